@@ -1,0 +1,8 @@
+package com.aldenex.model;
+
+/**
+ *  模型基类
+ */
+public class BaseModel {
+	public String empty;
+}

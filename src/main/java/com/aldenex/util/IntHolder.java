@@ -1,0 +1,7 @@
+package com.aldenex.util;
+
+public class IntHolder {
+
+    public int value;
+
+}

@@ -1,0 +1,5 @@
+package com.sydalia.ui;
+
+public class CountHolder {
+    public int count;
+}

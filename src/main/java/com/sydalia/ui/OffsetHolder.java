@@ -1,0 +1,5 @@
+package com.sydalia.ui;
+
+public class OffsetHolder {
+    public int offset;
+}

@@ -1,0 +1,5 @@
+package com.sydalia.ui.file;
+
+public interface ActionCallback {
+	void onFinished();
+}

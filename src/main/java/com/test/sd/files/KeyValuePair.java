@@ -1,0 +1,10 @@
+package com.test.sd.files;
+
+/**
+ * 键值对
+ */
+public class KeyValuePair
+{
+    public String key;
+    public String value;
+}

@@ -1,0 +1,22 @@
+package com.zennora.set;
+
+import com.pages.other.utils.WdgLinearLayout;
+import com.sydalia.ui.Main;
+
+/**
+ * refresh interrupts workerThread, which must be set before the first refresh is called.
+ */
+public class StatusLayout extends WdgLinearLayout implements Main.Refreshable {
+
+	public static int defaultSize = 20;
+	Thread workerThread;
+
+	@Override
+	public void refresh() {
+		workerThread.interrupt();
+	}
+
+	protected StatusLayout() {
+		super(null);
+	}
+}

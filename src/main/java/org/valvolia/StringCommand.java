@@ -1,0 +1,18 @@
+package org.valvolia;
+
+public class StringCommand extends BaseCommand implements Runnable {
+	
+	protected String argument;
+
+	public StringCommand(FtpSession e, String arg) {
+		super(e, StringCommand.class.toString());
+		this.argument = arg;
+	}
+
+	@Override
+	public void run() {
+		// Executes with the parameter parsed from the raw argument, passing false.
+		execute(getParameter(argument), false);
+	}
+
+}
