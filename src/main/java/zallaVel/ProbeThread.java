@@ -79,7 +79,7 @@ public class ProbeThread extends Thread {
 			if (UiUtils.environment == UiUtils.ServerEnv.prod_6600) {
 				url = MainActivity.getServerUrl()+"mark_status_PC.xml";
 			} else {
-				url = "http://mobile.router/mark_title.w.xml";
+				url = MainActivity.getServerUrl() + "mark_title.w.xml";
 			}
 			
 			Log.v("ADDC","url ==> " + url);

@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.sydalia.ui.Main.App;
+import com.sydalia.ui.NetworkConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +202,7 @@ public class RouterHttp {
     }
 
     public static final String baseUrl() {
-        return "http://mobile.router/";
+        return "http://" + NetworkConfig.getRouterHost() + "/";
     }
 
 	public static int resetLogin() {

@@ -49,7 +49,7 @@ public class LoginThread extends Thread {
         }
         // ask the router page for the real server address
         try {
-            HttpGet httpGet = UiUtils.createHttpGet("http://mobile.router");
+            HttpGet httpGet = UiUtils.createHttpGet(MainActivity.getServerUrl());
             HttpClient httpClient = UiUtils.createHttpClient();
             HttpResponse httpResponse = httpClient.execute(httpGet);
             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

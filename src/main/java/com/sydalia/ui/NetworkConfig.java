@@ -14,7 +14,8 @@ public class NetworkConfig {
     public static String ssid = "MIFI";
     public static String routerIp = "192.168.3.1";
 
-    public static String routerHost;
+    /** The router address (host[:port]); the system property "router.host" sets it, else the brand's default. */
+    public static String routerHost = System.getProperty("router.host");
 
     public static final String getStringRes(Context context,int resId){
         return context.getResources().getString(resId);

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import com.pages.other.utils.DebugLog;
+import com.aldenex.util.Logger;
 
 import java.io.File;
 
@@ -30,8 +30,8 @@ public class FileOpener {
         Uri uri1 = FileProvider.getUriForFile(context.getApplicationContext(), "com.id.parastar.mv007.fileprovider", f);
         Uri uri2 = Uri.fromFile(f);
 
-        DebugLog.log("uri1="+uri1.toString());
-        DebugLog.log("uri2="+uri2.toString());
+        Logger.log("uri1="+uri1.toString());
+        Logger.log("uri2="+uri2.toString());
 
         // Below API 24 a plain file URI is used. From API 24 the FileProvider content URI is used,
         // with read permission granted to the receiver.
@@ -59,8 +59,8 @@ public class FileOpener {
         Uri uri1 = FileProvider.getUriForFile(context.getApplicationContext(), "com.id.parastar.mv007.fileprovider", f);
         Uri uri2 = Uri.fromFile(f);
 
-        DebugLog.log("uri1="+uri1.toString());
-        DebugLog.log("uri2="+uri2.toString());
+        Logger.log("uri1="+uri1.toString());
+        Logger.log("uri2="+uri2.toString());
 
         Uri uri = uri2;
         //如果大于七的话就需要做一个特殊处理
@@ -84,8 +84,8 @@ public class FileOpener {
         Uri uri1 = FileProvider.getUriForFile(context.getApplicationContext(), "com.id.parastar.mv007.fileprovider", f);
         Uri uri2 = Uri.fromFile(f);
 
-        DebugLog.log("uri1="+uri1.toString());
-        DebugLog.log("uri2="+uri2.toString());
+        Logger.log("uri1="+uri1.toString());
+        Logger.log("uri2="+uri2.toString());
 
         Uri uri = uri2;
         //如果大于七的话就需要做一个特殊处理
@@ -109,8 +109,8 @@ public class FileOpener {
         Uri uri1 = FileProvider.getUriForFile(context.getApplicationContext(), "com.id.parastar.mv007.fileprovider", f);
         Uri uri2 = Uri.fromFile(f);
 
-        DebugLog.log("uri1="+uri1.toString());
-        DebugLog.log("uri2="+uri2.toString());
+        Logger.log("uri1="+uri1.toString());
+        Logger.log("uri2="+uri2.toString());
 
         Uri uri = uri2;
         //如果大于七的话就需要做一个特殊处理
@@ -119,7 +119,7 @@ public class FileOpener {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         //传一个文件的类型到intent
-        DebugLog.log("uri="+uri.toString());
+        Logger.log("uri="+uri.toString());
         intent.setDataAndType(uri, "application/vnd.ms-excel");
         return intent;
     }

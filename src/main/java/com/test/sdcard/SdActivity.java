@@ -41,7 +41,7 @@ import com.id.parastar.mv007.R;
 import com.mv007.utils.permission.PermissionHelper;
 import com.mv007.widget.MessageDialog;
 import com.mv007.widget.WarningDialog;
-import com.pages.other.utils.DebugLog;
+import com.aldenex.util.Logger;
 import com.pages.other.utils.ScreenDimens;
 import com.pages.other.utils.ScreenMetrics;
 import com.test.sd.files.FileItem;
@@ -182,8 +182,8 @@ public class SdActivity extends Activity{
 						showWifiDiskDirRoot(null);						
 						inSearchResult = false;
 					}else{
-						DebugLog.info("currentPath="+currentPath);
-						DebugLog.info("previousPath="+parentPath);
+						Logger.info("currentPath="+currentPath);
+						Logger.info("previousPath="+parentPath);
 						if(!isRootPath(currentPath)){
 							//返回上一级
 							showDirectory(parentPath, null);
@@ -332,7 +332,7 @@ public class SdActivity extends Activity{
 	
 	private boolean checkStoragePermission(){
 		boolean permission = PermissionHelper.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE") ;
-		DebugLog.info("有没有权限 READ_EXTERNAL_STORAGE："+permission);
+		Logger.info("有没有权限 READ_EXTERNAL_STORAGE："+permission);
         if (!permission) {
             WarningDialog dialog;
             dialog = new WarningDialog(this);
@@ -378,7 +378,7 @@ public class SdActivity extends Activity{
 			String url = FileUtils.baseUrl + path;
 			map.put("url", url);
 			map.put("name", file.name);
-			DebugLog.info("载入图片的信息：\nurl=" + url + "\nname=" + file.name);
+			Logger.info("载入图片的信息：\nurl=" + url + "\nname=" + file.name);
 			data.add(map);
 		}
 		return data;
@@ -387,7 +387,7 @@ public class SdActivity extends Activity{
 	
 	//下载当前点击的文件或文件夹
 	protected void downloadFile(final FileItem file,final int filter){
-		DebugLog.info("--下载文件："+file.name);
+		Logger.info("--下载文件："+file.name);
 		cancelDownload = false;
 		tDialog.setCancelListener(new View.OnClickListener() {
 			
@@ -413,20 +413,20 @@ public class SdActivity extends Activity{
 					
 					@Override
 					public void onSuccess2(FileItem file) {
-						DebugLog.info("onSuccess()");
+						Logger.info("onSuccess()");
 						
 					}
 					
 					@Override
 					public void onFail2() {
 						tDialog.setStatus(0);
-						DebugLog.info("onFail()");
+						Logger.info("onFail()");
 					}
 					
 					@Override
 					public void onError2() {
 						tDialog.setStatus(0);
-						DebugLog.info("onError()");
+						Logger.info("onError()");
 					}
 					
 					@Override
@@ -457,21 +457,21 @@ public class SdActivity extends Activity{
 	
 	//下载文件
 	private void downloadFileWithCallback(FileItem file, int filter,final OperationCallback callback) {
-		DebugLog.info("executeDownloadFile 需要下载文件:"+file.name+",所在路径="+file.path);
+		Logger.info("executeDownloadFile 需要下载文件:"+file.name+",所在路径="+file.path);
 		final ArrayList<FileItem> showCurrentFile = collectFiles(file,filter);
-		DebugLog.info("ArrayList<showCurrentFile>:" + showCurrentFile.size());
+		Logger.info("ArrayList<showCurrentFile>:" + showCurrentFile.size());
 		StringBuilder files = new StringBuilder("<<<准备处理的文件/文件夹>>>");
         for (int i = 0;i<showCurrentFile.size();i++) {
         	files.append("\n");
 			FileItem mfile = showCurrentFile.get(i);
 			files.append(mfile.path + mfile.name);
 		}
-        DebugLog.debug(files.toString());       
+        Logger.debug(files.toString());       
 		// The cancel flag is checked before each item, so a cancel stops the remaining files but
 		// does not abort the loop in the middle of an item.
 		for (int i = 0;i<showCurrentFile.size() &&!cancelDownload;i++){
 			final FileItem activeFile = showCurrentFile.get(i);
-			DebugLog.info("正在处理下载的选项："+activeFile.toString());
+			Logger.info("正在处理下载的选项："+activeFile.toString());
 			final String name = activeFile.name;
 			String destFolder;
 			// The remote folder is mapped onto a local folder under the download directory. For
@@ -486,9 +486,9 @@ public class SdActivity extends Activity{
 				destFolder = "/"+activeFile.path;
 			}
 			final String destPath = downloadPath +destFolder;
-			DebugLog.info("手机上的存储目录："+destPath);
+			Logger.info("手机上的存储目录："+destPath);
 			if(!activeFile.isDirectory()){
-				DebugLog.info("下载文件");
+				Logger.info("下载文件");
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -677,7 +677,7 @@ public class SdActivity extends Activity{
 		files.add(file);
 		if(file.isDirectory()){
 			 try {
-				 DebugLog.info("》》》是文件夹:"+file.path+file.name);
+				 Logger.info("》》》是文件夹:"+file.path+file.name);
 				ArrayList<FileItem> children = listAllFiles(file.path+file.name +"/", 0,0,filter);
 				
 				for (int j = 0; j < children.size(); j++) {
@@ -688,7 +688,7 @@ public class SdActivity extends Activity{
 				e.printStackTrace();
 			}
 		}else {
-			DebugLog.info("是文件《《《:"+file.path+file.name);
+			Logger.info("是文件《《《:"+file.path+file.name);
 		}
 		return files;
 	}
@@ -744,7 +744,7 @@ public class SdActivity extends Activity{
 			}
 		}
 		final ArrayList<FileItem> selected = lists;
-		DebugLog.info("下载文件个数 ："+selected.size());
+		Logger.info("下载文件个数 ："+selected.size());
 		//《《《选中文件进行下载》》》
 		if(selected.size()==0){
 			showToast(getString(R.string.no_check_download_file));
@@ -961,7 +961,7 @@ public class SdActivity extends Activity{
 			}
 		});
 		
-		DebugLog.info("...上传文件的路径是："+ upInfo.path);
+		Logger.info("...上传文件的路径是："+ upInfo.path);
 		aa fileBody = aa.create(u.a("application/octet-stream"),new File(upInfo.path));
 		  UploadBody requestBody = new UploadBody.Builder()
 		  .setType(UploadBody.mediaType)
@@ -1405,11 +1405,11 @@ public class SdActivity extends Activity{
     		@Override
     		public void run() {
     			try {
-    				DebugLog.verbose("传入的路径 ："+path); 
+    				Logger.verbose("传入的路径 ："+path); 
     				//获取当前路径下文件列表信息
     				final ArrayList<FileItem> mArrayList = fetchPage(path ,page, filter);
     				Collections.sort(mArrayList, new FileComparator());
-    				DebugLog.verbose("mArrayList的个数 ："+mArrayList.size());
+    				Logger.verbose("mArrayList的个数 ："+mArrayList.size());
     				runOnUiThread(new Runnable() {
     					
 						@Override
@@ -1463,7 +1463,7 @@ public class SdActivity extends Activity{
     				
     			} catch (IOException e) {
     				e.printStackTrace();
-    				DebugLog.error("出错");
+    				Logger.error("出错");
     				runOnUiThread(new Runnable() {
 						
 						@Override
@@ -1541,10 +1541,10 @@ public class SdActivity extends Activity{
         	}else{
         		pageCount = temp + exPage;
         	}
-        	DebugLog.error("上一级路径 ："+parentPath);
-            DebugLog.verbose("file count : " + fileCount);
-            DebugLog.verbose("page count : " + pageCount);
-            DebugLog.verbose("list count : " + list.files.size());
+        	Logger.error("上一级路径 ："+parentPath);
+            Logger.verbose("file count : " + fileCount);
+            Logger.verbose("page count : " + pageCount);
+            Logger.verbose("list count : " + list.files.size());
         }
         arrayList.addAll(list.files);
         if (page + 1 < pageCount) {
@@ -1853,14 +1853,14 @@ public class SdActivity extends Activity{
     	if(bFile==false){//判断文件夹是否存在,不存在时创建文件夹  
     	    bFile=dirFile.mkdirs();//创建文件夹  
     	    if(bFile==true){  
-    	        DebugLog.info("创建文件夹:"+dirPath);  
+    	        Logger.info("创建文件夹:"+dirPath);  
     	        return true;
     	    }else{  
-    	    	DebugLog.info("构建文件夹失败");  
+    	    	Logger.info("构建文件夹失败");  
     	    	return false;
     	    }  
     	}else{  
-    		DebugLog.info("文件夹已存在，无需创建"); 
+    		Logger.info("文件夹已存在，无需创建"); 
     		return true;
     	}  
     }

@@ -23,7 +23,7 @@ import com.mv007.widget.WarningDialog;
 import com.pages.other.utils.BaseDialog;
 import com.pages.other.utils.ColorHelper;
 import com.pages.other.utils.DialogButtonListener;
-import com.pages.other.utils.DebugLog;
+import com.aldenex.util.Logger;
 import com.pages.other.utils.MessageDialog2;
 import com.pages.other.utils.ScreenDimens;
 import com.pages.other.utils.SlideCutListView;
@@ -176,7 +176,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 						@Override
 						public void onPositiveClick(BaseDialog dialog) {
 							MessageDialog2 md = (MessageDialog2) dialog;
-							DebugLog.d("电话号码 ："+md.getNumber());
+							Logger.debug("电话号码 ："+md.getNumber());
 							if (watcher != null) {
 								watcher.onMessageSelected(md.getNumber());
 							}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.http.HttpHelper;
 import com.id.parastar.mv007.R;
-import com.pages.other.utils.DebugLog;
+import com.aldenex.util.Logger;
 import com.pages.other.utils.FormBuilder;
 import com.pages.other.utils.ScreenDimens;
 import com.pages.other.utils.ViewUtils;
@@ -333,7 +333,7 @@ public class MessageLayoutNew extends WdgLinearLayout implements Refreshable {
                     @Override
                     public void run() {
                         DialogUtil.dismissAll();
-                        DebugLog.log("isOK=" + sendOk);
+                        Logger.log("isOK=" + sendOk);
                         if (sendOk) {
                             showShortToast(context.getString(R.string.operation_succeeds));
                         } else {

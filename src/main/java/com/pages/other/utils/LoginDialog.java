@@ -1,5 +1,6 @@
 package com.pages.other.utils;
 
+import com.aldenex.util.Logger;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -127,7 +128,7 @@ public class LoginDialog extends BaseDialog {
       usernameEdit.requestFocus();
       KeyboardHelper.observe((Activity) context, new KeyboardHelper.Listener() {
         @Override public void onChanged(int i) {
-          DebugLog.log("KeyboardHelper 弹出-----------软键盘");
+          Logger.log("KeyboardHelper 弹出-----------软键盘");
           KeyboardHelper.showSoftInput(usernameEdit);
           KeyboardHelper.release((Activity) context);
         }

@@ -25,7 +25,7 @@ import com.pages.other.layout.MessageLayout;
 import com.pages.other.layout.MessageLayout1;
 import com.pages.other.layout.MessageLayoutNew;
 import com.pages.other.layout.SettingsLayout;
-import com.pages.other.utils.DebugLog;
+import com.aldenex.util.Logger;
 import com.pages.other.utils.PhoneBookLayout;
 import com.aldenex.dialog.LoadingDialog;
 import com.sydalia.ui.navigation.BaseTheme;
@@ -52,14 +52,14 @@ public class CommonActivity extends ActivityNormal {
 		super.onActivityResult(requstCode, resultCode, data);
 		Log.v("ADDC", "-----\n-----\n-----\n" + "requstCode=" + requstCode
 				+ "|" + "resultCode=" + resultCode + "\n" + "-----");
-		DebugLog.log("requestCode=" + requstCode);
+		Logger.log("requestCode=" + requstCode);
 		// Request codes 204 to 206 are chosen by the code that starts the child screen; each cast
 		// assumes that this instance holds the matching page type, otherwise a ClassCastException
 		// is thrown.
 		if (requstCode == 204) {
 			// create next,forward,edit dialog's OK click
 			if (resultCode == RESULT_OK) {
-				DebugLog.debug("跳转");
+				Logger.debug("跳转");
 				((MessageLayout1) contentPage).initViews();
 			}
 		} else if (requstCode == 205) {
@@ -365,7 +365,7 @@ public class CommonActivity extends ActivityNormal {
 				public void onMessageSelected(String number) {
 					Intent it = new Intent(activity, CommonActivity.class);
 					it.putExtra("CONTENT", ContentType.MACRO_CONTENT_SMS_NEWREPLY_ADD.ordinal());
-					DebugLog.debug("---测试回复消息: " + number);
+					Logger.debug("---测试回复消息: " + number);
 					it.putExtra("number", number);
 					startActivityForResult(it, 204);
 					animateEnter();
@@ -373,7 +373,7 @@ public class CommonActivity extends ActivityNormal {
 
 				@Override
 				public void onMessageLongPressed(String msgContent) {
-					DebugLog.debug("---测试forward消息:" + msgContent);
+					Logger.debug("---测试forward消息:" + msgContent);
 
 					Intent it = new Intent(activity, CommonActivity.class);
 					it.putExtra("CONTENT", ContentType.MACRO_CONTENT_SMS_NEWREPLY_ADD.ordinal());
@@ -393,7 +393,7 @@ public class CommonActivity extends ActivityNormal {
 			String message = null;
 			number = it.getStringExtra("number");
 			message = it.getStringExtra("message");
-			DebugLog.debug("---进入新的页面 + " + number + " : " + "消息 -- " + message);
+			Logger.debug("---进入新的页面 + " + number + " : " + "消息 -- " + message);
 			MessageLayoutNew layoutNew = new MessageLayoutNew(activity);
 
 			// A reply passes a number and a forward passes message text; a new message passes

@@ -106,7 +106,7 @@ public class UnifiedFile {
 		}else if(filePath.startsWith(UiUtils.flavor)){
 			target = new File(filePath);
 			type = FileType.LOCAL_FILE;
-		}else if(filePath.startsWith("http://mobile.router/")){
+		}else if(filePath.startsWith(MainActivity.getServerUrl())){
 			FileInfo fi = new FileInfo();
 			fi.path=filePath;
 			target = fi;
