@@ -74,10 +74,10 @@ public class MainLayout extends LinearLayout implements
 
 		setOrientation(LinearLayout.VERTICAL);
 
-		LayoutParams p = UiUtils.setLinearParams(this);
+		LayoutParams p = UiUtils.applyMatchParent(this);
 
-		int m = (int) (UiUtils.dpToPx(getContext(), 10.0F) * Style2Act.getMarginScale(getContext()));
-		p.setMargins(m, (int) (0.5 * m * Style2Act.getTextScale(getContext())), m, m);
+		int m = (int) (UiUtils.dpToPx(getContext(), 10.0F) * Style2Act.scaleWidth(getContext()));
+		p.setMargins(m, (int) (0.5 * m * Style2Act.scaleHeight(getContext())), m, m);
 
 		margin = m;
 		// Two columns with a margin on the left, in the middle and on the right. Example: sw 1080,
@@ -89,12 +89,12 @@ public class MainLayout extends LinearLayout implements
 		wifiUsersText = createText();
 		notificationText = createText();
 
-		Bitmap noService = UiUtils.loadBitmap(getContext(), "res/mts/signal/signal_noservice.png");
-		Bitmap s1 = UiUtils.loadBitmap(getContext(), "res/mts/signal/signal1.png");
-		Bitmap s2 = UiUtils.loadBitmap(getContext(), "res/mts/signal/signal2.png");
-		Bitmap s3 = UiUtils.loadBitmap(getContext(), "res/mts/signal/signal3.png");
-		Bitmap s4 = UiUtils.loadBitmap(getContext(), "res/mts/signal/signal4.png");
-		Bitmap s5 = UiUtils.loadBitmap(getContext(), "res/mts/signal/signal5.png");
+		Bitmap noService = UiUtils.loadAssetBitmap(getContext(), "res/mts/signal/signal_noservice.png");
+		Bitmap s1 = UiUtils.loadAssetBitmap(getContext(), "res/mts/signal/signal1.png");
+		Bitmap s2 = UiUtils.loadAssetBitmap(getContext(), "res/mts/signal/signal2.png");
+		Bitmap s3 = UiUtils.loadAssetBitmap(getContext(), "res/mts/signal/signal3.png");
+		Bitmap s4 = UiUtils.loadAssetBitmap(getContext(), "res/mts/signal/signal4.png");
+		Bitmap s5 = UiUtils.loadAssetBitmap(getContext(), "res/mts/signal/signal5.png");
 		// Level 0 is the no-service image and levels 1 to 5 are the bars. updateSignal relies on
 		// this order.
 		signalIndicator = new MyIndicator(getContext(), noService, s1, s2, s3, s4, s5);
@@ -128,15 +128,15 @@ public class MainLayout extends LinearLayout implements
 		// The cast assumes every tile was created with a Style2Act context.
 		Style2Act act = (Style2Act) v.getContext();
 		if (v == notificationTile) {
-			act.openPage(-1, QuickAccessLayout.ItemType.sms.ordinal());
+			act.handleMenuAction(-1, QuickAccessLayout.ItemType.sms.ordinal());
 		} else if (v == wifiDiskTile) {
-			act.openPage(-1, QuickAccessLayout.ItemType.wifi_disk.ordinal());
+			act.handleMenuAction(-1, QuickAccessLayout.ItemType.wifi_disk.ordinal());
 		} else if (v == settingTile) {
-			act.openPage(-1, QuickAccessLayout.ItemType.setting.ordinal());
+			act.handleMenuAction(-1, QuickAccessLayout.ItemType.setting.ordinal());
 		} else if (v == statisticsTile) {
-			act.openPage(-1, QuickAccessLayout.ItemType.Status.ordinal());
+			act.handleMenuAction(-1, QuickAccessLayout.ItemType.Status.ordinal());
 		} else if (v == connectionTile) {
-			act.openPage(-1, QuickAccessLayout.ItemType.Connection.ordinal());
+			act.handleMenuAction(-1, QuickAccessLayout.ItemType.Connection.ordinal());
 		}
 
 	}
@@ -280,7 +280,7 @@ public class MainLayout extends LinearLayout implements
 			// The flag makes sure children are added only once. A second call to layoutViews would
 			// add duplicate rows.
 			sizeInitialized = true;
-			((Style2Act) (getContext())).onLayoutReady();
+			((Style2Act) (getContext())).updateStatus();
 		}
 	}
 
@@ -303,7 +303,7 @@ public class MainLayout extends LinearLayout implements
 		LinearLayout bottomLayout = new LinearLayout(getContext());
 		addView(bottomLayout);
 
-		LinearLayout.LayoutParams p = UiUtils.setLinearParams(bottomLayout);
+		LinearLayout.LayoutParams p = UiUtils.applyMatchParent(bottomLayout);
 		bottomLayout.setWeightSum(2);
 
 		buildRightColumn(bottomLayout);
@@ -314,7 +314,7 @@ public class MainLayout extends LinearLayout implements
 	private TextView createText() {
 		TextView text = new TextView(getContext());
 		text.setTypeface(UiTheme.getTypeface(getContext()));
-		text.setTextSize(12 * Style2Act.getTextScale(getContext()));
+		text.setTextSize(12 * Style2Act.scaleHeight(getContext()));
 		text.setTextColor(0xFFFFFFFF);
 		text.setGravity(Gravity.CENTER);
 		return text;
@@ -327,16 +327,16 @@ public class MainLayout extends LinearLayout implements
 		column.setOrientation(LinearLayout.VERTICAL);
 		column.setWeightSum(2);
 		bottomLayout.addView(column);
-		LayoutParams p = UiUtils.setColumnWeight(column, 1.0F);
+		LayoutParams p = UiUtils.applyWeightWidth(column, 1.0F);
 		p.setMargins(margin / 2, margin, 0, 0);
 
 		notificationTile = createNotificationTile();
-		p = UiUtils.setRowWeight(notificationTile, 1.0F);
+		p = UiUtils.applyMatchWidthWeight(notificationTile, 1.0F);
 		p.setMargins(0, 0, 0, margin / 2);
 		column.addView(notificationTile);
 
 		settingTile = createSettingTile();
-		p = UiUtils.setRowWeight(settingTile, 1.0F);
+		p = UiUtils.applyMatchWidthWeight(settingTile, 1.0F);
 		p.setMargins(0, margin / 2, 0, 0);
 		column.addView(settingTile);
 	}
@@ -346,16 +346,16 @@ public class MainLayout extends LinearLayout implements
 		column.setOrientation(LinearLayout.VERTICAL);
 		column.setWeightSum(2);
 		bottomLayout.addView(column);
-		LayoutParams p = UiUtils.setColumnWeight(column, 1.0F);
+		LayoutParams p = UiUtils.applyWeightWidth(column, 1.0F);
 		p.setMargins(0, margin, margin / 2, 0);
 
 		statisticsTile = createStatisticsTile();
-		p = UiUtils.setRowWeight(statisticsTile, 1.0F);
+		p = UiUtils.applyMatchWidthWeight(statisticsTile, 1.0F);
 		p.setMargins(0, 0, 0, margin / 2);
 		column.addView(statisticsTile);
 
 		wifiDiskTile = createWifiDiskTile();
-		p = UiUtils.setRowWeight(wifiDiskTile, 1.0F);
+		p = UiUtils.applyMatchWidthWeight(wifiDiskTile, 1.0F);
 		p.setMargins(0, margin / 2, 0, 0);
 		column.addView(wifiDiskTile);
 	}
@@ -376,8 +376,8 @@ public class MainLayout extends LinearLayout implements
 		signalIndicatorLayout.addView(title);
 
 		ImageView image = new ImageView(getContext());
-		Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/status.png", iconSize, iconSize);
-		UiUtils.setImage(image, b);
+		Bitmap b = UiUtils.scaleAssetBitmap(getContext(), "res/mts/metro/status.png", iconSize, iconSize);
+		image.setImageBitmap(b);
 		image.setLayoutParams(new LayoutParams(iconSize, iconSize));
 		signalIndicatorLayout.addView(image);
 
@@ -388,7 +388,7 @@ public class MainLayout extends LinearLayout implements
 		// Replaces the instance created in the constructor. updateStatus and resetStatus write to
 		// this one.
 		wifiUsersText = createText();
-		wifiUsersText.setTextSize(10 * Style2Act.getTextScale(getContext()));
+		wifiUsersText.setTextSize(10 * Style2Act.scaleHeight(getContext()));
 		signalIndicatorLayout.addView(wifiUsersText);
 
 		return signalIndicatorLayout;
@@ -407,8 +407,8 @@ public class MainLayout extends LinearLayout implements
 		signalIndicatorLayout.setOnClickListener(this);
 
 		ImageView image = new ImageView(getContext());
-		Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/Configure.png", iconSize, iconSize);
-		UiUtils.setImage(image, b);
+		Bitmap b = UiUtils.scaleAssetBitmap(getContext(), "res/mts/metro/Configure.png", iconSize, iconSize);
+		image.setImageBitmap(b);
 		image.setLayoutParams(new LayoutParams(iconSize, iconSize));
 		signalIndicatorLayout.addView(image);
 
@@ -434,8 +434,8 @@ public class MainLayout extends LinearLayout implements
 		signalIndicatorLayout.addView(title);
 
 		ImageView image = new ImageView(getContext());
-		Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/NotificationsChg.png", iconSize, iconSize);
-		UiUtils.setImage(image, b);
+		Bitmap b = UiUtils.scaleAssetBitmap(getContext(), "res/mts/metro/NotificationsChg.png", iconSize, iconSize);
+		image.setImageBitmap(b);
 		image.setLayoutParams(new LayoutParams(iconSize, iconSize));
 		signalIndicatorLayout.addView(image);
 
@@ -444,7 +444,7 @@ public class MainLayout extends LinearLayout implements
 		signalIndicatorLayout.addView(statistics);
 		// Uses the notificationText instance made in the constructor, so setUnreadNotifications
 		// reaches this tile.
-		notificationText.setTextSize(10 * Style2Act.getTextScale(getContext()));
+		notificationText.setTextSize(10 * Style2Act.scaleHeight(getContext()));
 		signalIndicatorLayout.addView(notificationText);
 
 		return signalIndicatorLayout;
@@ -463,8 +463,8 @@ public class MainLayout extends LinearLayout implements
 		signalIndicatorLayout.setOnClickListener(this);
 
 		ImageView image = new ImageView(getContext());
-		Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/Micro SD CardChg.png", iconSize, iconSize);
-		UiUtils.setImage(image, b);
+		Bitmap b = UiUtils.scaleAssetBitmap(getContext(), "res/mts/metro/Micro SD CardChg.png", iconSize, iconSize);
+		image.setImageBitmap(b);
 		image.setLayoutParams(new LayoutParams(iconSize, iconSize));
 		signalIndicatorLayout.addView(image);
 
@@ -480,7 +480,7 @@ public class MainLayout extends LinearLayout implements
 		int pw = getWidth();
 		int tw = getHeight();
 
-		int ts = (int) (14 * Style2Act.getTextScale(getContext()));
+		int ts = (int) (14 * Style2Act.scaleHeight(getContext()));
 		// Width left for the text beside the icon column, less the 5 dp right margin of the
 		// traffic panel.
 		int cw = pw - columnWidth - UiUtils.dpToPx(getContext(), 5.0F);
@@ -490,8 +490,8 @@ public class MainLayout extends LinearLayout implements
 		ts = TextSizeUtil.fitTextSize(getContext(), ts, cw, "444.44KB/444.44KB--", UiTheme.getTypeface(getContext()));
 		int cs = TextSizeUtil.fitTextSize(getContext(), ts + 2, cw, "Connecting... ", UiTheme.getTypeface(getContext()));
 
-		Rect tr = TextSizeUtil.measureText(getContext(), ts, "Lg", UiTheme.getTypeface(getContext()));
-		Rect cr = TextSizeUtil.measureText(getContext(), cs, "Lg", UiTheme.getTypeface(getContext()));
+		Rect tr = TextSizeUtil.measureTextBounds(getContext(), ts, "Lg", UiTheme.getTypeface(getContext()));
+		Rect cr = TextSizeUtil.measureTextBounds(getContext(), cs, "Lg", UiTheme.getTypeface(getContext()));
 		// four label lines plus the status line
 		int textHeight = tr.height() * 4 + cr.height();
 
@@ -499,26 +499,26 @@ public class MainLayout extends LinearLayout implements
 						MainLayout.pressedColor);
 		connectionTile.setOnClickListener(this);
 
-		ViewGroup.LayoutParams p = UiUtils.ensureParams((View) connectionTile);
+		ViewGroup.LayoutParams p = UiUtils.ensureLayoutParams((View) connectionTile);
 		p.width = LayoutParams.MATCH_PARENT;
 		// Takes the space left after three margins, two bottom rows of height columnWidth / scale,
 		// and the top margin set in the constructor. It can come out negative on short views.
 		p.height = tw - margin * 3 - (int) (columnWidth / scale) * 2
-				- (int) (0.5 * margin * Style2Act.getTextScale(getContext()));
+				- (int) (0.5 * margin * Style2Act.scaleHeight(getContext()));
 
 		addView(connectionTile);
 
 		LinearLayout connectionIconLayout = new LinearLayout(getContext());
 		connectionIconLayout.setOrientation(LinearLayout.VERTICAL);
 		connectionIconLayout.setGravity(Gravity.CENTER);
-		ViewGroup.LayoutParams ip = UiUtils.ensureParams((View) connectionIconLayout);
+		ViewGroup.LayoutParams ip = UiUtils.ensureLayoutParams((View) connectionIconLayout);
 		ip.width = columnWidth;
 		ip.height = p.height;
 		connectionTile.addView(connectionIconLayout);
 
 		ImageView image = new ImageView(getContext());
-		Bitmap b = UiUtils.loadScaledBitmap(getContext(), "res/mts/metro/connection.png", iconSize, iconSize);
-		UiUtils.setImage(image, b);
+		Bitmap b = UiUtils.scaleAssetBitmap(getContext(), "res/mts/metro/connection.png", iconSize, iconSize);
+		image.setImageBitmap(b);
 		image.setLayoutParams(new LayoutParams(iconSize, iconSize));
 		connectionIconLayout.addView(image);
 
@@ -528,30 +528,30 @@ public class MainLayout extends LinearLayout implements
 
 		LinearLayout trafficPanel = new LinearLayout(getContext());
 		trafficPanel.setOrientation(LinearLayout.VERTICAL);
-		UiUtils.setLinearParams(trafficPanel).setMargins(0, 0, UiUtils.dpToPx(getContext(), 5.0F), 0);
+		UiUtils.applyMatchParent(trafficPanel).setMargins(0, 0, UiUtils.dpToPx(getContext(), 5.0F), 0);
 		connectionTile.addView(trafficPanel);
 
 		LinearLayout panelLayout = new LinearLayout(getContext());
 		panelLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		// Centres the text block vertically within the tile. This relies on the textHeight
 		// estimate above.
-		UiUtils.setVerticalOffset(panelLayout, (p.height - textHeight) / 2);
+		UiUtils.applyFixedHeight(panelLayout, (p.height - textHeight) / 2);
 		trafficPanel.addView(panelLayout);
 
 		trafficLayout.setOrientation(LinearLayout.VERTICAL);
-		UiUtils.setWeight(trafficLayout, 1.0F);
+		UiUtils.applyWeightHeight(trafficLayout, 1.0F);
 		trafficLayout.setGravity(Gravity.LEFT);
 		panelLayout.addView(trafficLayout);
 
 		LinearLayout uploadRow = new LinearLayout(getContext());
 		uploadRow.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.setWrapParams(uploadRow);
+		UiUtils.applyWrapContent(uploadRow);
 		trafficLayout.addView(uploadRow);
-		Bitmap upload = UiUtils.loadBitmap(getContext(), "res/mts/upload.png");
+		Bitmap upload = UiUtils.loadAssetBitmap(getContext(), "res/mts/upload.png");
 		uploadIcon.setImageBitmap(upload);
 
 		// The icon keeps the bitmap's own pixel size. A missing asset makes getWidth throw here.
-		UiUtils.setSize(uploadIcon, upload.getWidth(), upload.getHeight());
+		UiUtils.applyFixedSize(uploadIcon, upload.getWidth(), upload.getHeight());
 
 		uploadRow.addView(uploadIcon);
 		int ss = 12;
@@ -560,11 +560,11 @@ public class MainLayout extends LinearLayout implements
 
 		LinearLayout downloadRow = new LinearLayout(getContext());
 		downloadRow.setGravity(Gravity.CENTER_VERTICAL);
-		UiUtils.setWrapParams(downloadRow);
+		UiUtils.applyWrapContent(downloadRow);
 		trafficLayout.addView(downloadRow);
-		Bitmap download = UiUtils.loadBitmap(getContext(), "res/mts/download.png");
+		Bitmap download = UiUtils.loadAssetBitmap(getContext(), "res/mts/download.png");
 		downloadIcon.setImageBitmap(download);
-		UiUtils.setSize(downloadIcon, download.getWidth(), download.getHeight());
+		UiUtils.applyFixedSize(downloadIcon, download.getWidth(), download.getHeight());
 		downloadRow.addView(downloadIcon);
 		downloadText.setTextSize(ss);
 		downloadRow.addView(downloadText);
@@ -576,7 +576,7 @@ public class MainLayout extends LinearLayout implements
 		signal.addView(signalIndicator);
 		signal.addView(networkTypeText);
 
-		Rect r = TextSizeUtil.measureText(getContext(), 12, "Lg", UiTheme.getTypeface(getContext()));
+		Rect r = TextSizeUtil.measureTextBounds(getContext(), 12, "Lg", UiTheme.getTypeface(getContext()));
 
 		int h = (int) (r.height() * 1.8f);
 
@@ -586,10 +586,10 @@ public class MainLayout extends LinearLayout implements
 		// text height.
 		int w = ts1.getWidth() * h / ts1.getHeight();
 
-		UiUtils.setFrameSize(signalIndicator, w, h);
+		UiUtils.applyFrameSize(signalIndicator, w, h);
 
 		// shrink the network type label until its height is at most 80% of the reference text
-		for (; TextSizeUtil.measureText(getContext(), ss, "Lg", UiTheme.getTypeface(getContext())).height() > r.height() * 0.8f; ss--) {
+		for (; TextSizeUtil.measureTextBounds(getContext(), ss, "Lg", UiTheme.getTypeface(getContext())).height() > r.height() * 0.8f; ss--) {
 		}
 		// Steps one size smaller than the fitted loop result. ss starts at 12, and the loop stops
 		// before 0 only if the measurement shrinks enough.

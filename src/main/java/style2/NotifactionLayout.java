@@ -46,13 +46,13 @@ public class NotifactionLayout extends MTSCmnLayout_WithScroll {
 	}
 
 	@Override
-	public void onLeave() {
+	public void prepare() {
 		// Stops the status poll; the thread exits at its next interrupt check or during its sleep.
 		pollThread.interrupt();
 	}
 
 	@Override
-	public void setupActionBar(ActionBar actionBar) {
+	public void attachActionBar(ActionBar actionBar) {
 		actionBar.setTitle(this.getTitle());
 	}
 
@@ -335,7 +335,7 @@ public class NotifactionLayout extends MTSCmnLayout_WithScroll {
 		this.addView(contentView);
 		
 		contentView.setOrientation(LinearLayout.VERTICAL);
-		int m = UiUtils.dpToPxScaled(getContext(), 5.0F);
+		int m = UiUtils.dpToPx(getContext(), 5.0F);
 		contentView.setPadding(m, m, m, m);
 		
 		countView  = new TextView(getContext());
@@ -343,7 +343,7 @@ public class NotifactionLayout extends MTSCmnLayout_WithScroll {
 		countView.setBackgroundColor(UiTheme.getDarkGrayColor());
 		UiUtils.applyMatchWidth(countView);
 		contentView.addView(countView);
-		OccupyView occupyView = new OccupyView(getContext(),1,UiUtils.dpToPxScaled(getContext(), 5.0F));
+		OccupyView occupyView = new OccupyView(getContext(),1,UiUtils.dpToPx(getContext(), 5.0F));
 		
 		contentView.addView(occupyView);
 		
@@ -414,7 +414,7 @@ public class NotifactionLayout extends MTSCmnLayout_WithScroll {
 		       
 		       url += "mts_st.xml";
 
-		       // Runs until interrupted by onLeave or until any request or parse failure, which
+		       // Runs until interrupted by prepare or until any request or parse failure, which
 		       // ends polling for good.
 		       while(!Thread.currentThread().isInterrupted())
 
@@ -463,7 +463,7 @@ public class NotifactionLayout extends MTSCmnLayout_WithScroll {
 		       	if(sms_sig!=null&&sms_sig.equals("3")){
 		       		// Always true inside an inner class.
 		       		if(NotifactionLayout.this!=null)
-		       			NotifactionLayout.showSmsDetail(getContext(), this);
+		       			NotifactionLayout.showSmsDetail(getContext(), NotifactionLayout.this);
 		       	}
 		    	   
 		    	   long duration = SystemClock.uptimeMillis()-startTime;
@@ -509,7 +509,7 @@ public class NotifactionLayout extends MTSCmnLayout_WithScroll {
 		b.setCancelable(true);
 		final AlertDialog dialog = b.create();
 		currentDialog = dialog;
-		int margin =UiUtils.dpToPxScaled(context, 10); 
+		int margin =UiUtils.dpToPx(context, 10); 
 		
 		LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.VERTICAL);

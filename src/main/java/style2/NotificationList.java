@@ -134,7 +134,7 @@ public class NotificationList extends ListView {
 
 		public NotifiView(Context context) {
 			super(context);
-			int p = UiUtils.dpToPxScaled(getContext(), 3);
+			int p = UiUtils.dpToPx(getContext(), 3);
 			setPadding(0, p, 0, p);
 			
 			this.setOrientation(LinearLayout.VERTICAL);

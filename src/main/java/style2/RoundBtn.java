@@ -82,7 +82,7 @@ public class RoundBtn  extends TextView{
 			gd.setCornerRadius(cornerRadius);
 			// Both states share a 2 dp stroke and the same corner radius, so only the fill color
 			// changes on press.
-			gd.setStroke(UiUtils.dpToPxScaled(this.getContext(), 2), strokeColor);
+			gd.setStroke(UiUtils.dpToPx(this.getContext(), 2), strokeColor);
 			gd.setColor(normalColor);
 			
 			normalBackground = gd ; 
@@ -94,7 +94,7 @@ public class RoundBtn  extends TextView{
 	
 				GradientDrawable gd = new GradientDrawable();
 				gd.setCornerRadius(cornerRadius);
-				gd.setStroke(UiUtils.dpToPxScaled(this.getContext(), 2),strokeColor);
+				gd.setStroke(UiUtils.dpToPx(this.getContext(), 2),strokeColor);
 				gd.setColor(pressedColor);
 	
 				pressedBackground =gd;
@@ -106,8 +106,8 @@ public class RoundBtn  extends TextView{
 	private void setupView() {
 		this.setClickable(true);
 		
-		int p = UiUtils.dpToPxScaled(this.getContext(), 7);
-		int p2 = UiUtils.dpToPxScaled(this.getContext(), 10);
+		int p = UiUtils.dpToPx(this.getContext(), 7);
+		int p2 = UiUtils.dpToPx(this.getContext(), 10);
 		this.setPadding(p2, p, p2, p);
 
 		

@@ -116,8 +116,8 @@ public class SetIpFilterLayout extends MTSCmnLayout_WithScroll implements Refres
 				String apiURL = null;
 				// If neither firmware check matches, apiURL stays null and is still passed to
 				// httpPost.
-				if (UiUtils.isXmlFirmware()) {
-					String url = MainActivity.getBaseUrl();
+				if (UiUtils.is6600Env()) {
+					String url = MainActivity.getServerUrl();
 					if (url.endsWith("/")) {
 						apiURL = url + "set_ip.xml";
 
@@ -125,8 +125,8 @@ public class SetIpFilterLayout extends MTSCmnLayout_WithScroll implements Refres
 						apiURL = url + "/set_ip.xml";
 					}
 
-				} else if (UiUtils.isWxmlFirmware()) {
-					String url = MainActivity.getBaseUrl();
+				} else if (UiUtils.isLteEnv()) {
+					String url = MainActivity.getServerUrl();
 					if (url.endsWith("/")) {
 						apiURL = url + "wxml/set_ip.xml";
 
@@ -264,15 +264,15 @@ public class SetIpFilterLayout extends MTSCmnLayout_WithScroll implements Refres
 				String apiURL = null;
 				// The wxml check comes first here, while applyIpFilter checks xml first; the order
 				// matters only if both checks are true.
-				if (UiUtils.isWxmlFirmware()) {
-					String url = MainActivity.getBaseUrl();
+				if (UiUtils.isLteEnv()) {
+					String url = MainActivity.getServerUrl();
 					if (url.endsWith("/")) {
 						apiURL = url + "mark_set_ip.w.xml";
 					} else {
 						apiURL = url + "/mark_set_ip.w.xml";
 					}
-				} else if (UiUtils.isXmlFirmware()) {
-					String url = MainActivity.getBaseUrl();
+				} else if (UiUtils.is6600Env()) {
+					String url = MainActivity.getServerUrl();
 					if (url.endsWith("/")) {
 						apiURL = url + "mark_set_ip.xml";
 					} else {
@@ -389,7 +389,7 @@ public class SetIpFilterLayout extends MTSCmnLayout_WithScroll implements Refres
 		for (int i = 0; i < 10; i++) {
 			ipAddresses.add("-");
 		}
-		ipList = new top_tek_QR_list(getContext(), ipAddresses, com.zennora.set.FilterType.IP);
+		ipList = new top_tek_QR_list(getContext(), ipAddresses, com.zennora.set.top_tek_QR_list.FilterType.IP);
 		contentLayout.addView(ipList);
 
 	}

@@ -112,7 +112,7 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Refre
 			urlEntries.add("-");
 		}
 
-		urlList = new top_tek_QR_list(getContext(), urlEntries, com.zennora.set.FilterType.URL);
+		urlList = new top_tek_QR_list(getContext(), urlEntries, com.zennora.set.top_tek_QR_list.FilterType.URL);
 
 		contentLayout.addView(urlList);
 
@@ -124,7 +124,7 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Refre
 		noteTextView.setTextColor(Color.BLACK);
 		// On xml firmware, a visible hint explains the accepted domain format. On other firmware
 		// the note is added hidden.
-		if (UiUtils.isXmlFirmware()) {
+		if (UiUtils.is6600Env()) {
 			noteTextView.setText("Please input the domain that you want to filter,for example if you want to filter Google then you need to put www.google.com or google.com,other format URL can not be filtered, like:http://www.google.com or https://www.google.com");
 			contentLayout.addView(noteTextView);
 		} else {
@@ -199,15 +199,15 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Refre
 
 				boolean success = false;
 				String apiURL = null;
-				if (UiUtils.isWxmlFirmware()) {
-					String url = MainActivity.getBaseUrl();
+				if (UiUtils.isLteEnv()) {
+					String url = MainActivity.getServerUrl();
 					if (url.endsWith("/")) {
 						apiURL = url + "mark_set_url.w.xml";
 					} else {
 						apiURL = url + "/mark_set_url.w.xml";
 					}
-				} else if (UiUtils.isXmlFirmware()) {
-					String url = MainActivity.getBaseUrl();
+				} else if (UiUtils.is6600Env()) {
+					String url = MainActivity.getServerUrl();
 					if (url.endsWith("/")) {
 						apiURL = url + "mark_set_url.xml";
 					} else {
@@ -299,15 +299,15 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Refre
 
 				// If no firmware check matches, apiURL stays null and is still posted to.
 				String apiURL = null;
-				if (UiUtils.isWxmlFirmware()) {
-					String url = MainActivity.getBaseUrl();
+				if (UiUtils.isLteEnv()) {
+					String url = MainActivity.getServerUrl();
 					if (url.endsWith("/")) {
 						apiURL = url + "wxml/set_url.xml";
 					} else {
 						apiURL = url + "/wxml/set_url.xml";
 					}
-				} else if (UiUtils.isXmlFirmware()) {
-					String url = MainActivity.getBaseUrl();
+				} else if (UiUtils.is6600Env()) {
+					String url = MainActivity.getServerUrl();
 					if (url.endsWith("/")) {
 						apiURL = url + "set_url.xml";
 					} else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.id.parastar.mv007.R;
-import com.wc.myacharengine.model.RowItem;
+import com.wc.myacharengine.model.RowData;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.DialogUtil;
@@ -68,7 +68,7 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll  implements
 
 		Paint p = new Paint();
 		p.setTypeface(Typeface.DEFAULT_BOLD);
-		p.setTextSize(UiUtils.scaleTextSize(getContext(),
+		p.setTextSize(UiUtils.spToPx(getContext(),
 				15));
 		float len = p.measureText("MAC Filter Mode:");
 		// Label width is the bold 15-size text width plus 10dp of room, rounded to the nearest
@@ -152,7 +152,7 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll  implements
 				if (macItem.equals("-")) {
 					current.remove(i);
 					current.add(i,usr.mac);
-					macLayout.macList.refreshList();
+					macLayout.macList.refresh();
 					break;
 				}
 			}
@@ -228,10 +228,10 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll  implements
 		}
 
 	}
-	private List<RowItem> getData() {
-		List<RowItem> list = new ArrayList<RowItem>();
+	private List<RowData> getData() {
+		List<RowData> list = new ArrayList<RowData>();
 		for (int i = 0; i < 20; ++i) {
-			RowItem item = new RowItem("\ufffd\u01ba\ufffd\ufffd\u02bb--" + i,
+			RowData item = new RowData("\ufffd\u01ba\ufffd\ufffd\u02bb--" + i,
 					"\ufffd\ufffd\u02fe\ufffd\ufffd\ufffd\ufffd--" + i, "\ufffd\u2eea\u00b7" + i + "\ufffd\ufffd",
 					"\ufffd\u00b7\ufffd\ufffd\u00bc\ufffd\ufffd\ufffd" + i + "\ufffd\ufffd");
 			list.add(item);

@@ -55,7 +55,7 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements Refresh
 		computeTextSize();
 		Paint p = new Paint();
 		p.setTypeface(Typeface.DEFAULT_BOLD);
-		p.setTextSize(UiUtils.scaleTextSize(getContext(),labelTextSize));
+		p.setTextSize(UiUtils.spToPx(getContext(),labelTextSize));
 		float len = p.measureText("NAT MODE :");
 		// Bold label width plus 10dp, rounded to the nearest pixel; the radio row itself receives
 		// the unpadded len.
@@ -77,8 +77,8 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements Refresh
 
 		ArrayList<Object> rst = TextSizeUtil.createRadioRow(getContext(),(int)len,"NAT Mode","Symmetric","Cone",labelTextSize);
 		ViewGroup nameRow = (ViewGroup)rst.get(0);
-		symmetricRadio = (RadioButton)rst.get(1);
-		coneRadio = (RadioButton)rst.get(2);
+		symmetricRadio = (RadioButton)rst.get(3);
+		coneRadio = (RadioButton)rst.get(4);
 		contentLayout.addView(nameRow);
 			
 		addApplyButton();

@@ -106,7 +106,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements Ref
 		textSize = adjustedTextSize;
 		Paint paint = new Paint();
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
-		paint.setTextSize(UiUtils.scaleTextSize(getContext(), textSize));
+		paint.setTextSize(UiUtils.spToPx(getContext(), textSize));
 		// labelWidth is static, so every instance shares the width from the most recent
 		// construction. The +0.5f rounds the measured width to the nearest pixel.
 		labelWidth = (int)(paint.measureText("Admin From Wan:") + 0.5f);

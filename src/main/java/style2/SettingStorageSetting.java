@@ -92,7 +92,7 @@ public class SettingStorageSetting extends MTSCmnLayout_WithScroll implements Re
 				textSize, UiUtils.dpToPx(getContext(), 25), "-Storage Password:--Network-disconnected-");
 		Paint tp = new Paint();
 			tp.setTypeface(Typeface.DEFAULT_BOLD);
-			tp.setTextSize(UiUtils.scaledTextPx(getContext(),
+			tp.setTextSize(UiUtils.spToPx(getContext(),
 					textSize));
 			// The label width is the bold width of the widest label plus 10dp, rounded to the
 			// nearest pixel with +0.5f.

@@ -81,14 +81,14 @@ public class StatisLayout6600 extends MTSCmnLayout_WithScroll implements View.On
 		t.setTextSize(13);
 		t.setTextColor(Color.BLACK);
 		t.setText("Volume statistics provided here are approximate.For accurate statistics and details of charges refer to your bills.");
-		UiUtils.applyFullWidth(t);
+		UiUtils.applyMatchWidthWrapHeight(t);
 		volumeLayout.addView(t);
 		
 		
 		LinearLayout buttonLayout = new LinearLayout(getContext());
 		buttonLayout.setPadding(p, 0, p, p);
 		buttonLayout.setGravity(Gravity.RIGHT);
-		UiUtils.applyFullWidth(buttonLayout);
+		UiUtils.applyMatchWidthWrapHeight(buttonLayout);
 		
 		clearButton = BaseTheme.createButton(getContext());
 		MyButton b = clearButton;
@@ -110,7 +110,7 @@ public class StatisLayout6600 extends MTSCmnLayout_WithScroll implements View.On
 			public void run() {
 				// The URL is built once per thread, so a later base URL change is not picked up
 				// until a new layout is made.
-				String url = MainActivity.getBaseUrl() + "mark_ts.xml";
+				String url = MainActivity.getServerUrl() + "mark_ts.xml";
 				
 				while (!Thread.currentThread().isInterrupted()) {
 					long t0 = SystemClock.uptimeMillis();
@@ -200,7 +200,7 @@ public class StatisLayout6600 extends MTSCmnLayout_WithScroll implements View.On
 				// and 0 any other outcome.
 				int clearResult = 0;
 				try {
-					String url = MainActivity.getBaseUrl() + "clear_ts.xml";
+					String url = MainActivity.getServerUrl() + "clear_ts.xml";
 					HttpPost m = UiUtils.createHttpPost(url);
 					HttpClient client = UiUtils.createHttpClient();
 					HttpResponse r = client.execute(m);
@@ -297,10 +297,10 @@ public class StatisLayout6600 extends MTSCmnLayout_WithScroll implements View.On
 		if (x == null) {				
 			return;
 		}
-		UiUtils.setBoldText(currentVolumeStats.txView, x);
+		UiUtils.setBoldText(currentVolumeStats.uploadView, x);
 		// rx is set with no null check, unlike the other fields.
 		x = UiUtils.extractFromBuffer(body, "<rx>", "</rx>");
-		UiUtils.setBoldText(currentVolumeStats.rxView, x);
+		UiUtils.setBoldText(currentVolumeStats.downloadView, x);
 		x = UiUtils.extractFromBuffer(body, "<all>", "</all>");
 		if (x == null) {				
 			return;
@@ -310,19 +310,19 @@ public class StatisLayout6600 extends MTSCmnLayout_WithScroll implements View.On
 		if (x == null) {				
 			return;
 		}
-		UiUtils.setBoldText(currentVolumeStats.activeTimeView, x);
+		UiUtils.setBoldText(currentVolumeStats.duringView, x);
 		
 		
 		x = UiUtils.extractFromBuffer(body, "<t_tx>", "</t_tx>");
 		if (x == null) {				
 			return;
 		}
-		UiUtils.setBoldText(totalVolumeStats.txView, x);
+		UiUtils.setBoldText(totalVolumeStats.uploadView, x);
 		x = UiUtils.extractFromBuffer(body, "<t_rx>", "</t_rx>");
 		if (x == null) {				
 			return;
 		}
-		UiUtils.setBoldText(totalVolumeStats.rxView, x);
+		UiUtils.setBoldText(totalVolumeStats.downloadView, x);
 		
 		x = UiUtils.extractFromBuffer(body, "<t_all>", "</t_all>");
 		if (x == null) {				
@@ -333,7 +333,7 @@ public class StatisLayout6600 extends MTSCmnLayout_WithScroll implements View.On
 		if (x == null) {				
 			return;
 		}
-		UiUtils.setBoldText(totalVolumeStats.activeTimeView, x);
+		UiUtils.setBoldText(totalVolumeStats.duringView, x);
 		
 		// The client list is only refreshed when every volume field is present.
 		ArrayList<UserInfo> users = UserInfo.parseUserList(body.text);

@@ -47,7 +47,7 @@ import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.LogoutThread;
 import com.sydalia.ui.common.TextSizeUtil;
 import com.sydalia.ui.file.imi.FileAct_Imi;
-import com.sydalia.ui.navigation.LayoutNavigator;
+import com.sydalia.ui.navigation.BaseTheme;
 import com.sydalia.ui.navigation.UiTheme;
 import com.zennora.set.RouterSettings;
 
@@ -146,7 +146,7 @@ public class Style2Act extends AppCompatActivity implements UiCallback,BaseMetro
 		else if (type == QuickAccessLayout.ItemType.Status.ordinal()){
 			if ( checkConnected()) return;			
 			if (isLoggedIn()){
-			    LayoutNavigator.setActionBarTitle("style2.StatisLayout6600",this);
+			    BaseTheme.setActionBarTitle("style2.StatisLayout6600",this);
 			}else{
 				pendingAction = type;
 				menuDialog.show();
@@ -156,7 +156,7 @@ public class Style2Act extends AppCompatActivity implements UiCallback,BaseMetro
 			if (checkConnected())
 				return;
 			if (isLoggedIn())
-				LayoutNavigator.setActionBarTitle("style2.NotifactionLayout",this);
+				BaseTheme.setActionBarTitle("style2.NotifactionLayout",this);
 			else{
 				pendingAction = QuickAccessLayout.ItemType.sms.ordinal();
 				menuDialog.show();
@@ -204,7 +204,7 @@ public class Style2Act extends AppCompatActivity implements UiCallback,BaseMetro
 			if (checkConnected())
 				return;
 			if (isLoggedIn())
-				LayoutNavigator.setActionBarTitle("style2.SettingNetworkLayout",this);
+				BaseTheme.setActionBarTitle("style2.SettingNetworkLayout",this);
 			else{
 				pendingAction = QuickAccessLayout.ItemType.network_setting.ordinal();
 				menuDialog.show();
@@ -224,7 +224,7 @@ public class Style2Act extends AppCompatActivity implements UiCallback,BaseMetro
 				// opens.
 				MainActivity.setServerUrl("http://"+NetworkConfig.getRouterIp()+"/");
 				Intent intent= new Intent(this,FileAct_Imi.class);
-				intent.putExtra( FileAct_Imi.EXTRA_MODE, (byte)1);
+				intent.putExtra( FileAct_Imi.EXTRA_TYPE, (byte)1);
 				startActivity( intent);
 			}else{
 				pendingAction = QuickAccessLayout.ItemType.wifi_disk.ordinal();
@@ -235,7 +235,7 @@ public class Style2Act extends AppCompatActivity implements UiCallback,BaseMetro
 			if (checkConnected())
 				return;
 			if (isLoggedIn())
-				LayoutNavigator.setActionBarTitle("style2.SettingViewLayout",this);
+				BaseTheme.setActionBarTitle("style2.SettingViewLayout",this);
 			else{
 				pendingAction = type;
 				menuDialog.show();
@@ -589,13 +589,13 @@ public class Style2Act extends AppCompatActivity implements UiCallback,BaseMetro
 		registerReceiver( networkReceiver, filterWlan ); 
     }    
 	/**
-	 * Screen height passed through UiUtils.dpToPxScaled and divided by 569, computed on the first
+	 * Screen height passed through UiUtils.pxToDp and divided by 569, computed on the first
 	 * call and cached; a result of 853.5 gives a factor of 1.5.
 	 */
 	public static float scaleHeight( Context context ){
 		if ( heightScale == 0 ){
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-			heightScale = UiUtils.dpToPxScaled( context, metrics.heightPixels )/569.0f ;	
+			heightScale = UiUtils.pxToDp( context, metrics.heightPixels )/569.0f ;	
 		}
 		return heightScale;
 	}
@@ -605,7 +605,7 @@ public class Style2Act extends AppCompatActivity implements UiCallback,BaseMetro
 	public static float scaleWidth( Context context ){
 		if ( widthScale == 0  ){
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-			widthScale = UiUtils.dpToPxScaled( context, metrics.widthPixels )/320.0f;	
+			widthScale = UiUtils.pxToDp( context, metrics.widthPixels )/320.0f;	
 		}
 		return widthScale;
 	}	

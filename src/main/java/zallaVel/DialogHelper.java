@@ -90,7 +90,7 @@ public class DialogHelper {
 	 */
 	public static void showChooseDialog(final Context context, int srcPos, Runnable onDelete) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).create();
-		int paddingValue = UiUtils.dipToPx(context, 10F);
+		int paddingValue = UiUtils.dpToPx(context, 10F);
 
 		LinearLayout container = new LinearLayout(context);
 		container.setBackgroundColor(context.getResources().getColor(R.color.smart_light_red));
@@ -98,7 +98,7 @@ public class DialogHelper {
 		container.setGravity(Gravity.CENTER);
 
 		TextView title = new TextView(context);
-		UiUtils.applyLinearLayoutParams(title);
+		UiUtils.applyMatchWidthWrapHeight(title);
 		title.setGravity(Gravity.LEFT);
 		title.getPaint().setFakeBoldText(true);
 		title.setTextSize(17F);
@@ -106,7 +106,7 @@ public class DialogHelper {
 		title.setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
 		title.setText("Click to choose position");
 
-		int paddingValue_s = UiUtils.dipToPx(context, 4F);
+		int paddingValue_s = UiUtils.dpToPx(context, 4F);
 
 		// Handed to QuickAccessChooseLayout. It always closes the dialog, but shows the success
 		// toast and runs onDelete only when onDelete is non-null, so callers may pass null to get
@@ -129,7 +129,7 @@ public class DialogHelper {
 		// In this method the returned params are changed but never passed back through
 		// setLayoutParams. The margins only apply if applyLinearLayoutParams had already attached
 		// this same object to the button.
-		LinearLayout.LayoutParams p2 = UiUtils.applyLinearLayoutParams(calc);
+		LinearLayout.LayoutParams p2 = UiUtils.applyMatchWidthWrapHeight(calc);
 		p2.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		calc.setText(context.getResources().getString(R.string.cancel));
 		calc.setTextSize(13);
@@ -155,7 +155,7 @@ public class DialogHelper {
 	 */
 	public static void showAddComponentDialog(final Context context, String message, final View.OnClickListener onAdd) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(true).create();
-		int paddingValue = UiUtils.dipToPx(context, 10F);
+		int paddingValue = UiUtils.dpToPx(context, 10F);
 
 		LinearLayout container = new LinearLayout(context);
 		container.setBackgroundColor(context.getResources().getColor(R.color.smart_light_red));
@@ -163,7 +163,7 @@ public class DialogHelper {
 		container.setGravity(Gravity.CENTER);
 
 		TextView title = new TextView(context);
-		UiUtils.applyLinearLayoutParams(title);
+		UiUtils.applyMatchWidthWrapHeight(title);
 		title.setGravity(Gravity.CENTER);
 		title.getPaint().setFakeBoldText(true);
 		title.setTextSize(17F);
@@ -172,7 +172,7 @@ public class DialogHelper {
 		title.setText(message);
 
 		MyButton calc = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p2 = UiUtils.applyLinearLayoutParams(calc);
+		LinearLayout.LayoutParams p2 = UiUtils.applyMatchWidthWrapHeight(calc);
 		p2.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		calc.setLayoutParams(p2);
 		calc.setText(NetworkConfig.getStringRes(context, R.string.components_addcomponents));
@@ -188,7 +188,7 @@ public class DialogHelper {
 			}
 		});
 		MyButton toWebUI = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p3 = UiUtils.applyLinearLayoutParams(toWebUI);
+		LinearLayout.LayoutParams p3 = UiUtils.applyMatchWidthWrapHeight(toWebUI);
 		p3.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		toWebUI.setText(NetworkConfig.getStringRes(context, R.string.cancel));
 		toWebUI.setTextSize(13);
@@ -214,7 +214,7 @@ public class DialogHelper {
 	 */
 	public static void showConfirmDialog(String okText, String canclText, final Context context, String message, final Runnable onConfirm) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(true).create();
-		int paddingValue = UiUtils.dipToPx(context, 10F);
+		int paddingValue = UiUtils.dpToPx(context, 10F);
 
 		LinearLayout container = new LinearLayout(context);
 		container.setBackgroundColor(context.getResources().getColor(R.color.smart_light_red));
@@ -222,7 +222,7 @@ public class DialogHelper {
 		container.setGravity(Gravity.CENTER);
 
 		TextView title = new TextView(context);
-		UiUtils.applyLinearLayoutParams(title);
+		UiUtils.applyMatchWidthWrapHeight(title);
 		title.setGravity(Gravity.CENTER);
 		title.getPaint().setFakeBoldText(true);
 		title.setTextSize(17F);
@@ -231,7 +231,7 @@ public class DialogHelper {
 		title.setText(message);
 
 		MyButton calc = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p2 = UiUtils.applyLinearLayoutParams(calc);
+		LinearLayout.LayoutParams p2 = UiUtils.applyMatchWidthWrapHeight(calc);
 		p2.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		calc.setLayoutParams(p2);
 		calc.setText(okText);
@@ -245,7 +245,7 @@ public class DialogHelper {
 			}
 		});
 		MyButton toWebUI = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p3 = UiUtils.applyLinearLayoutParams(toWebUI);
+		LinearLayout.LayoutParams p3 = UiUtils.applyMatchWidthWrapHeight(toWebUI);
 		p3.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		toWebUI.setText(canclText);
 		toWebUI.setTextSize(13);
@@ -272,7 +272,7 @@ public class DialogHelper {
 	public static void showThreeChoiceDialog(String choiceOne, String choiceTwo, String choiceThree, String decline, final Context context, String message,
 	 final Runnable onChoiceOne, final Runnable onChoiceTwo, final Runnable onChoiceThree) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(true).create();
-		int paddingValue = UiUtils.dipToPx(context, 10F);
+		int paddingValue = UiUtils.dpToPx(context, 10F);
 
 		LinearLayout container = new LinearLayout(context);
 		container.setBackgroundColor(context.getResources().getColor(R.color.smart_light_red));
@@ -280,7 +280,7 @@ public class DialogHelper {
 		container.setGravity(Gravity.CENTER);
 
 		TextView title = new TextView(context);
-		UiUtils.applyLinearLayoutParams(title);
+		UiUtils.applyMatchWidthWrapHeight(title);
 		title.setGravity(Gravity.CENTER);
 		title.getPaint().setFakeBoldText(true);
 		title.setTextSize(17F);
@@ -289,7 +289,7 @@ public class DialogHelper {
 		title.setText(message);
 
 		MyButton calc = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p2 = UiUtils.applyLinearLayoutParams(calc);
+		LinearLayout.LayoutParams p2 = UiUtils.applyMatchWidthWrapHeight(calc);
 		p2.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		calc.setLayoutParams(p2);
 		calc.setText(choiceOne);
@@ -304,7 +304,7 @@ public class DialogHelper {
 		MyButton toWebUI = BaseTheme.createButton(context);
 		// Unlike p2 and p4, p3 is never passed back through setLayoutParams, so its margins only
 		// take effect if the helper already attached it to the button.
-		LinearLayout.LayoutParams p3 = UiUtils.applyLinearLayoutParams(toWebUI);
+		LinearLayout.LayoutParams p3 = UiUtils.applyMatchWidthWrapHeight(toWebUI);
 		p3.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		toWebUI.setText(choiceTwo);
 		toWebUI.setTextSize(13);
@@ -317,7 +317,7 @@ public class DialogHelper {
 		});
 
 		MyButton choiceThreeBtn = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p4 = UiUtils.applyLinearLayoutParams(choiceThreeBtn);
+		LinearLayout.LayoutParams p4 = UiUtils.applyMatchWidthWrapHeight(choiceThreeBtn);
 		p4.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		choiceThreeBtn.setLayoutParams(p4);
 		choiceThreeBtn.setText(choiceThree);
@@ -330,7 +330,7 @@ public class DialogHelper {
 			}
 		});
 		MyButton cancelBtn = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p5 = UiUtils.applyLinearLayoutParams(cancelBtn);
+		LinearLayout.LayoutParams p5 = UiUtils.applyMatchWidthWrapHeight(cancelBtn);
 		p5.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		cancelBtn.setText(decline);
 		cancelBtn.setTextSize(13);
@@ -360,7 +360,7 @@ public class DialogHelper {
 	public static void showTwoChoiceDialog(String choiceOne, String choiceTwo, String decline, final Context context, String message,
 	 final Runnable onChoiceOne, final Runnable onChoiceTwo) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(true).create();
-		int paddingValue = UiUtils.dipToPx(context, 10F);
+		int paddingValue = UiUtils.dpToPx(context, 10F);
 
 		LinearLayout container = new LinearLayout(context);
 		container.setBackgroundColor(context.getResources().getColor(R.color.smart_light_red));
@@ -368,7 +368,7 @@ public class DialogHelper {
 		container.setGravity(Gravity.CENTER);
 
 		TextView title = new TextView(context);
-		UiUtils.applyLinearLayoutParams(title);
+		UiUtils.applyMatchWidthWrapHeight(title);
 		title.setGravity(Gravity.CENTER);
 		title.getPaint().setFakeBoldText(true);
 		title.setTextSize(17F);
@@ -377,7 +377,7 @@ public class DialogHelper {
 		title.setText(message);
 
 		MyButton calc = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p2 = UiUtils.applyLinearLayoutParams(calc);
+		LinearLayout.LayoutParams p2 = UiUtils.applyMatchWidthWrapHeight(calc);
 		p2.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		calc.setLayoutParams(p2);
 		calc.setText(choiceOne);
@@ -390,7 +390,7 @@ public class DialogHelper {
 			}
 		});
 		MyButton choiceTwoBtn = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p3 = UiUtils.applyLinearLayoutParams(choiceTwoBtn);
+		LinearLayout.LayoutParams p3 = UiUtils.applyMatchWidthWrapHeight(choiceTwoBtn);
 		p3.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		choiceTwoBtn.setLayoutParams(p3);
 		choiceTwoBtn.setText(choiceTwo);
@@ -404,7 +404,7 @@ public class DialogHelper {
 		});
 
 		MyButton cancelBtn = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p4 = UiUtils.applyLinearLayoutParams(cancelBtn);
+		LinearLayout.LayoutParams p4 = UiUtils.applyMatchWidthWrapHeight(cancelBtn);
 		p4.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		cancelBtn.setText(decline);
 		cancelBtn.setTextSize(13);
@@ -432,7 +432,7 @@ public class DialogHelper {
 	 */
 	public static void showAddRunnableDialog(final Context context, String message, final Runnable onAdd) {
 		final AlertDialog dialog = new AlertDialog.Builder(context).setCancelable(true).create();
-		int paddingValue = UiUtils.dipToPx(context, 10F);
+		int paddingValue = UiUtils.dpToPx(context, 10F);
 
 		LinearLayout container = new LinearLayout(context);
 		container.setBackgroundColor(context.getResources().getColor(R.color.smart_light_red));
@@ -440,7 +440,7 @@ public class DialogHelper {
 		container.setGravity(Gravity.CENTER);
 
 		TextView title = new TextView(context);
-		UiUtils.applyLinearLayoutParams(title);
+		UiUtils.applyMatchWidthWrapHeight(title);
 		title.setGravity(Gravity.CENTER);
 		title.getPaint().setFakeBoldText(true);
 		title.setTextSize(17F);
@@ -449,7 +449,7 @@ public class DialogHelper {
 		title.setText(message);
 
 		MyButton calc = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p2 = UiUtils.applyLinearLayoutParams(calc);
+		LinearLayout.LayoutParams p2 = UiUtils.applyMatchWidthWrapHeight(calc);
 		p2.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		calc.setLayoutParams(p2);
 		calc.setText(NetworkConfig.getStringRes(context, R.string.components_addcomponents));
@@ -462,7 +462,7 @@ public class DialogHelper {
 			}
 		});
 		MyButton toWebUI = BaseTheme.createButton(context);
-		LinearLayout.LayoutParams p3 = UiUtils.applyLinearLayoutParams(toWebUI);
+		LinearLayout.LayoutParams p3 = UiUtils.applyMatchWidthWrapHeight(toWebUI);
 		p3.setMargins(paddingValue, 0, paddingValue, paddingValue);
 		toWebUI.setText(context.getResources().getString(R.string.cancel));
 		toWebUI.setTextSize(13);

@@ -56,10 +56,10 @@ public class ExistConLayout extends LinearLayout {
 		int PADDING = UiUtils.dpToPx(getContext(), 6);
 
 		LinearLayout row = new LinearLayout(getContext());
-		UiUtils.setupLayout(row);
+		UiUtils.applyMatchParent(row);
 		row.setGravity(Gravity.CENTER);
 		ImageView icon = new ImageView(getContext());
-		UiUtils.setImage(icon, UiUtils.loadAssetDrawable(getContext(), "res/smartfren_haier/connection.png"));
+		UiUtils.setBackgroundCompat(icon, UiUtils.loadAssetDrawable(getContext(), "res/smartfren_haier/connection.png"));
 		icon.setLayoutParams(new LayoutParams(ICON_SIZE, ICON_SIZE));
 		row.addView(icon);
 		addView(row);

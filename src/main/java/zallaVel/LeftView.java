@@ -37,7 +37,7 @@ public class LeftView extends LinearLayout implements View.OnClickListener {
 
 		ImageView icon = new ImageView(getContext());
 		// The asset path contains spaces and must match the file name exactly.
-		UiUtils.setImage(icon, UiUtils.loadAssetDrawable(getContext(), "res/smartfren_haier/Personal change small.png"));
+		UiUtils.setBackgroundCompat(icon, UiUtils.loadAssetDrawable(getContext(), "res/smartfren_haier/Personal change small.png"));
 		// Same width-based icon size as the main tiles, e.g. 720 px wide gives 114 px.
 		int ICON_SIZE = 326 * screenWidth / 2048;
 		icon.setLayoutParams(new LayoutParams(ICON_SIZE, ICON_SIZE));

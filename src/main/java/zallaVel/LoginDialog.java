@@ -11,8 +11,6 @@ import com.sydalia.ui.UiCallback;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.navigation.BaseTheme;
 
-import zallaVel.common.LoginPageLayoutCmn1;
-
 /**
  * 会话密码框
  */
@@ -24,14 +22,14 @@ public class LoginDialog extends Dialog
 	{
 		super(callback.getContext(), R.style.bubble_dialog);
 
-		int width = UiUtils.dipToPx(callback.getContext(), 320);
+		int width = UiUtils.dpToPx(callback.getContext(), 320);
 		int heightsize = width/20;
 
 		// Either panel is cast to LinearLayout below, so each must both extend LinearLayout and
 		// implement LoginPageCallback.
 		if (BaseTheme.brand == BaseTheme.Brand.COMMON1_HAIER_SMART)
 		{
-			contentView = new LoginPageLayoutCmn1(callback);
+			contentView = new LoginPageLayout(callback);
 		}
 		else
 		{

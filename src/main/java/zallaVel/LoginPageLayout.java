@@ -97,7 +97,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public int getPreferredWidth()
+    public int getPanelHeight()
     {
         return UiUtils.dpToPx(getContext(), 360);
     }
@@ -206,7 +206,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void setFormEnabled(boolean enabled)
+    public void setBusy(boolean enabled)
     {
         MainActivity activity = (MainActivity)getContext();
         if (!activity.connected)
@@ -221,9 +221,9 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void restoreSavedLogin()
+    public void refresh()
     {
-        onLoginState(false, LeftPage.judgeOnOffKey);
+        onLoginResult(false, LeftPage.judgeOnOffKey);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(pageContext.getContext());
         String user_name = settings.getString("usrname", "");
         usernameField.setText(user_name);
@@ -241,7 +241,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onLoginState(boolean succeed, String errorDesc)
+    public void onLoginResult(boolean succeed, String errorDesc)
     {
         if (BaseTheme.brand == BaseTheme.Brand.HAIER_SMARTFREN_METRO)
         {
@@ -254,24 +254,24 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
             return;
         }
 
-        boolean wifi = UiUtils.isDeviceOnline(pageContext.getContext());
+        boolean wifi = UiUtils.isOnKnownWifi(pageContext.getContext());
         boolean updateList = true;
         if (wifi)
         {
             if (succeed)
             {
                 MainActivity activity = (MainActivity)pageContext.getContext();
-                new WifiFileLoader(MainGlView.fileGroups, activity.glView).start();
+                new WifiFileLoader(MainGlView.sources, activity.glView).start();
             }
             showLoginResult(succeed, errorDesc);
             updateList = !succeed;
         }
         else
-            setFormEnabled(false);
+            setBusy(false);
 
         if (updateList)
         {
-            final ArrayList<FileGroup> groups = MainGlView.fileGroups;
+            final ArrayList<FileGroup> groups = MainGlView.sources;
             final MainGlView glView = ((MainActivity)pageContext.getContext()).glView;
             final ArrayList<FileGroup> remoteItems = new ArrayList<FileGroup>();
             final ArrayList<FileGroup> localItems = new ArrayList<FileGroup>();
@@ -299,9 +299,9 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
                 {
                     public void run ()
                     {
-                        FileGridScene scene = glView.getScene();
-                        scene.updateItems(remoteItems, localItems);
-                        scene.refresh();
+                        FileGridScene scene = glView.getMainLayer();
+                        scene.applyGroupChanges(remoteItems, localItems);
+                        scene.requestRefresh();
                         glView.requestRender();
                     }
                 });

@@ -102,7 +102,7 @@ public class MainMetro extends LinearLayout implements View.OnClickListener {
 
 		ImageView icon = new ImageView(getContext());
 		// Decoded at ICON_SIZE so the bitmap is not larger than the view that shows it.
-		UiUtils.setImage(icon, UiUtils.loadScaledDrawable(getContext(), "res/smartfren_haier/Personal change small.png", ICON_SIZE, ICON_SIZE));
+		UiUtils.setBackgroundCompat(icon, UiUtils.loadScaledAssetDrawable(getContext(), "res/smartfren_haier/Personal change small.png", ICON_SIZE, ICON_SIZE));
 		LayoutParams iconParam = new LayoutParams(ICON_SIZE, ICON_SIZE);
 		icon.setLayoutParams(iconParam);
 		container.addView(icon);
@@ -129,7 +129,7 @@ public class MainMetro extends LinearLayout implements View.OnClickListener {
 
 
 		ImageView icon = new ImageView(getContext());
-		UiUtils.setImage(icon, UiUtils.loadScaledDrawable(getContext(), "res/smartfren_haier/status.png", ICON_SIZE, ICON_SIZE));
+		UiUtils.setBackgroundCompat(icon, UiUtils.loadScaledAssetDrawable(getContext(), "res/smartfren_haier/status.png", ICON_SIZE, ICON_SIZE));
 		icon.setLayoutParams(new LayoutParams(ICON_SIZE, ICON_SIZE));
 		container.addView(icon);
 
@@ -210,7 +210,7 @@ public class MainMetro extends LinearLayout implements View.OnClickListener {
 		container.setOnClickListener(this);
 
 		ImageView icon = new ImageView(getContext());
-		UiUtils.setImage(icon, UiUtils.loadScaledDrawable(getContext(), "res/smartfren_haier/connection.png", ICON_SIZE, ICON_SIZE));
+		UiUtils.setBackgroundCompat(icon, UiUtils.loadScaledAssetDrawable(getContext(), "res/smartfren_haier/connection.png", ICON_SIZE, ICON_SIZE));
 		icon.setLayoutParams(new LayoutParams(ICON_SIZE, ICON_SIZE));
 		container.addView(icon);
 
@@ -248,7 +248,7 @@ public class MainMetro extends LinearLayout implements View.OnClickListener {
 		container.setOnClickListener(this);
 
 		ImageView icon = new ImageView(getContext());
-		UiUtils.setImage(icon, UiUtils.loadScaledDrawable(getContext(), "res/smartfren_haier/wifi_disk chang.png", ICON_SIZE, ICON_SIZE));
+		UiUtils.setBackgroundCompat(icon, UiUtils.loadScaledAssetDrawable(getContext(), "res/smartfren_haier/wifi_disk chang.png", ICON_SIZE, ICON_SIZE));
 		icon.setLayoutParams(new LayoutParams(ICON_SIZE, ICON_SIZE));
 		container.addView(icon);
 
@@ -312,7 +312,7 @@ public class MainMetro extends LinearLayout implements View.OnClickListener {
 		container.setOnClickListener(this);
 
 		ImageView icon = new ImageView(getContext());
-		UiUtils.setImage(icon, UiUtils.loadScaledDrawable(getContext(), "res/smartfren_haier/setting.png", ICON_SIZE, ICON_SIZE));
+		UiUtils.setBackgroundCompat(icon, UiUtils.loadScaledAssetDrawable(getContext(), "res/smartfren_haier/setting.png", ICON_SIZE, ICON_SIZE));
 
 		icon.setLayoutParams(new LayoutParams(ICON_SIZE, ICON_SIZE));
 		container.addView(icon);

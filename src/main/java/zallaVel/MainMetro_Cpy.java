@@ -133,7 +133,7 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
       int parentWidth = dm.widthPixels;
       int parentHeight = dm.heightPixels;
-      int padPx = UiUtils.dpToPxScaled(this.getContext(), 6.0F);
+      int padPx = UiUtils.dpToPx(this.getContext(), 6.0F);
       ClickableLinelayout tile = new ClickableLinelayout(this.getContext(), accentColor, accentPressedColor);
       tile.setGravity(17);
       tile.setOrientation(1);
@@ -142,7 +142,7 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       // gives 1080*326/2048 = 171, and 171 is then multiplied by getUiScale().
       int iconPx = (int)(parentWidth * 326 / 2048 * MetroMainAct.getUiScale());
       ImageView iconView = new ImageView(this.getContext());
-      TileIcons.setIcon(iconView, TileIcons.Icon.usr.ordinal());
+      MenuIcons.setMenuIcon(iconView, MenuIcons.MenuItem.usr.ordinal());
       iconView.setLayoutParams(new LayoutParams(iconPx, iconPx));
       tile.addView(iconView);
       this.loginText = new TextView(this.getContext());
@@ -155,14 +155,14 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
       int parentWidth = dm.widthPixels;
       int parentHeight = dm.heightPixels;
-      int padPx = UiUtils.dpToPxScaled(this.getContext(), 6.0F);
+      int padPx = UiUtils.dpToPx(this.getContext(), 6.0F);
       int iconPx = (int)(parentWidth * 326 / 2048 * MetroMainAct.getUiScale());
       ClickableLinelayout tile = new ClickableLinelayout(this.getContext(), statusColor, tilePressedColor);
       tile.setGravity(17);
       tile.setOrientation(1);
       tile.setOnClickListener(this);
       ImageView iconView = new ImageView(this.getContext());
-      TileIcons.setIcon(iconView, TileIcons.Icon.status.ordinal());
+      MenuIcons.setMenuIcon(iconView, MenuIcons.MenuItem.status.ordinal());
       iconView.setLayoutParams(new LayoutParams(iconPx, iconPx));
       tile.addView(iconView);
       TextView label = new TextView(this.getContext());
@@ -188,7 +188,7 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       tile.setOrientation(1);
       tile.setOnClickListener(this);
       ImageView iconView = new ImageView(this.getContext());
-      TileIcons.setIcon(iconView, TileIcons.Icon.about.ordinal());
+      MenuIcons.setMenuIcon(iconView, MenuIcons.MenuItem.about.ordinal());
       iconView.setLayoutParams(new LayoutParams(iconPx, iconPx));
       tile.addView(iconView);
       TextView label = new TextView(this.getContext());
@@ -208,14 +208,14 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       // Sizes are based on two thirds of the screen width, not on the measured column width.
       int parentWidth = dm.widthPixels * 2 / 3;
       int parentHeight = dm.heightPixels;
-      int padPx = UiUtils.dpToPxScaled(this.getContext(), 6.0F);
+      int padPx = UiUtils.dpToPx(this.getContext(), 6.0F);
       int iconPx = parentWidth * 326 / 2048;
       this.leftColumn = new LinearLayout(this.getContext());
       this.leftColumn.setOrientation(1);
       // Width 0 with weight 0.5 makes both columns share the row equally. The inner margin is 3dp
       // per side, so the gap between columns matches the 6dp outer padding.
       LayoutParams colLp = new LayoutParams(0, -1, 0.5F);
-      colLp.setMargins(padPx, padPx, UiUtils.dpToPxScaled(this.getContext(), 3.0F), padPx);
+      colLp.setMargins(padPx, padPx, UiUtils.dpToPx(this.getContext(), 3.0F), padPx);
       this.leftColumn.setLayoutParams(colLp);
       ClickableLinelayout userTile = this.buildUserTile();
       this.userTile = userTile;
@@ -257,13 +257,13 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       int parentWidth = dm.widthPixels;
       int parentHeight = dm.heightPixels;
       int iconPx = (int)(parentWidth * 326 / 2048 * MetroMainAct.getUiScale());
-      int padPx = UiUtils.dpToPxScaled(this.getContext(), 6.0F);
+      int padPx = UiUtils.dpToPx(this.getContext(), 6.0F);
       ClickableLinelayout tile = new ClickableLinelayout(this.getContext(), connectionColor, tilePressedColor);
       tile.setGravity(17);
       tile.setOrientation(1);
       tile.setOnClickListener(this);
       ImageView iconView = new ImageView(this.getContext());
-      TileIcons.setIcon(iconView, TileIcons.Icon.conn.ordinal());
+      MenuIcons.setMenuIcon(iconView, MenuIcons.MenuItem.conn.ordinal());
       iconView.setLayoutParams(new LayoutParams(iconPx, iconPx));
       tile.addView(iconView);
       TextView label = new TextView(this.getContext());
@@ -289,13 +289,13 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       int parentWidth = dm.widthPixels;
       int parentHeight = dm.heightPixels;
       int iconPx = (int)(parentWidth * 326 / 2048 * MetroMainAct.getUiScale());
-      int padPx = UiUtils.dpToPxScaled(this.getContext(), 6.0F);
+      int padPx = UiUtils.dpToPx(this.getContext(), 6.0F);
       ClickableLinelayout tile = new ClickableLinelayout(this.getContext(), wifiDiskColor, wifiDiskPressedColor);
       tile.setGravity(17);
       tile.setOrientation(1);
       tile.setOnClickListener(this);
       ImageView iconView = new ImageView(this.getContext());
-      TileIcons.setIcon(iconView, TileIcons.Icon.wifidisk.ordinal());
+      MenuIcons.setMenuIcon(iconView, MenuIcons.MenuItem.wifidisk.ordinal());
       iconView.setLayoutParams(new LayoutParams(iconPx, iconPx));
       tile.addView(iconView);
       this.wifiDiskText = new TextView(this.getContext());
@@ -309,12 +309,12 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
       int parentWidth = dm.widthPixels * 2 / 3;
       int parentHeight = dm.heightPixels;
-      int padPx = UiUtils.dpToPxScaled(this.getContext(), 6.0F);
+      int padPx = UiUtils.dpToPx(this.getContext(), 6.0F);
       int iconPx = parentWidth * 326 / 2048;
       this.rightColumn = new LinearLayout(this.getContext());
       this.rightColumn.setOrientation(1);
       LayoutParams colLp = new LayoutParams(0, -1, 0.5F);
-      colLp.setMargins(UiUtils.dpToPxScaled(this.getContext(), 3.0F), padPx, padPx, padPx);
+      colLp.setMargins(UiUtils.dpToPx(this.getContext(), 3.0F), padPx, padPx, padPx);
       this.rightColumn.setLayoutParams(colLp);
       ClickableLinelayout wifiDiskTile = this.buildWifiDiskTile();
       this.wifiDiskTile = wifiDiskTile;
@@ -345,14 +345,14 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
       int parentWidth = dm.widthPixels;
       int parentHeight = dm.heightPixels;
-      int padPx = UiUtils.dpToPxScaled(this.getContext(), 6.0F);
+      int padPx = UiUtils.dpToPx(this.getContext(), 6.0F);
       int iconPx = (int)(parentWidth * 326 / 2048 * MetroMainAct.getUiScale());
       ClickableLinelayout tile = new ClickableLinelayout(this.getContext(), accentColor, accentPressedColor);
       tile.setGravity(17);
       tile.setOrientation(1);
       tile.setOnClickListener(this);
       ImageView iconView = new ImageView(this.getContext());
-      TileIcons.setIcon(iconView, TileIcons.Icon.setting.ordinal());
+      MenuIcons.setMenuIcon(iconView, MenuIcons.MenuItem.setting.ordinal());
       iconView.setLayoutParams(new LayoutParams(iconPx, iconPx));
       tile.addView(iconView);
       this.settingText = new TextView(this.getContext());
@@ -366,14 +366,14 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       DisplayMetrics dm = this.getContext().getResources().getDisplayMetrics();
       int parentWidth = dm.widthPixels;
       int parentHeight = dm.heightPixels;
-      int padPx = UiUtils.dpToPxScaled(this.getContext(), 6.0F);
+      int padPx = UiUtils.dpToPx(this.getContext(), 6.0F);
       int iconPx = (int)(parentWidth * 326 / 2048 * MetroMainAct.getUiScale());
       ClickableLinelayout tile = new ClickableLinelayout(this.getContext(), fotaColor, fotaPressedColor);
       tile.setGravity(17);
       tile.setOrientation(1);
       tile.setOnClickListener(this);
       ImageView iconView = new ImageView(this.getContext());
-      TileIcons.setIcon(iconView, TileIcons.Icon.fota.ordinal());
+      MenuIcons.setMenuIcon(iconView, MenuIcons.MenuItem.fota.ordinal());
       iconView.setLayoutParams(new LayoutParams(iconPx, iconPx));
       tile.addView(iconView);
       this.fotaText = new TextView(this.getContext());

@@ -40,49 +40,49 @@ public class MenuIcons
     	int size = (int)(dm.widthPixels*326/2048*MetroMainAct.getUiScale());
 		BitmapDrawable bd = null;			
 		// Each index loads one asset at size x size. An index matching no entry leaves bd null,
-		// and that null is still passed to setViewBackground.
+		// and that null is still passed to setBackgroundCompat.
 		if (index == MenuItem.usr.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/Personal change small.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/Personal change small.png", size, size);
 		else if (index == MenuItem.status.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/status.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/status.png", size, size);
 		else if (index == MenuItem.conn.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/connection.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/connection.png", size, size);
 		else if (index == MenuItem.wifidisk.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/wifi_disk chang.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/wifi_disk chang.png", size, size);
 		else if (index == MenuItem.setting.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/setting.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/setting.png", size, size);
 		else if (index == MenuItem.more.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/more.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/more.png", size, size);
 		else if (index == MenuItem.camera.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/Instagram_change.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/Instagram_change.png", size, size);
 		else if (index == MenuItem.wps.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/wps.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/wps.png", size, size);
 		else if (index == MenuItem.plus.ordinal())
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/plus.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/plus.png", size, size);
 		else if (index == MenuItem.http_share.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/http_share.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/http_share.png", size, size);
 		else if (index == MenuItem.wan_camera.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/Instagram_inte.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/Instagram_inte.png", size, size);
 		else if (index == MenuItem.configure.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/Configure.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/Configure.png", size, size);
 		else if (index == MenuItem.configTool.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/config_tool.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/config_tool.png", size, size);
 		
 		else if (index == MenuItem.firewall.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/firewall.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/firewall.png", size, size);
 		else if (index == MenuItem.uim.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/uim2.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/uim2.png", size, size);
 		else if (index == MenuItem.wps_config.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/wps_config.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/wps_config.png", size, size);
 		else if (index == MenuItem.mysmartfren.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/smart_bk_alpha.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/smart_bk_alpha.png", size, size);
 		else if (index == MenuItem.fota.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/fota.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/fota.png", size, size);
 		else if (index == MenuItem.web_rtc.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/web_rtc.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/web_rtc.png", size, size);
 		else if (index == MenuItem.about.ordinal()) 
-			bd = UiUtils.loadDrawable(view.getContext(), "res/smartfren_haier/about.png", size, size);
+			bd = UiUtils.loadScaledAssetDrawable(view.getContext(), "res/smartfren_haier/about.png", size, size);
 		
-		UiUtils.setViewBackground(view, bd);
+		UiUtils.setBackgroundCompat(view, bd);
 	}
 }

@@ -42,8 +42,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.id.parastar.mv007.R;
-import com.mv007.support.NetworkSettingChecker;
-import com.mv007.support.ServiceUtils;
+import com.mv007.check.UpdateChecker;
+import com.mv007.check.AppStatus;
 import com.mv007.widget.BLWWave;
 import com.mv007.widget.MessageDialog;
 import com.mv007.widget.WifiExtenderDialog;
@@ -68,6 +68,7 @@ import com.aldenex.util.ResponseListener;
 import com.aldenex.util.RouterHttp;
 import com.aldenex.util.StatusListener;
 import com.sydalia.ui.CountHolder;
+import com.sydalia.ui.HomeStatusListener;
 import com.sydalia.ui.LogoutThread;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.NetworkConfig;
@@ -129,7 +130,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 		// Computed once and cached. A value of 0 means not yet computed, so later calls never
 		// re-read the display metrics, even after a rotation or a display change.
 		if(scaleHeight == 0){
-			scaleHeight = UiUtils.dpToPxScaled(mContext, mContext.getResources().getDisplayMetrics().heightPixels)/569.0F;
+			scaleHeight = UiUtils.pxToDp(mContext, mContext.getResources().getDisplayMetrics().heightPixels)/569.0F;
 		}
 		return scaleHeight;
 	}
@@ -138,7 +139,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 		// Cached the same way as scaleHeight, with 0 meaning not yet computed. The result is the
 		// scaled width divided by 320.
 		if(scaleWidth == 0){
-			scaleWidth = UiUtils.dpToPxScaled(mContext, mContext.getResources().getDisplayMetrics().widthPixels)/320.0F;
+			scaleWidth = UiUtils.pxToDp(mContext, mContext.getResources().getDisplayMetrics().widthPixels)/320.0F;
 		}
 		return scaleWidth;
 	}
@@ -230,7 +231,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 
 		@Override
 		public void run() {
-			final String categoryFlag = "/"+WifiFileLoader.folderName+"/";
+			final String categoryFlag = "/"+WifiFileLoader.photosFolderName+"/";
 			String id = null;
 			do {
 				synchronized (cameraWanQueue) {
@@ -238,7 +239,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 					// id still null. The interrupt flag is restored so the check below ends the
 					// thread.
 					do {
-						id = cameraWanQueue.poll();
+						id = cameraWanQueue.removeFirst();
 						if (id == null)
 							try {
 								cameraWanQueue.wait();
@@ -260,7 +261,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 							Toast.makeText(
 									MetroMainAct.this,
 									getString(R.string.network_not_available), Toast.LENGTH_LONG).show();
-							sideTip.hideTip(CameraSource.wan);
+							sideTip.showFailure(CameraSource.wan);
 						}
 					});
 					continue;
@@ -288,7 +289,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 							Toast.makeText(
 									MetroMainAct.this,
 									getResources().getString(R.string.login_errorhappen) + " " + im.text, Toast.LENGTH_LONG).show();
-							sideTip.hideTip(CameraSource.wan);
+							sideTip.showFailure(CameraSource.wan);
 						}
 					});
 					continue;
@@ -302,7 +303,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 							Toast.makeText(
 									MetroMainAct.this,
 									getResources().getString(R.string.w_failedcreatedir),Toast.LENGTH_LONG).show();
-							sideTip.hideTip(CameraSource.wan);
+							sideTip.showFailure(CameraSource.wan);
 						}
 					});
 					continue;
@@ -317,7 +318,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 							Toast.makeText(
 									MetroMainAct.this,
 									getResources().getString(R.string.w_failedcreatedir),Toast.LENGTH_LONG).show();
-							sideTip.hideTip(CameraSource.wan);
+							sideTip.showFailure(CameraSource.wan);
 						}
 					});
 					continue;
@@ -331,7 +332,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 							Toast.makeText(
 									MetroMainAct.this,
 									getResources().getString(R.string.w_anoteruploadison),Toast.LENGTH_LONG).show();
-							sideTip.hideTip(CameraSource.wan);
+							sideTip.showFailure(CameraSource.wan);
 						}
 					});
 					continue;
@@ -352,11 +353,11 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				// Both branches make the same call.
 				if(createDirIo.text.equals(WifiFileLoader.Other))
 				{
-					FileUploader.uploadPath(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
+					FileUploader.upload(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
 				}
 				else
 				{
-					FileUploader.uploadPath(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
+					FileUploader.upload(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
 				}
 				String localObject4=new String(id);
 				// Only a finished transfer deletes the local cached photo. Otherwise the file is
@@ -365,8 +366,8 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				{//等于0表示传输完毕
 					runOnUiThread(new Runnable() {
 						public void run() {
-							sideTip.showResult(false,categoryFlag + createDirIo.text);
-							sideTip.setCategory(categoryFlag);
+							sideTip.setPath(false,categoryFlag + createDirIo.text);
+							sideTip.showSuccess(categoryFlag);
 						}
 					});
 					
@@ -387,7 +388,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				{
 					runOnUiThread(new Runnable() {// 取消提示框
 						public void run() {
-							sideTip.hideTip(CameraSource.wan);
+							sideTip.showFailure(CameraSource.wan);
 						}
 					});
 				}
@@ -405,12 +406,12 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 
 		@Override
 		public void run() {
-			final String categoryFlag = "/"+WifiFileLoader.folderName+"/";
+			final String categoryFlag = "/"+WifiFileLoader.photosFolderName+"/";
 			String id = null;
 			do {
 				synchronized (cameraLanQueue) {
 					do {
-						id = cameraLanQueue.poll();
+						id = cameraLanQueue.removeFirst();
 						if (id == null)
 							try {
 								cameraLanQueue.wait();
@@ -430,7 +431,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 							Toast.makeText(
 									MetroMainAct.this,
 									getString(R.string.network_not_available), Toast.LENGTH_LONG).show();
-							sideTip.hideTip(CameraSource.lan);
+							sideTip.showFailure(CameraSource.lan);
 						}
 					});
 					continue;
@@ -446,7 +447,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 								Toast.makeText(
 										MetroMainAct.this,
 										getString(R.string.camera_upload_sd_not_exist), Toast.LENGTH_SHORT).show();
-								sideTip.hideTip(CameraSource.lan);
+								sideTip.showFailure(CameraSource.lan);
 							}
 						});
 						continue;
@@ -462,7 +463,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 					            });
 					            AlertDialog create = show.create();
 					            create.show();
-								sideTip.hideTip(CameraSource.lan);
+								sideTip.showFailure(CameraSource.lan);
 							}
 						});
 						continue;
@@ -479,13 +480,13 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 									getString(R.string.tip_upload_begin), Toast.LENGTH_SHORT).show();
 						}
 					});
-					if(!WifiFileLoader.checkFolderExists()){
+					if(!WifiFileLoader.createPhotosFolder()){
 						runOnUiThread(new Runnable() {//弹出提示
 							public void run() {
 								Toast.makeText(
 										MetroMainAct.this,
 										getResources().getString(R.string.w_failedcreatedir),Toast.LENGTH_LONG).show();
-								sideTip.hideTip(CameraSource.lan);
+								sideTip.showFailure(CameraSource.lan);
 							}
 						});
 						continue;
@@ -496,7 +497,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 								Toast.makeText(
 										MetroMainAct.this,
 										getResources().getString(R.string.w_failedcreatedir),Toast.LENGTH_LONG).show();
-								sideTip.hideTip(CameraSource.lan);
+								sideTip.showFailure(CameraSource.lan);
 							}
 						});
 						continue;
@@ -509,7 +510,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 								Toast.makeText(
 										MetroMainAct.this,
 										getResources().getString(R.string.w_anoteruploadison),Toast.LENGTH_LONG).show();
-								sideTip.hideTip(CameraSource.lan);
+								sideTip.showFailure(CameraSource.lan);
 							}
 						});
 						continue;
@@ -520,18 +521,18 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 					CountHolder countHolder = new CountHolder();
 					countHolder.count = -1;
 					if(createDirIo.text.equals(WifiFileLoader.Other))
-					FileUploader.uploadPath(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
+					FileUploader.upload(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
 					else
-						FileUploader.uploadPath(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
+						FileUploader.upload(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
 					String localObject4=new String(id);
 					// The same completion rule as the WAN thread: a count of 0 means done, and the
-					// cached photo is deleted. showResult receives true here, for the LAN source.
+					// cached photo is deleted. setPath receives true here, for the LAN source.
 					if(countHolder.count == 0)
 					{//等于0表示传输完毕
 						runOnUiThread(new Runnable() {
 							public void run() {
-								sideTip.showResult(true,categoryFlag + createDirIo.text);
-								sideTip.setCategory(categoryFlag);
+								sideTip.setPath(true,categoryFlag + createDirIo.text);
+								sideTip.showSuccess(categoryFlag);
 							}
 						});
 						
@@ -550,7 +551,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 					{
 						runOnUiThread(new Runnable() {// 取消提示框
 							public void run() {
-								sideTip.hideTip(CameraSource.lan);
+								sideTip.showFailure(CameraSource.lan);
 							}
 						});
 					}
@@ -560,7 +561,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 							Toast.makeText(MetroMainAct.this,
 									R.string.tip_upload_device_not_ok,
 									Toast.LENGTH_SHORT).show();
-							sideTip.hideTip(CameraSource.lan);
+							sideTip.showFailure(CameraSource.lan);
 						}
 					});
 				}
@@ -677,7 +678,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	}
 
 	public void openMobileSetup() {
-		CommonActNewActionBarWay.launchActivity(SetMobileLayout.createIntent(MetroMainAct.this),MetroMainAct.this);
+		CommonActNewActionBarWay.launchActivity(SetMobileLayout.class.getName(),MetroMainAct.this);
 	}
 	/*打开文件管理器*/
 
@@ -686,10 +687,10 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			return;
 		
 		if(isLoggedIn()){
-			String serverUrl = "http://"+NetworkConfig.getGatewayAddress()+"/";
+			String serverUrl = "http://"+NetworkConfig.getRouterIp()+"/";
 			MainActivity.setServerUrl(serverUrl);
 			Intent fileIntent = new Intent(MetroMainAct.this,FileAct_Imi.class);
-			 fileIntent.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+			 fileIntent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 1);
 			 BaseTheme.getInstance().startWithAnim(this, fileIntent);
 		}else
 		{
@@ -733,11 +734,11 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 		if (result){
 			Toast.makeText(this, getResources().getString(R.string.w_loggedin), Toast.LENGTH_SHORT).show();
 			quickAccess.setLoggedIn(result);
-			mainMetro.setLoggedIn(result);
+			mainMetro.setLoginStatus(result);
 		}
 		else{
 			quickAccess.setLoggedIn(result);
-			mainMetro.setLoggedIn(result);
+			mainMetro.setLoginStatus(result);
 			// Compared by reference, so the toast appears only when the exact key constant was
 			// passed in.
 			if(source == LeftPage.judgeOnOffKey)
@@ -780,7 +781,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				// The path is offered first and the queue is then notified under its own monitor.
 				// notify() is legal only while holding that lock, and it wakes the waiting upload
 				// thread.
-				cameraLanQueue.offer(paramIntent);
+				cameraLanQueue.addLast(paramIntent);
 				synchronized(cameraLanQueue)
 				{
 					cameraLanQueue.notify();
@@ -794,7 +795,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 					Toast.makeText(this,getResources().getString(R.string.w_failedtotakephoto),Toast.LENGTH_SHORT).show();
 					return;
 				}
-				cameraWanQueue.offer(paramIntent);
+				cameraWanQueue.addLast(paramIntent);
 				synchronized(cameraWanQueue)
 				{
 					cameraWanQueue.notify();
@@ -1257,7 +1258,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		  
 		  // Without a "home_status" extra the screen starts in the disconnected state. Otherwise
 		  // the passed status is shown at once.
-		  if(getIntent().getExtras() == null){
+		  if(getIntent().getExtras() == null || !getIntent().hasExtra("home_status")){
 			  this.showDeviceDisconnected();
 		  }else{
 			  DeviceStatus status = new DeviceStatus();
@@ -1276,9 +1277,9 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		
 		waveView.startAnimation();
 		
-		// The wave is a square whose side is 3/4 of the shorter screen side. Example: 360x640 dp
-		// gives 270 dp.
-		int width = ScreenDimens.dpToPx((dimens.widthDp > dimens.heightDp ? dimens.heightDp : dimens.widthDp) / 4.0F * 3.0F);
+		// The wave is a square whose side is 3/4 of the shorter screen side. Example: 1080x1920 px
+		// gives 810 px.
+		int width = ScreenDimens.dpToPx((dimens.screenWidth > dimens.screenHeight ? dimens.screenHeight : dimens.screenWidth) / 4.0F * 3.0F);
 		
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width,width);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -1322,6 +1323,12 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		resetLoginState();
 	}
 	
+	/** Shows the MSISDN line (the SIM's phone number, or a waiting/unknown text). */
+	public void showMsisdn(String msisdn) {
+		msisdnText.setText(msisdn);
+		showViews(msisdnGroup);
+	}
+
 	public void showDeviceConnectedView(){
 		showViews(new View[]{autoUpdatingText});
 		invisibleViews(menuButton,fotaButton,homeChips,statusView,pinButton,pukButton,waveGroup,noDeviceText,ssidLayout,cspnText);
@@ -1477,6 +1484,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 			// The handler and the upload threads start here. A Thread can be started only once, so
 			// afterInit must run only once per instance.
 			handler = new Handler();
+			((App) this.getApplicationContext()).setMetroActivity(this);
 			lanUploadThread.start();
 			wanUploadThread.start();
 
@@ -1619,13 +1627,13 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 			menuPopup.setAnimationStyle(R.style.popwindow_anim_style);
 			
 			LinearLayout root = findLinearLayout(contentView, R.id.root);
-			root.setLayoutParams(new ViewGroup.LayoutParams(ScreenDimens.dpToPx(dimens.widthDp/3.0F*2.0F), ViewGroup.LayoutParams.MATCH_PARENT));
+			root.setLayoutParams(new ViewGroup.LayoutParams(ScreenDimens.dpToPx(dimens.screenWidth/3.0F*2.0F), ViewGroup.LayoutParams.MATCH_PARENT));
 			root.setOrientation(LinearLayout.VERTICAL);
 			root.setBackgroundColor(Color.WHITE);
 			
 			RelativeLayout loginPlace = (RelativeLayout) findViewInChild(contentView,R.id.loginPlace);
 			
-			loginPlace.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenDimens.dpToPx(dimens.widthDp/3.0F*2.0F+ScreenInsets.visibleTop)));
+			loginPlace.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenDimens.dpToPx(dimens.screenWidth/3.0F*2.0F+ScreenInsets.visibleTop)));
 			View user = findViewInChild(contentView,R.id.user);
 
 			ImageView cornorView = findImageView(contentView, R.id.userImg1);
@@ -1736,7 +1744,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 					@Override
 					public void onLogin() {
 						// 如服务停止，则重启服务
-						if (!ServiceUtils.isServiceRunning(activity,
+						if (!AppStatus.isServiceRunning(activity,
 								BLHomeHeatService.class.getName())) {
 							Logger.info("==========重新启动服务==========");
 							initMetroMenus();
@@ -1767,7 +1775,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					LoadingDialog.getInstance(activity).show();
+					LoadingDialog.show(activity);
 				}
 			});
 			
@@ -1809,14 +1817,14 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		}
 		
 		private void checkNetworkSetting2(){
-			NetworkSettingChecker checker = new NetworkSettingChecker();
-			checker.setOnCheckListener(new NetworkSettingChecker.OnCheckListener() {
+			UpdateChecker checker = new UpdateChecker();
+			checker.setOnCheckListener(new UpdateChecker.CheckListener() {
 				@Override
-				public void onCheckResult(NetworkSetting setting) {
+				public void onUpdate(NetworkSetting setting) {
 					Logger.info("checkNetworkSetting() result=" + setting.toString());
 					// A setting that needs confirmation shows an informational dialog and does not
 					// toggle the connection.
-					if (setting.needsConfirmation()) {
+					if (setting.isConnectModeAuto()) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								Logger.info("刷新数据，显示Dialog");
@@ -1831,9 +1839,9 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 					}
 				}
 				@Override
-				public void onCheckFailed(int errorCode) {}
+				public void onError(int errorCode) {}
 			});
-			checker.check();
+			checker.checkForUpdate();
 		}
 		
 		public void updateBattery(int level, int percentage) {
@@ -1963,7 +1971,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 			}
 
 			public void performLogout() {
-				LoadingDialog.getInstance(activity).show();
+				LoadingDialog.show(activity);
 				
 				new Thread(new Runnable() {
 					// Set by the response callback and read on the UI thread after loginExit
@@ -2225,7 +2233,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 							RouterHttp.clearFotaTips( new ResponseListener() {
 							@Override
 							public void onResponse(int responseCode, String responseMessage) {
-            		   			updateDialog.dismiss();
+            		   			updateDialog.dismissDialog();
             		   		}});
 						}
 					}).start();
@@ -2265,8 +2273,21 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 	}
 	
 	@Override
-	protected void bindHeatService(BLHomeHeatService service) {
+	protected void onHeatServiceBound(BLHomeHeatService service) {
 		service.addListener("home_page_heat", this);
+		heartbeatService = service;
+		// A heartbeat paused by an earlier home screen is resumed once this one is visible.
+		if (resumed)
+			heartbeatService.resume();
+	}
+
+	/**
+	 * Starts the status heartbeat service and binds to it; onHeatServiceBound then registers this
+	 * screen for its status pushes.
+	 */
+	public void initMetroMenus() {
+		startService(new Intent(this, BLHomeHeatService.class));
+		bindHeatService();
 	}
 
 	@Override
@@ -2281,16 +2302,10 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 	public void onProgressUnused(int progress, long total) {
 	}
 
-	@Override
 	public void onSuccess(long total) {
 	}
 
-	@Override
 	public void onFailure(long total) {
-	}
-	
-	@Override
-	public void setProgress(int uploadProgress) {
 	}
 
 	@Override
@@ -2337,12 +2352,12 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 						return;
 					}
 					
-					String gateway = UiUtils.getGateway(MetroMainAct.this);
+					String gateway = UiUtils.getGatewayIp(MetroMainAct.this);
 					if(gateway != null){
-						NetworkConfig.setGatewayAddress(gateway);
+						NetworkConfig.setRouterIp(gateway);
 					}
 					
-					String networkId = UiUtils.getNetworkId(MetroMainAct.this);
+					String networkId = UiUtils.getWifiBssid(MetroMainAct.this);
 					// The network counts as changed when switching between no access point and
 					// one, or between two different network ids. An unchanged id, or staying
 					// disconnected, leaves changed at 0.
@@ -2380,7 +2395,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 					}
 					
 					long now = SystemClock.uptimeMillis();
-					long last = ProbeThread.lastProbeTime;
+					long last = ProbeThread.lastCheckTime;
 				}
 			}; 
 		}

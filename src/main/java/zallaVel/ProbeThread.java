@@ -37,7 +37,7 @@ public class ProbeThread extends Thread {
 			reachable = true;
 		}
 		else {
-			boolean isOurs = UiUtils.isOurDevice(listener.getContext());
+			boolean isOurs = UiUtils.isOnKnownWifi(listener.getContext());
 			Log.v("ADDC", "isOurs == "+isOurs);
 			if (isOurs) {
 				reachable = readBatteryStatus();

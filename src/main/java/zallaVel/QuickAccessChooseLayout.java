@@ -70,7 +70,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
         int screenWidth=dm.widthPixels;
         int screenHeight=dm.heightPixels;
         int wh= UiUtils.dpToPx(getContext(), 6);
-        ClickableLinelayout rs=new ClickableLinelayout(getContext(),MainMetro_Cpy.x,MainMetro_Cpy.y);
+        ClickableLinelayout rs=new ClickableLinelayout(getContext(),MainMetro_Cpy.accentColor,MainMetro_Cpy.accentPressedColor);
         rs.setGravity(Gravity.CENTER);
         rs.setOrientation(LinearLayout.VERTICAL);
         rs.setOnClickListener(QuickAccessChooseLayout.this);
@@ -200,7 +200,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
         int screenWidth=dm.widthPixels;
         int screenHeight=dm.heightPixels;
         int wh= UiUtils.dpToPx(getContext(), 6);
-        ClickableLinelayout rs=new ClickableLinelayout(getContext(),MainMetro_Cpy.r,MainMetro_Cpy.s);
+        ClickableLinelayout rs=new ClickableLinelayout(getContext(),MainMetro_Cpy.wifiDiskColor,MainMetro_Cpy.wifiDiskPressedColor);
         rs.setGravity(Gravity.CENTER);
         rs.setOrientation(LinearLayout.VERTICAL);
 
@@ -233,7 +233,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
         int screenWidth=dm.widthPixels;
         int screenHeight=dm.heightPixels;
         int wh= UiUtils.dpToPx(getContext(), 6);
-        ClickableLinelayout rs=new ClickableLinelayout(getContext(),MainMetro_Cpy.v,MainMetro_Cpy.u);
+        ClickableLinelayout rs=new ClickableLinelayout(getContext(),MainMetro_Cpy.statusColor,MainMetro_Cpy.tilePressedColor);
         rs.setGravity(Gravity.CENTER);
         rs.setOrientation(LinearLayout.VERTICAL);
         rs.setOnClickListener(QuickAccessChooseLayout.this);
@@ -265,7 +265,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
         int screenWidth=dm.widthPixels;
         int screenHeight=dm.heightPixels;
         int wh= UiUtils.dpToPx(getContext(), 6);
-        ClickableLinelayout rs=new ClickableLinelayout(getContext(),MainMetro_Cpy.x,MainMetro_Cpy.y);
+        ClickableLinelayout rs=new ClickableLinelayout(getContext(),MainMetro_Cpy.accentColor,MainMetro_Cpy.accentPressedColor);
         rs.setGravity(Gravity.CENTER);
         rs.setOrientation(LinearLayout.VERTICAL);
         rs.setOnClickListener(QuickAccessChooseLayout.this);

@@ -16,7 +16,7 @@ import com.sydalia.ui.file.HTTPShare.HttpShareLoginAct;
 import com.sydalia.ui.file.imi.FileAct_Imi;
 import com.sydalia.ui.file.imi.FileViewActivity_Local_Camera_Cache.SourceType;
 
-import zallaVel.IconHelper.IconKind;
+import zallaVel.MenuIcons.MenuItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,12 +120,12 @@ public class QuickAccessLayout  extends LinearLayout implements View.OnClickList
 			MetroMainAct ctx=(MetroMainAct)titleView.getContext();
 			
 			if(type==ItemType.Default.ordinal() ){
-				IconHelper.setIcon(iconView, IconKind.plus.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.plus.ordinal());
 				mode=ItemMode.none;
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.clicktoaddcomponents));
 				subtitleView.setText("");
 			}else if(type==ItemType.Loginout.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.usr.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.usr.ordinal());
 				mode=ItemMode.only_remove;
 				if(ctx.isLoggedIn()){
 					titleView.setText(NetworkConfig.getStringRes(ctx, R.string.clicktologout));
@@ -133,106 +133,106 @@ public class QuickAccessLayout  extends LinearLayout implements View.OnClickList
 					titleView.setText(NetworkConfig.getStringRes(ctx, R.string.clicktologin));
 				}
 			}else if(type==ItemType.Connection.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.conn.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.conn.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_connection));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.Status.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.status.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.status.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_status));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.wifi_disk.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.wifidisk.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.wifidisk.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_wifidisk));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.setting.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.setting.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.setting.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_setting));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.more.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.more.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.more.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.components_more));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.advance_setting.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.configTool.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.configTool.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.setting_advance));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.quick_setting.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.configure.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.configure.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.setting_quick));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.mac_filter_setting.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.firewall.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.firewall.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.setting_advance_macfilter));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.wifi_camera.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.camera.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.camera.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.components_item_lancamera));
 				// has_config makes a long click open a choice dialog instead of the plain remove
 				// confirmation.
 				mode=ItemMode.has_config;
 				subtitleView.setText(NetworkConfig.getStringRes(ctx, R.string.quickaccess_longclicktoviewcache));
 			}else if(type==ItemType.internet_camera.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.wan_camera.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.wan_camera.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.components_item_wancamera));
 				mode=ItemMode.has_config;
 				subtitleView.setText(NetworkConfig.getStringRes(ctx, R.string.quickaccess_longclicktoviewconfig));
 			}else if(type==ItemType.http_share.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.http_share.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.http_share.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.components_item_httpshare));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.pin_page.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.uim.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.uim.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.setting_advance_pin));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.wps_setting_page.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.wps_config.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.wps_config.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.setting_advance_wps));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.wps_pin.ordinal()){
 			}else if(type==ItemType.wps_pbc.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.wps.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.wps.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.wpssetting_pbc));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type==ItemType.quick_my_smartfren.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.mysmartfren.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.mysmartfren.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.mysmartfren));
 				mode=ItemMode.only_remove;
 				subtitleView.setText("");
 			}else if(type== ItemType.fota.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.fota.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.fota.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_onlineupdate));
 				subtitleView.setText("");
 				mode=ItemMode.only_remove;
 			}else if(type== ItemType.about.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.about.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.about.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_about));
 				subtitleView.setText("");
 				mode=ItemMode.only_remove;
 			}else if(type== ItemType.web_rtc.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.web_rtc.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.web_rtc.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_webrtc));
 				subtitleView.setText("");
 				mode=ItemMode.only_remove;
 				
 			}else if(type== ItemType.wifi_setting.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.web_rtc.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.web_rtc.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_webrtc));
 				subtitleView.setText("");
 				mode=ItemMode.only_remove;
 			}else if(type== ItemType.network_setting.ordinal()){
-				IconHelper.setIcon(iconView, IconKind.web_rtc.ordinal());
+				MenuIcons.setMenuIcon(iconView, MenuItem.web_rtc.ordinal());
 				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_webrtc));
 				subtitleView.setText("");
 				mode=ItemMode.only_remove;
@@ -368,7 +368,7 @@ public class QuickAccessLayout  extends LinearLayout implements View.OnClickList
 						setItemType(index, ItemType.Default.ordinal());
 					}
 				};
-				DialogHelper.showFourChoiceDialog(NetworkConfig.getStringRes(getContext(), R.string.quickaccess_configcomponent),
+				DialogHelper.showThreeChoiceDialog(NetworkConfig.getStringRes(getContext(), R.string.quickaccess_configcomponent),
 						NetworkConfig.getStringRes(getContext(), R.string.quickaccess_longclicktoviewcache),
 						NetworkConfig.getStringRes(getContext(), R.string.quickaccess_removecomponent),
 						NetworkConfig.getStringRes(getContext(), R.string.confirm),
@@ -400,7 +400,7 @@ public class QuickAccessLayout  extends LinearLayout implements View.OnClickList
 						setItemType(index, ItemType.Default.ordinal());
 					}
 				};
-				DialogHelper.showThreeChoiceDialog(
+				DialogHelper.showTwoChoiceDialog(
 						NetworkConfig.getStringRes(getContext(), R.string.quickaccess_longclicktoviewcache),
 						NetworkConfig.getStringRes(getContext(), R.string.quickaccess_removecomponent),
 						NetworkConfig.getStringRes(getContext(), R.string.confirm),

@@ -173,15 +173,15 @@ public class SideTipLayout_Camera extends TextView implements View.OnClickListen
 		failText=context.getResources().getString(R.string.w_photouploadfailed);
 		
 		setVisibility(View.GONE);
-		this.setBackgroundColor(MainMetro_Cpy.tipColor);
+		this.setBackgroundColor(MainMetro_Cpy.accentColor);
 		setOnTouchListener(new OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				if(arg1.getAction()==MotionEvent.ACTION_DOWN){
-					setBackgroundColor(MainMetro_Cpy.tipPressedColor);
+					setBackgroundColor(MainMetro_Cpy.accentPressedColor);
 				}else if(arg1.getAction()== MotionEvent.ACTION_CANCEL||arg1.getAction()== MotionEvent.ACTION_UP){
-					setBackgroundColor(MainMetro_Cpy.tipColor);
+					setBackgroundColor(MainMetro_Cpy.accentColor);
 				}
 				// Returning false lets the click listener still receive the touch. The listener
 				// here only recolours the pressed state.

@@ -69,11 +69,11 @@ public class StatusBarLayout extends LinearLayout
 		
 		// Horizontal padding follows the text scale, so spacing grows with the fonts; e.g. 5 px
 		// for 3 dp at scale 1.4 gives (int)7.0 = 7.
-		int hspacing = (int) (UiUtils.dipToPx(getContext(), 3)*MetroMainAct.getTextScale(getContext()));
-		int border = UiUtils.dipToPx(getContext(), 6);
-		UiUtils.fillLayoutParams(this).setMargins(border, 0, border, 0);
+		int hspacing = (int) (UiUtils.dpToPx(getContext(), 3)*MetroMainAct.getScaleHeight(getContext()));
+		int border = UiUtils.dpToPx(getContext(), 6);
+		UiUtils.applyMatchParent(this).setMargins(border, 0, border, 0);
 		
-		float ratio = MetroMainAct.getTextScale(getContext());
+		float ratio = MetroMainAct.getScaleHeight(getContext());
 		// Each size is truncated after scaling, e.g. 15 at ratio 1.3 becomes (int)19.5 = 19. Later
 		// setTextSize calls use these scaled values.
 		hintTextSize = (int) (hintTextSize*ratio);
@@ -108,9 +108,9 @@ public class StatusBarLayout extends LinearLayout
 
 			// The icon is scaled to a third of the screen width, e.g. 360 px on a 1080 px wide
 			// display.
-			BitmapDrawable bd = UiUtils.loadDrawableByWidth(this.getContext(), "res/smartfren_haier/smartfren4gLTE.png", dm.widthPixels/3);
+			BitmapDrawable bd = UiUtils.loadAssetDrawableWidth(this.getContext(), "res/smartfren_haier/smartfren4gLTE.png", dm.widthPixels/3);
 
-			UiUtils.setViewBackground(iconView, bd);
+			UiUtils.setBackgroundCompat(iconView, bd);
 			addView(iconView);
 			
 			hintView = new TextView(context);
@@ -120,7 +120,7 @@ public class StatusBarLayout extends LinearLayout
 		
 		LinearLayout mainLayout = new LinearLayout(this.getContext());
 		mainLayout.setOrientation(LinearLayout.HORIZONTAL);
-		UiUtils.fillLayoutParams(mainLayout);
+		UiUtils.applyMatchParent(mainLayout);
 		mainLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		
 		simStatusView = new TextView(context);
@@ -150,7 +150,7 @@ public class StatusBarLayout extends LinearLayout
 		alertView.setTextColor(0xFF00BBFF);
 		alertView.setTypeface(digitalFont);
 		alertView.setTextSize(smallTextSize);
-		alertView.setPadding(0, UiUtils.toPixels(getContext(), 4), 0, 0);
+		alertView.setPadding(0, UiUtils.dpToPx(getContext(), 4), 0, 0);
 		alertView.setGravity(Gravity.CENTER);
 		tailLayout.addView(alertView);
 
@@ -206,11 +206,11 @@ public class StatusBarLayout extends LinearLayout
 		float width = paint.measureText(unit3);
 		// Width left for the hint is the screen minus four symbol widths, 12 dp and both paddings,
 		// e.g. 1080 - 4*40 - 18 - 2*7 = 888 px.
-		int screenWidth = (int)(dm.widthPixels - width*4 - UiUtils.dipToPx(getContext(), 12) - hspacing*2);
+		int screenWidth = (int)(dm.widthPixels - width*4 - UiUtils.dpToPx(getContext(), 12) - hspacing*2);
 
 		// This overrides the scaled hint size with one fitted to that width for the resource
 		// string.
-		hintTextSize = TextSizeUtil.fitTextSize(getContext(), labelTextSize, screenWidth, context.getResources().getString(R.string.w_needsmartfren4gcard));
+		hintTextSize = TextSizeUtil.fitTextSize(getContext(), labelTextSize, screenWidth, context.getResources().getString(R.string.w_needsmartfren4gcard), Typeface.DEFAULT);
 		
 		if (hintView != null && (true)) 
 		{

@@ -1,6 +1,6 @@
 /*
  * Runs as a background thread that, about once per second, fetches the device's title page over
- * HTTP, parses its status tags into int fields and the shared DeviceStatus values, then posts the
+ * HTTP, parses its status tags into int fields and the shared RouterSettings values, then posts the
  * result to the activity's handler so the UI thread can react. A successful poll also starts an
  * MSISDN lookup if none is known: it reads the ICCID from the about page, asks the device to proxy
  * a JSON request, then reads the proxied response. The fields msisdn, askingMsisdn and
@@ -15,9 +15,9 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.id.parastar.mv007.R;
-import com.sydalia.ui.HttpHelper;
+import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.MainActivity;
-import com.zennora.set.DeviceStatus;
+import com.zennora.set.RouterSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,12 +44,12 @@ public class StatusPoller extends Thread{
 	 */
 	MetroMainAct activity;
 	/**
-	 * login keeps the raw tag text so the UI runnable can compare it with DeviceStatus.loginState.
+	 * login keeps the raw tag text so the UI runnable can compare it with RouterSettings.wifiStatus.
 	 */
 	String login,smsIndicator;
 	private String opMode;
 	/**
-	 * Each value is parsed from its tag with -1 passed as the fallback to HttpHelper.toInt.
+	 * Each value is parsed from its tag with -1 passed as the fallback to UiUtils.parseIntOrDefault.
 	 */
 	int loginType,batteryLevel,batteryPercent,onexStatus,wifiStatus,pinStatus,netStatus,sdStatus,fotaStatus;
 	/**
@@ -119,13 +119,13 @@ public class StatusPoller extends Thread{
 	private void checkTitle(){
 		SystemClock.uptimeMillis();
 		 // Avoids a double slash when the base URL already ends in one.
-		 String url=MainActivity.getBaseUrl()+"/mark_title.w.xml";
-		 if(MainActivity.getBaseUrl().endsWith("/"))
-			 url=MainActivity.getBaseUrl()+"mark_title.w.xml";
+		 String url=MainActivity.getServerUrl()+"/mark_title.w.xml";
+		 if(MainActivity.getServerUrl().endsWith("/"))
+			 url=MainActivity.getServerUrl()+"mark_title.w.xml";
 		 boolean success=false;
 		 try {
-				HttpGet httpGet = HttpHelper.newGet(url);
-				HttpResponse response = HttpHelper.newClient(8000).execute(httpGet);
+				HttpGet httpGet = UiUtils.createHttpGet(url);
+				HttpResponse response = UiUtils.createHttpClientWithTimeout(8000).execute(httpGet);
 				int requestCode = response.getStatusLine()
 				.getStatusCode();
 		    	if (requestCode ==  200) {
@@ -137,37 +137,37 @@ public class StatusPoller extends Thread{
 				    		 &&result.indexOf("<login>")!=-1&& result.indexOf("<onex>")!=-1
 				    		  &&result.indexOf("<pin>")!=-1 &&result.indexOf("<sd_st>")!=-1)
 				    {
-				    String batt = HttpHelper.extract(result, "<batt>", "</batt>");
-				    String batt_p = HttpHelper.extract(result, "<batt_p>", "</batt_p>");
-				    login = HttpHelper.extract(result, "<login>", "</login>");
-				    String onex = HttpHelper.extract(result, "<onex>", "</onex>");
-				    String wifi = HttpHelper.extract(result, "<wifi>", "</wifi>");
-				    String pin = HttpHelper.extract(result, "<pin>", "</pin>");
-				    carrierName = HttpHelper.extract(result,
+				    String batt = UiUtils.extractBetween(result, "<batt>", "</batt>");
+				    String batt_p = UiUtils.extractBetween(result, "<batt_p>", "</batt_p>");
+				    login = UiUtils.extractBetween(result, "<login>", "</login>");
+				    String onex = UiUtils.extractBetween(result, "<onex>", "</onex>");
+				    String wifi = UiUtils.extractBetween(result, "<wifi>", "</wifi>");
+				    String pin = UiUtils.extractBetween(result, "<pin>", "</pin>");
+				    carrierName = UiUtils.extractBetween(result,
              				"<cspn>", "</cspn>");
-				    HttpHelper.extract(result, "<rate>", "</rate>");
-				    String netstatus = HttpHelper.extract(result, "<netstatus>", "</netstatus>");
-				    String sdcardstatus = HttpHelper.extract(result, "<sd_st>", "</sd_st>");
-				    String fotass = HttpHelper.extract(result, "<fota>", "</fota>");
-				    smsIndicator = HttpHelper.extract(result, "<sms_ind>", "</sms_ind>");
-				    opMode = HttpHelper.extract(result, "<op_mode>", "</op_mode>");
+				    UiUtils.extractBetween(result, "<rate>", "</rate>");
+				    String netstatus = UiUtils.extractBetween(result, "<netstatus>", "</netstatus>");
+				    String sdcardstatus = UiUtils.extractBetween(result, "<sd_st>", "</sd_st>");
+				    String fotass = UiUtils.extractBetween(result, "<fota>", "</fota>");
+				    smsIndicator = UiUtils.extractBetween(result, "<sms_ind>", "</sms_ind>");
+				    opMode = UiUtils.extractBetween(result, "<op_mode>", "</op_mode>");
 				    if(opMode.contains("LTE"))
 				    	networkMode=1;
 				    else if(opMode.contains("WCDMA"))
 				    	networkMode=2;
-				    // Battery values are stored as strings in DeviceStatus first, and the ints are
+				    // Battery values are stored as strings in RouterSettings first, and the ints are
 				    // then parsed back from those shared fields.
-				    DeviceStatus.battery=batt;
-				    DeviceStatus.batteryPercent=batt_p;
-				    loginType=HttpHelper.toInt(login, -1);
-					batteryLevel=HttpHelper.toInt(DeviceStatus.battery, -1);
-					batteryPercent=HttpHelper.toInt(DeviceStatus.batteryPercent,-1);
-					onexStatus=HttpHelper.toInt(onex, -1);
-					wifiStatus=HttpHelper.toInt(wifi, -1);
-					pinStatus=HttpHelper.toInt(pin, -1);
-					netStatus=HttpHelper.toInt(netstatus,  -1);
-					sdStatus=HttpHelper.toInt(sdcardstatus,-1);
-					fotaStatus=HttpHelper.toInt(fotass,-1);
+				    RouterSettings.sdCardStatus=batt;
+				    RouterSettings.smsStatus=batt_p;
+				    loginType=UiUtils.parseIntOrDefault(login, -1);
+					batteryLevel=UiUtils.parseIntOrDefault(RouterSettings.sdCardStatus, -1);
+					batteryPercent=UiUtils.parseIntOrDefault(RouterSettings.smsStatus,-1);
+					onexStatus=UiUtils.parseIntOrDefault(onex, -1);
+					wifiStatus=UiUtils.parseIntOrDefault(wifi, -1);
+					pinStatus=UiUtils.parseIntOrDefault(pin, -1);
+					netStatus=UiUtils.parseIntOrDefault(netstatus,  -1);
+					sdStatus=UiUtils.parseIntOrDefault(sdcardstatus,-1);
+					fotaStatus=UiUtils.parseIntOrDefault(fotass,-1);
 				    success=true;
 					// Runs on every good poll, but only asks when msisdn is still null; askMsisdn
 					// also ignores calls while a lookup is already running.
@@ -185,17 +185,17 @@ public class StatusPoller extends Thread{
 			@Override
 			public void run() {
 				if(f){
-					activity.setNetStatus(netStatus);
+					activity.setConnectionState(netStatus);
 					boolean logined = false;
 					// A login change is detected on the first good poll, when loginState is still
 					// null, or whenever the text differs; for example, a change from "1" to "17"
 					// broadcasts logout once, and repeated "17" polls do not broadcast again.
-					if (DeviceStatus.loginState == null) {
+					if (RouterSettings.wifiStatus == null) {
 						logined = true;
-						DeviceStatus.loginState = login;
-					} else if (!DeviceStatus.loginState.equals(login)) {
+						RouterSettings.wifiStatus = login;
+					} else if (!RouterSettings.wifiStatus.equals(login)) {
 						logined = true;
-						DeviceStatus.loginState = login;
+						RouterSettings.wifiStatus = login;
 					}
 					if (logined) {
 						Log.v("ADDC", "intLogin == "+loginType);
@@ -207,7 +207,7 @@ public class StatusPoller extends Thread{
 					// Clearing msisdn on a failed poll makes the next successful poll start a new
 					// lookup.
 					clearMsisdn();
-					activity.onStatusLost();
+					activity.showDeviceDisconnected();
 				 }
 			 }
 		});
@@ -224,18 +224,18 @@ public class StatusPoller extends Thread{
 	 * status check so it is logged either way.
 	 */
 	private String fetchIccid(){
-		String url=MainActivity.getBaseUrl().endsWith("/")?MainActivity.getBaseUrl()+"mark_about.w.xml":MainActivity.getBaseUrl()+"/mark_about.w.xml";
+		String url=MainActivity.getServerUrl().endsWith("/")?MainActivity.getServerUrl()+"mark_about.w.xml":MainActivity.getServerUrl()+"/mark_about.w.xml";
 		String iccid=null;
 		try {
-				HttpGet httpGet = HttpHelper.newGet(url);
-				HttpResponse response = HttpHelper.getClient().execute(
+				HttpGet httpGet = UiUtils.createHttpGet(url);
+				HttpResponse response = UiUtils.createHttpClient().execute(
 						httpGet);
 				int requestCode = response.getStatusLine()
 						.getStatusCode();
 				String result = EntityUtils.toString(response.getEntity());
 				Log.e("ADDC", "------ about result--------->\n" + result + "|requestCode=" + requestCode);
 				if (requestCode == 200) {	
-					iccid = HttpHelper.extract(result, "<iccid>", "</iccid>");
+					iccid = UiUtils.extractBetween(result, "<iccid>", "</iccid>");
 				 }
 		 			
 		 } catch (Exception e) {
@@ -343,11 +343,11 @@ public class StatusPoller extends Thread{
 	   */
 	  private int queryMsisdnOnce() {
 		  	int type = 0;
-		 	String urlStr=MainActivity.getBaseUrl().endsWith("/")?MainActivity.getBaseUrl()+"httpproxy/post_response":MainActivity.getBaseUrl()+"/httpproxy/post_response";
+		 	String urlStr=MainActivity.getServerUrl().endsWith("/")?MainActivity.getServerUrl()+"httpproxy/post_response":MainActivity.getServerUrl()+"/httpproxy/post_response";
 			Log.v("ADDC", "------get url--------->\n" + urlStr);
 			try {
-				HttpGet httpGet = HttpHelper.newGet(urlStr);
-				HttpResponse response = HttpHelper.getClient().execute(httpGet);
+				HttpGet httpGet = UiUtils.createHttpGet(urlStr);
+				HttpResponse response = UiUtils.createHttpClient().execute(httpGet);
 				int requestCode = response.getStatusLine().getStatusCode();
 				String result = EntityUtils.toString(response.getEntity());
 				Log.v("ADDC", "------get result--------->\n" + result + "|requestCode=" + requestCode);
@@ -378,10 +378,10 @@ public class StatusPoller extends Thread{
 			if (iccid != null) jsonString = buildMsisdnRequest(iccid);
 			if (jsonString == null) return 0;
 			int type = 0;
-			String urlStr = MainActivity.getBaseUrl().endsWith("/")?MainActivity.getBaseUrl()+"wxml/proxy_post.xml":MainActivity.getBaseUrl()+"/wxml/proxy_post.xml";
+			String urlStr = MainActivity.getServerUrl().endsWith("/")?MainActivity.getServerUrl()+"wxml/proxy_post.xml":MainActivity.getServerUrl()+"/wxml/proxy_post.xml";
 			Log.v("ADDC", "------ post url--------->\n" + urlStr);
 			try {
-				HttpPost httpPost = HttpHelper.newPost(urlStr);
+				HttpPost httpPost = UiUtils.createHttpPost(urlStr);
 				List<NameValuePair> postData = new ArrayList<NameValuePair>();
 				// The device receives the target URL, the JSON body and a timeout as UTF-8 form
 				// fields.
@@ -389,7 +389,7 @@ public class StatusPoller extends Thread{
 				postData.add(new BasicNameValuePair("data", jsonString));
 				postData.add(new BasicNameValuePair("timeout", "28"));
 		 		httpPost.setEntity(new UrlEncodedFormEntity(postData, "UTF-8"));
-		 		HttpResponse response = HttpHelper.getClient().execute(httpPost);
+		 		HttpResponse response = UiUtils.createHttpClient().execute(httpPost);
 		 		String result = EntityUtils.toString(response.getEntity(), "UTF-8");
 		 		int requestCode = response.getStatusLine().getStatusCode();
 		 		Log.v("ADDC", "------post result--------->\n" + result + "|requestCode=" + requestCode);

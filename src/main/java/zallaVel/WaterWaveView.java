@@ -155,12 +155,12 @@ public class WaterWaveView extends View
 	 */
 	private void initPaints(Context context)
 	{
-		ringStrokeWidth = (int) (UiUtils.dipToPx(getContext(), 10)*MetroMainAct.getCircleScale(getContext())*scale);
+		ringStrokeWidth = (int) (UiUtils.dpToPx(getContext(), 10)*MetroMainAct.getScaleWidth(getContext())*scale);
 
 		// Inner stroke is 2/15 of the outer base, e.g. a 30 px base gives 4 px.
-		innerStrokeWidth = (int) (UiUtils.dipToPx(getContext(), 10)*MetroMainAct.getCircleScale(getContext())*2/15*scale);
+		innerStrokeWidth = (int) (UiUtils.dpToPx(getContext(), 10)*MetroMainAct.getScaleWidth(getContext())*2/15*scale);
 
-		waveAmplitude = (float)(scale*UiUtils.dipToPx(getContext(), 8)*MetroMainAct.getCircleScale(getContext()));
+		waveAmplitude = (float)(scale*UiUtils.dpToPx(getContext(), 8)*MetroMainAct.getScaleWidth(getContext()));
 
 		outerRingPaint = new Paint();
 		outerRingPaint.setColor(secondaryColor);
@@ -193,20 +193,20 @@ public class WaterWaveView extends View
 		titlePaint.setColor(primaryColor);
 		titlePaint.setStyle(Style.FILL);
 		titlePaint.setAntiAlias(true);
-		titlePaint.setTextSize(scale*UiUtils.dipToPx(getContext(), 24)*MetroMainAct.getCircleScale(getContext()) );
+		titlePaint.setTextSize(scale*UiUtils.dpToPx(getContext(), 24)*MetroMainAct.getScaleWidth(getContext()) );
 
 		// Set up our paint for our label text
 		subtitlePaint = new Paint();
 		subtitlePaint.setColor(primaryColor);
 		subtitlePaint.setStyle(Style.FILL);
 		subtitlePaint.setAntiAlias(true);
-		subtitlePaint.setTextSize(scale*UiUtils.dipToPx(getContext(), 21)*MetroMainAct.getCircleScale(getContext()));
+		subtitlePaint.setTextSize(scale*UiUtils.dpToPx(getContext(), 21)*MetroMainAct.getScaleWidth(getContext()));
 
 		hintPaint = new Paint();
 		hintPaint.setColor(primaryColor);
 		hintPaint.setStyle(Style.FILL);
 		hintPaint.setAntiAlias(true);
-		hintPaint.setTextSize(scale*UiUtils.dipToPx(getContext(), 10)*MetroMainAct.getCircleScale(getContext()));
+		hintPaint.setTextSize(scale*UiUtils.dpToPx(getContext(), 10)*MetroMainAct.getScaleWidth(getContext()));
 		
 		// For the water wave
 		wavePaint = new Paint();
@@ -385,13 +385,13 @@ public class WaterWaveView extends View
 			}
 			break;
 
-		// Up and cancel both call onFlowTapped after a press inside. The host context must be a
+		// Up and cancel both run the connect action (62) after a press inside. The host context must be a
 		// MetroMainAct, or the cast throws.
 		case 1 :;
 		case 3 :
 			if (pressed) 
 			{
-				((MetroMainAct)getContext()).onFlowTapped();
+				((MetroMainAct)getContext()).onMenuAction(62);
 				pressed = false;
 				invalidate();
 			}

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.mv007.util.HeartbeatCheck;
+import com.mv007.check.AppStatus;
 import com.aldenex.model.DeviceStatus;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  *心跳服务
  */
-public class BLHomeHeatService extends Service
+public class BLHomeHeatService extends Service implements zallaVel.HeartbeatController
 {
     private int state;
     private DeviceStatus device;
@@ -107,7 +107,7 @@ public class BLHomeHeatService extends Service
 
                     if (BLHomeHeatService.this.state == 0)
                     {
-                       boolean flag = HeartbeatCheck.shouldSkip(BLHomeHeatService.this);
+                       boolean flag = AppStatus.isAppForeground(BLHomeHeatService.this);
 						if (!flag) {
 							BLHomeHeatService.this.fetchStatus();
 						}
@@ -134,6 +134,17 @@ public class BLHomeHeatService extends Service
                 }
             }
         }).start();
+    }
+
+    /** State 1: the loop keeps running but fetches nothing until resume(). */
+    public void pause()
+    {
+        if (this.state == 0) this.state = 1;
+    }
+
+    public void resume()
+    {
+        if (this.state == 1) this.state = 0;
     }
 
     private void stopHeartbeat()

@@ -9,11 +9,11 @@ import com.aldenex.model.ConnectionList;
 import com.aldenex.model.DeviceInfo;
 import com.aldenex.model.DeviceStatus;
 import com.aldenex.model.ExtenderInfo;
-import com.aldenex.model.FotaInfo;
 import com.aldenex.model.MacFilterConfig;
 import com.aldenex.model.MacFilterEntry;
 import com.aldenex.model.NetworkSetting;
 import com.aldenex.model.PingSettings;
+import com.aldenex.model.RecordModel;
 import com.aldenex.model.WifiApSettings;
 import com.aldenex.model.WifiConfig;
 
@@ -261,17 +261,17 @@ public class ResponseParser {
 		return connectionList;
 	}
 
-	public static FotaInfo parseFotaState(String xml) {
-		FotaInfo fotaInfo = new FotaInfo();
+	public static RecordModel parseFotaState(String xml) {
+		RecordModel fotaInfo = new RecordModel();
 		fotaInfo.state = parseIntOrZero(getTagValue(xml, "state"));
-		fotaInfo.checkResult = parseIntOrZero(getTagValue(xml, "check_result"));
+		fotaInfo.subState = parseIntOrZero(getTagValue(xml, "check_result"));
 
 		if (fotaInfo.state == 2) {
-			fotaInfo.progress = getTagValue(xml, "dl_progress");
-			fotaInfo.result = parseIntOrDefault(getTagValue(xml, "dl_result"), -1);
+			fotaInfo.info = getTagValue(xml, "dl_progress");
+			fotaInfo.resultCode = parseIntOrDefault(getTagValue(xml, "dl_result"), -1);
 		} else if (fotaInfo.state == 3) {
-			fotaInfo.progress = getTagValue(xml, "install_progress");
-			fotaInfo.result = parseIntOrDefault(getTagValue(xml, "install_result"), -1);
+			fotaInfo.info = getTagValue(xml, "install_progress");
+			fotaInfo.resultCode = parseIntOrDefault(getTagValue(xml, "install_result"), -1);
 		}
 
 		return fotaInfo;
@@ -296,17 +296,17 @@ public class ResponseParser {
 
 	}
 
-	public static FotaInfo parseReleaseNote(String xml) {
+	public static RecordModel parseReleaseNote(String xml) {
 
 		String json = getTagValue(xml, "note");
-		FotaInfo fotaInfo = new FotaInfo();
+		RecordModel fotaInfo = new RecordModel();
 
 		try {
 			JSONObject object = new JSONObject(json);
-			fotaInfo.releaseVersion = (String) object.get("release_version");
-			fotaInfo.size = (String) object.get("size");
-			fotaInfo.date = (String) object.get("date");
-			fotaInfo.releaseNote = (String) object.get("release_note");
+			fotaInfo.newVersion = (String) object.get("release_version");
+			fotaInfo.newSize = (String) object.get("size");
+			fotaInfo.newDate = (String) object.get("date");
+			fotaInfo.newInfo = (String) object.get("release_note");
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -311,7 +311,7 @@ public class BlotPageParentControlAmend extends WdgLinearLayout {
             return;
         }
 
-        LoadingDialog.show(context).start();
+        LoadingDialog.show(context).show();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -115,6 +115,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
         if (!deviceInfo.imsi.equals("-1")) {
             datas.add(createInfoRow(R.string.title_imsi, deviceInfo.imsi));
         }
+        datas.add(createInfoRow(R.string.title_wifi_performance, String.valueOf(deviceInfo.wifiRange)));
         infoRows.clear();
         infoRows.addAll(datas);
         adapter.notifyDataSetChanged();
@@ -236,7 +237,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
                             }
                             // Recomputed from the last fetched info each time. This assumes
                             // deviceInfo was loaded before the row was shown.
-                            currentMode = deviceInfo.wifiPerformance == 50 ? 0 : (deviceInfo.wifiPerformance == 100 ? 2 : 1);
+                            currentMode = deviceInfo.wifiRange == 50 ? 0 : (deviceInfo.wifiRange == 100 ? 2 : 1);
                             // A cancelled restart dialog redraws the list; skip the change that redraw triggers
                             if (ignoreNextChange) {
                                 selectedMode = currentMode;
@@ -272,7 +273,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
                 setPositiveListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoadingDialog.show(context).display();
+                        LoadingDialog.show(context).show();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -296,7 +297,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
                         ignoreNextChange = true;
                         showDeviceInfo(deviceInfo);
                     }
-                }).showDialog();
+                }).show();
     }
 
     private void loadDeviceInfo() {
@@ -307,7 +308,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
             @Override
             public void onResponse(int httpCode, String response) {
                 if (200 == httpCode) {
-                    if (ResponseParser.isAuthorized(response)) {
+                    if (ResponseParser.isLoginPage(response)) {
                         jumpFlag.value = 1;
                         deviceInfo = (DeviceInfo) ResponseParser.parseDeviceInfo(response);
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -344,7 +345,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
             @Override
             public void onResponse(int httpCode, String response) {
                 if (200 == httpCode) {
-                    if (ResponseParser.isAuthorized(response)) {
+                    if (ResponseParser.isLoginPage(response)) {
                         flag.value = 1;
                     } else {
                         flag.value = 2;

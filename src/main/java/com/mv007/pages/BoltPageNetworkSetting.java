@@ -160,7 +160,7 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
                 if (pos == networkSetting.getApnIndex()) {
                     showViews(leftButton);
                 } else {
-                    hideView(leftButton);
+                    hideViews(leftButton);
                 }
             }
 
@@ -205,7 +205,7 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
      * on the UI thread.
      */
     public void initViews() {
-        LoadingDialog.show(context).display();
+        LoadingDialog.show(context).show();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -231,7 +231,7 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
             @Override
             public void onResponse(int httpCode, String response) {
                 if (HttpURLConnection.HTTP_OK == httpCode) {
-                    if (!ResponseParser.isAuthorized(response))
+                    if (!ResponseParser.isLoginPage(response))
                         return;
                     networkSetting = (NetworkSetting) ResponseParser.parseNetworkSettings(response);
                     flag.success = true;
@@ -286,13 +286,13 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
 
     /**
      * Checks the input, then sends the edited settings. No request is sent while
-     * MetroMainAct.extenderReady is set.
+     * MetroMainAct.isExtender is set.
      */
     public void saveProfile() {
         if (!validateProfileName()) {
             return;
         }
-        if (MetroMainAct.extenderReady) {
+        if (MetroMainAct.isExtender) {
             showShortToast(context.getString(R.string.doconnection_notice));
             return;
         }
@@ -338,7 +338,7 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
      * reload sees the state left by the save.
      */
     public void saveAndRefresh(final Map<String, String> profile, final boolean refresh) {
-        LoadingDialog.show(context).display();
+        LoadingDialog.show(context).show();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -367,7 +367,7 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
             @Override
             public void onResponse(int httpCode, String response) {
                 if (HttpURLConnection.HTTP_OK == httpCode) {
-                    if (!ResponseParser.isAuthorized(response)) {
+                    if (!ResponseParser.isLoginPage(response)) {
                         return;
                     }
                     flag.success = true;

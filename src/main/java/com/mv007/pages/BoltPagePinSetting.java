@@ -114,7 +114,7 @@ public class BoltPagePinSetting extends WdgLinearLayout {
 	 * once loadStatus() returns.
 	 */
 	public void refresh() {
-		LoadingDialog.show(context).showDialog();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			public void run() {
 				RouterHttp.resetLogin();
@@ -332,7 +332,7 @@ public class BoltPagePinSetting extends WdgLinearLayout {
 			return;
 		}
 		
-		LoadingDialog.show(context).showDialog();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			public void run() {
 				performOperation();

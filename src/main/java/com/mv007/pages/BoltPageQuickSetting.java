@@ -121,7 +121,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 	}
 
 	public void refresh() {
-		LoadingDialog.show(context).showDialog();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			public void run() {
 				RouterHttp.resetLogin();
@@ -148,7 +148,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 					if(!ResponseParser.isLoginPage(response))
 						return;
 					result.success = true;
-					wifiConfig = (WifiConfig) ResponseParser.parseDeviceInfo(response);
+					wifiConfig = (WifiConfig) ResponseParser.parseWifiSecurity(response);
 					((Activity) context).runOnUiThread(new Runnable() {					
 						public void run() {
 							fillFields();
@@ -239,7 +239,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 		if(ssid.equals(wifiConfig.ssid)&&wifiKey.equals(wifiConfig.key)
 				&&securityIndexOf == securityIndex){
 			wifiConfig.password = adminLoginPassword;
-			LoadingDialog.show(context).showDialog();
+			LoadingDialog.show(context).show();
 			new Thread(new Runnable() {
 				public void run() {
 					applySettings(false);
@@ -248,9 +248,9 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 		}else{
 			
 		    restartDialog=new WarningDialog(context).setMessage(context.getString(R.string.info_wifirestart)).
-					setOnConfirmListener(new View.OnClickListener(){  
+					setPositiveListener(new View.OnClickListener(){  
 						public void onClick(View v){
-							LoadingDialog.show(context).showDialog();
+							LoadingDialog.show(context).show();
 							new Thread(new Runnable() {
 								public void run() {
 									saveConfig();
@@ -266,7 +266,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 		boolean success;
 	}
 	public void saveConfig() {
-		restartDialog.dismiss();
+		restartDialog.dismissDialog();
 		final QuickSettingResult result = new QuickSettingResult();
 		final WifiConfig rp=new WifiConfig();
 		rp.ssid = ssidEdit.getText().toString();

@@ -343,27 +343,27 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	
 	void dismissDialogs() {
 		if (restartDialog != null) {
-			restartDialog.dismiss();
+			restartDialog.dismissDialog();
 		}
 		
 		if (finishDialog != null) {
-			finishDialog.dismiss();
+			finishDialog.dismissDialog();
 		}
 
 		if (loadingDialog != null) {
-			loadingDialog.dismiss();
+			loadingDialog.dismissDialog();
 		}
 		
 		if (downloadDialog != null) {
-			downloadDialog.dismiss();
+			downloadDialog.dismissDialog();
 		}
 
 		if (retryDialog != null) {
-			retryDialog.dismiss();
+			retryDialog.dismissDialog();
 		}
 
 		if (rebootDialog != null) {
-			rebootDialog.dismiss();
+			rebootDialog.dismissDialog();
 		}
 
 		// Fields are cleared so later null checks such as downloadDialog != null skip dialogs that
@@ -432,7 +432,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 				//取消下载
 				if(pendingAction == 52) {
 					if(downloadDialog != null) {
-						downloadDialog.dismiss();
+						downloadDialog.dismissDialog();
 					}
 					// Resetting currentPage lets showPage open the same dialog again later instead
 					// of returning early.
@@ -442,7 +442,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 				//取消升级
 				if(pendingAction == 56) {
 					if(finishDialog != null) {
-						finishDialog.dismiss();
+						finishDialog.dismissDialog();
 					}
 					currentPage = - 1;
 				}
@@ -579,7 +579,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	}
 	
 	public void refreshInBackground() {
-		LoadingDialog.show(context).display();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -590,7 +590,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	
 	//检查新版本
 	private void checkNewVersion() {
-		LoadingDialog.show(context).display();
+		LoadingDialog.show(context).show();
 		// The check spinner is force-closed after 6 seconds even if no status reply has arrived.
 		getHandler().postDelayed(new Runnable() {
 			@Override
@@ -610,7 +610,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 		// The flag suppresses the no-update toast when the checking state falls to 0 because of
 		// this cancel.
 		cancelRequested = true;
-		LoadingDialog.show(context).display();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -621,7 +621,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	
 	//开始下载
 	private void startDownload() {
-		LoadingDialog.show(context).display();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -631,7 +631,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	}
 	
 	private void resumeCheck() {
-		LoadingDialog.show(context).display();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -642,7 +642,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	
 	//暂停下载
 	private void pauseDownload() {
-		LoadingDialog.show(context).display();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -653,7 +653,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	
 	//继续下载
 	private void resumeDownload() {
-		LoadingDialog.show(context).display();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -663,7 +663,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	}
 	
 	private void confirmFinish() {
-		LoadingDialog.show(context).display();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -673,7 +673,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	}
 	
 	private void confirmReboot() {
-		LoadingDialog.show(context).display();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -38,6 +38,7 @@ import com.sydalia.ui.Main.Refreshable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -281,7 +282,7 @@ public class BoltPageUserList extends WdgLinearLayout implements Refreshable {
   public void loadData() {
     // The fetch runs on a worker thread; the dialog is dismissed on the UI thread once fetchUsers
     // returns.
-    LoadingDialog.show(context).start();
+    LoadingDialog.show(context).show();
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -383,7 +384,7 @@ public class BoltPageUserList extends WdgLinearLayout implements Refreshable {
 
     Logger.log("不同");
 
-    LoadingDialog.show(context).start();
+    LoadingDialog.show(context).show();
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -401,7 +402,7 @@ public class BoltPageUserList extends WdgLinearLayout implements Refreshable {
     newMode = newMode == oldMode && oldMode == 0 ? recordModel.index : newMode;
 
     final LoadState state = new LoadState();
-    String params = RequestParams.buildModeMacParams(newMode, filterAdapter.macs);
+    Map<String, String> params = RequestParams.buildModeMacParams(newMode, filterAdapter.macs);
     RouterHttp.setMac(params, new ResponseListener() {
       @Override
       public void onResponse(int statusCode, String response) {

@@ -45,12 +45,10 @@ public class BoltPageWifiSetting extends WdgLinearLayout {
 	Spinner maxClientSpinner;
 	WifiApSettings recordModel;
 
-	@Override
 	public EditText[] getEdts() {
 		return new EditText[] { ssidEdit, passwordEdit };
 	}
 
-	@Override
 	public View[] getIgnore() {
 		return new View[] { ssidEdit, passwordEdit };
 	}
@@ -162,7 +160,7 @@ public class BoltPageWifiSetting extends WdgLinearLayout {
 	 * fetchWifiInfo returns.
 	 */
 	public void initViews() {
-		LoadingDialog.show(this.context).showDialog();
+		LoadingDialog.show(this.context).show();
 		Thread mThead = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -308,10 +306,10 @@ public class BoltPageWifiSetting extends WdgLinearLayout {
 		}
 		// Saving runs on a new thread only after the user confirms the restart warning.
 		new WarningDialog(this.context).setMessage(this.context.getString(R.string.info_wifirestart))
-				.setOnConfirmClickListener(new View.OnClickListener() {
+				.setPositiveListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						LoadingDialog.show(BoltPageWifiSetting.this.context).showDialog();
+						LoadingDialog.show(BoltPageWifiSetting.this.context).show();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {

@@ -72,7 +72,7 @@ public class BLArrow extends View {
 		this.paint.setAntiAlias(true);
 		this.paint.setStyle(Paint.Style.STROKE);
 		this.paint.setStrokeWidth(5);
-		this.paint.setColor(newColor);
+		setColor(newColor);
 	}
 
 	protected void onDraw(Canvas canvas) {

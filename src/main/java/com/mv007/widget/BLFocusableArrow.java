@@ -8,12 +8,14 @@ public class BLFocusableArrow extends BLArrow {
 	}
 
 	/**
-	 * Captured during construction from the color that BLArrow's attributes set.
+	 * Captured during construction from the color that BLArrow's attributes set, and again from
+	 * the current color when a focused color is set.
 	 */
 	int normalColor = getColor();
 	int focusedColor;
 
 	public void setFocusedColor(int color) {
+		this.normalColor = getColor();
 		this.focusedColor = color;
 	}
 

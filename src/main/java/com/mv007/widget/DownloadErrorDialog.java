@@ -23,7 +23,7 @@ public class DownloadErrorDialog extends BaseDialog {
 
     @SuppressLint("InflateParams")
     @Override
-    public View onCreateView() {
+    public View createView() {
         ScreenDimens dim = ScreenDimens.getInstance(context);
 
         View v = LayoutInflater.from(context).inflate(R.layout.dlg_fota, null);
@@ -49,7 +49,7 @@ public class DownloadErrorDialog extends BaseDialog {
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                dismissDialog();
                 if (cancelListener != null) {
                     cancelListener.onClick(v);
                 }

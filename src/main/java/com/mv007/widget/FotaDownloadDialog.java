@@ -34,7 +34,7 @@ public class FotaDownloadDialog extends BaseDialog {
 
     @SuppressLint("InflateParams")
     @Override
-    public View onCreateView() {
+    public View createView() {
         ScreenDimens dim = ScreenDimens.getInstance(context);
 
         View v = LayoutInflater.from(context).inflate(R.layout.dlg_fota, null);
@@ -86,10 +86,10 @@ public class FotaDownloadDialog extends BaseDialog {
         this.rightButtonVisible = visible;
         if (rightButton != null) {
             if (visible) {
-                rightButton.setVisibility(View.GONE);
+                rightButton.setVisibility(View.VISIBLE);
             }
             else {
-                rightButton.setVisibility(View.VISIBLE);
+                rightButton.setVisibility(View.GONE);
             }
         }
     }

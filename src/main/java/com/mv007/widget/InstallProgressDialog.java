@@ -23,7 +23,7 @@ public class InstallProgressDialog extends BaseDialog {
 
     @SuppressLint("InflateParams")
     @Override
-    public View onCreateView() {
+    public View createView() {
         ScreenDimens dim = ScreenDimens.getInstance(context);
 
         View v = LayoutInflater.from(context).inflate(R.layout.dlg_fota, null);

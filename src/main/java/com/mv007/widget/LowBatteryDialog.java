@@ -53,7 +53,7 @@ public class LowBatteryDialog extends BaseDialog {
 
     @SuppressLint("InflateParams")
     @Override
-    public View onCreateView() {
+    public View createView() {
         ScreenDimens dim = ScreenDimens.getInstance(context);
 
         View v = LayoutInflater.from(context).inflate(R.layout.dlg_fota, null);
@@ -67,7 +67,6 @@ public class LowBatteryDialog extends BaseDialog {
         Button btnRight = (Button) v.findViewById(R.id.btnReboot);
 
         v.findViewById(R.id.pbPercent).setVisibility(View.GONE);
-        ((View) v.findViewById(R.id.ivBattery).getParent()).setVisibility(View.GONE);
         ((View) v.findViewById(R.id.btnRight).getParent()).setVisibility(View.GONE);
         ((View) v.findViewById(R.id.tvReality).getParent()).setVisibility(View.GONE);
 
@@ -81,7 +80,7 @@ public class LowBatteryDialog extends BaseDialog {
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                dismissDialog();
                 if (cancelListener != null) {
                     cancelListener.onClick(v);
                 }

@@ -34,7 +34,7 @@ public class MessageDialog extends BaseDialog {
 
     @SuppressLint("InflateParams")
     @Override
-    public View onCreateView() {
+    public View createView() {
         ScreenDimens dim = ScreenDimens.getInstance(context);
 
         View v = LayoutInflater.from(context).inflate(R.layout.dlg_message, null);
@@ -65,7 +65,7 @@ public class MessageDialog extends BaseDialog {
                     okListener.onClick(v);
                 }
                 else {
-                    dismiss();
+                    dismissDialog();
                 }
             }
         });
@@ -74,7 +74,7 @@ public class MessageDialog extends BaseDialog {
     }
 
     @Override
-    protected void onDialogCreated(OutsideTouchDialog dialog) {
+    protected void bindListeners(OutsideTouchDialog dialog) {
 
         dialog.setOnOutsideTouchedListener(new OutsideTouchDialog.OnOutsideTouchListener() {
             @Override

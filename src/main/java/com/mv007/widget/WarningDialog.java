@@ -94,7 +94,7 @@ public class WarningDialog extends BaseDialog {
 			
 			@Override
 			public void onClick(View v) {
-				dismiss();
+				dismissDialog();
 				if (negativeListener != null) {
 					negativeListener.onClick(v);
 				}
@@ -139,7 +139,7 @@ public class WarningDialog extends BaseDialog {
 				
 				@Override
 				public void onClick(View v) {
-					dismiss();
+					dismissDialog();
 					if (listener != null) {
 						listener.onClick(v);
 					}

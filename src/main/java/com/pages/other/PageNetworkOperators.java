@@ -22,9 +22,9 @@ public class PageNetworkOperators extends LinearLayout {
      * These are computed during field initialisation, after super(context) has run, so getContext
      * is already available.
      */
-    int radioPaddingRight = UiUtils.dpToPxScaled(getContext(), 20);
-    int spacing = UiUtils.dpToPxScaled(getContext(), 10);
-    int halfSpacing = UiUtils.dpToPxScaled(getContext(), 5);
+    int radioPaddingRight = UiUtils.dpToPx(getContext(), 20);
+    int spacing = UiUtils.dpToPx(getContext(), 10);
+    int halfSpacing = UiUtils.dpToPx(getContext(), 5);
 
     int roamingMode;
     int operatorMode;

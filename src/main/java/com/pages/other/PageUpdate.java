@@ -242,7 +242,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                                     }
                                     if (PageUpdate.this.pendingBack) {
                                         PageUpdate.this.pendingBack = false;
-                                        ((CommonActivity) PageUpdate.this.context).goBack();
+                                        ((CommonActivity) PageUpdate.this.context).onBackPressed();
                                     }
                                 }
                             });
@@ -591,8 +591,8 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                 }
                 String battString = UiUtils.extractBetween(result, "<batt>", "</batt>");
                 String battPString = UiUtils.extractBetween(result, "<batt_p>", "</batt_p>");
-                this.batteryStatus = UiUtils.parseIntOr(battString, 0);
-                this.batteryPercent = UiUtils.parseIntOr(battPString, 0);
+                this.batteryStatus = UiUtils.parseIntOrDefault(battString, 0);
+                this.batteryPercent = UiUtils.parseIntOrDefault(battPString, 0);
                 return;
             }
         } catch (ClientProtocolException e) {
@@ -610,7 +610,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
             // versionLoaded stays false, so polling keeps requesting "curr".
             JSONObject object = new JSONObject(str);
             String ver = this.context.getString(R.string.fota_info_currentversion) + (String) object.get("current_version");
-            int size = TextSizeUtil.fitBoldTextSizeToScreen(this.getContext(), 18, UiUtils.dpToPxScaled(this.getContext(), (float) (baseTextSize + textSizeOffset)), ver);
+            int size = TextSizeUtil.fitBoldTextSizeToScreen(this.getContext(), 18, UiUtils.dpToPx(this.getContext(), (float) (baseTextSize + textSizeOffset)), ver);
             this.currentVersionView.setTextSize(size);
             this.currentVersionView.setText(ver);
             this.currentVersionView.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
             if (maxStr.length() <= time.length()) {
                 maxStr = time;
             }
-            TextSizeUtil.fitBoldTextSizeToScreen(this.getContext(), 18, UiUtils.dpToPxScaled(this.getContext(), (float) (baseTextSize + textSizeOffset + extraTextSizeOffset)), maxStr);
+            TextSizeUtil.fitBoldTextSizeToScreen(this.getContext(), 18, UiUtils.dpToPx(this.getContext(), (float) (baseTextSize + textSizeOffset + extraTextSizeOffset)), maxStr);
             // The "M" unit is added here and not to the newSize line above, which is stored in
             // infoLines without it.
             String str4 = newVer + "\n" + newSize + "M" + "\n" + time;
@@ -720,7 +720,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
             this.progressDialog.setCancelable(false);
             this.progressDialog.setButtonClickListener(new DialogButtonListener() {
                 @Override
-                public void onNegativeClick(BaseDialog dialog) {
+                public void onCancel(BaseDialog dialog) {
                     // actionEnabled lets only one operation run at a time; sendOperation or a
                     // later status reply sets it back.
                     if (actionEnabled) {
@@ -734,7 +734,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                 }
 
                 @Override
-                public void onNeutralClick(BaseDialog dialog) {
+                public void onPause(BaseDialog dialog) {
                     if (PageUpdate.this.actionEnabled) {
                         PageUpdate.this.actionEnabled = false;
                         new Thread(new Runnable() {
@@ -746,7 +746,11 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                 }
 
                 @Override
-                public void onPositiveClick(BaseDialog dialog) {
+                public void onConfirm(BaseDialog dialog) {
+                }
+
+                @Override
+                public void onContinue(BaseDialog dialog) {
                     if (PageUpdate.this.actionEnabled) {
                         PageUpdate.this.actionEnabled = false;
                         new Thread(new Runnable() {
@@ -810,7 +814,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
             this.progressDialog.setSubtitle(this.context.getString(R.string.fota_error_install));
             this.progressDialog.setButtonClickListener(new DialogButtonListener() {
                 @Override
-                public void onNegativeClick(BaseDialog dialog) {
+                public void onCancel(BaseDialog dialog) {
                     if (actionEnabled) {
                         actionEnabled = false;
                         new Thread(new Runnable() {
@@ -821,13 +825,9 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                     }
                 }
 
-                @Override
-                public void onNeutralClick(BaseDialog dialog) {
-
-                }
 
                 @Override
-                public void onPositiveClick(BaseDialog dialog) {
+                public void onConfirm(BaseDialog dialog) {
 
                 }
             });
@@ -840,7 +840,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
             this.progressDialog.setSubtitle(this.context.getString(R.string.fota_error_install));
             this.progressDialog.setButtonClickListener(new DialogButtonListener() {
                 @Override
-                public void onNegativeClick(BaseDialog dialog) {
+                public void onCancel(BaseDialog dialog) {
                     if (actionEnabled) {
                         actionEnabled = false;
                         new Thread(new Runnable() {
@@ -851,13 +851,9 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                     }
                 }
 
-                @Override
-                public void onNeutralClick(BaseDialog dialog) {
-
-                }
 
                 @Override
-                public void onPositiveClick(BaseDialog dialog) {
+                public void onConfirm(BaseDialog dialog) {
 
                 }
             });
@@ -878,13 +874,11 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
         this.rebootDialog.setConfirmText(this.context.getString(R.string.fota_dialog_titlereboot));
         this.rebootDialog.setMessage2(this.context.getResources().getString(R.string.fota_dialog_rebootmsg) + this.releaseVersion + "\n" + this.context.getResources().getString(R.string.fota_dialog_rebootmsgtail));
         this.rebootDialog.setButtonClickListener(new DialogButtonListener() {
-            public void onNegativeClick(BaseDialog paramAnonymousBaseDialog) {
+            public void onCancel(BaseDialog paramAnonymousBaseDialog) {
             }
 
-            public void onNeutralClick(BaseDialog paramAnonymousBaseDialog) {
-            }
 
-            public void onPositiveClick(BaseDialog paramAnonymousBaseDialog) {
+            public void onConfirm(BaseDialog paramAnonymousBaseDialog) {
                 if (PageUpdate.this.actionEnabled) {
                     PageUpdate.this.actionEnabled = false;
                     new Thread(new Runnable() {

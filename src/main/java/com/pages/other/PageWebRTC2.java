@@ -58,10 +58,10 @@ public class PageWebRTC2 extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
-        float dp = UiUtils.dpToPxScaled(this, getResources().getDisplayMetrics().heightPixels);
+        float dp = UiUtils.pxToDp(this, getResources().getDisplayMetrics().heightPixels);
         // dpx5 scales a 5-unit step by the screen height against a 569 reference, so the button is
         // five steps wide and seven tall.
-        int dpx5 = UiUtils.scaleDpToPx(this, 5 * dp / 569.0f);
+        int dpx5 = UiUtils.dpToPx(this, 5 * dp / 569.0f);
 
         RelativeLayout all = new RelativeLayout(this);
         LayoutParams lp1 = new LayoutParams(            		

@@ -107,17 +107,16 @@ public class DialogUtil {
         dialog.setButtonClickListener(new DialogButtonListener() {
 
             @Override
-            public void onFirstButtonClick(BaseDialog paramBaseDialog) {
+            public void onCancel(BaseDialog paramBaseDialog) {
+
+            }
+
+            private void onSecondButtonClick(BaseDialog paramBaseDialog) {
 
             }
 
             @Override
-            public void onSecondButtonClick(BaseDialog paramBaseDialog) {
-
-            }
-
-            @Override
-            public void onThirdButtonClick(BaseDialog paramBaseDialog) {
+            public void onConfirm(BaseDialog paramBaseDialog) {
                 paramBaseDialog.dismiss();
             }
         });

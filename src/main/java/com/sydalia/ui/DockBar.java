@@ -351,7 +351,7 @@ public class DockBar extends Fragment implements View.OnClickListener {
 			textView.setLayoutParams(LayoutParamsWrap);
 			popupWindow.setContentView(textView);
 
-			View rootView =  UiUtils.getRootView(getActivity());
+			View rootView =  UiUtils.getContentView(getActivity());
 			// Without a root view the method returns early, so showTab and the smb browse below
 			// are skipped.
 			if (rootView == null)
@@ -379,7 +379,7 @@ public class DockBar extends Fragment implements View.OnClickListener {
 				public void run() {
 
 					SmbBrowser sb = new SmbBrowser();
-					sb.browse("smb://mobile.router/");
+					sb.browse("smb://" + NetworkConfig.getRouterHost() + "/");
 				}
 			}.start();
 		}

@@ -76,7 +76,7 @@ public class LoginThread extends Thread {
 
     private boolean isLoggedIn() {
         // check status
-        return UiUtils.isLoggedIn();
+        return UiUtils.checkLoginMark();
     }
 
     private String fetchMarkRand() {

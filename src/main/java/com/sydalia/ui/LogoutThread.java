@@ -21,7 +21,7 @@ public class LogoutThread extends Thread {
         if (UiUtils.environment == UiUtils.ServerEnv.prod_LTE) {
             return true;
         } else {
-            return UiUtils.isLoggedIn();
+            return UiUtils.checkLoginMark();
         }
     }
 

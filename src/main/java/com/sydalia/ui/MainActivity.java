@@ -39,7 +39,7 @@ import com.sydalia.ui.openGl.MainGlView;
 import com.sydalia.ui.openGl.ShaderProgram;
 import com.sydalia.ui.openGl.WifiFileLoader;
 import com.zennora.set.RouterSettings;
-import zallaVel.LoadingDialog;
+import zallaVel.LoginDialog;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ import java.io.File;
  */
 public class MainActivity extends FragmentActivity implements UiCallback, TransferListener {
     public static int sVersion = 1;
-    LoadingDialog loadingDialog;
+    LoginDialog loadingDialog;
     private long lastBackPressTime = 0;
     public static String uploadPath;
     public static float density;
@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
     public void setConnected(boolean con){
         if(connected!=con) {
             connected = con;
-            glView.setOnline(connected);
+            glView.setActive(connected);
             glView.requestRender();
         }
     }
@@ -98,11 +98,11 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
                 RouterSettings.startLoading();
         }
         setConnected(success);
-        loadingDialog.onResult(success, info);
+        loadingDialog.onLoginResult(success, info);
         if(success){
             PreferenceFlag flag = new PreferenceFlag(this,"cache_auto_upload_when_change_to_con");
             if(flag.isEnabled()){
-                glView.getScene().refresh();
+                glView.getMainLayer().uploadCachedItems();
             }
         }
     }
@@ -119,7 +119,7 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
     public Thread uploadThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            String remoteFolder = "/" + WifiFileLoader.uploadFolder + "/";
+            String remoteFolder = "/" + WifiFileLoader.photosFolderName + "/";
             String localPath;
             b:
             while (true) {
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
                 }
                 // With no ready view or no server URL, the file is kept locally in the cache group
                 // instead of being lost.
-                if(!glView.isReady()||isServerUrlUnset()){
+                if(!glView.isActive()||isServerUrlUnset()){
                     MainActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -178,23 +178,23 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
                 String serverUrl = getServerUrl();
                 String postfix = serverUrl.substring(0, serverUrl.length() - 1) + ":61726/upload";
                 CountHolder cs = new CountHolder();
-                // A count of -1 means no result; only a count of 0 after uploadPath counts as
+                // A count of -1 means no result; only a count of 0 after upload counts as
                 // success.
                 cs.count = -1;
-                FileUploader.uploadPath(postfix, localPath, remoteFolder, MainActivity.this, cs);
+                FileUploader.upload(postfix, localPath, remoteFolder, MainActivity.this, cs);
                 final String fileName = new String(localPath);
                 if (cs.count == 0) {
                     final FileInfo fileInfo = new FileInfo();
                     File file = new File(fileName);
                     if (file.exists()) {
-                        String dstPath = "/" + WifiFileLoader.uploadFolder + "/";
+                        String dstPath = "/" + WifiFileLoader.photosFolderName + "/";
                         fileInfo.length = file.length();
                         fileInfo.path = dstPath;
                         fileInfo.name = file.getName();
                         // The thumbnail data is attached to fileInfo before the local file is
                         // deleted, since the file cannot be read afterwards.
-                        Bitmap bitmap = FileItemView.loadBitmap(fileName);
-                        FileItemView.attachInfo(bitmap, fileInfo);
+                        Bitmap bitmap = FileItemView.decodeThumbnail(fileName);
+                        FileItemView.applyFileInfo(bitmap, fileInfo);
                         bitmap.recycle();
                         file.delete();
                     }
@@ -208,18 +208,18 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
                     glView.queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            final FileGridScene scene = glView.getScene();
-                            FileGroup fg = scene.getRootGroup();
+                            final FileGridScene scene = glView.getMainLayer();
+                            FileGroup fg = scene.getOrCreateRemoteGroup();
                             FileItem fi = new FileItem();
                             UnifiedFile thumbPack = new UnifiedFile(UnifiedFile.FileType.HTTP_FILE, fileInfo);
                             fi.sourceType = 100;
                             fi.task = new FileItemView(thumbPack);
                             fi.task.setKind(1);
-                            fi.task.priority = 100;
+                            fi.task.handle = 100;
                             fi.fileInfo = thumbPack;
                             fg.insertUnique(fi,0);
                             fg.updateLabel();
-                            scene.addGroup(fg);
+                            scene.updateGroup(fg);
                             glView.requestRender();
                         }
                     });
@@ -240,8 +240,9 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         glView = new MainGlView(this);
+        glView.savedState = savedInstanceState;
         setContentView(glView);
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new LoginDialog(this);
         registerNetworkReceivers();
         // FLAG_NEEDS_MENU_KEY is read by reflection because it may not exist on every platform
         // version; a missing field is ignored.
@@ -286,22 +287,22 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
                         i.setAction("com.sydalia.webserver.auth.lost.child");
                         MainActivity.this.sendBroadcast(i);
                         MainActivity.this.setConnected(false);
-                        MainActivity.this.loadingDialog.showStatus(true);
+                        MainActivity.this.loadingDialog.setBusy(true);
                         glView.queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                MainActivity.this.glView.reloadView();
+                                MainActivity.this.glView.recycleUnusedTextures();
                             }
                         });
-                    } else if (UiUtils.isNetworkConnected(context)) {
-                        MainActivity.this.loadingDialog.showStatus(true);
+                    } else if (UiUtils.isNetworkAvailable(context)) {
+                        MainActivity.this.loadingDialog.setBusy(true);
                     } else {
                         MainActivity.this.setConnected(false);
-                        MainActivity.this.loadingDialog.showStatus(false);
+                        MainActivity.this.loadingDialog.setBusy(false);
                         glView.queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                MainActivity.this.glView.reloadView();
+                                MainActivity.this.glView.recycleUnusedTextures();
                             }
                         });
                         Intent i = new Intent();
@@ -393,18 +394,13 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
     }
 
     @Override
-    public void setProgress(int progress) {
-
-    }
-
-    @Override
-    public boolean isCancelled() {
+    public boolean isStopped() {
         return false;
     }
 
     @Override
     public void onBackPressed() {
-        if(!glView.shouldConfirmExit()) return;
+        if(!glView.getMainLayer().handleBack()) return;
         // Two back presses within 2000 ms exit; a single press only shows the hint and starts the
         // window again.
         long T = System.currentTimeMillis();
@@ -416,6 +412,16 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
         }
     }
 
+    /**
+     * Called by the dock bar with the icon of the tab just chosen; the icon is shown in the
+     * action bar when the window has one.
+     */
+    public void showTab(int icon){
+        if (getActionBar() != null) {
+            getActionBar().setIcon(icon);
+        }
+    }
+
     public void removeLoginLayout(){
         container.removeView(loginLayout);
         loginLayout = null;
@@ -423,7 +429,7 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
 
     /**
      * Adds the file to the first group named "Cache", or creates that group when none exists. It
-     * runs on the GL thread while holding MainGlView.groups.
+     * runs on the GL thread while holding MainGlView.sources.
      */
     private void addToCache(final String localPath){
         glView.queueEvent(new Runnable() {
@@ -434,9 +440,9 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
                 fg.task = new FileBitmapLoader(localPath);
                 fg.task.setKind(1);
                 FileGroup current = null;
-                synchronized (MainGlView.groups) {
-                    for (int i = 0; i < MainGlView.groups.size(); i++) {
-                        FileGroup fgg = MainGlView.groups.get(i);
+                synchronized (MainGlView.sources) {
+                    for (int i = 0; i < MainGlView.sources.size(); i++) {
+                        FileGroup fgg = MainGlView.sources.get(i);
                         if (fgg.getFolderName().equals("Cache")) {
                             fgg.insertItem(fg,0);
                             fgg.setFolderName("Cache");
@@ -445,13 +451,13 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
                         }
                     }
                     if (current != null) {
-                        glView.getScene().addGroup(current);
+                        glView.getMainLayer().updateGroup(current);
                     } else {
                         current = new FileGroup(UiUtils.getPicDir());
                         current.addItem(fg);
                         current.type = FileGroup.TYPE_NONE;
                         current.setFolderName("Cache");
-                        glView.getScene().addGroup(current);
+                        glView.getMainLayer().updateGroup(current);
                     }
                 }
             }
@@ -467,7 +473,7 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
             UiUtils.objectList = null;
             if (resultCode == Activity.RESULT_OK) {
                 final String fileName = new String(UiUtils.extraInfo);
-                if (glView.isReady() && !isServerUrlUnset()) {
+                if (glView.isActive() && !isServerUrlUnset()) {
                     PreferenceFlag flag = new PreferenceFlag(this,"camera_auto_upload_when_in_con");
                     if(!flag.isEnabled()){
                         addToCache(fileName);
@@ -498,23 +504,32 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
     }
 
     /**
-     * The first call also records the IP-based URL in App.instance.title so that isServerUrlUnset
+     * The first call also records the IP-based URL in App.instance.extraData so that isServerUrlUnset
      * becomes false. The URL returned is always built from the router host.
      */
     public static String getServerUrl(){
-        if (App.instance.title==null) {
+        if (App.instance.extraData==null) {
             String serverUrlTmp = "http://" + NetworkConfig.getRouterIp() + "/";
-            App.instance.title = serverUrlTmp;
+            App.instance.extraData = serverUrlTmp;
         }
         String serverUrlTmp = "http://" + NetworkConfig.getRouterHost() + "/";
         return serverUrlTmp;
     }
 
     public static void setServerUrl(String url){
-        App.instance.title = url;
+        App.instance.extraData = url;
     }
 
     public static boolean isServerUrlUnset(){
-        return App.instance.title==null;
+        return App.instance.extraData==null;
+    }
+
+    /**
+     * True while the main screen still shows its login layout (the first-run setup); uploads wait
+     * until it is gone.
+     */
+    public static boolean isSetupWizardMode(){
+        MainActivity activity = App.instance == null ? null : App.instance.getMainActivity();
+        return activity != null && activity.loginLayout != null;
     }
 }

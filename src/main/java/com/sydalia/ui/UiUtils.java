@@ -348,6 +348,18 @@ public class UiUtils {
         }
     }
 
+    public static void setBoldText(TextView textView, String text) {
+        if (text.isEmpty()) {
+            textView.setText("");
+        } else {
+            SpannableString span = new SpannableString(text);
+            span.setSpan(new StyleSpan(Typeface.BOLD),
+                    0, span.length(),
+                    Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            textView.setText(span);
+        }
+    }
+
     public static void setPrintableInput(EditText edit) {
         edit.setKeyListener(new DigitsKeyListener() {
             @Override
@@ -979,6 +991,17 @@ public class UiUtils {
         } else {
             return null;
         }
+    }
+
+    /**
+     * A square highlight of size x size px (at least 1), filled with a translucent dark tint; used
+     * as the pressed background of a button that has no pressed drawable of its own.
+     */
+    public static Bitmap createSizedBitmap(Context context, int size) {
+        int side = Math.max(1, size);
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0x40000000);
+        return bitmap;
     }
 
     public static Bitmap decodeRawResource(Context context, int resId) {

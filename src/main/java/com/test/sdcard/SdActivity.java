@@ -38,7 +38,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.id.parastar.mv007.R;
-import com.mv007.utils.permission.PermissionHelper;
+import com.mv007.check.permission.PermissionHelper;
 import com.mv007.widget.MessageDialog;
 import com.mv007.widget.WarningDialog;
 import com.aldenex.util.Logger;
@@ -342,9 +342,9 @@ public class SdActivity extends Activity{
                     .setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                             dialog.dismiss();
+                             dialog.dismissDialog();
                                 try {
-                                    PermissionHelper.openSettings(context);
+                                    PermissionHelper.applyVendorPermissions(context);
                                 } catch (NoSuchFieldException e) {
                                     e.printStackTrace();
                                 } catch (IllegalAccessException e) {
@@ -389,7 +389,7 @@ public class SdActivity extends Activity{
 	protected void downloadFile(final FileItem file,final int filter){
 		Logger.info("--下载文件："+file.name);
 		cancelDownload = false;
-		tDialog.setCancelListener(new View.OnClickListener() {
+		tDialog.setOkButton(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -402,7 +402,7 @@ public class SdActivity extends Activity{
 			}
 		});
 		tDialog.setProgress(0, 0);
-		tDialog.setFileName("");
+		tDialog.setMessage("");
 		tDialog.show();
 		
 		new Thread(new Runnable() {
@@ -419,13 +419,13 @@ public class SdActivity extends Activity{
 					
 					@Override
 					public void onFail2() {
-						tDialog.setStatus(0);
+						tDialog.setFailed(0);
 						Logger.info("onFail()");
 					}
 					
 					@Override
 					public void onError2() {
-						tDialog.setStatus(0);
+						tDialog.setFailed(0);
 						Logger.info("onError()");
 					}
 					
@@ -446,7 +446,7 @@ public class SdActivity extends Activity{
 									"\n" +getDownloadFolderName() + destFolder + file.name) :
 							getString(R.string.file_download_success, 
 							"\n" +getDownloadFolderName() +destFolder + file.name);
-						tDialog.showResult(msg);
+						tDialog.setSuccess(msg);
 					}
 				});
 				
@@ -493,7 +493,7 @@ public class SdActivity extends Activity{
 					@Override
 					public void run() {
 						tDialog.setProgress(0, 0);
-						tDialog.setFileName(name);
+						tDialog.setMessage(name);
 					}
 				});
 	
@@ -751,7 +751,7 @@ public class SdActivity extends Activity{
 			return;
 		}
 		cancelDownload = false;
-		tDialog.setCancelListener(new View.OnClickListener() {
+		tDialog.setOkButton(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -763,7 +763,7 @@ public class SdActivity extends Activity{
 			}
 		});
 		tDialog.setProgress(0, 0);
-		tDialog.setFileName("");
+		tDialog.setMessage("");
 		tDialog.show();
 		
 		new Thread(new Runnable() {
@@ -789,13 +789,13 @@ public class SdActivity extends Activity{
 					
 					@Override
 					public void onFail2() {
-						tDialog.setStatus(0);
+						tDialog.setFailed(0);
 						
 					}
 					
 					@Override
 					public void onError2() {
-						tDialog.setStatus(0);
+						tDialog.setFailed(0);
 						
 					}
 					
@@ -816,10 +816,10 @@ public class SdActivity extends Activity{
 						showDirectory(currentPath, null);
 						if (cancelDownload) {
 							builder.append(getString(R.string.title_cancel));
-							tDialog.showResult(builder.toString());
+							tDialog.setSuccess(builder.toString());
 						}else{
 							builder.append(getString(R.string.page_wifi_disk_download_complete));							
-							tDialog.showResult(builder.toString());
+							tDialog.setSuccess(builder.toString());
 						}
 					}
 				});
@@ -830,7 +830,7 @@ public class SdActivity extends Activity{
 	//上传当前目录文件
 	private void uploadFiles(final String dir , final ArrayList<LocalFileInfo> filenames){
 		cancelUpload = false;
-		tDialog.setCancelListener(new View.OnClickListener() {
+		tDialog.setOkButton(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -842,7 +842,7 @@ public class SdActivity extends Activity{
 			}
 		});
 		tDialog.setProgress(0, 0);
-		tDialog.setFileName("");
+		tDialog.setMessage("");
 		tDialog.show();
 		
 		new Thread(new Runnable() {
@@ -870,13 +870,13 @@ public class SdActivity extends Activity{
 					
 					@Override
 					public void onFail2() {
-						tDialog.setStatus(0);
+						tDialog.setFailed(1);
 						
 					}
 					
 					@Override
 					public void onError2() {
-						tDialog.setStatus(0);
+						tDialog.setFailed(1);
 						
 					}
 
@@ -890,10 +890,15 @@ public class SdActivity extends Activity{
 				ProgressListener listener = new ProgressListener() {
 					
 					@Override
-					public void onProgress(long hasWritten, long contentLength, boolean done) {
-						// The progress callback may come from the upload thread, and it calls the
-						// dialog directly without posting to the UI thread.
-						tDialog.setProgress(hasWritten, contentLength);						
+					public void onProgress(final long hasWritten, final long contentLength, boolean done) {
+						// The progress callback comes from the upload thread, so the dialog update
+						// is posted to the UI thread.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								tDialog.setProgress(hasWritten, contentLength);
+							}
+						});
 					}
 				};
 				OperationCallback fileCallback = new OperationCallback() {
@@ -939,10 +944,10 @@ public class SdActivity extends Activity{
 						showDirectory(currentPath, null);
 						if(cancelUpload){
 		                    builder.append(getString(R.string.title_cancel));
-		                    tDialog.showResult(builder.toString());
+		                    tDialog.setSuccess(builder.toString());
 		                }else{
 		                    builder.append(getString(R.string.page_wifi_disk_download_complete));
-		                    tDialog.showResult(builder.toString());
+		                    tDialog.setSuccess(builder.toString());
 		                }						
 					}
 				});
@@ -957,7 +962,7 @@ public class SdActivity extends Activity{
 			@Override
 			public void run() {
 				tDialog.setProgress(0, 0);
-				tDialog.setFileName(upInfo.name);
+				tDialog.setMessage(upInfo.name);
 			}
 		});
 		
@@ -966,7 +971,7 @@ public class SdActivity extends Activity{
 		  UploadBody requestBody = new UploadBody.Builder()
 		  .setType(UploadBody.mediaType)
 		  .addParam("path", dir)
-		  .addParam("upload_file_id", "55555")
+		  .addParam("upload_file_id", String.valueOf(current_file_id))
 		  .addFile("files", upInfo.name, fileBody).build();
 		  
 		  w mOkHttpClient = new w();
@@ -981,14 +986,19 @@ public class SdActivity extends Activity{
 			  current.b();			  
 			  if (callback != null) {
 		                FileItem file = new FileItem();
-		                file.path = upInfo.path;
+		                file.path = upInfo.path.substring(0, upInfo.path.length() - upInfo.name.length());
 		                file.name = upInfo.name;
 		                callback.onSuccess2(file);
 		            }
 		} catch (IOException e) {
 			e.printStackTrace();
 			if(!cancelUpload && callback != null){
-				callback.onError2();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						callback.onError2();
+					}
+				});
 			}
 		}
 		
@@ -1083,12 +1093,12 @@ public class SdActivity extends Activity{
 			.execute(new StringCallback() {
 				@Override
 	            public void onResponse(String response, int id) {
-					if(FileUtils.parseRename(response).state.equals("1")){
+					if(FileUtils.parseRename(response).primary.equals("1")){
 						showToast(context.getString(R.string.rename_success));
 						//重命名成功重新刷新当前目录
 						SdActivity.this.showDirectory(currentPath, null);
 					}else{
-						if(FileUtils.parseRename(response).state.equals("2")){
+						if(FileUtils.parseRename(response).primary.equals("2")){
 							showToast(context.getString(R.string.filename_is_exit2));
 						}else{
 							showToast(context.getString(R.string.fail_set_fail));
@@ -1100,7 +1110,7 @@ public class SdActivity extends Activity{
 	            public void onError(b.e request, Exception e , int id) {
 					showToast(getString(R.string.fail_http_error));
 	            }});
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                 } else {
                     showToast(context.getString(R.string.filename_is_wrong));
                 }
@@ -1125,6 +1135,7 @@ public class SdActivity extends Activity{
             public void onInput(String text) {
                 if (FileUtils.isValidFileName(text)) {
                 	createFolder(text,false,null);
+                	dialog.dismissDialog();
                 } else {
                     showToast(context.getString(R.string.filename_is_wrong));
                 }
@@ -1149,7 +1160,7 @@ public class SdActivity extends Activity{
 			  .addParams("name", name)
 			  .build()
 			  .execute());
-			  success = FileUtils.parseNewFolder(response).isState(0);
+			  success = FileUtils.parseNewFolder(response).isFlagEnabled(0);
 			  if(callback!=null){
 				  if(success){
 					  callback.onSuccess2(null);
@@ -1173,12 +1184,12 @@ public class SdActivity extends Activity{
 			.execute(new StringCallback() {
 				@Override
 		        public void onResponse(String response, int id) {
-					if(FileUtils.parseNewFolder(response).isState(0)){
+					if(FileUtils.parseNewFolder(response).isFlagEnabled(0)){
 						showToast(context.getString(R.string.new_folder_success));
 						//新建成功后重新刷新当前目录
 						SdActivity.this.showDirectory(currentPath, null);
 					}else{
-						if(FileUtils.parseNewFolder(response).state.equals("2")){
+						if(FileUtils.parseNewFolder(response).primary.equals("2")){
 							showToast(context.getString(R.string.filename_is_exit2));
 						}else{
 							showToast(context.getString(R.string.fail_set_fail));
@@ -1373,10 +1384,8 @@ public class SdActivity extends Activity{
     	}
     	ArrayList<FileItem> mArrayList = new ArrayList<FileItem>();
     	mArrayList.addAll(list.files);
-    	// Unlike the other listings, this condition is "page < count" rather than "page + 1 <
-    	// count". It asks for one page past the last, and that page adds whatever the server
-    	// returns for it.
-    	if(page < searchPageCount){
+    	// As in the other listings, later pages are fetched while "page + 1 < count".
+    	if(page + 1 < searchPageCount){
     		mArrayList.addAll(fetchSearchPage(dir ,page+1 , key));
     	}
     	return mArrayList;
@@ -1581,7 +1590,7 @@ public class SdActivity extends Activity{
                 .setPositiveListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoadingDialog.show(context).display();
+                        LoadingDialog.show(context).show();
                         OkHttpUtils
                                 .post()
                                 .url(FileUtils.baseUrl + "wxml/sd_format.xml")

@@ -39,7 +39,7 @@ public class TransferDialog extends BaseDialog {
 
     @SuppressLint("InflateParams")
     @Override
-    public View createContentView() {
+    public View createView() {
         ScreenDimens.getInstance(context);
         View view = LayoutInflater.from(context).inflate(R.layout.dlg_wifi_disk_download_upload, null);
         okButton = view.findViewById(R.id.btnOk);
@@ -61,7 +61,7 @@ public class TransferDialog extends BaseDialog {
                 if (clickListener != null) {
                     clickListener.onClick(view);
                 } else {
-                    dismiss();
+                    dismissDialog();
                 }
             }
         });
@@ -69,7 +69,7 @@ public class TransferDialog extends BaseDialog {
     }
 
     @Override
-    protected void setupDialog(OutsideTouchDialog dialog) {
+    protected void bindListeners(OutsideTouchDialog dialog) {
         dialog.setOnOutsideTouchedListener(new OutsideTouchDialog.OnOutsideTouchListener() {
             @Override
             public void onOutsideTouched() {
@@ -97,7 +97,7 @@ public class TransferDialog extends BaseDialog {
                     if (listener != null) {
                         listener.onClick(view);
                     } else {
-                        dismiss();
+                        dismissDialog();
                     }
                 }
             });
@@ -137,7 +137,7 @@ public class TransferDialog extends BaseDialog {
             percent = progress + "%";
             reality = formatSize(current)+"/"+formatSize(total);
         }
-        // Before createContentView runs the views are null. Values are then only stored in fields
+        // Before createView runs the views are null. Values are then only stored in fields
         // and applied when the view is inflated.
         if (percentView != null) {
             View v = (View) percentView.getParent();
@@ -167,7 +167,7 @@ public class TransferDialog extends BaseDialog {
         okButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();
+                dismissDialog();
             }
         });
     }
@@ -185,7 +185,7 @@ public class TransferDialog extends BaseDialog {
         okButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dismiss();
+                dismissDialog();
             }
         });
     }

@@ -31,7 +31,7 @@ public class BatteryLayout extends LinearLayout {
 		// measured width of 120.4 px into 120.
 		labelWidth = (int) (p.measureText("Network Status:") + .5f);
 		// Add padding:
-		int pad = UiUtils.dpToPxWithContext(getContext(), 10); 
+		int pad = UiUtils.dpToPx(getContext(), 10); 
 		// Orentation and border:
 		this.setOrientation(LinearLayout.VERTICAL);
 		container = new LinearLayout(getContext());

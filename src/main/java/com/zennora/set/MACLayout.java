@@ -21,7 +21,7 @@ public class MACLayout extends LinearLayout {
 		ScreenDimens mDim=ScreenDimens.getInstance(context);
 		this.setPadding(mDim.size20dp, 0, mDim.size20dp, 0);
 		// The caller's list object is handed to the view together with the MAC filter type.
-		macList=new top_tek_QR_list(context, macLIST, com.zennora.set.FilterType.MAC);
+		macList=new top_tek_QR_list(context, macLIST, com.zennora.set.top_tek_QR_list.FilterType.MAC);
 		LinearLayout.LayoutParams params=new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.topMargin=mDim.size10dp;
 		this.addView(macList,params);

@@ -55,11 +55,11 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
 		super.onCreate(savedInstanceState);
 		// Registered first so any later broadcast closes this screen.
 		this.registerNetworkReceiver();
-		UiUtils.setupActionBar(this.getActionBar());
+		UiUtils.enableHomeButton(this.getActionBar());
 		this.setTitle(NetworkConfig.getStringRes(this, R.string.leftmenu_setting));
 		setPreferenceScreen(buildScreen());
 		if(BaseTheme.brand == BaseTheme.Brand.HAIER_SMARTFREN_METRO||BaseTheme.brand == BaseTheme.Brand.COMMON1_HAIER_SMART){
-			 MetroMainAct.gloSetSmartBgAlpha(UiUtils.isNetworkAvailable(this));
+			 MetroMainAct.gloSetSmartBgAlpha(UiUtils.getContentView(this));
 		}
 		BaseTheme.getInstance().enableSwipeBack(this, null);
 	}

@@ -53,7 +53,7 @@ public class Preferencetest_High extends PreferenceActivity implements Preferenc
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.registerNetworkReceiver();
-		UiUtils.setupActionBar(this.getActionBar());
+		UiUtils.enableHomeButton(this.getActionBar());
 		// The title is set only in the prod_LTE environment; otherwise the default activity title
 		// remains.
 		if(UiUtils.environment == UiUtils.ServerEnv.prod_LTE){
@@ -61,7 +61,7 @@ public class Preferencetest_High extends PreferenceActivity implements Preferenc
 		}
 		setPreferenceScreen(buildScreen());
 		if(BaseTheme.brand == BaseTheme.Brand.HAIER_SMARTFREN_METRO||BaseTheme.brand == BaseTheme.Brand.COMMON1_HAIER_SMART){
-			 MetroMainAct.gloSetSmartBgAlpha(UiUtils.isNetworkAvailable(this));
+			 MetroMainAct.gloSetSmartBgAlpha(UiUtils.getContentView(this));
 		}		
 		BaseTheme.getInstance().enableSwipeBack(this, null);
 	}
@@ -158,10 +158,9 @@ public class Preferencetest_High extends PreferenceActivity implements Preferenc
 		if(data != null){
 			Bundle bundle = data.getExtras();
 			if(bundle!=null){
-				// The exit extra's key comes from a string resource here, while Preferencetest
-				// uses the literal "END?"; both keys must match what the child sets for the exit
-				// chain to reach both menus.
-				boolean isExit= bundle.getBoolean(getResources().getString(R.string.howend));
+				// The exit extra uses the same key "END?" that the child pages set and that
+				// Preferencetest reads.
+				boolean isExit= bundle.getBoolean("END?");
 				if(isExit){
 					finish();
 				}

@@ -32,7 +32,7 @@ public class ProfileLayout extends LinearLayout {
     /**
      * Declared for callers; not set in this class.
      */
-    public TextTextSpinnerAdapter apnSelector;
+    public TextSpinnerAdapter apnSelector;
 
 	// Width in px of the widest label text plus spacing
 	public static int labelWidth = 20;
@@ -70,7 +70,7 @@ public class ProfileLayout extends LinearLayout {
 		p.setTextSize(UiUtils.spToPx(getContext(), textSize));
 		// Measures a fixed sample label at the given text size, adds 10 dp spacing and rounds half
 		// up; a 100.3 px text plus 20 px at density 2 gives 120.
-		labelWidth = (int) (p.measureText("Nama Pengguna:") + UiUtils.dpToPxWithContext(getContext(), 10) + .5f);
+		labelWidth = (int) (p.measureText("Nama Pengguna:") + UiUtils.dpToPx(getContext(), 10) + .5f);
 		// Orentation and border:
 		this.setOrientation(LinearLayout.VERTICAL);
 		container = new LinearLayout(getContext());

@@ -139,7 +139,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 											if (endIndex == -1) {
 												break;
 											}
-											entry.apnName = s.substring(0,
+											entry.name = s.substring(0,
 													endIndex);
 
 											// apn username
@@ -177,8 +177,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 										// spinner still lists all three slots.
 										for (int i = 0; i < apnEntries.length; i++) {
 											ApnEntry entry = apnEntries[i];
-											if (entry.apnName.equals("-")) {
-												entry.apnName = "APN "
+											if (entry.name.equals("-")) {
+												entry.name = "APN "
 														+ String.valueOf(i);
 												entry.user = "";
 												entry.password = "";
@@ -186,7 +186,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 										}
 										ArrayList<String> items = new ArrayList<String>();
 										for (int i = 0; i < apnEntries.length; i++) {
-											items.add(apnEntries[i].apnName);
+											items.add(apnEntries[i].name);
 										}
 										// The adapter and the selection listener are installed
 										// only on the first successful load.
@@ -212,7 +212,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 															// whatever the user typed.
 															ApnEntry entry = apnEntries[position];
 															profileNameInput
-																	.setText(entry.apnName);
+																	.setText(entry.name);
 															usernameInput
 																	.setText(entry.user);
 															passwordInput

@@ -19,7 +19,7 @@ public class RouterSettings {
 	public static boolean isSignalOk(String signal)
 	{
 		if (signal == null) return false;
-		int level = com.sydalia.ui.UiUtils.getSignalLevelBits(signal, 0);
+		int level = com.sydalia.ui.UiUtils.parseIntOrDefault(signal, 0);
 		level &= 0x0F;
 		return level >= 2;
 	}
@@ -47,6 +47,7 @@ public class RouterSettings {
 	public static String sdCardStatus;
 	
 	public static String smsStatus;
+	public static String wifiStatus;
 
 	/**
 	 * Background thread that fills the static fields below; only one runs at a time.
@@ -62,7 +63,7 @@ public class RouterSettings {
 		while (!ok) {
 			try {
 				HttpGet httpGet = com.sydalia.ui.UiUtils
-						.createHttpGet("http://" + com.sydalia.ui.UiCreator.getRouterIp()
+						.createHttpGet("http://" + com.sydalia.ui.NetworkConfig.getRouterHost()
 								+ "/mark_set_mac.w.xml");
 				HttpResponse response;
 				response = com.sydalia.ui.UiUtils.createHttpClient().execute(httpGet);
@@ -115,7 +116,7 @@ public class RouterSettings {
 		while (!ok) {
 			try {
 				HttpGet httpGet = com.sydalia.ui.UiUtils
-						.createHttpGet("http://" + com.sydalia.ui.UiCreator.getRouterIp()
+						.createHttpGet("http://" + com.sydalia.ui.NetworkConfig.getRouterHost()
 								+ "/mark_set_sd.w.xml");
 				HttpResponse response;
 				response = com.sydalia.ui.UiUtils.createHttpClient().execute(httpGet);
@@ -155,7 +156,7 @@ public class RouterSettings {
 		while (!ok) {
 			try {
 				HttpGet httpGet = com.sydalia.ui.UiUtils
-						.createHttpGet("http://" + com.sydalia.ui.UiCreator.getRouterIp()
+						.createHttpGet("http://" + com.sydalia.ui.NetworkConfig.getRouterHost()
 								+ "/mark_set_sms.w.xml");
 				HttpResponse response;
 				response = com.sydalia.ui.UiUtils.createHttpClient().execute(httpGet);
@@ -194,7 +195,7 @@ public class RouterSettings {
 		while (!ok) {
 			try {
 				HttpGet httpGet = com.sydalia.ui.UiUtils
-						.createHttpGet("http://" + com.sydalia.ui.UiCreator.getRouterIp()
+						.createHttpGet("http://" + com.sydalia.ui.NetworkConfig.getRouterHost()
 								+ "/mark_set_wifi.w.xml");
 				HttpResponse response;
 				response = com.sydalia.ui.UiUtils.createHttpClient().execute(httpGet);
@@ -247,7 +248,7 @@ public class RouterSettings {
 		while (!ok) {
 			try {
 				HttpGet httpGet = com.sydalia.ui.UiUtils
-						.createHttpGet("http://" + com.sydalia.ui.UiCreator.getRouterIp()
+						.createHttpGet("http://" + com.sydalia.ui.NetworkConfig.getRouterHost()
 								+ "/mark_set_basic.w.xml");
 				HttpResponse response;
 				response = com.sydalia.ui.UiUtils.createHttpClient().execute(httpGet);

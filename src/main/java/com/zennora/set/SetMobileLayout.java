@@ -955,7 +955,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 	}
 
 	private void buildNetworkNameRow() {
-		int internalSize = UiUtils.dpToPxRounded(getContext(), 10);
+		int internalSize = UiUtils.dpToPx(getContext(), 10);
 		LinearLayout ll = new LinearLayout(getContext());
 		ll.setPadding(internalSize, internalSize, internalSize, internalSize);
 		ll.setGravity(Gravity.CENTER_VERTICAL);
@@ -978,7 +978,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 	}
 
 	private void buildSentRow() {
-		int internalSize = UiUtils.dpToPxRounded(getContext(), 10);
+		int internalSize = UiUtils.dpToPx(getContext(), 10);
 		LinearLayout ll = new LinearLayout(getContext());
 		ll.setPadding(internalSize, internalSize / 2, internalSize,
 				internalSize / 2);
@@ -1003,7 +1003,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 	}
 
 	private void buildReceivedRow() {
-		int internalSize = UiUtils.dpToPxRounded(getContext(), 10);
+		int internalSize = UiUtils.dpToPx(getContext(), 10);
 		LinearLayout ll = new LinearLayout(getContext());
 		ll.setPadding(internalSize, internalSize / 2, internalSize,
 				internalSize / 2);
@@ -1028,7 +1028,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 	}
 
 	private void buildDurationRow() {
-		int internalSize = UiUtils.dpToPxRounded(getContext(), 10);
+		int internalSize = UiUtils.dpToPx(getContext(), 10);
 		LinearLayout ll = new LinearLayout(getContext());
 		ll.setPadding(internalSize, internalSize / 2, internalSize,
 				internalSize / 2);
@@ -1052,7 +1052,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 	}
 
 	private void buildUserRow() {
-		int internalSize = UiUtils.dpToPxRounded(getContext(), 10);
+		int internalSize = UiUtils.dpToPx(getContext(), 10);
 		LinearLayout ll = new LinearLayout(getContext());
 		ll.setPadding(internalSize, internalSize / 2, internalSize,
 				internalSize / 2);

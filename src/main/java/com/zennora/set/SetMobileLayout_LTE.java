@@ -22,7 +22,7 @@ public class SetMobileLayout_LTE extends LinearLayout implements LoadListener{
 	public Thread refreshThread = new Thread(new Runnable(){
 
 		public void run() {
-			String urlstr = MainActivity.getBaseUrl()+"mark_home.w.xml";
+			String urlstr = MainActivity.getServerUrl()+"mark_home.w.xml";
 			HttpGet httpGet =UiUtils.createHttpGet(urlstr);
 			
 			while (!Thread.currentThread().isInterrupted()) {

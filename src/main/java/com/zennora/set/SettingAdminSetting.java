@@ -21,7 +21,7 @@ import com.pages.other.utils.ScreenDimens;
 import com.pages.other.utils.ViewUtils;
 import com.pages.other.utils.WdgLinearLayout;
 import com.sydalia.ui.DialogUtil;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.NetworkConfig;
 import com.sydalia.ui.UiUtils;
@@ -42,7 +42,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-public class SettingAdminSetting extends WdgLinearLayout implements Main.Refreshable {
+public class SettingAdminSetting extends WdgLinearLayout implements Refreshable {
 	Spinner timeoutSpinner,powerSaveSpinner;
 	TextSpinnerAdapter timeoutAdapter,powerSaveAdapter;
 	EditText usernameField,passwordField;
@@ -83,10 +83,10 @@ public class SettingAdminSetting extends WdgLinearLayout implements Main.Refresh
 
 		LinearLayout buttons = new LinearLayout(this.context);
 		buttons.setOrientation(0);
-		buttons.setPadding(0, 0, dims.rowPadding, 0);
+		buttons.setPadding(0, 0, dims.size20dp, 0);
 
 		LinearLayout.LayoutParams btnRowParams = new LinearLayout.LayoutParams(-2, -2);
-		btnRowParams.topMargin = dims.rowTopMargin;
+		btnRowParams.topMargin = dims.size10dp;
 		btnRowParams.gravity = Gravity.RIGHT;
 		this.scrollContent.addView(buttons, btnRowParams);
 
@@ -96,13 +96,13 @@ public class SettingAdminSetting extends WdgLinearLayout implements Main.Refresh
 						SettingAdminSetting.this.applySettings();
 					}
 				});
-		FormBuilder.addIconButton(buttons, 0, dims.buttonGap, this.context.getString(R.string.adminsetting_reset), R.drawable.btn_r_reset, new OnClickListener() {
+		FormBuilder.addIconButton(buttons, 0, dims.size35dp, this.context.getString(R.string.adminsetting_reset), R.drawable.btn_r_reset, new OnClickListener() {
 					public void onClick(View v) {
 						SettingAdminSetting.this.saveFields();
 						SettingAdminSetting.this.confirmReset();
 					}
 				});
-		FormBuilder.addIconButton(buttons, 0, dims.buttonGap, this.context.getString(R.string.adminsetting_factorydefaultsetting), R.drawable.btn_r_factorysetting, new OnClickListener() {
+		FormBuilder.addIconButton(buttons, 0, dims.size35dp, this.context.getString(R.string.adminsetting_factorydefaultsetting), R.drawable.btn_r_factorysetting, new OnClickListener() {
 					public void onClick(View v) {
 						SettingAdminSetting.this.saveFields();
 						SettingAdminSetting.this.confirmFactoryReset();
@@ -133,7 +133,7 @@ public class SettingAdminSetting extends WdgLinearLayout implements Main.Refresh
 
 										try {
 											String urlstr = MainActivity
-													.getBaseUrl()
+													.getServerUrl()
 													+ "/wxml/set_restore.xml";
 											HttpPost httpPost = UiUtils
 													.createHttpPost(urlstr);
@@ -263,7 +263,7 @@ public class SettingAdminSetting extends WdgLinearLayout implements Main.Refresh
 									public void run() {
 										try {
 											String urlstr = MainActivity
-													.getBaseUrl()
+													.getServerUrl()
 													+ "/wxml/set_restore.xml";
 											HttpPost httpPost = UiUtils
 													.createHttpPost(urlstr);
@@ -544,7 +544,7 @@ public class SettingAdminSetting extends WdgLinearLayout implements Main.Refresh
 			public void run() {
 				boolean isSuccess=false;
 					try{
-					String urlstr = MainActivity.getBaseUrl() + "/wxml/set_sys.xml";
+					String urlstr = MainActivity.getServerUrl() + "/wxml/set_sys.xml";
 					HttpPost httpPost = UiUtils.createHttpPost(urlstr);
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					
@@ -675,7 +675,7 @@ public class SettingAdminSetting extends WdgLinearLayout implements Main.Refresh
 	public void logout() {
 		new Thread(new Runnable() {
 			public void run() {
-				String urlstr = MainActivity.getBaseUrl() + "wxml/login_exit.xml";
+				String urlstr = MainActivity.getServerUrl() + "wxml/login_exit.xml";
 				HttpPost httpPost = null;
 				try {
 

@@ -70,7 +70,7 @@ public class SettingBasicSetting extends WdgLinearLayout implements Refreshable 
 
 		Paint paint = new Paint();
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
-		paint.setTextSize(UiUtils.scaleDp(getContext(), textSize));
+		paint.setTextSize(UiUtils.dpToPx(getContext(), textSize));
 		// Label width is the bold width of the widest label plus 10dp, rounded to the nearest
 		// pixel by the added 0.5f before the int cast.
 		labelWidth = (int)(paint.measureText("Login Password:") + UiUtils.dpToPx(getContext(), 10) + 0.5f);

@@ -92,7 +92,7 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 			this.helpText.setVisibility(View.GONE);
 			return;
 		}
-		ArrayList<String> macs = this.macLayout.macList.macs;
+		ArrayList<String> macs = this.macLayout.macList.items;
 		UserInfo user = this.macListView.users.get(index);
         boolean exists = false;
 		for (int i=0; i<macs.size(); i++) {
@@ -106,7 +106,7 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 		if (exists) {
 			return;
 		}
-        this.macLayout.macList.addMac(user.mac);
+        this.macLayout.macList.addItem(user.mac);
 		this.helpText.setVisibility(View.VISIBLE);
 	}
 	

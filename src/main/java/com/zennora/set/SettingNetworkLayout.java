@@ -26,7 +26,7 @@ import com.pages.other.utils.ScreenDimens;
 import com.pages.other.utils.ViewUtils;
 import com.pages.other.utils.WdgLinearLayout;
 import com.sydalia.ui.DialogUtil;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.NetworkConfig;
 import com.sydalia.ui.RequestInfo;
@@ -50,7 +50,7 @@ import org.apache.http.util.EntityUtils;
  * form and posts changes back to set_net.xml. Registered as refreshable, but refresh() does
  * nothing.
  */
-public class SettingNetworkLayout extends WdgLinearLayout implements Main.Refreshable {
+public class SettingNetworkLayout extends WdgLinearLayout implements Refreshable {
 	public static int labelWidth=20;
 
 	int textSize = 15;
@@ -111,7 +111,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Refres
 		super(context);
 		// Picks the text size from a sample row string and a 25dp measure, so the longest label
 		// and its choices share one size.
-		textSize = TextSizeUtil.fitBoldTextSizeToScreen(getContext(), textSize, UiUtils.dpToPxValue(getContext(), 25.0f), "---Admin From Wan:-----------Nonaktifkan--------Aktifkan-----");
+		textSize = TextSizeUtil.fitBoldTextSizeToScreen(getContext(), textSize, UiUtils.dpToPx(getContext(), 25.0f), "---Admin From Wan:-----------Nonaktifkan--------Aktifkan-----");
 
 		Paint paint = new Paint();
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -124,7 +124,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Refres
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		UiUtils.registerContext(this);
+		UiUtils.registerContext(getContext());
 		setOrientation(VERTICAL);
 		buildViews();
 
@@ -180,17 +180,16 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Refres
 			dialog.setButtonClickListener(new DialogButtonListener() {
 
 				@Override
-				public void onNegativeClick(BaseDialog dialog) {
+				public void onCancel(BaseDialog dialog) {
 
 				}
 
 				@Override
-				public void onPositiveClick(BaseDialog dialog) {
+				public void onConfirm(BaseDialog dialog) {
 					submitSettings();
 					dialog.dismiss();
 				}
 
-				@Override
 				public void onNeutralClick(BaseDialog dialog) {
 
 				}
@@ -595,7 +594,7 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Main.Refres
 						String strResult = EntityUtils.toString(resp
 								.getEntity());
 						RequestInfo info = new RequestInfo();
-						info.content = strResult;
+						info.text = strResult;
 
 						String dialMode = UiUtils.extractFromBuffer(info,
 								"<dial_mode>", "</dial_mode>");

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.DialogUtil;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.navigation.BaseTheme;
@@ -40,7 +40,7 @@ import org.apache.http.util.EntityUtils;
  * shows a cancelable loader and starts a background fetch; the Apply button posts the choices
  * back.
  */
-public class SettingSMSSetting extends LinearLayout implements Main.Refreshable {
+public class SettingSMSSetting extends LinearLayout implements Refreshable {
 	public static int labelWidth = 20;
 	public SettingSMSSetting(Context context) {
 		super(context);

@@ -27,7 +27,7 @@ import com.pages.other.utils.MessageDialog;
 import com.pages.other.utils.ViewUtils;
 import com.pages.other.utils.WdgLinearLayout;
 import com.sydalia.ui.DialogUtil;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.NetworkConfig;
@@ -43,7 +43,7 @@ import org.apache.http.util.EntityUtils;
  * Storage settings: SD mode selection, storage address, remote login credentials.
  */
 public class SettingStorageSetting extends WdgLinearLayout implements
-		Main.Refreshable {
+		Refreshable {
 	EditText usernameEdit;
 	EditText passwordEdit;
 	Spinner modeSpinner;
@@ -88,12 +88,12 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 
 	private void initViews13() {
 		usernameEdit = FormBuilder.addInputField(scrollContent,
-				hostContext.getString(R.string.storagesetting_storageusername), 32,
+				context.getString(R.string.storagesetting_storageusername), 32,
 				false);
 		passwordEdit = FormBuilder.addInputField(scrollContent,
-				hostContext.getString(R.string.storagesetting_storagepassword), 32, true);
+				context.getString(R.string.storagesetting_storagepassword), 32, true);
 		modeSpinner = FormBuilder.addSpinnerRow(scrollContent,
-				hostContext.getString(R.string.storagesetting_storagemode));
+				context.getString(R.string.storagesetting_storagemode));
 		ArrayList<String> items = new ArrayList<String>();
 		items.add(getContext().getResources().getString(R.string.w_storagelocal));
 		items.add(getContext().getResources().getString(R.string.w_storagewifi));
@@ -122,7 +122,7 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 										getContext(),
 										R.string.storagesetting_reset_warning_tail);
 					}
-					MessageDialog dialog = new MessageDialog(hostContext);
+					MessageDialog dialog = new MessageDialog(context);
 					dialog.setMessage2(msg);
 					dialog.showCancelButton();
 					dialog.setButtonClickListener(new DialogButtonListener() {
@@ -142,7 +142,6 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 							dialog.dismiss();
 						}
 
-						@Override
 						public void onExtra(BaseDialog dialog) {
 						}
 					});
@@ -181,13 +180,13 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 			}
 		});
 		addressText = FormBuilder.addLabelValueRow(scrollContent,
-				hostContext.getString(R.string.storagesetting_storageaddress));
+				context.getString(R.string.storagesetting_storageaddress));
 		// Assumes FormBuilder places the value TextView directly inside a LinearLayout row. Hiding
 		// that parent hides the whole address row until internet mode is reported.
 		addressRow = (LinearLayout) addressText.getParent();
 		addressRow.setVisibility(View.GONE);
 		FormBuilder.addButton(bottomContainer,
-				hostContext.getString(R.string.apply)).setOnClickListener(new OnClickListener() {
+				context.getString(R.string.apply)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				validateAndSave();
@@ -219,9 +218,9 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 	 * keyboard being open. Other insets at the bottom of the window would also read as visible.
 	 */
 	private boolean isKeyboardVisible() {
-		int h1 = ((Activity) hostContext).getWindow().getDecorView().getHeight();
+		int h1 = ((Activity) context).getWindow().getDecorView().getHeight();
 		Rect tempRect = new Rect();
-		((Activity) hostContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(tempRect);
+		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(tempRect);
 		int h3 = (h1 - tempRect.bottom);
 
 		if (h3 != 0) {
@@ -480,10 +479,10 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 					// A failed parse or a non-zero result code goes to
 					// HttpHelper.handleRequestFailure. The loader dismissal in the success
 					// runnable is skipped on these paths.
-					HttpHelper.handleRequestFailure(getContext());
+					HttpHelper.showDataFailure(getContext());
 					return;
 				}
-				HttpHelper.handleRequestFailure(getContext());
+				HttpHelper.showDataFailure(getContext());
 			}
 		}).start();
 	}

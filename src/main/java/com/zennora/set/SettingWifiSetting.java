@@ -28,7 +28,7 @@ import com.pages.other.utils.MessageDialog;
 import com.pages.other.utils.ViewUtils;
 import com.pages.other.utils.WdgLinearLayout;
 import com.sydalia.ui.DialogUtil;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.NetworkConfig;
 import com.sydalia.ui.UiUtils;
@@ -47,7 +47,7 @@ import org.apache.http.util.EntityUtils;
  */
 public class SettingWifiSetting extends WdgLinearLayout
 		implements
-			Main.Refreshable {
+			Refreshable {
 
 	int padding = 8;
 
@@ -98,9 +98,9 @@ public class SettingWifiSetting extends WdgLinearLayout
 		// plus the padding, rounded to the nearest pixel. The result is written to a static field,
 		// so every instance shares it and the last one built wins.
 		ssidColumnWidth = (int) (paint.measureText("FFFF FFFFFFFFFF")
-				+ UiUtils.dpToPxScaled(this.getContext(), padding) + 0.5f);
+				+ UiUtils.dpToPx(this.getContext(), padding) + 0.5f);
 		// The return value is discarded, so this call has no effect on layout.
-		UiUtils.dpToPxScaled(this.getContext(), 10);
+		UiUtils.dpToPx(this.getContext(), 10);
 
 		setOrientation(VERTICAL);
 		buildViews();
@@ -118,7 +118,7 @@ public class SettingWifiSetting extends WdgLinearLayout
 	 * buildViews, because the adapters capture itemTextSize when they are built.
 	 */
 	private void initTextSize() {
-		int availableWidth = UiUtils.dpToPxScaled(getContext(), 25);
+		int availableWidth = UiUtils.dpToPx(getContext(), 25);
 		String text = "-SSID Broadcast:     Nonaktifka-----Aktifkan---";
 		itemTextSize = TextSizeUtil.fitBoldTextSizeToScreen(getContext(),
 				itemTextSize, availableWidth, text);
@@ -754,17 +754,16 @@ public class SettingWifiSetting extends WdgLinearLayout
 		md.showCancelButton();
 		md.setButtonClickListener(new DialogButtonListener() {
 			@Override
-			public void onConfirmClick(BaseDialog sender) {
+			public void onConfirm(BaseDialog sender) {
 				submitSettings();
 				sender.dismiss();
 			}
 
 			@Override
-			public void onCancelClick(BaseDialog sender) {
+			public void onCancel(BaseDialog sender) {
 
 			}
 
-			@Override
 			public void onNeutralClick(BaseDialog sender) {
 
 			}

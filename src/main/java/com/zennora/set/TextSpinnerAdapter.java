@@ -34,7 +34,7 @@ public class TextSpinnerAdapter implements SpinnerAdapter {
 			c.setTextSize(textSize);
 			c.setText(texts.get(i));
 			c.setTextColor(Color.BLACK);
-			int paddingPx = UiUtils.dpToPxScaled(c.getContext(), 10);
+			int paddingPx = UiUtils.dpToPx(c.getContext(), 10);
 			c.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 			AbsListView.LayoutParams alp = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT,
@@ -59,7 +59,7 @@ public class TextSpinnerAdapter implements SpinnerAdapter {
 			c.setTextSize(textSize);
 			c.setText(texts[i]);
 			c.setTextColor(Color.BLACK);
-			int paddingPx = UiUtils.dpToPxScaled(c.getContext(), 10);
+			int paddingPx = UiUtils.dpToPx(c.getContext(), 10);
 			c.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 			AbsListView.LayoutParams alp = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT,
@@ -132,7 +132,7 @@ public class TextSpinnerAdapter implements SpinnerAdapter {
 					TextView c = new TextView(context);
 					c.setTextSize(textSize);
 					c.setTextColor(Color.BLACK);
-					int paddingPx = UiUtils.dpToPxScaled(c.getContext(), 10);
+					int paddingPx = UiUtils.dpToPx(c.getContext(), 10);
 					c.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 					AbsListView.LayoutParams alp = new AbsListView.LayoutParams(
 							AbsListView.LayoutParams.MATCH_PARENT,

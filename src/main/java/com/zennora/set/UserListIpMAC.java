@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.id.parastar.mv007.R;
 import com.pages.other.utils.FormBuilder;
-import com.sydalia.ui.UiCreator;
+import com.sydalia.ui.NetworkConfig;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ public class UserListIpMAC extends ListView{
 		setDivider(new ColorDrawable(1654233497));
 		setDividerHeight(1);
 		// Static, so the last constructed list sets the title for every instance.
-		statusTitle = UiCreator.getStringRes(context, R.string.status_userinfo);
+		statusTitle = NetworkConfig.getStringRes(context, R.string.status_userinfo);
 		headerLayout = new LinearLayout(getContext());
 		headerText = FormBuilder.addHeaderText(headerLayout, statusTitle);
 		this.users = users;

@@ -361,7 +361,6 @@ public class top_tek_QR_list extends ListView {
                                     dialog.dismiss();
                                 }
 
-                                @Override
                                 public void onDismiss(BaseDialog dialog) {
 
                                 }
@@ -447,7 +446,6 @@ public class top_tek_QR_list extends ListView {
                                     dialog.dismiss();
                                 }
 
-                                @Override
                                 public void onDismiss(BaseDialog dialog)
                                 {
 

@@ -170,7 +170,7 @@ public class ActivityNormal extends ActivityOriginal {
 		titleBarHolder.setBackgroundColor(Color.TRANSPARENT);
 		layout.addView(titleBarHolder, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, barH));
 		
-		titleBarHolder.setBackgroundColor(RandomColor.getColor());
+		titleBarHolder.setBackgroundColor(RandomColor.randomColor());
 		LinearLayout container = new LinearLayout(activity);
 		container.setOrientation(LinearLayout.VERTICAL);
 		// Zero height with weight 1 lets this container take whatever height the placeholder and

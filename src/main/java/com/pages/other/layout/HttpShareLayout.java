@@ -197,7 +197,8 @@ public class HttpShareLayout extends WdgLinearLayout {
 				if(md5Password == null)
 					return;
 				
-				// start real login phase
+				// start real login phase; success now means the login itself succeeded
+				success = false;
 				String concatedUrl = wUrl + "wxml/rlogin.xml";
 				
 				String loginResult = null;
@@ -235,7 +236,7 @@ public class HttpShareLayout extends WdgLinearLayout {
 					public void run() {
 						if(finalSuccess){
 							Intent intent = new Intent(context, FileAct_Imi.class);
-							intent.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+							intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 1);
 							
 							String tmpUrl = url;
 							if(!tmpUrl.endsWith("/"))

@@ -366,19 +366,16 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 					dialog.setButtonClickListener(new DialogButtonListener() {
 
 						@Override
-						public void onRightButtonClick(BaseDialog dialog) {
+						public void onConfirm(BaseDialog dialog) {
 							if(watcher != null) {
 								watcher.onSendMessage(((MessageDialog2)dialog).getNumber());
 							}
 						}
 
 						@Override
-						public void onLeftButtonClick(BaseDialog dialog) {
+						public void onCancel(BaseDialog dialog) {
 						}
 
-						@Override
-						public void onMiddleButtonClick(BaseDialog dialog) {
-						}
 					
 					});
 					dialog.show();
@@ -489,7 +486,7 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 							// This is a ceiling division of the box total by the page size. For
 							// example, 250 messages at 100 per page gives 250 / 100 + 1 = 3 pages,
 							// 200 gives exactly 2, and 80 gives 1.
-							if(sms_num_count>sms_tag_count)
+							if(sms_num_count>sms_tag_count && sms_tag_count>0)
 							{
 								if((sms_num_count % sms_tag_count)>0)
 								{
@@ -500,7 +497,7 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 									pages = sms_num_count / sms_tag_count;
 								}
 							}
-							else if(sms_num_count<=sms_tag_count)
+							else
 							{
 								pages = 1;
 							}
@@ -693,19 +690,16 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 							dialog.setButtonClickListener(new DialogButtonListener() {
 
 								@Override
-								public void onRightButtonClick(BaseDialog dialog) {
+								public void onConfirm(BaseDialog dialog) {
 									if(watcher != null) {
 										watcher.onSendMessage(((MessageDialog2)dialog).getNumber());
 									}
 								}
 
 								@Override
-								public void onLeftButtonClick(BaseDialog dialog) {
+								public void onCancel(BaseDialog dialog) {
 								}
 
-								@Override
-								public void onMiddleButtonClick(BaseDialog dialog) {
-								}
 						
 							});
 							dialog.show();

@@ -30,7 +30,7 @@ import com.pages.other.utils.SlideCutListView;
 import com.pages.other.utils.WdgLinearLayout;
 import com.aldenex.dialog.LoadingDialog;
 import com.aldenex.dialog.OutsideTouchDialog;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
 
@@ -40,7 +40,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.RemoveListener, Main.Refreshable {
+public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.RemoveListener, Refreshable {
 
 	public static final int[] icons = new int[] {
 		R.drawable.message_inbox, 
@@ -68,7 +68,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 		// The views must exist before loadMessages runs, because its result is handed to the
 		// adapter.
 		initViews9();
-		LoadingDialog.show(this.context).initView();
+		LoadingDialog.show(this.context).show();
 		new Thread(new Runnable() {
 			public void run() {	
 				loadMessages();
@@ -106,7 +106,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 				adapter.setItems(messages);
 			}
 		});
-		deleteDialog.showDialog();
+		deleteDialog.show();
 	}
 
 	private void initViews9(){
@@ -121,8 +121,8 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
         
 		// The floating new-message button is height by height. Its container adds hRight of width
 		// and size20dp of height as a margin from the bottom-right corner.
-		int height = ScreenDimens.toPx(68.0F * dimens.density);
-		int hRight = ScreenDimens.toPx(14.0F * dimens.density);
+		int height = ScreenDimens.dpToPx(68.0F * dimens.density);
+		int hRight = ScreenDimens.dpToPx(14.0F * dimens.density);
 		// Assumes the scroll content sits two levels under a RelativeLayout that fills the screen;
 		// the cast fails if that structure changes.
 		RelativeLayout full = (RelativeLayout) scrollContent.getParent().getParent();
@@ -171,10 +171,10 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 				} else {
 					MessageDialog2 dialog = new MessageDialog2(context);
 					dialog.setNumber(message.get("number"));
-					dialog.setContent(message.get("message"));
+					dialog.setMessage(message.get("message"));
 					dialog.setButtonClickListener(new DialogButtonListener() {
 						@Override
-						public void onPositiveClick(BaseDialog dialog) {
+						public void onConfirm(BaseDialog dialog) {
 							MessageDialog2 md = (MessageDialog2) dialog;
 							Logger.debug("电话号码 ："+md.getNumber());
 							if (watcher != null) {
@@ -182,13 +182,10 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 							}
 						}
 						@Override
-						public void onNeutralClick(BaseDialog dialog) {
-						}
-						@Override
-						public void onNegativeClick(BaseDialog dialog) {
+						public void onCancel(BaseDialog dialog) {
 						}
 					});
-					dialog.showDialog();
+					dialog.show();
 				}
 			}
 		});
@@ -204,7 +201,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 	}
 	
 	public  void initViews() {
-		LoadingDialog.show(context).initView();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			public void run() {	
 				loadMessages();
@@ -258,10 +255,9 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 							currentCount = Integer.valueOf(counts[2]);
 						// Runs only once per box, on its first page. Example: a total of 25 with
 						// 10 messages per page gives 25/10+1 = 3 pages, and a total of 20 gives
-						// exactly 2. If the first page holds no messages but the total is above
-						// zero, the modulo divides by zero.
+						// exactly 2. A first page without messages counts as the only page.
 						if(pages == 1001) {
-							if(currentCount > mCount) {
+							if(currentCount > mCount && mCount > 0) {
 								if((currentCount%mCount)>0)
 									pages = currentCount/mCount+1;
 								else
@@ -326,7 +322,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 	}
 	
 	private void readMessage(final int position) {
-		LoadingDialog.show(context).initView();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			public void run() {	
 				// This runs on a worker thread, but the map is changed only on the UI thread, so
@@ -355,22 +351,19 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 								adapter.notifyDataSetChanged();
 								MessageDialog2 dialog = new MessageDialog2(context);
 								dialog.setNumber(message.get("number"));
-								dialog.setContent(message.get("message"));
+								dialog.setMessage(message.get("message"));
 								dialog.setButtonClickListener(new DialogButtonListener() {
 									@Override
-									public void onPositiveClick(BaseDialog dialog) {
+									public void onConfirm(BaseDialog dialog) {
 										if (watcher != null) {
 											watcher.onMessageSelected(((MessageDialog2)dialog).getNumber());
 										}
 									}
 									@Override
-									public void onNeutralClick(BaseDialog dialog) {
-									}
-									@Override
-									public void onNegativeClick(BaseDialog dialog) {
+									public void onCancel(BaseDialog dialog) {
 									}
 								});
-								dialog.showDialog();
+								dialog.show();
 								LoadingDialog.dismiss();	
 							}
 						});
@@ -382,7 +375,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 	}
 
 	private void deleteMessage(final HashMap<String, String> item, final int position) {
-		LoadingDialog.show(context).initView();
+		LoadingDialog.show(context).show();
 		new Thread(new Runnable() {
 			public void run() {	
 				String url;
@@ -638,7 +631,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 		LinearLayout view = new LinearLayout(context);
 		view.setOrientation(LinearLayout.HORIZONTAL);
 		view.setPadding(0, dimens.size10dp, 0, dimens.size10dp);
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, ScreenDimens.toPx(80.0F * dimens.density));
+		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, ScreenDimens.dpToPx(80.0F * dimens.density));
 		view.setLayoutParams(lp);
 		ImageView messageIcon = new ImageView(context);
 		// The fixed ids 100 to 104 are what getView looks up through findViewById, so the two must

@@ -410,7 +410,7 @@ public class NetOperationLayout extends WdgLinearLayout {
                                 hideView(searchButton);
                             }
 
-                            showShortToastRes(context.getString(R.string.operation_succeeds));
+                            showShortToast(context.getString(R.string.operation_succeeds));
                         }
                         else {
                             // A failed request puts the radio back to the last confirmed state;
@@ -424,7 +424,7 @@ public class NetOperationLayout extends WdgLinearLayout {
                             }
                             suppressListener = false;
 
-                            showShortToastRes(context.getString(R.string.operationfailed));
+                            showShortToast(context.getString(R.string.operationfailed));
                         }
                         DialogUtil.dismissAll();
                     }

@@ -143,20 +143,20 @@ public class RoamLayout extends WdgLinearLayout {
 					case 2:	// PIN Locked
 						TextView statText = (TextView)statusRow.getChildAt(1);
 						statText.setText(context.getString(R.string.pinsetting_remainingofattempts_pinlocked));
-						roamGroup.setEnabled(false);
+						disableRoamChoices();
 						showView(statusRow);
 						break;
 					case 3:	// PUK Locked
 						TextView statText2 = (TextView)statusRow.getChildAt(1);
 						statText2.setText(context.getString(R.string.pinsetting_remainingofattempts_puklocked));
-						roamGroup.setEnabled(false);
+						disableRoamChoices();
 						showView(statusRow);
 						break;
 					case -1:	// No SIM
 						TextView statText4 = (TextView)statusRow.getChildAt(1);
 						statText4.setText(context.getString(R.string.pinsetting_nouim));
 						showView(statusRow);
-						roamGroup.setEnabled(false);
+						disableRoamChoices();
 						break;
 					}
 				}
@@ -290,6 +290,11 @@ public class RoamLayout extends WdgLinearLayout {
 		getContext().sendBroadcast(intent);
 	}
 
+	/** RadioGroup.setEnabled does not reach its buttons, so each one is disabled. */
+	private void disableRoamChoices(){
+		for (int i = 0; i < roamGroup.getChildCount(); i++)
+			roamGroup.getChildAt(i).setEnabled(false);
+	}
 	private void showView(View view){
 		view.setVisibility(View.VISIBLE);
 	}

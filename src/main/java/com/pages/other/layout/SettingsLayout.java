@@ -95,61 +95,61 @@ public class SettingsLayout extends WdgLinearLayout implements View.OnClickListe
 		int settingItemId = -1;
 		switch(index){
 		case 0:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_SettingBasicSetting.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_SettingBasicSetting.ordinal();
 			break;
 		case 1:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_SettingWIFISetting.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_SettingWIFISetting.ordinal();
 			break;	
 		case 2:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_NETWORK.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_NETWORK.ordinal();
 			break;
 		case 3:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_NetworkOperators.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_NetworkOperators.ordinal();
 			break;
 		case 4:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Roaming.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Roaming.ordinal();
 			break;
 		case 5:
-			settingItemId =CommonActivity.MacroContent.MACRO_CONTENT_Setting_ADMIN.ordinal();
+			settingItemId =CommonActivity.ContentType.MACRO_CONTENT_Setting_ADMIN.ordinal();
 			break;
 		case 6:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_StorageSetting.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_StorageSetting.ordinal();
 			break;
 		case 8:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_PIN.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_PIN.ordinal();
 			break;
 		case 9:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_DHCP.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_DHCP.ordinal();
 			break;
 		case 10:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_SettingMACFilterSetting.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_SettingMACFilterSetting.ordinal();
 			break;
 		case 11:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_IPFilter.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_IPFilter.ordinal();
 			break;
 		case 12:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_URLFilter.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_URLFilter.ordinal();
 			break;
 		case 13:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_PortFilter.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_PortFilter.ordinal();
 			break;
 		case 14:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_Portforward.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_Portforward.ordinal();
 			break;
 		case 15:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_DDNS.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_DDNS.ordinal();
 			break;
 		case 16:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_WPS.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_WPS.ordinal();
 			break;
 		case 17:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_Advance_WDS.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_Advance_WDS.ordinal();
 			break;
 		case 18:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_USSD.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_USSD.ordinal();
 			break;
 		case 19:
-			settingItemId = CommonActivity.MacroContent.MACRO_CONTENT_Setting_DMZ.ordinal();
+			settingItemId = CommonActivity.ContentType.MACRO_CONTENT_Setting_DMZ.ordinal();
 			break;
 		}
 		// An unmatched index passes -1 to the listener.

@@ -99,11 +99,11 @@ public class USSDLayout extends WdgLinearLayout implements Refreshable{
 
 	    // The bold sample string fixes one text size for the spinner rows, fitted to the screen
 	    // width available.
-	    textSize = TextSizeUtil.fitBoldTextSizeToScreen(getContext(), textSize, UiUtils.toPixels(getContext(), 25.0F), "---Admin From Wan:-----------Nonaktifkan--------Aktifkan-----");
+	    textSize = TextSizeUtil.fitBoldTextSizeToScreen(getContext(), textSize, UiUtils.dpToPx(getContext(), 25.0F), "---Admin From Wan:-----------Nonaktifkan--------Aktifkan-----");
 
-		showView(captionText);
-		for (int i = 0; i < captionText.getChildCount(); i++) {
-			View v = captionText.getChildAt(i);
+		showView(topBar);
+		for (int i = 0; i < topBar.getChildCount(); i++) {
+			View v = topBar.getChildAt(i);
 			collapseView(v);
 		}
 		// The control bar is the second child two levels above scrollContent and is hidden for
@@ -115,7 +115,7 @@ public class USSDLayout extends WdgLinearLayout implements Refreshable{
 		headLayout.setOrientation(LinearLayout.VERTICAL);
 		headLayout.setBackgroundResource(R.drawable.bg_shadow_layout_bottom);
 		headLayout.setPadding(0, dimens.size10dp, 0, dimens.size8dp);
-		captionText.addView(headLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		topBar.addView(headLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		selectSpinner=FormBuilder.addSpinnerRow(headLayout, context.getString(R.string.ussd_select));
 		String[] list = context.getResources().getStringArray(R.array.ussd_select_items);
 		TextSpinnerAdapter adapter = new TextSpinnerAdapter(list, textSize, context);
@@ -686,7 +686,7 @@ public class USSDLayout extends WdgLinearLayout implements Refreshable{
 				if (UiUtils.containsLoginPage(lines)) {
 					broadcastAuthLost();
 				}
-				RequestInfo<List<RequestInfo<String>>> ri = new RequestInfo<List<RequestInfo<String>>>();
+				RequestInfo ri = new RequestInfo();
 				String mode = UiUtils.extractBetween(lines, "<mode>", "</mode>");
 				Log.v("ADDC", "connectMode网络连接模式："+mode);
 				// A non-numeric or empty <mode> throws here. The general catch handles it by

@@ -126,16 +126,25 @@ public class LoginDialog extends BaseDialog {
       passwordEdit.setText("");
 
       usernameEdit.requestFocus();
-      KeyboardHelper.observe((Activity) context, new KeyboardHelper.Listener() {
-        @Override public void onChanged(int i) {
+      KeyboardHelper.watch((Activity) context, new KeyboardHelper.HeightListener() {
+        @Override public void onHeightChanged(int i) {
           Logger.log("KeyboardHelper 弹出-----------软键盘");
           KeyboardHelper.showSoftInput(usernameEdit);
-          KeyboardHelper.release((Activity) context);
+          KeyboardHelper.unwatch((Activity) context);
         }
       });
     }
 
     dialog.show();
+  }
+
+  /**
+   * Closes the dialog and clears its loading state and error, so the next show() starts afresh.
+   */
+  public void reset() {
+    setLoading(true);
+    hideView(errorText);
+    dialog.dismiss();
   }
 
   public void setOnLoginListener(LoginListener listener) {

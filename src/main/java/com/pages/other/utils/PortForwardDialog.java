@@ -84,7 +84,7 @@ public class PortForwardDialog extends BaseDialog {
     hintView.setVisibility(View.GONE);
 
     inputEdit = new EditText(context);
-    FormBuilder.setAsciiKeyListener(inputEdit);
+    FormBuilder.clearAccentLetters(inputEdit);
 
     inputEdit.setTextSize(16);
     inputEdit.setTextColor(Color.WHITE);
@@ -168,7 +168,7 @@ public class PortForwardDialog extends BaseDialog {
     row.addView(label, lp2);
 
     EditText edit = new EditText(context);
-    FormBuilder.setAsciiKeyListener(edit);
+    FormBuilder.clearAccentLetters(edit);
     edit.setTextSize(textSizeSp);
     edit.setTextColor(textColor);
     InputFilter[] filters = { new InputFilter.LengthFilter(32) };
@@ -254,8 +254,8 @@ public class PortForwardDialog extends BaseDialog {
     l4.setText(context.getString(R.string.portforwardsetting_createnew_wanport));
     f1.setText(values[0]);
     f2.setText(values[1]);
-    f3.setText(values[1]);
-    f4.setText(values[1]);
+    f3.setText(values[2]);
+    f4.setText(values[3]);
     InputFilter[] filters = { new InputFilter.LengthFilter(12) };
     f2.setFilters(filters);
     UiUtils.setHexInput(f2);

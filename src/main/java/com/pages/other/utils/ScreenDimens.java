@@ -23,6 +23,13 @@ public class ScreenDimens {
 	public int size28dp = 0;
 	public int size35dp = 0;
 	public int size56dp = 0;
+	// Common spacings of the pages, in px.
+	public int spacing = 0;
+	public int lineSpacing = 0;
+	public int verticalPadding = 0;
+	public int horizontalMargin = 0;
+	public int itemMargin = 0;
+	public int itemPadding = 0;
 
 	private Context context;
 
@@ -64,6 +71,12 @@ public class ScreenDimens {
 		size28dp = ScreenDimens.dpToPx(28.0f * density);
 		size35dp = ScreenDimens.dpToPx(35.0f * density);
 		size56dp = ScreenDimens.dpToPx(56.0f * density);
+		spacing = size10dp;
+		lineSpacing = size5dp;
+		verticalPadding = size10dp;
+		horizontalMargin = size20dp;
+		itemMargin = size10dp;
+		itemPadding = size15dp;
 	}
 
 	public static final ScreenDimens getInstance(Context context) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.sydalia.ui.UiUtils;
+
 /**
  * 屏幕尺寸
  *
@@ -71,11 +73,11 @@ public class ScreenMetrics {
         size35dp = dpToPx(35.0f * density);
         size56dp = dpToPx(56.0f * density);
         dp46 = 46.0f * density;
-        marginSmall = DensityUtil.dpToPx(context, 5.0f);
-        marginMedium = DensityUtil.dpToPx(context, 10.0f);
-        marginLarge = DensityUtil.dpToPx(context, 20.0f);
-        paddingSmall = DensityUtil.dpToPx(context, 5.0f);
-        paddingMedium = DensityUtil.dpToPx(context, 10.0f);
+        marginSmall = UiUtils.dpToPx(context, 5.0f);
+        marginMedium = UiUtils.dpToPx(context, 10.0f);
+        marginLarge = UiUtils.dpToPx(context, 20.0f);
+        paddingSmall = UiUtils.dpToPx(context, 5.0f);
+        paddingMedium = UiUtils.dpToPx(context, 10.0f);
 
         // Runs after screenWidth and screenHeight are set, since the tables are built from them.
         buildStepTables(screenWidth,screenHeight);

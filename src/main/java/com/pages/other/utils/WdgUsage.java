@@ -181,9 +181,11 @@ public class WdgUsage extends LinearLayout {
 	}
 
 	/**
-	 * The body is empty, so data stays null and both click handlers return early.
+	 * Until this is called, data stays null and both click handlers return early.
 	 */
 	public void setDataTrafficObject(DataTraffic dt) {
+		data = dt;
+		bindData(dt);
 	}
 
 	private void bindData(DataTraffic data) {

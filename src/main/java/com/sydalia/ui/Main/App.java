@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.id.parastar.mv007.R;
+import com.sydalia.ui.HomeStatusListener;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.navigation.BaseTheme;
 

@@ -94,7 +94,7 @@ public class CommonActivity extends ActivityNormal {
 	}
 
 	@Override
-	public View[] getIgnore() {
+	public View[] getTouchIgnoreViews() {
 		return ignoreViews;
 	}
 
@@ -142,11 +142,11 @@ public class CommonActivity extends ActivityNormal {
 				if (contentPage instanceof BoltPageUpdate) {
 					if (!((BoltPageUpdate) contentPage).isStateBusy()) {
 						LoadingDialog.dismiss();
-						setupWindowFlags();
+						closePage();
 					}
 				} else {
 					LoadingDialog.dismiss();
-					setupWindowFlags();
+					closePage();
 				}
 
 			}
@@ -158,7 +158,7 @@ public class CommonActivity extends ActivityNormal {
 	public void onBackPressed() {
 		// Back goes through the same close path as the title bar action, so pages that need the
 		// slide-out animation get it.
-		setupWindowFlags();
+		closePage();
 	}
 
 	@Override
@@ -202,9 +202,9 @@ public class CommonActivity extends ActivityNormal {
 	}
 
 	@Override
-	public void setupWindowFlags() {
+	public void closePage() {
 		// Only these page types are closed with finish plus a slide-down animation; all other
-		// pages use finishOther.
+		// pages use finishWithAnim.
 		if ((contentPage instanceof MessageLayoutNew) || (contentPage instanceof PhoneBookLayout)) {
 			Log.v("XX", "call finish----MessageLayoutNew");
 			finish();
@@ -212,7 +212,7 @@ public class CommonActivity extends ActivityNormal {
 		} else {
 			Log.v("XX", "call finish----other");
 
-			finishOther();
+			finishWithAnim();
 		}
 	}
 
@@ -358,7 +358,7 @@ public class CommonActivity extends ActivityNormal {
 					// Request code 204 brings the result back to onActivityResult, which reloads
 					// this list on RESULT_OK.
 					startActivityForResult(it, 204);
-					animateEnter();
+					enterFromBottom();
 				}
 
 				@Override
@@ -368,7 +368,7 @@ public class CommonActivity extends ActivityNormal {
 					Logger.debug("---测试回复消息: " + number);
 					it.putExtra("number", number);
 					startActivityForResult(it, 204);
-					animateEnter();
+					enterFromBottom();
 				}
 
 				@Override
@@ -379,7 +379,7 @@ public class CommonActivity extends ActivityNormal {
 					it.putExtra("CONTENT", ContentType.MACRO_CONTENT_SMS_NEWREPLY_ADD.ordinal());
 					it.putExtra("message", msgContent);
 					startActivityForResult(it, 204);
-					animateEnter();
+					enterFromBottom();
 				}
 
 			});
@@ -410,7 +410,7 @@ public class CommonActivity extends ActivityNormal {
 		// Applied to every branch, so all pages share the same close action.
 		setTitleAndAction(title, new View.OnClickListener() {
 			public void onClick(View v) {
-				setupWindowFlags();
+				closePage();
 			}
 		});
 	}

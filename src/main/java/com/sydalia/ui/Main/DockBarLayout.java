@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.DialogUtil;
+import com.sydalia.ui.NetworkConfig;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.smb.SmbBrowser;
 
@@ -272,7 +273,7 @@ public class DockBarLayout extends LinearLayout implements View.OnClickListener 
 			tv.setLayoutParams(lparams);
 			popup.setContentView(tv);
 
-			View rootView = UiUtils.findRootView(activity);
+			View rootView = UiUtils.getContentView(activity);
 			if (rootView == null) {
 				return;
 			}
@@ -301,7 +302,7 @@ public class DockBarLayout extends LinearLayout implements View.OnClickListener 
 				@Override
 				public void run() {
 					SmbBrowser b = new SmbBrowser();
-					b.open("smb://mobile.router/");
+					b.browse("smb://" + NetworkConfig.getRouterHost() + "/");
 				}
 			}.start();
 		}

@@ -129,7 +129,7 @@ public class LeftPage extends FrameLayout implements OnClickListener {
 	}
 
 	private void initViews() {
-		int screenPadding = UiUtils.dpToPxScaled(context, 10);
+		int screenPadding = UiUtils.dpToPx(context, 10);
 		int height = LayoutParams.WRAP_CONTENT;
 		int fullWidth = LayoutParams.MATCH_PARENT;
 		// Create the input layout
@@ -200,7 +200,7 @@ public class LeftPage extends FrameLayout implements OnClickListener {
 		errorText.setTextColor(0xfff24b5a);
 		errorText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		errorText.setVisibility(GONE);
-		errorText.setPadding(UiUtils.dpToPxScaled(context, 5), 0, 0, 0);
+		errorText.setPadding(UiUtils.dpToPx(context, 5), 0, 0, 0);
 		frame.addView(errorText);
 		errorProgreesWrapper.addView(frame);
 		buttonsLayout.addView(errorProgreesWrapper);
@@ -211,7 +211,7 @@ public class LeftPage extends FrameLayout implements OnClickListener {
 		loginButton.setFocusable(true);
 		buttonsLayout.addView(loginButton);
 		inputLayout.addView(buttonsLayout);
-		inputLayout.setPadding(0, UiUtils.dpToPxScaled(context, 20), 0, 0);
+		inputLayout.setPadding(0, UiUtils.dpToPx(context, 20), 0, 0);
 		this.addView(inputLayout);
 		// Add the device status layout.
 		LinearLayout statusLayout = new LinearLayout(context);

@@ -77,7 +77,7 @@ public class LoginLayoutTwo extends LinearLayout implements Tickable {
 		statusText = new TextView(getContext());
 		if (BaseTheme.brand == Brand.ZTE_MTS) {
 			statusText.setTypeface(UiTheme.getTypeface(getContext()));
-			statusText.setTextSize(12.0F * Style2Act.getTextScale(getContext()));
+			statusText.setTextSize(12.0F * Style2Act.scaleHeight(getContext()));
 		}
 		statusText.setText(messages[0]);
 		if (BaseTheme.brand == Brand.COMMON1_HAIER_SMART) {

@@ -5,12 +5,11 @@ import android.opengl.GLSurfaceView;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.velrerio.media.RenderView;
-import com.velrerio.media.x;
 import com.velrerio.media.y;
 import com.sydalia.ui.PIC.PicLayout;
 import com.sydalia.ui.UiUtils;
-import com.sydalia.ui.openGl.GlRenderer;
+import com.sydalia.ui.openGl.FileGridScene;
+import com.sydalia.ui.openGl.MainGlView;
 import com.sydalia.ui.openGl.MySurfaceView;
 
 import java.util.ArrayList;
@@ -46,14 +45,14 @@ public class MainLayout extends LinearLayout {
 		pages = new ArrayList<View>();
 		MySurfaceView mySurfaceView = new MySurfaceView(context);
 		pages.add(mySurfaceView);
-		GLSurfaceView glSurfaceView = new GLSurfaceView(context);
-		glSurfaceView.setRenderer(new GlRenderer(context));
+		// A MainGlView is a GLSurfaceView that sets up its own GlRenderer.
+		GLSurfaceView glSurfaceView = new MainGlView(context);
 		pages.add(glSurfaceView);
-		pages.add(new PicLayout(context).getContentView());
-		RenderView videoPlayerView = new RenderView(context);
+		pages.add(new PicLayout(context));
+		MainGlView videoPlayerView = new MainGlView(context);
 		// The two sizes are 96x72 dp, converted to pixels for this screen.
-		videoPlayerView.setRootLayer(new x(context,
-				UiUtils.dpToPxScaled(context, 96), UiUtils.dpToPxScaled(context, 72),
+		videoPlayerView.setRootLayer(new FileGridScene(context,
+				UiUtils.dpToPx(context, 96), UiUtils.dpToPx(context, 72),
 				new y(4), videoPlayerView));
 		pages.add(videoPlayerView);
 	}

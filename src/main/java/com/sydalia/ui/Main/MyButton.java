@@ -105,8 +105,8 @@ public class MyButton extends TextView {
 		setClickable(true);
 		// The padding is 4 dp vertical and 10 dp horizontal, converted to pixels for the current
 		// density.
-		final int fixedVerticalPadding = UiUtils.dpToPxScaled(getContext(), 4);
-		final int fixedHorizontalPadding = UiUtils.dpToPxScaled(getContext(),
+		final int fixedVerticalPadding = UiUtils.dpToPx(getContext(), 4);
+		final int fixedHorizontalPadding = UiUtils.dpToPx(getContext(),
 				10);
 		setPadding(fixedHorizontalPadding, fixedVerticalPadding,
 				fixedHorizontalPadding, fixedVerticalPadding);

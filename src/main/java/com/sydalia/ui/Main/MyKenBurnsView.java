@@ -46,7 +46,7 @@ public class MyKenBurnsView extends FrameLayout {
 			secondImage.setLayoutParams(params);
 		} else {
 			bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-			bottomLayout.setPadding(0, 0, 0, UiUtils.dpToPxScaled(getContext(), 50));
+			bottomLayout.setPadding(0, 0, 0, UiUtils.dpToPx(getContext(), 50));
 		}
 		bottomLayout.addView(secondImage);
 

@@ -249,7 +249,7 @@ public class SlidingMenu extends RelativeLayout {
            break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-           ((MainActivity)getContext()).glView.getRenderer().getScene().setMotion(0,0,0f);
+           ((MainActivity)getContext()).glView.getMainLayer().getController().onTouchUp(0,0,0f);
            ((MainActivity)getContext()).glView.requestRender();
            if (intercepting) {
               final VelocityTracker tracker = velocityTracker;

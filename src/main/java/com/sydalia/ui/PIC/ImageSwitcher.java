@@ -66,8 +66,8 @@ public class ImageSwitcher extends Activity {
     private ArrayList<String> paths;
     private int screenWidth;
     private int screenHeight;
-    private HomeStatusListener zoomState;
-    private TouchController touchController;
+    private ZoomState zoomState;
+    private ZoomTouchListener touchController;
     public LruCache<Integer, Bitmap> bitmapCache;
     Bitmap videoOverlay;
     private Bitmap lastBitmap;
@@ -154,18 +154,18 @@ public class ImageSwitcher extends Activity {
                 }
             }
         }
-        videoOverlay = UiUtils.decodeResource(this, R.drawable.videooverlay);
+        videoOverlay = UiUtils.decodeRawResource(this, R.drawable.videooverlay);
         setContentView(R.layout.myhorizontalview);
         progressBar = (ProgressBar)findViewById(R.id.progress_circular);
         removedView = (ImageView) findViewById(R.id.removed);
         gallery = (FlingGallery) findViewById(R.id.horizontalview);
         zoomView = (ImageZoomView) findViewById(R.id.zoomview);
-        zoomState = new HomeStatusListener();
-        touchController = new TouchController();
+        zoomState = new ZoomState();
+        touchController = new ZoomTouchListener();
 
         touchController.setGestureDetector(new GestureDetector(this, new DoubleTapListener()));
-        touchController.setZoomListener(zoomState);
-        touchController.setTouchMode(TouchController.TouchMode.ZOOM);
+        touchController.setZoomState(zoomState);
+        touchController.setTouchMode(ZoomTouchListener.TouchMode.ZOOM);
         zoomView.setZoomState(zoomState);
         zoomView.setOnTouchListener(touchController);
 
@@ -236,7 +236,7 @@ public class ImageSwitcher extends Activity {
                 InputStream inputStream = openHttpStream(url);
                 if (inputStream != null) {
                     try {
-                        target = UiUtils.decodeStream(inputStream, 1024);
+                        target = UiUtils.decodeStreamToMaxSize(inputStream, 1024);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } catch (Error error) {
@@ -395,7 +395,7 @@ public class ImageSwitcher extends Activity {
                 InputStream inputStream = ufile.openInputStream();
                 if (inputStream != null) {
                     try {
-                        target = UiUtils.decodeStream(inputStream, 1024);
+                        target = UiUtils.decodeStreamToMaxSize(inputStream, 1024);
                         inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -478,10 +478,10 @@ public class ImageSwitcher extends Activity {
     public void movedClick(View v) { // pan mode
         panMode = !panMode;
         if (panMode) {
-            touchController.setTouchMode(TouchController.TouchMode.PAN);
-            removedView.setBackgroundColor(R.drawable.pressed_application_background);
+            touchController.setTouchMode(ZoomTouchListener.TouchMode.PAN);
+            removedView.setBackgroundResource(R.drawable.pressed_application_background);
         } else {
-            touchController.setTouchMode(TouchController.TouchMode.ZOOM);
+            touchController.setTouchMode(ZoomTouchListener.TouchMode.ZOOM);
             removedView.setBackgroundColor(0);
         }
 
@@ -580,10 +580,10 @@ public class ImageSwitcher extends Activity {
                                 post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                                 HttpResponse response = UiUtils.createHttpClient().execute(post);
                                 
-                                // result becomes true when the status is not 200 or when the body
+                                // result becomes true when the status is 200 and the body
                                 // contains <del>1</del>. An exception leaves it false.
-                                if (response.getStatusLine().getStatusCode() != 200
-                                        || EntityUtils.toString(response.getEntity()).indexOf("<del>1</del>") != -1) {
+                                if (response.getStatusLine().getStatusCode() == 200
+                                        && EntityUtils.toString(response.getEntity()).indexOf("<del>1</del>") != -1) {
                                     result = true;
                                 }
                             } catch (Exception e) {
@@ -643,7 +643,7 @@ public class ImageSwitcher extends Activity {
                             // group.
                             fileStore.getItems().remove(index);
                             fileStore.updateLabel();
-                            ((App)getApplicationContext()).getMainActivity().glView.getRenderer().setFileGroup(fileStore);
+                            ((App)getApplicationContext()).getMainActivity().glView.getMainLayer().updateGroup(fileStore);
                             gallery.removeAt(index);
                         } else if (item.sourceType == 100) {
                             DialogUtil.showCancelableLoader(ImageSwitcher.this, "", getString(R.string.please_wait));
@@ -665,7 +665,7 @@ public class ImageSwitcher extends Activity {
                                     }
 
                                     FileInfo fi = (FileInfo) ufile.target;
-                                    String url = MainActivity.getServerUrl() + "sd_del.xml";
+                                    String url = (UiUtils.environment == UiUtils.ServerEnv.prod_LTE ? MainActivity.getServerUrl() + "wxml/" : MainActivity.getServerUrl()) + "sd_del.xml";
                                     boolean result = false;
                                     try {
                                         HttpPost post = UiUtils.createHttpPost(url);
@@ -675,8 +675,8 @@ public class ImageSwitcher extends Activity {
                                         post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                                         HttpResponse response = UiUtils.createHttpClient().execute(post);
                                         
-                                        if (response.getStatusLine().getStatusCode() != 200
-                                                || EntityUtils.toString(response.getEntity()).indexOf("<del>1</del>") != -1) {
+                                        if (response.getStatusLine().getStatusCode() == 200
+                                                && EntityUtils.toString(response.getEntity()).indexOf("<del>1</del>") != -1) {
                                             result = true;
                                         }
                                     } catch (Exception e) {
@@ -698,7 +698,7 @@ public class ImageSwitcher extends Activity {
                                                 paths.remove(index);
                                                 fileStore.getItems().remove(index);
                                                 fileStore.updateLabel();
-                                                ((App)getApplicationContext()).getMainActivity().glView.getRenderer().setFileGroup(fileStore);
+                                                ((App)getApplicationContext()).getMainActivity().glView.getMainLayer().updateGroup(fileStore);
                                                 gallery.removeAt(index);
                                                 FileInfo fi = (FileInfo) ufile.target;
                                                 Integer key = (fi.path + fi.name).hashCode();
@@ -724,7 +724,6 @@ public class ImageSwitcher extends Activity {
                 
             }
 
-            @Override
             public void onClose(BaseDialog dialog) {
                 
             }});

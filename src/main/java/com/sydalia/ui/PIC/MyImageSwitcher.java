@@ -73,14 +73,14 @@ public class MyImageSwitcher
 		gallery.setOnItemSelectedListener(this);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				UiUtils.dpToPxScaled(this, 60));
+				UiUtils.dpToPx(this, 60));
 		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		gallery.setLayoutParams(params2);
 		// The translucent strip lets the large image show through underneath.
 		gallery.setBackgroundColor(0x55000000);
 		gallery.setGravity(Gravity.CENTER_VERTICAL);
-		gallery.setSpacing(UiUtils.dpToPxScaled(this, 16));
+		gallery.setSpacing(UiUtils.dpToPx(this, 16));
 
 		RelativeLayout mainlayout = new RelativeLayout(this);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(

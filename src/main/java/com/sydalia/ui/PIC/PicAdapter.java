@@ -48,10 +48,10 @@ public class PicAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 	{
 		context = con;
 		
-		placeholder = UiUtils.loadScaledDrawable(context, R.drawable.hanicon_pic, 100);
+		placeholder = UiUtils.decodeRawScaled(context, R.drawable.hanicon_pic, 100);
 		
 		PicItem pi = new PicItem();
-		pi.bitmap = UiUtils.loadScaledDrawable(context, R.drawable.action, 100);
+		pi.bitmap = UiUtils.decodeRawScaled(context, R.drawable.action, 100);
 		// This marker is not a file path and contains no separator.
 		pi.path = "~Camera";
 		pi.name = "Camera";
@@ -226,11 +226,11 @@ public class PicAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 		{
 			h = new ViewHolder(context);
 
-			w = UiUtils.dpToPxScaled(context, 100);
+			w = UiUtils.dpToPx(context, 100);
 			// The cell is 110x125dp: the 100dp image plus room for the frame padding and the
 			// caption.
-			h.setLayoutParams(new AbsListView.LayoutParams(w+UiUtils.dpToPxScaled(context, 10),
-					w+UiUtils.dpToPxScaled(context, 25), Gravity.CENTER));
+			h.setLayoutParams(new AbsListView.LayoutParams(w+UiUtils.dpToPx(context, 10),
+					w+UiUtils.dpToPx(context, 25), Gravity.CENTER));
 		}
 		else
 			h = (ViewHolder)convertView;

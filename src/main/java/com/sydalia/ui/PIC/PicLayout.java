@@ -42,14 +42,14 @@ public class PicLayout extends LinearLayout
 				LayoutParams.MATCH_PARENT);
 		gridView.setLayoutParams(lp);
 
-		int mySpacing = UiUtils.dpToPxScaled(context, 10);
+		int mySpacing = UiUtils.dpToPx(context, 10);
 		gridView.setBackgroundColor(0xFFDDF1FB);
 		gridView.setPaddingRelative(mySpacing, mySpacing, mySpacing, mySpacing);
 		gridView.setVerticalSpacing(mySpacing);
 		gridView.setHorizontalSpacing(mySpacing);
 		// As many 120dp columns as fit, then stretched to fill the width.
 		gridView.setNumColumns(GridView.AUTO_FIT);
-		gridView.setColumnWidth(UiUtils.dpToPxScaled(context, 120));
+		gridView.setColumnWidth(UiUtils.dpToPx(context, 120));
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gridView.setGravity(Gravity.CENTER);
 

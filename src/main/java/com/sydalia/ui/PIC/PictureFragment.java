@@ -42,12 +42,12 @@ public class PictureFragment extends Fragment
 
 		int myItemPaddingDp = 10;
 		// The same 10dp is used for the padding and both spacings.
-		int mySpacing = UiUtils.dpToPxScaled(getActivity(), myItemPaddingDp);
+		int mySpacing = UiUtils.dpToPx(getActivity(), myItemPaddingDp);
 		gridView.setPaddingRelative(mySpacing, mySpacing, mySpacing, mySpacing);
 		gridView.setVerticalSpacing(mySpacing);
 		gridView.setHorizontalSpacing(mySpacing);
 		gridView.setNumColumns(GridView.AUTO_FIT);
-		gridView.setColumnWidth(UiUtils.dpToPxScaled(getActivity(), 120));
+		gridView.setColumnWidth(UiUtils.dpToPx(getActivity(), 120));
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		gridView.setGravity(Gravity.CENTER);
 

@@ -51,8 +51,8 @@ public class ThumbnailLoader extends Thread
 				if (is != null)
 				{														
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.outHeight = UiUtils.dpToPxScaled(context, 50);
-					options.outHeight = UiUtils.dpToPxScaled(context, 50);
+					options.outHeight = UiUtils.dpToPx(context, 50);
+					options.outHeight = UiUtils.dpToPx(context, 50);
 				
 					p.bitmap = BitmapFactory.decodeStream(is, null, options);
 

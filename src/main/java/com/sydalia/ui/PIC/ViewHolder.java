@@ -36,11 +36,11 @@ public class ViewHolder extends LinearLayout
 		checkBox.setFocusable(false);
 		checkBox.setFocusableInTouchMode(false);
 		checkBox.setClickable(false);
-		checkBox.setPadding(-UiUtils.dpToPxScaled(context, 5), 0, 0, 0);
+		checkBox.setPadding(-UiUtils.dpToPx(context, 5), 0, 0, 0);
 		
 		image = new ImageView(context);
 		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		int w = UiUtils.dpToPxScaled(context, 100);
+		int w = UiUtils.dpToPx(context, 100);
 		image.setLayoutParams(new FrameLayout.LayoutParams(w, w, Gravity.CENTER));
 
 		FrameLayout f = new FrameLayout(context);
@@ -49,7 +49,7 @@ public class ViewHolder extends LinearLayout
 				LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
 		f.setLayoutParams(lp);
-		f.setPadding(0, UiUtils.dpToPxScaled(context, 5), 0, 0);
+		f.setPadding(0, UiUtils.dpToPx(context, 5), 0, 0);
 		f.addView(image);
 		// Added after the image, so it draws over it.
 		f.addView(checkBox);

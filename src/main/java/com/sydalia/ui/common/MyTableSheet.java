@@ -335,13 +335,12 @@ public class MyTableSheet extends ListView{
 					public void onClick(View v) {
 						showPortDialog(null, new DialogButtonListener() {
 							
-							@Override
 							public void onNeutralClick(BaseDialog dialog) {
 								
 							}
 							
 							@Override
-							public void onPositiveClick(BaseDialog dialog) {
+							public void onConfirm(BaseDialog dialog) {
 								String[] values;
 								if(mode == 0){  //port filter
 									PortForwardDialog d = (PortForwardDialog) dialog;
@@ -445,7 +444,7 @@ public class MyTableSheet extends ListView{
 							}
 							
 							@Override
-							public void onNegativeClick(BaseDialog dialog) {
+							public void onCancel(BaseDialog dialog) {
 								((BaseDialog)dialog).dismiss();
 							}
 						});
@@ -489,13 +488,12 @@ public class MyTableSheet extends ListView{
 						
 						showPortDialog(row, new DialogButtonListener() {
 							
-							@Override
 							public void onNeutralClick(BaseDialog dialog) {
 								
 							}
 							
 							@Override
-							public void onPositiveClick(BaseDialog dialog) {
+							public void onConfirm(BaseDialog dialog) {
 								PortForwardDialog d = (PortForwardDialog)dialog;
 								String[] values = d.getPortValues();
 								
@@ -535,7 +533,7 @@ public class MyTableSheet extends ListView{
 							}
 							
 							@Override
-							public void onNegativeClick(BaseDialog dialog) {
+							public void onCancel(BaseDialog dialog) {
 								dialog.dismiss();
 							}
 						});
@@ -579,13 +577,12 @@ public class MyTableSheet extends ListView{
 						
 						showPortDialog(row, new DialogButtonListener() {
 							
-							@Override
 							public void onNeutralClick(BaseDialog dialog) {
 							
 							}
 							
 							@Override
-							public void onPositiveClick(BaseDialog dialog) {
+							public void onConfirm(BaseDialog dialog) {
 								PortForwardDialog d = (PortForwardDialog) dialog;
 								String[] values = d.getPortForwardValues();
 								
@@ -646,7 +643,7 @@ public class MyTableSheet extends ListView{
 							}
 							
 							@Override
-							public void onNegativeClick(BaseDialog dialog) {
+							public void onCancel(BaseDialog dialog) {
 								dialog.dismiss();
 							}
 						});
@@ -677,16 +674,16 @@ public class MyTableSheet extends ListView{
 			rows.add(number - 1, s);
 			if(mode == 0)
 			{
-				// getCount is the adapter size including the sentinel. 10 data rows + sentinel =
+				// rows.size() is the size including the sentinel. 10 data rows + sentinel =
 				// 11, so index 10 is the sentinel and it is removed. Forwarding mode caps at 5 the
 				// same way.
-				if(this.getCount() == 10 + 1)
+				if(rows.size() == 10 + 1)
 				{
 					rows.remove(10);
 					limitReached = true;
 				}
 			}else{
-				if(this.getCount() == 5 + 1)
+				if(rows.size() == 5 + 1)
 				{
 					rows.remove(5);
 					limitReached = true;

@@ -1,5 +1,6 @@
 package com.sydalia.ui.common;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -21,6 +22,10 @@ public class MyTableSheetItem extends View {
 	int textHeight;
 	Paint paint;
 	ArrayList<GridCell> cells;
+
+	public MyTableSheetItem(Context context) {
+		super(context);
+	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {

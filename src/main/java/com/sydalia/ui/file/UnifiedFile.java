@@ -9,8 +9,10 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.sydalia.ui.MainActivity;
+import com.sydalia.ui.NetworkConfig;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.net.NetFileLister;
+import com.test.sdcard.LocalFileFilter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,6 +45,11 @@ public class UnifiedFile {
 	public Object target;
 	
 	FileType type = FileType.DEFAULT;
+	
+	/** Host of the SMB share: system property "smb.host", else the router host. */
+	public static String getSmbHost(){
+		return System.getProperty("smb.host", NetworkConfig.getRouterHost());
+	}
 	
 	public static enum FileType{
 		LOCAL_FILE,   // 本地文件
@@ -111,8 +118,8 @@ public class UnifiedFile {
 			fi.path=filePath;
 			target = fi;
 			type = FileType.HTTP_FILE;
-		}else if(filePath.startsWith("smb://192.168.1.8/")){
-			a.a_2.a("jcifs.netbios.wins", "192.168.1.8");
+		}else if(filePath.startsWith("smb://"+getSmbHost()+"/")){
+			a.a_2.a("jcifs.netbios.wins", getSmbHost());
 			s crcd = new s("", "sample-user", "PASSWORD_PLACEHOLDER");
 			
 			try {
@@ -134,7 +141,7 @@ public class UnifiedFile {
 			FileInfo fi = new FileInfo();
 			// When offline, the path is left as FileInfo's default, but the object is still typed
 			// HTTP_FILE.
-			if(!MainActivity.isOffline()){
+			if(!MainActivity.isServerUrlUnset()){
 				fi.path = MainActivity.getServerUrl()+"sd"+filePath;
 			}
 
@@ -460,9 +467,9 @@ public class UnifiedFile {
 			Runnable r = new Runnable() {
 				public void run() {
 					try {
-						// Unlike listFiles3, this request does not choose a URL based on
-						// UiUtils.environment.
-						HttpPost httppost = UiUtils.createHttpPost("sd_show_curr.xml");    
+						// Same URL as listFiles3: "wxml/" is added on the LTE firmware.
+						HttpPost httppost = UiUtils.createHttpPost(MainActivity.getServerUrl()
+								+ (UiUtils.environment == UiUtils.ServerEnv.prod_LTE ? "wxml/" : "") + "sd_show_curr.xml");    
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();  
 						String folderPath = info.path.startsWith("http://")? 
 								info.path.substring((MainActivity.getServerUrl()+"sd").length()):
@@ -774,7 +781,7 @@ public class UnifiedFile {
 				}
 			}
 		}else if(this.type == FileType.HTTP_FILE){
-			if(MainActivity.isOffline()){
+			if(MainActivity.isServerUrlUnset()){
 				return null;
 			}
 			InputStream input = null;
@@ -883,7 +890,8 @@ public class UnifiedFile {
 				public void run() {
 					try {
 
-						HttpPost httppost = UiUtils.createHttpPost("sd_show_curr.xml");    
+						HttpPost httppost = UiUtils.createHttpPost(MainActivity.getServerUrl()
+								+ (UiUtils.environment == UiUtils.ServerEnv.prod_LTE ? "wxml/" : "") + "sd_show_curr.xml");    
 						List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();  
 						String folderPath = info.path.startsWith("http://")? 
 								info.path.substring((MainActivity.getServerUrl()+"sd").length()):

@@ -118,10 +118,10 @@ public class BreadcrumbBar extends GlElement implements GestureDetector.OnGestur
     }
 
     @Override
-    public void attach(MainGlView view, LayerLists layers) {
-        layers.hitTestList.add(this);
-        layers.touchList.add(this);
-        layers.drawList.add(this);
+    public void attach(MainGlView view, MainGlView.LayerLists layers) {
+        layers.pending.add(this);
+        layers.removed.add(this);
+        layers.underlays.add(this);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class BreadcrumbBar extends GlElement implements GestureDetector.OnGestur
         // widths depend on the text size.
         for(int i = 0; i < crumbs.size(); i++) {
             Crumb c = crumbs.get(i);
-            if(view.loadTexture(c.labelSprite)) {
+            if(view.bindTexture(c.labelSprite)) {
                 if(c.normalQuad == null) {
                     if(i == 0) {
                         width = view.getWidth();
@@ -189,7 +189,7 @@ public class BreadcrumbBar extends GlElement implements GestureDetector.OnGestur
             if(x <= (c.x + c.width) && x >= c.x) {
                 // Only the root crumb navigates; taps on other crumbs are consumed with no action.
                 if(i == 0) {
-                    listener.goToLevel(0);
+                    listener.setMode(0);
                 }
                 break;
             }

@@ -84,8 +84,8 @@ public abstract class CanvasTexture {
 			dirty = true;
 			// toTextureSize rounds up the GL size, and uScale and vScale record the part the
 			// content covers.
-			textureWidth = MathUtils.toTextureSize(width);
-			textureHeight = MathUtils.toTextureSize(height);
+			textureWidth = MathUtils.nextPowerOf2(width);
+			textureHeight = MathUtils.nextPowerOf2(height);
 			if (this.textureWidth != textureWidth || this.textureHeight != textureHeight
 					|| this.textureId == 0) {
 				// Need to allocate a new texture
@@ -126,7 +126,7 @@ public abstract class CanvasTexture {
 					float viewWidth = glView.getWidth();
 					float viewHeight = glView.getHeight();
 					quad = new TexturedQuad(viewWidth / 2, viewHeight / 2, scaleFactor,
-							MathUtils.toTextureSize(this.width), MathUtils.toTextureSize(this.height), viewWidth, viewHeight, false);
+							MathUtils.nextPowerOf2(this.width), MathUtils.nextPowerOf2(this.height), viewWidth, viewHeight, false);
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public abstract class CanvasTexture {
 	public void drawAt(MainGlView glView, int x, int y) {
 		if (prepareTexture(glView)) {
 			MatrixStack.pushMatrix();
-			MatrixStack.translate(0.0f, glView.getScene().getOffsetY(), 0.0f);
+			MatrixStack.translate(0.0f, glView.getMainLayer().getScrollOffset(), 0.0f);
 			int viewWidth = glView.getWidth();
 			int viewHeight = glView.getHeight();
 			// Offset from the view centre, normalized, then scaled by 5 - scaleFactor. The y axis
@@ -183,7 +183,7 @@ public abstract class CanvasTexture {
 				y -= scaledHeight * alignY;
 			}
 			MatrixStack.pushMatrix();
-			MatrixStack.translate(0.0f, glView.getScene().getOffsetY(), 0.0f);
+			MatrixStack.translate(0.0f, glView.getMainLayer().getScrollOffset(), 0.0f);
 			MatrixStack.scale(scaleFactor, scaleFactor, 1.0f);
 
 			float sx = x - glView.getWidth() / 2;

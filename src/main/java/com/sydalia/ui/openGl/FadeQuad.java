@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * Same quad layout as QuadShape, drawn through AlphaShader with a uniform alpha.
+ * Same quad layout as QuadShape, drawn through AlphaDirectProgram with a uniform alpha.
  */
 public class FadeQuad {
 
@@ -82,12 +82,12 @@ public class FadeQuad {
 	 * This program must already be linked and its handles looked up before the first call.
 	 */
 	public void drawWithAlpha(float alpha) {
-		GLES20.glUseProgram(AlphaShader.program);
-		GLES20.glUniform1f(AlphaShader.alphaHandle, alpha);
-		GLES20.glVertexAttribPointer(AlphaShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
-		GLES20.glVertexAttribPointer(AlphaShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
-		GLES20.glEnableVertexAttribArray(AlphaShader.positionHandle);
-		GLES20.glEnableVertexAttribArray(AlphaShader.texCoordHandle);
+		GLES20.glUseProgram(AlphaDirectProgram.program);
+		GLES20.glUniform1f(AlphaDirectProgram.alphaHandle, alpha);
+		GLES20.glVertexAttribPointer(AlphaDirectProgram.positionHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
+		GLES20.glVertexAttribPointer(AlphaDirectProgram.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
+		GLES20.glEnableVertexAttribArray(AlphaDirectProgram.positionHandle);
+		GLES20.glEnableVertexAttribArray(AlphaDirectProgram.texCoordHandle);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 	}
 

@@ -10,9 +10,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.velrerio.media.Vector3;
 import com.velrerio.media.au;
 import com.velrerio.media.bb;
-import com.velrerio.media.br;
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.DialogUtil;
 import com.sydalia.ui.MainActivity;
@@ -48,7 +48,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	private final com.velrerio.media.s viewBounds;
 	private final com.velrerio.media.t camera;
 	private final com.velrerio.media.u itemRenderer;
-	private final GridController controller;
+	private final GlTouchController controller;
 	private MainGlView glView;
 	private Context context;
 	SeasonSprite seasonSprite;
@@ -78,8 +78,8 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 		focusRange.a(-1, -1);
 		dragRange.a(-1, -1);
 		hitRange.a(-1, -1);
-		anchor.a(0f, 0f, 0f);
-		offsetVector.a(0f, 0f, 0f);
+		anchor.set(0f, 0f, 0f);
+		offsetVector.set(0f, 0f, 0f);
 		selectionA.c();
 
 		mediaItems = new ArrayList<au>();
@@ -102,7 +102,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 
 		camera = new com.velrerio.media.t(viewBounds);
 		itemRenderer = new com.velrerio.media.u(ctx, viewBounds, itemLayout, slotBuffer, tileSlots, tileStates);
-		controller = new GridController(ctx, this, scrollState, glView, pages);
+		controller = new GlTouchController(ctx, this, scrollState, glView, pages);
 	}
 
 	public boolean hasRemoteSelection() {
@@ -113,7 +113,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 			return false;
 	}
 
-	public GridController getController() {
+	public GlTouchController getController() {
 		return controller;
 	}
 
@@ -210,7 +210,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 						public void run() {
 							// The group is rebuilt on the GL thread, because it touches textures
 							// and the shared groups list.
-							FileGroup group = new FileGroup(WifiFileLoader.ROOT_PATH);
+							FileGroup group = new FileGroup(WifiFileLoader.imagesFolderName);
 
 							// Existing items that match a listed file by both name and path are
 							// moved into the new group, so their textures are reused. Each match
@@ -286,10 +286,10 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	@Override
 	public void attach(MainGlView view, MainGlView.LayerLists layers) {
 		seasonSprite.attach(view,layers);
-		layers.first.add(this);
-		layers.second.add(this);
-		layers.third.add(this);
-		layers.fourth.add(this);
+		layers.layers.add(this);
+		layers.overlays.add(this);
+		layers.underlays.add(this);
+		layers.pending.add(this);
 		selectionMenu.attach(view, layers);
 	}
 
@@ -323,7 +323,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	}
 
 	public float getScrollOffset() {
-		return scrollState.offset;
+		return scrollState.dragBase;
 	}
 
 	public void setMode(int mode2) {
@@ -351,7 +351,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 				getSelectionMenu().getNavBar().pushCrumb(page.getTitle());
 				// flag turns true only when the opened page is the remote root. It decides which
 				// of the two menu buttons is shown as selected below.
-				if (!page.getDataSource().getRootPath().equals(WifiFileLoader.ROOT_PATH))
+				if (!page.getDataSource().getRootPath().equals(WifiFileLoader.imagesFolderName))
 					;
 				else
 					flag = true;
@@ -384,9 +384,9 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 						ArrayList<PhotoGridLayout.GridItem> grids = page.gridItems;
 						ArrayList<PhotoGridLayout.SlotItem> sis = page.pageItems;
 						for (int i = 0; i < sis.size(); i++) {
-							PhotoGridLayout.GridItem gi = grids.get(i);
 							PhotoGridLayout.SlotItem si = sis.get(i);
 							if (i < grids.size()) {
+								PhotoGridLayout.GridItem gi = grids.get(i);
 								si.startX = gi.x;
 								si.startY = gi.y;
 								si.visible = true;
@@ -564,7 +564,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 		initLayoutMetrics();
 		if (needsRelayout) {
 			if (width != 0 && height != 0) {
-				final ArrayList<FileGroup> groups = MainGlView.groups;
+				final ArrayList<FileGroup> groups = MainGlView.sources;
 				needsRelayout = false;
 
 				float pad = 20 * MainGlView.density * itemScale;
@@ -615,7 +615,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 
 			}
 		} else {
-			ArrayList<FileGroup> groups = MainGlView.groups;
+			ArrayList<FileGroup> groups = MainGlView.sources;
 			// Without a forced relayout, pages are only appended for new groups or dropped for
 			// vanished ones. Existing pages keep their bounds.
 			if (pages.size() != groups.size()) {
@@ -703,7 +703,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 			}
 		} else if (mode == 1) {
 			int sel = controller.selectedIndex;
-			if (sel < pages.size()) {
+			if (sel >= 0 && sel < pages.size()) {
 				PhotoGridLayout page = pages.get(sel);
 				if (page.mode == PhotoGridLayout.GRID_MODE || page.mode == PhotoGridLayout.FLAT_MODE) {
 					page.buildGridItems(width, height);
@@ -755,19 +755,19 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 		}
 		// Scrolling only applies when a valid page is selected.
 		if (!(controller.selectedIndex >= pages.size() || controller.selectedIndex == -1)) {
-			needsAnim |= scrollState.update(dt);
+			needsAnim |= scrollState.advance(dt);
 			float offset;
-			if (scrollState.clamped) {
-				offset = scrollState.clampedOffset;
+			if (scrollState.targetChanged) {
+				offset = scrollState.targetOffset;
 			} else {
 
 				// The offset never goes above 0, which is the top. It never goes below the page's
 				// over-scroll limit, where -1 means no limit. Clamping also rebases the scroll
 				// state, so later deltas start from the limit.
-				offset = scrollState.baseOffset + scrollState.delta();
+				offset = scrollState.offset + scrollState.computeStep();
 				if (offset > 0) {
-					scrollState.clearBase();
-					scrollState.baseOffset = 0;
+					scrollState.stop();
+					scrollState.offset = 0;
 					offset = 0;
 				}
 
@@ -775,19 +775,21 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 				float overScroll = page.getOverScroll(glView);
 				if (overScroll != -1.0f) {
 					if (offset < overScroll) {
-						scrollState.clearBase();
-						scrollState.baseOffset = overScroll;
+						scrollState.stop();
+						scrollState.offset = overScroll;
 						offset = overScroll;
 					}
 				}
 			}
 
-			scrollState.offset = offset;
+			// offset stays the fling's base, to which computeStep adds; the offset shown in this
+			// frame is kept in dragBase.
+			scrollState.dragBase = offset;
 			// The camera sits 5 units in front at the scroll offset and looks straight down the z
 			// axis, so scrolling only moves it along y.
 			MatrixStack.setLookAt(0.0f, offset, 5.0f, 0.0f, offset, 0.0f, 0.0f, 1.0f, 0.0f);
 		}
-		controller.update(dt);
+		controller.scrollBy(dt);
 		return needsAnim;
 	}
 
@@ -838,7 +840,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	GridQuad gridQuad = null;
 	BackdropQuad backdropQuad = null;
 	ClipLimits clipLimits = null;
-	ScrollController scrollState = new ScrollController();
+	FlingScroller scrollState = new FlingScroller();
 	private float layoutScale = 1.0f;
 	private float baseScale = 1.0f;
 	private float minScale = 1.0f;
@@ -848,7 +850,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	private float computeScrollBias() {
 		// Converts the scroll offset into pixels of the view height. With offset -2 and height
 		// 1000, the bias is 200.
-		return -1 * scrollState.offset * glView.getHeight() / 10;
+		return -1 * scrollState.dragBase * glView.getHeight() / 10;
 	}
 
 	com.velrerio.media.ah pageRange = new com.velrerio.media.ah();
@@ -868,7 +870,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 
 			PhotoGridLayout.GridItem gi = grids.get(i);
 			FileItem item = gi.texture;
-			if (!(glView.isTextureLoaded(item.task))) {
+			if (!(glView.bindTexture(item.task))) {
 				continue;
 			}
 
@@ -930,7 +932,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 			PhotoGridLayout.SlotItem si = sis.get(j);
 			FileItem item = si.texture;
 			BaseTexture task = item.task;
-			if (!glView.isTextureLoaded(task))
+			if (!glView.bindTexture(task))
 				continue;
 			si.flipped = true;
 
@@ -938,13 +940,13 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 			if (si.visible)
 				threshold = si.alpha;
 			else
-				threshold = si.duration;
+				threshold = si.scale;
 
 			if (si.spin == 0f)
 				si.selected = true;
 
 			// Same clamp for slot items. The duration depends on whether the item came back from
-			// grid mode (alpha) or not (duration).
+			// grid mode (alpha) or not (scale).
 			if (si.spin >= threshold) {
 				si.spin = threshold;
 				si.selected = false;
@@ -1012,7 +1014,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 		int focus;
 		// Guards against re-entry and does nothing when anchor and offsetVector compare as d.
 		// Without this, a nested call would corrupt the shared static vectors.
-		if (layoutInProgress || !anchor.d(offsetVector)) {
+		if (layoutInProgress || !anchor.equals(offsetVector)) {
 			return;
 		}
 
@@ -1035,22 +1037,22 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 
 		// Both vectors are borrowed from a shared static pool, and the finally block returns them
 		// even if layout math throws.
-		bb<br> pool = vectorPoolA;
-		br pos1 = pool.a();
-		br pos2 = pool.a();
+		bb<Vector3> pool = vectorPoolA;
+		Vector3 pos1 = pool.a();
+		Vector3 pos2 = pool.a();
 		try {
-			pos1.a(0f, 0f, 0f);
+			pos1.set(0f, 0f, 0f);
 			if (focus != -1) {
 				if (target != -1) {
 					oldLayout.a(target, color, length, pos1);
 					newLayout.a(focus, color, length, pos2);
-					pos2.c(anchor);
-					pos1.c(pos2);
-					pos1.b = 0f;
-					pos1.c = 0f;
+					pos2.subtract(anchor);
+					pos1.subtract(pos2);
+					pos1.y = 0f;
+					pos1.z = 0f;
 				}
 			}
-			offsetVector.a(pos1);
+			offsetVector.set(pos1);
 		} finally {
 			pool.a(pos1);
 			pool.a(pos2);
@@ -1214,6 +1216,8 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 										} else {
 											success = false;
 										}
+									} else {
+										success = false;
 									}
 								} catch (Exception ex) {
 									success = false;
@@ -1322,7 +1326,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 
 	@Override
 	public boolean onTouch(MotionEvent event) {
-		return controller.onTouch(event);
+		return controller.handleTouch(event);
 	}
 
 	public void onBackPressed() {
@@ -1366,6 +1370,13 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 		needsRelayout = true;
 	}
 
+	/**
+	 * True while a relayout is requested or a fling is still moving the page.
+	 */
+	public boolean hasPendingWork() {
+		return needsRelayout || scrollState.flinging;
+	}
+
 	public void clearItems() {
 		stringEffectIcon.release();
 		pages.clear();
@@ -1401,7 +1412,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 
 	public void applyGroupChanges(ArrayList<FileGroup> removedGroups, ArrayList<FileGroup> addedGroups) {
 		FileGroup g;
-		ArrayList<FileGroup> groups = MainGlView.groups;
+		ArrayList<FileGroup> groups = MainGlView.sources;
 		if (removedGroups != null)
 			for (int i = removedGroups.size() - 1; i > -1; i--) {
 				g = removedGroups.get(i);
@@ -1456,7 +1467,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	}
 
 	public void uploadSelected() {
-		if (!(glView.isDeviceConnected() && !MainActivity.isServerUrlUnset())) {
+		if (!(glView.isActive() && !MainActivity.isServerUrlUnset())) {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1473,10 +1484,10 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 					@Override
 					public void run() {
 						showUploadDialog("");
-						onProgress(0, context.getString(R.string.please_wait));
+						updateProgress(0, context.getString(R.string.please_wait));
 					}
 				});
-				final String wxmlTargetPath = "/" + WifiFileLoader.CURRENT_FOLDER + "/";
+				final String wxmlTargetPath = "/" + WifiFileLoader.photosFolderName + "/";
 				final ArrayList<String> names = new ArrayList<String>();
 				final ArrayList<String> paths = new ArrayList<String>();
 				final ArrayList<Integer> indices = new ArrayList<Integer>();
@@ -1504,7 +1515,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 						// Drops the last character of the server URL, expected to be a trailing
 						// slash, and appends port 61726 and the upload path.
 						upAddr = upAddr.substring(0, upAddr.length() - 1) + ":61726/upload";
-						FileUploader.uploadFilesWithIds(upAddr, names, wxmlTargetPath, FileGridScene.this, paths,
+						FileUploader.uploadFilesRecorded(upAddr, names, wxmlTargetPath, FileGridScene.this, paths,
 								indices, removedIndices);
 						glView.queueEvent(new Runnable() {
 							@Override
@@ -1519,7 +1530,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 									item.task.release();
 									items.remove(ii);
 								}
-								String wxmlTargetPath = "/" + WifiFileLoader.CURRENT_FOLDER + "/";
+								String wxmlTargetPath = "/" + WifiFileLoader.photosFolderName + "/";
 								for (int i = paths.size() - 1; i > -1; i--) {
 									String path = paths.get(i);
 									File file = new File(path);
@@ -1577,7 +1588,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 				if (group.getItemCount() == 0) {
 					page.releaseTextures();
 					pages.remove(i);
-					MainGlView.groups.remove(i);
+					MainGlView.sources.remove(group);
 					relayoutItems();
 					if (i == controller.selectedIndex) {
 						controller.selectedIndex = -1;
@@ -1642,10 +1653,11 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 		public int compareFiles(FileInfo file1, FileInfo file2) {
 
 			int v = file1.name.compareTo(file2.name);
-			// Never returns 0. Names that compare greater sort first, and equal names are ordered
-			// arbitrarily.
+			// Names that compare greater sort first; equal names compare as 0.
 			if (v > 0)
 				return -1;
+			if (v == 0)
+				return 0;
 			return 1;
 		}
 	}
@@ -1666,28 +1678,28 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 
 		// Holds the shared groups lock while swapping in the new remote group. The group keeps its
 		// list position, and its page is pointed at it.
-		synchronized (MainGlView.groups) {
+		synchronized (MainGlView.sources) {
 			PhotoGridLayout sel = null;
 			for (int idx = 0; idx < pages.size(); idx++) {
 				PhotoGridLayout page = pages.get(idx);
 				FileGroup g = page.getDataSource();
-				if (g.getRootPath().equals(WifiFileLoader.ROOT_PATH)) {
+				if (g.getRootPath().equals(WifiFileLoader.imagesFolderName)) {
 					sel = page;
 				}
 			}
 			if (sel != null) {
 
-				for (int i = 0; i < MainGlView.groups.size(); i++) {
-					FileGroup g = MainGlView.groups.get(i);
-					if (g.getRootPath().equals(WifiFileLoader.ROOT_PATH)) {
-						MainGlView.groups.remove(i);
-						MainGlView.groups.add(i, group);
+				for (int i = 0; i < MainGlView.sources.size(); i++) {
+					FileGroup g = MainGlView.sources.get(i);
+					if (g.getRootPath().equals(WifiFileLoader.imagesFolderName)) {
+						MainGlView.sources.remove(i);
+						MainGlView.sources.add(i, group);
 						sel.setDataSource(group);
 						break;
 					}
 				}
 			} else {
-				MainGlView.groups.add(group);
+				MainGlView.sources.add(group);
 			}
 		}
 	}
@@ -1717,7 +1729,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	private float pendingDelta;
 
 	@Override
-	public void onDownloadProgress(final int progress, final String title) {
+	public void showProgress(final int progress, final String title) {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1745,7 +1757,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	}
 
 	@Override
-	public void onFileStarted(final String path) {
+	public void setFileName(final String path) {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1783,7 +1795,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	}
 
 	@Override
-	public void onProgress(final int v, final String title) {
+	public void updateProgress(final int v, final String title) {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -1826,9 +1838,9 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 
 	public void uploadCachedItems() {
 		FileGroup selectedGroup = null;
-		synchronized (MainGlView.groups) {
-			for (int i = 0; i < MainGlView.groups.size(); i++) {
-				FileGroup g = MainGlView.groups.get(i);
+		synchronized (MainGlView.sources) {
+			for (int i = 0; i < MainGlView.sources.size(); i++) {
+				FileGroup g = MainGlView.sources.get(i);
 				if (g.getRootPath().equals(UiUtils.getPicDir())) {
 					selectedGroup = g;
 					break;
@@ -1842,8 +1854,8 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 						@Override
 						public void onClick(DialogInterface dialog, int i) {
 							showUploadDialog("");
-							onProgress(0, context.getString(R.string.please_wait));
-							final String wxmlTargetPath = "/" + WifiFileLoader.CURRENT_FOLDER + "/";
+							updateProgress(0, context.getString(R.string.please_wait));
+							final String wxmlTargetPath = "/" + WifiFileLoader.photosFolderName + "/";
 							final ArrayList<String> removedPaths = new ArrayList<>();
 							final ArrayList<String> paths = new ArrayList<>();
 							final ArrayList<Integer> indices = new ArrayList<>();
@@ -1860,7 +1872,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 									}
 									String upAddr = MainActivity.getServerUrl();
 									upAddr = upAddr.substring(0, upAddr.length() - 1) + ":61726/upload";
-									FileUploader.uploadFilesRecorded(upAddr, paths, wxmlTargetPath, FileGridScene.this,
+									FileUploader.uploadFiles(upAddr, paths, wxmlTargetPath, FileGridScene.this,
 											removedPaths, indices);
 									glView.queueEvent(new Runnable() {
 										@Override
@@ -1874,7 +1886,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 												item.task.release();
 												items.remove(ii);
 											}
-											String wxmlTargetPath = "/" + WifiFileLoader.CURRENT_FOLDER + "/";
+											String wxmlTargetPath = "/" + WifiFileLoader.photosFolderName + "/";
 											for (int i = 0; i < removedPaths.size(); i++) {
 												String path = removedPaths.get(i);
 												File file = new File(path);
@@ -1929,20 +1941,20 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	 */
 	public FileGroup getOrCreateRemoteGroup() {
 		FileGroup remote = null;
-		if (glView.isDeviceConnected()) {
-			synchronized (MainGlView.groups) {
-				for (int i = 0; i < MainGlView.groups.size(); i++) {
-					FileGroup g = MainGlView.groups.get(i);
-					if (g.getRootPath().equals(WifiFileLoader.ROOT_PATH)) {
+		if (glView.isActive()) {
+			synchronized (MainGlView.sources) {
+				for (int i = 0; i < MainGlView.sources.size(); i++) {
+					FileGroup g = MainGlView.sources.get(i);
+					if (g.getRootPath().equals(WifiFileLoader.imagesFolderName)) {
 						remote = g;
 						break;
 					}
 				}
 				if (remote == null) {
-					remote = new FileGroup(WifiFileLoader.ROOT_PATH);
+					remote = new FileGroup(WifiFileLoader.imagesFolderName);
 					remote.type = FileGroup.TYPE_LOCAL;
 					remote.updateLabelTruncated(true);
-					MainGlView.groups.add(remote);
+					MainGlView.sources.add(remote);
 				}
 				return remote;
 			}
@@ -1964,9 +1976,9 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	IconImage stackFrameGold;
 	IconImage folderIcon;
 
-	private static final br offsetVector;
-	private static final bb<br> vectorPoolA;
-	private static final bb<br> vectorPoolB;
+	private static final Vector3 offsetVector;
+	private static final bb<Vector3> vectorPoolA;
+	private static final bb<Vector3> vectorPoolB;
 	private static final ArrayList<au> tempItems;
 	private static final au[] tempItemArray;
 	/**
@@ -1985,24 +1997,24 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 	private static final com.velrerio.media.ah focusRange;
 	private static final com.velrerio.media.ah dragRange;
 	private static final com.velrerio.media.ah hitRange;
-	private static br anchor;
+	private static Vector3 anchor;
 
 	static {
-		br[] leftVectors = new br[128];
+		Vector3[] leftVectors = new Vector3[128];
 		for (int i = 0; i < leftVectors.length; i++) {
-			leftVectors[i] = new br();
+			leftVectors[i] = new Vector3();
 		}
-		br[] rightVectors = new br[128];
+		Vector3[] rightVectors = new Vector3[128];
 		for (int i = 0; i < rightVectors.length; i++) {
-			rightVectors[i] = new br();
+			rightVectors[i] = new Vector3();
 		}
 
 		vectorPoolA = new bb<>(leftVectors);
 		vectorPoolB = new bb<>(rightVectors);
 		tempItems = new ArrayList<>();
 		tempItemArray = new au[64];
-		offsetVector = new br();
-		anchor = new br();
+		offsetVector = new Vector3();
+		anchor = new Vector3();
 		defaultLayout = new com.velrerio.media.y(1);
 		slotBuffer = new com.velrerio.media.o();
 		tileSlots = new com.velrerio.media.n[1152];

@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.Main.CommonActivity;
-import com.sydalia.ui.Main.SettingActivity;
 import com.sydalia.ui.PIC.ImageSwitcher;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.file.HTTPShare.HttpShareLoginAct;
@@ -94,7 +93,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
     	scrollAccum += delta;
     	boolean needRedraw = false;
     	
-		if(viewState.getViewMode() == 0 && selectedIndex != -1 && selectedIndex < items.size())
+		if(viewState.getMode() == 0 && selectedIndex != -1 && selectedIndex < items.size())
 		{
 			PhotoGridLayout item = items.get(selectedIndex); 		
 			if(item.pendingRefresh)
@@ -202,7 +201,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 			scroller.flinging = false;
 		}
 		
-		if(viewState.getViewMode() == 0)
+		if(viewState.getMode() == 0)
 		{
 			selectedIndex = -1;
 			for(int i=0; i<items.size(); i++) {
@@ -221,7 +220,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 				item.markDirty();
 			}
 		}
-		else if(viewState.getViewMode() == 1 && focusedIndex >=0 && focusedIndex < items.size()) {
+		else if(viewState.getMode() == 1 && focusedIndex >=0 && focusedIndex < items.size()) {
 			PhotoGridLayout item = items.get(selectedIndex);
 			int scrollY = (int)(scroller.offset * this.glView.getHeight()/10.f);
 			
@@ -287,7 +286,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 	{
 		float minTargetOffset = -1.0f;
 		if (dragging) {
-			if(viewState.getCurrentView() == 1)
+			if(viewState.getCurrentMode() == 1)
 			{
 				if(focusedIndex == -1)
 				{
@@ -337,7 +336,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 			scroller.targetChanged = false;
 		}
 		
-		if(viewState.getViewMode() == 0)
+		if(viewState.getMode() == 0)
 		{
 			if (selectedIndex != -1 && selectedIndex < items.size()) {
 				PhotoGridLayout item = items.get(selectedIndex);
@@ -347,7 +346,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 				item.stale = true;
 			}
 		}
-		else if(viewState.getViewMode() == 1 && focusedIndex != -1 && focusedIndex < items.size()) {
+		else if(viewState.getMode() == 1 && focusedIndex != -1 && focusedIndex < items.size()) {
 			PhotoGridLayout item = items.get(selectedIndex);
 			
 			if(item.mode == PhotoGridLayout.LIST_MODE)
@@ -391,7 +390,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 			float velocityY) {
 		// Flings scroll only the contents view; the detector's vertical velocity starts the
 		// scroller.
-		if (viewState.getViewMode() == 1) {
+		if (viewState.getMode() == 1) {
 			scroller.fling(velocityY);
 		}
 		return false;
@@ -399,7 +398,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 
 	@Override
 	public void onLongPress(MotionEvent event) {
-		if (viewState.getViewMode() == 1 && focusedIndex != -1 && focusedIndex < items.size()) {
+		if (viewState.getMode() == 1 && focusedIndex != -1 && focusedIndex < items.size()) {
 			PhotoGridLayout item = items.get(focusedIndex);
 			if (item.mode != PhotoGridLayout.FLAT_MODE) {
 				if (item.focusIndex != -1) {
@@ -443,7 +442,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 		if(selectedIndex == -1)
 			return true;
 		
-		if (viewState.getViewMode() == 0) {
+		if (viewState.getMode() == 0) {
 			
 			// Leaving one group for another hides at most the first six slot items of the old
 			// group and rescales their spin by scale divided by alpha.
@@ -470,7 +469,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 					// Single-item flat groups act as shortcuts. A matching root path starts its
 					// screen and returns before setViewMode(1), so the browser stays in mode 0.
 					if (group.getItemCount() == 1) {
-						if (group.getRootPath().equals(WifiFileLoader.fileManagerPath)) {
+						if (group.getRootPath().equals(WifiFileLoader.fileManagerName)) {
 							Intent intent = new Intent(glView.getContext(), FileAct_Imi.class);
 							intent.putExtra(FileAct_Imi.EXTRA_TYPE,
 									(byte) 1);
@@ -494,8 +493,8 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 			
 			// Any other group, including a single-item group with an unmatched path, opens in
 			// contents mode.
-			viewState.setViewMode(1);
-		} else if (viewState.getViewMode() == 1 && focusedIndex != -1 && focusedIndex < items.size()) {
+			viewState.setMode(1);
+		} else if (viewState.getMode() == 1 && focusedIndex != -1 && focusedIndex < items.size()) {
 			// press item
 
 			// If in selection state, don't process press event
@@ -516,7 +515,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 
 						// The viewer reads the group from this static field, so it is set before
 						// the activity starts; only the index travels in the intent.
-						ImageSwitcher.currentGroup = item.getDataSource();
+						ImageSwitcher.fileStore = item.getDataSource();
 
 						intent.putExtra("index", item.focusIndex);
 
@@ -532,7 +531,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 				if (item.focusIndex != -1 && item.focusIndex < list.size()) {
 					PhotoGridLayout.GridItem gridItem = list.get(item.focusIndex);
 					FileItem fileItem = gridItem.texture;
-					if(fileItem.path.equals(WifiFileLoader.wifiSetupPath))
+					if(fileItem.path.equals(WifiFileLoader.routerSetupName))
 					{
 						
 
@@ -547,18 +546,18 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 	        				  glView.getContext().startActivity(intent);	        				
 	        			}
 					}
-					else if(fileItem.path.equals(WifiFileLoader.mobileSetupPath))
+					else if(fileItem.path.equals(WifiFileLoader.wirelessSettingName))
 					{
 						Intent intent = new Intent(glView.getContext(), SetMobileAct.class);
 						glView.getContext().startActivity(intent);
 					}
-					else if(fileItem.path.equals(WifiFileLoader.smsPath))
+					else if(fileItem.path.equals(WifiFileLoader.smsFolderName))
 					{
 						Intent intent = new Intent(glView.getContext(), CommonActivity.class);
 						intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_SMSLayout.ordinal());
 						glView.getContext().startActivity(intent);
 					}
-					else if(fileItem.path.equals(WifiFileLoader.fileEntryPath))
+					else if(fileItem.path.equals(WifiFileLoader.wirelessStorageName))
 					{
 						Intent intent = new Intent(glView.getContext(), FileAct_Imi.class);
 						intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 1);
@@ -569,7 +568,7 @@ public class GlTouchController implements GestureDetector.OnGestureListener {
 						glView.getContext().startActivity(intent);
 					} else if(fileItem.path.equals("SETTING"))
 					{
-						Intent intent = new Intent(glView.getContext(), SettingActivity.class);
+						Intent intent = new Intent(glView.getContext(), Preferencetest.class);
 						glView.getContext().startActivity(intent);
 					} else if(fileItem.path.equals("HELP"))
 					{

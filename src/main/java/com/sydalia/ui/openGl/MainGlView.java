@@ -7,12 +7,13 @@ import android.graphics.Canvas;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.velrerio.media.bi;
+import com.velrerio.media.MathUtils;
 import com.velrerio.media.bq;
 import com.sydalia.ui.UiUtils;
 
@@ -56,10 +57,15 @@ public class MainGlView extends GLSurfaceView
     private int                             pendingLoads                = 0;
     private long                            lastFrameTime               = 0;
     private float                           frameDelta                  = 0f;
-    private final com.velrerio.media.j<MotionEvent>  eventQueue                  = new com.velrerio.media.j<MotionEvent>();
+    private final CircularQueue<MotionEvent>  eventQueue                  = new CircularQueue<MotionEvent>();
 
     //---------------------------
     Context context;
+    /**
+     * The activity's saved state when it is recreated, null on a fresh start; the static scene
+     * pages are then kept instead of laid out again.
+     */
+    public Bundle savedState;
 
     ConfigChooser configChooser;
     static final int[] tempTextureIds = new int[1];
@@ -156,11 +162,11 @@ public class MainGlView extends GLSurfaceView
         loadQueueSecond.clear();
         loadQueueThird.clear();
         uploadedQueue.clear();
-        eventQueue.b();
+        eventQueue.clear();
         sources.clear();
         pendingObjects.clear();
 
-        ((FileGridScene) rootLayer).release();
+        ((FileGridScene) rootLayer).clearItems();
     }
 
     @Override
@@ -168,7 +174,7 @@ public class MainGlView extends GLSurfaceView
     {
         // Only move events are dropped past 8. Down, up and cancel are always queued, so each
         // gesture keeps its start and end.
-        if ((eventQueue.a() > 8) && (event.getAction() == MotionEvent.ACTION_MOVE))
+        if ((eventQueue.size() > 8) && (event.getAction() == MotionEvent.ACTION_MOVE))
         {
             // Skip processing intermediate move events if we're busy.
         }
@@ -179,7 +185,7 @@ public class MainGlView extends GLSurfaceView
                 // The framework reuses the event once this returns, so a copy is queued;
                 // dispatchTouchEvents recycles it.
                 event = MotionEvent.obtain (event);
-                eventQueue.b (event);
+                eventQueue.addLast (event);
             	requestRender();
             }
         }
@@ -223,7 +229,7 @@ public class MainGlView extends GLSurfaceView
             float relY = layer.originY;
             if (x >= relX && y >= relY && x < (relX + layer.width) && y < (relY + layer.height))
             {
-                if (layer.containsPoint(x, y))
+                if (layer.hitTest(x, y))
                 {
                     return layer;
                 }
@@ -239,7 +245,7 @@ public class MainGlView extends GLSurfaceView
             // half rebuilt.
             synchronized (displayLists) {
                 displayLists.clearAll();
-                rootLayer.collectLayers(this, displayLists);
+                rootLayer.attach(this, displayLists);
             }
         }
     }
@@ -250,7 +256,7 @@ public class MainGlView extends GLSurfaceView
 
     public void recycleUnusedTextures() {
         FileGridScene m = ((FileGridScene) rootLayer);
-        EntryList w1 = m.getEntryList();
+        EntryList w1 = m.getSelectedEntry();
         boolean recycle = false;
         // Checks before removal whether the first entry is a remote group; if so, group 0 is
         // selected afterwards.
@@ -284,7 +290,7 @@ public class MainGlView extends GLSurfaceView
             k++;
         }
         if (recycle)
-            m.selectGroup(0);
+            m.getController().selectedIndex = 0;
     }
 
     private void processLoadQueue(boolean all)
@@ -322,13 +328,13 @@ public class MainGlView extends GLSurfaceView
 
     private void dispatchTouchEvents() {
         MotionEvent event;
-        int size = eventQueue.a();
+        int size = eventQueue.size();
         int count = 0;
         // The loop is bounded by the count read before it, so events that arrive during dispatch
         // wait for the next frame.
         do {
             synchronized (eventQueue) {
-                event = eventQueue.c();
+                event = eventQueue.removeFirst();
             }
             if (event == null) {
                 return;
@@ -347,7 +353,7 @@ public class MainGlView extends GLSurfaceView
             }
 
             if (layer != null) {
-                layer.onTouchEvent(event);
+                layer.onTouch(event);
             }
             if (action == MotionEvent.ACTION_UP ||
                     action == MotionEvent.ACTION_CANCEL) {
@@ -449,10 +455,10 @@ public class MainGlView extends GLSurfaceView
                     int height = bitmap.getHeight();
                     texture.width = width;
                     texture.height = height;
-                    if (!bi.a(width) || !bi.a(height)) {
+                    if (!MathUtils.isPowerOf2(width) || !MathUtils.isPowerOf2(height)) {
                         // Resize to a power-of-two size for the texture.
-                        int scaledWidth = bi.c(width) / 2;
-                        int scaledHeight = bi.c(height) / 2;
+                        int scaledWidth = MathUtils.nextPowerOf2(width) / 2;
+                        int scaledHeight = MathUtils.nextPowerOf2(height) / 2;
                         scaled = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true /* filter */);
                         bitmap.recycle();
                         bitmap = scaled;
@@ -608,7 +614,7 @@ public class MainGlView extends GLSurfaceView
     }
 
     public void refreshRootLayer(){
-    	((FileGridScene) rootLayer).refresh();
+    	((FileGridScene) rootLayer).requestRefresh();
 	}
 
     public class GlRenderer implements Renderer {
@@ -670,7 +676,7 @@ public class MainGlView extends GLSurfaceView
             // Let the rootLayer layers and any other
             // components that need GL initialize appropriately.
             if (rootLayer != null) {
-                rootLayer.onSurfaceCreated(view);
+                rootLayer.onAttachView(view);
             }
         }
 
@@ -691,7 +697,7 @@ public class MainGlView extends GLSurfaceView
             viewHeight = height;
             if (rootLayer != null) {
                 rootLayer.setSize(width, height);
-                rootLayer.onSurfaceChanged(view, width, height);
+                rootLayer.resize(view, width, height);
             }
         }
 

@@ -44,7 +44,7 @@ public class MediaListLoader extends Thread {
 	}
 	
 	private boolean isCameraReady () {
-		boolean isCameraReady = UiUtils.checkCamera();
+		boolean isCameraReady = UiUtils.checkLoginMark();
 		return isCameraReady;
 	}
 	
@@ -98,9 +98,9 @@ public class MediaListLoader extends Thread {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		// The path is also stored in UiUtils.capturePath, to be read when the activity result
+		// The path is also stored in UiUtils.extraInfo, to be read when the activity result
 		// comes back.
-		String picPath = UiUtils.capturePath = cacheDir + "/" + str;
+		String picPath = UiUtils.extraInfo = cacheDir + "/" + str;
 		Uri captureImgUri = Uri.fromFile(new File(picPath));
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureImgUri); 
@@ -172,12 +172,12 @@ public class MediaListLoader extends Thread {
 		items.clear();
 		addCameraItem();
 		scanDirectory(UiUtils.getPicDir());
-		glView.onListLoaded();
+		glView.refreshRootLayer();
 		glView.requestRender();
 		
 		// The camera probe runs off the UI thread, and its result is posted back through the
 		// activity handler.
-		if(UiUtils.isNetworkConnected(glView.getContext())) {
+		if(UiUtils.isNetworkAvailable(glView.getContext())) {
 			if (MainActivity.isServerUrlUnset()) {
 				resetCache();
 			}

@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 
-import com.velrerio.media.bi;
+import com.velrerio.media.MathUtils;
 import com.velrerio.media.bq;
 import com.id.parastar.mv007.R;
 
@@ -354,11 +354,11 @@ public class MySurfaceView extends GLSurfaceView {
 		int bitmapHeight = finalBitmap.getHeight();
 		// Non-power-of-two sizes are padded onto a larger canvas, as ES 2.0 limits NPOT textures;
 		// e.g. 300x200 becomes 512x256 with the image in the top-left corner.
-		if (!bi.a(bitmapWidth)
-				|| !bi.a(bitmapHeight)) {
+		if (!MathUtils.isPowerOf2(bitmapWidth)
+				|| !MathUtils.isPowerOf2(bitmapHeight)) {
 			// Load the texture into a bitmap of POT size
-			int bwidth = bi.c(bitmapWidth);
-			int bheight = bi.c(bitmapHeight);
+			int bwidth = MathUtils.nextPowerOf2(bitmapWidth);
+			int bheight = MathUtils.nextPowerOf2(bitmapHeight);
 			Bitmap.Config config = finalBitmap.getConfig();
 			if (config == null) {
 				config = Bitmap.Config.RGB_565;

@@ -274,7 +274,7 @@ public final class PhotoGridLayout {
             if (cachedBitmap == null)
                 return false;
 
-            if ((x >= itemX) && (i >= labelY) && (x <= (itemX + cachedBitmap.textWidth * LABEL_HEIGHT * MainGlView.density / cachedBitmap.getTextHeight())) && (i <= (labelY + LABEL_HEIGHT * MainGlView.density)))
+            if ((x >= itemX) && (i >= labelY) && (x <= (itemX + cachedBitmap.textWidth * LABEL_HEIGHT * MainGlView.density / cachedBitmap.textHeight)) && (i <= (labelY + LABEL_HEIGHT * MainGlView.density)))
                 return true;
             return false;
         }

@@ -80,16 +80,14 @@ public class QuadShape {
 	}
 
 	public void draw() {
-		GLES20.glUseProgram(QuadShader.program);
+		GLES20.glUseProgram(DirectProgram.program);
 
 		// The stride is 3 floats × 4 bytes for positions and 2 × 4 for UVs.
-		GLES20.glVertexAttribPointer(QuadShader.positionHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
-		GLES20.glVertexAttribPointer(QuadShader.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
+		GLES20.glVertexAttribPointer(DirectProgram.positionHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer);
+		GLES20.glVertexAttribPointer(DirectProgram.texCoordHandle, 2, GLES20.GL_FLOAT, false, 8, texCoordBuffer);
 
-		// The arrays are enabled through TextureShader handles, while the pointers were set
-		// through QuadShader handles.
-		GLES20.glEnableVertexAttribArray(TextureShader.positionHandle);
-		GLES20.glEnableVertexAttribArray(TextureShader.texCoordHandle);
+		GLES20.glEnableVertexAttribArray(DirectProgram.positionHandle);
+		GLES20.glEnableVertexAttribArray(DirectProgram.texCoordHandle);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 	}
 

@@ -39,9 +39,9 @@ public class SeasonSprite extends GlElement {
 
 	@Override
 	public void attach(MainGlView view, MainGlView.LayerLists layers) {
-		layers.drawList.add(this);
-		layers.updateList.add(this);
-		layers.layoutList.add(this);
+		layers.underlays.add(this);
+		layers.layers.add(this);
+		layers.overlays.add(this);
 	}
 
 	@Override
@@ -51,10 +51,10 @@ public class SeasonSprite extends GlElement {
 		} else {
 			springTexture = new ThumbnailBlur(UiUtils.loadAssetBitmap(view.getContext(),"res/sydalia/spring128h.png"), 256, 128);
 		}
-		winterTexture = new ThumbnailBlur(UiUtils.decodeResourceBitmap(view.getContext(), R.drawable.winter128h), 256, 128);
+		winterTexture = new ThumbnailBlur(UiUtils.decodeRawResource(view.getContext(), R.drawable.winter128h), 256, 128);
 		initialTexture = springTexture;
-		glView.registerTexture(winterTexture);
-		glView.registerTexture(springTexture);
+		glView.loadTexture(winterTexture);
+		glView.loadTexture(springTexture);
 		springDrawable = new QuadShape(0, 0, 1, 1, 1, 1, 1);
 		fadeDrawable = new FadeQuad(0, 0, 1, 1, 1, 1, 1);
 		// Starts on winter, so the first draw while active fades into spring.

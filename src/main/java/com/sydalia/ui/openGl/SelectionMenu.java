@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.widget.CheckBox;
 
 import com.id.parastar.mv007.R;
-import com.sydalia.ui.Main;
+import com.sydalia.ui.Main.PreferenceFlag;
 import com.sydalia.ui.openGl.ActionMenu.ActionItem;
 import com.sydalia.ui.openGl.ActionMenu.MenuEntry;
 
@@ -86,9 +86,9 @@ public class SelectionMenu extends GlElement {
                         ((Activity) SelectionMenu.this.context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                final Main.PreferenceFlag flag = new Main.PreferenceFlag(SelectionMenu.this.context, "first_upload_cache_manully");
-                                // The prompt and the upload only happen while the flag loads true.
-                                // Otherwise this action does nothing.
+                                final PreferenceFlag flag = new PreferenceFlag(SelectionMenu.this.context, "first_upload_cache_manully");
+                                // The prompt is shown while the flag loads true; once "don't ask
+                                // again" reset it, the upload starts at once.
                                 if (flag.loadFlag()) {
                                     final CheckBox checkBox = new CheckBox(SelectionMenu.this.context);
                                     checkBox.setText(R.string.tip_next_not_tip);
@@ -113,6 +113,8 @@ public class SelectionMenu extends GlElement {
                                             }).create();
                                     dialog.setView(checkBox);
                                     dialog.show();
+                                } else {
+                                    controller.uploadSelected();
                                 }
                             }
                         });
@@ -230,7 +232,7 @@ public class SelectionMenu extends GlElement {
         final boolean showSelect = mode == 1;
         selectMenu.setVisible(!showSelect);
         if (showSelect) {
-            if (controller.isCloudView()) {
+            if (controller.hasRemoteSelection()) {
                 downloadMenu.setVisible(false);
                 fileMenu.setVisible(true);
             } else {
@@ -312,10 +314,10 @@ public class SelectionMenu extends GlElement {
 
     @Override
     public void attach(MainGlView glView, MainGlView.LayerLists layerLists) {
-        layerLists.drawList.add(this);
-        layerLists.hitTestList.add(this);
-        layerLists.touchList.add(this);
-        layerLists.updateList.add(this);
+        layerLists.underlays.add(this);
+        layerLists.pending.add(this);
+        layerLists.removed.add(this);
+        layerLists.layers.add(this);
         selectMenu.attach(glView, layerLists);
         fileMenu.attach(glView, layerLists);
         downloadMenu.attach(glView, layerLists);
@@ -328,7 +330,15 @@ public class SelectionMenu extends GlElement {
     public void release() {
     }
 
+    /**
+     * The refresh and account buttons sit at the right end of the top bar, one bar height square.
+     */
     private void updateLayout() {
+        float size = 45.0f * MainGlView.density;
+        uploadButton.setOrigin(width - size, 0);
+        uploadButton.setSize(size, size);
+        accountButton.setOrigin(width - 2 * size, 0);
+        accountButton.setSize(size, size);
     }
 
     /**

@@ -12,9 +12,9 @@ public class ShaderProgram {
      * Frees the helper programs and this one; programId 0 marks it as gone.
      */
     public static void release() {
-        ExtraShaderProgram.release();
-        OverlayShaderProgram.release();
-        EffectShaderProgram.release();
+        DirectProgram.release();
+        AlphaDirectProgram.release();
+        AlphaMvpProgram.release();
         GLES20.glDeleteProgram(programId);
         programId = 0;
         released = true;
@@ -22,17 +22,17 @@ public class ShaderProgram {
 
     public static boolean init(Context context) {
         // The helper programs are set up first, and their results are not checked.
-        ExtraShaderProgram.init(context);
-        OverlayShaderProgram.init(context);
-        EffectShaderProgram.init(context);
+        DirectProgram.load(context);
+        AlphaDirectProgram.load(context);
+        AlphaMvpProgram.load(context);
 
-        vertexShaderSource = ShaderUtil.loadFromAssets("vertex.sh", context.getResources());
-        fragmentShaderSource = ShaderUtil.loadFromAssets("frag.sh", context.getResources());
+        vertexShaderSource = ShaderLoader.loadFromAssets("vertex.sh", context.getResources());
+        fragmentShaderSource = ShaderLoader.loadFromAssets("frag.sh", context.getResources());
 
         try {
             // A creation failure is logged and leaves programId as it was; it stays 0 only after a
             // release or on first use.
-            programId = ShaderUtil.createProgram(vertexShaderSource, fragmentShaderSource);
+            programId = ShaderLoader.createProgram(vertexShaderSource, fragmentShaderSource);
         } catch (RuntimeException e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 
-import com.velrerio.media.bi;
+import com.velrerio.media.MathUtils;
 
 /**
  * Renders a text string into a bitmap whose size is set by the style's mode; width and height are
@@ -172,8 +172,8 @@ public final class TextLabel extends BaseTexture {
 			}
 			// The texture is sized from the padded text bounds, not from the width given to the
 			// constructor.
-			int textureWidth = bi.c(width);
-			int textureHeight = bi.c(height);
+			int textureWidth = MathUtils.nextPowerOf2(width);
+			int textureHeight = MathUtils.nextPowerOf2(height);
 			bitmap = Bitmap.createBitmap(textureWidth, textureHeight, config);
 			this.width = textureWidth;
 			this.height = textureHeight;
@@ -219,8 +219,8 @@ public final class TextLabel extends BaseTexture {
 		int myBoundsHeight = bounds.height();
 		// Outside mode 3 the texture is sized from the raw text bounds, so width and height from
 		// the mode 2 branch only feed the empty check.
-		int textureWidth = bi.c(myBoundsWidth);
-		int textureHeight = bi.c(myBoundsHeight);
+		int textureWidth = MathUtils.nextPowerOf2(myBoundsWidth);
+		int textureHeight = MathUtils.nextPowerOf2(myBoundsHeight);
 		bitmap = Bitmap.createBitmap(textureWidth, textureHeight, config);
 		this.width = textureWidth;
 		this.height = textureHeight;

@@ -104,11 +104,11 @@ public class TextureRenderer {
     public void initShader(MySurfaceView mv)
     {
         //加载顶点着色器的脚本内容
-    	mVertexShader=ShaderUtil.loadFromAssets("vertex.sh", mv.getResources());
+    	mVertexShader=ShaderLoader.loadFromAssets("vertex.sh", mv.getResources());
         //加载片元着色器的脚本内容
-    	mFragmentShader=ShaderUtil.loadFromAssets("frag.sh", mv.getResources());  
+    	mFragmentShader=ShaderLoader.loadFromAssets("frag.sh", mv.getResources());  
         //基于顶点着色器与片元着色器创建程序
-        mProgram = ShaderUtil.createProgram(mVertexShader, mFragmentShader);
+        mProgram = ShaderLoader.createProgram(mVertexShader, mFragmentShader);
         //获取程序中顶点位置属性引用ID
         aPositionLocation = GLES20.glGetAttribLocation(mProgram, "aPosition");
         //获取程序中顶点纹理坐标属性引用ID 

@@ -95,9 +95,9 @@ public class WifiFileLoader extends Thread {
 		glView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				FileGridScene scene = glView.getScene();
-				scene.setGroups(httpShareItems, localItems);
-				scene.relayout();
+				FileGridScene scene = glView.getMainLayer();
+				scene.applyGroupChanges(httpShareItems, localItems);
+				scene.relayoutItems();
 				glView.requestRender();
 			}
 		});
@@ -107,9 +107,9 @@ public class WifiFileLoader extends Thread {
 		glView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				FileGridScene scene = glView.getScene();
-				scene.setGroups(null, loadedItems);
-				scene.relayout();
+				FileGridScene scene = glView.getMainLayer();
+				scene.applyGroupChanges(null, loadedItems);
+				scene.relayoutItems();
 				glView.requestRender();
 			}
 		});
@@ -264,8 +264,7 @@ public class WifiFileLoader extends Thread {
 				params.add(new BasicNameValuePair("filter", "1"));
 				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse response = UiUtils.createHttpClient().execute(post);
-				// A non-200 status neither breaks nor adds a page, so the same loop asks for the
-				// next index.
+				// A non-200 status adds no page and ends the listing.
 				if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 					String result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					com.sydalia.ui.file.FileInfo[] netlist = UiUtils.parseFileList(result);
@@ -281,6 +280,8 @@ public class WifiFileLoader extends Thread {
 					else {
 						break;
 					}
+				} else {
+					break;
 				}
 			} catch (Exception e) {
 				if (e != null)
@@ -309,11 +310,11 @@ public class WifiFileLoader extends Thread {
 
 		for (int i = 0; i < fileInfo.length; ++i) {
 			FileItem item = new FileItem();
-			item.fileInfo = new UnifiedFile(UnifiedFile.Source.HTTP_FILE, fileInfo[i]);
+			item.fileInfo = new UnifiedFile(UnifiedFile.FileType.HTTP_FILE, fileInfo[i]);
 			item.sourceType = 100;
 			item.task = new FileItemView(item.fileInfo);
-			item.task.setMode(1);
-			item.task.size = 100;
+			item.task.setKind(1);
+			item.task.handle = 100;
 			group.addItem(item);
 		}
 		// An empty listing adds no group, so gridUpdate1 shows an empty grid.

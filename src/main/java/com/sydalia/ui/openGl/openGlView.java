@@ -57,7 +57,7 @@ public class openGlView extends GLSurfaceView implements  GLSurfaceView.Renderer
 		
 		// Loaded here so the bitmap already exists when onSurfaceCreated uploads it on the GL
 		// thread.
-		logoBitmap=UiUtils.loadBitmap(context, R.drawable.logo_trans);
+		logoBitmap=UiUtils.decodeRawResource(context, R.drawable.logo_trans);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -77,7 +77,7 @@ public class openGlView extends GLSurfaceView implements  GLSurfaceView.Renderer
 		
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
-		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);		
+		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertexCount);		
 	}
 
 	@Override

@@ -25,6 +25,7 @@ public class ACharEngineActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		listView = (ListView) findViewById(R.id.lv);
 		
 		// The header is built in code and uses the same cell drawing as the list rows.
 		headerView = new MyGridView(this);

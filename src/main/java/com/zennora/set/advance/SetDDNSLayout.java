@@ -74,7 +74,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 		// Other dialogs are dismissed first so only this loader is showing. It stays up until
 		// loadSettings finishes or fails.
 		DialogUtil.showCancelableLoader(getContext(), "", getContext().getString(R.string.please_wait));
-		DialogUtil.getLoader().setDismissible(true);
+		DialogUtil.getLoader().setCancelable(true);
 
 		// load settings
 		loadSettings(null);
@@ -105,12 +105,12 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 
 		// spacer
 		View spacer = new View(context);
-		scrollContent.addView(spacer, new LayoutParams(0, s.spacing));
+		scrollContent.addView(spacer, new LayoutParams(0, s.size8dp));
 
 		// container
 		LinearLayout formContainer = new LinearLayout(context);
 		formContainer.setOrientation(VERTICAL);
-		formContainer.setPadding(0, s.topPadding, 0, s.bottomPadding);
+		formContainer.setPadding(0, s.size8dp, 0, s.size10dp);
 		formContainer.setBackgroundResource(R.drawable.bg_shadow_layout_top);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		scrollContent.addView(formContainer, lp);
@@ -240,11 +240,11 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String url = MainActivity.getBaseUrl();
+				String url = MainActivity.getServerUrl();
 				// The base URL may or may not end with a slash, so exactly one is inserted before
 				// the file name.
 				if (url.endsWith("/")) url = url + "mark_set_ddns.w.xml";
-				else url = MainActivity.getBaseUrl() + "/mark_set_ddns.w.xml";
+				else url = MainActivity.getServerUrl() + "/mark_set_ddns.w.xml";
 				HttpHelper.HttpResult result = HttpHelper.httpGet(url);
 				// A result code of 0 means the GET succeeded and the body is usable.
 				if (result.code == 0) {
@@ -335,7 +335,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 				
 				// No slash is inserted here, so the base URL must already end with one for this
 				// path to be valid.
-				String url = MainActivity.getBaseUrl() + "wxml/set_ddns.xml";
+				String url = MainActivity.getServerUrl() + "wxml/set_ddns.xml";
 				
 				// The view values are read at the moment the request thread runs.
 				int enable = enableCheckBox.isChecked() ? 1 : 0;
@@ -373,7 +373,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 						// intact.
 						httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 						// The request uses the 8000 passed to createHttpClient.
-						response = UiUtils.createHttpClient(8000).execute(httpPost);					
+						response = UiUtils.createHttpClientWithTimeout(8000).execute(httpPost);					
 						if (response.getStatusLine().getStatusCode() == 200) {
 							String responseData = EntityUtils.toString(response.getEntity());
 							String enableResult = UiUtils.extractBetween(responseData, "<enable>", "</enable>");

@@ -76,15 +76,15 @@ public class SetDHCPLayout extends WdgLinearLayout implements Refreshable {
 
     private void initViews() {
         // Form fields
-        ipAddressEdit = FormBuilder.addInputField(scrollContent, resources.getString(R.string.dhcpsetting_ipaddress), 32, false);
-        subnetMaskEdit = FormBuilder.addInputField(scrollContent, resources.getString(R.string.dhcpsetting_subnetmask), 32, false);
-        dhcpServerGroup = FormBuilder.addRadioChoiceRow(scrollContent, resources.getString(R.string.dhcpsetting_dhcpserver),
-                new String[]{resources.getString(R.string.dhcpsetting_dhcpserver_disable), resources.getString(R.string.dhcpsetting_dhcpserver_enable)});
+        ipAddressEdit = FormBuilder.addInputField(scrollContent, getResources().getString(R.string.dhcpsetting_ipaddress), 32, false);
+        subnetMaskEdit = FormBuilder.addInputField(scrollContent, getResources().getString(R.string.dhcpsetting_subnetmask), 32, false);
+        dhcpServerGroup = FormBuilder.addRadioChoiceRow(scrollContent, getResources().getString(R.string.dhcpsetting_dhcpserver),
+                new String[]{getResources().getString(R.string.dhcpsetting_dhcpserver_disable), getResources().getString(R.string.dhcpsetting_dhcpserver_enable)});
         disableButton = (RadioButton) dhcpServerGroup.getChildAt(0);
         enableButton = (RadioButton) dhcpServerGroup.getChildAt(1);
-        startIpEdit = FormBuilder.addInputField(scrollContent, resources.getString(R.string.dhcpsetting_startip), 32, false);
-        endIpEdit = FormBuilder.addInputField(scrollContent, resources.getString(R.string.dhcpsetting_endip), 32, false);
-        leaseTimeEdit = FormBuilder.addInputField(scrollContent, resources.getString(R.string.dhcpsetting_leasetime), 32, false);
+        startIpEdit = FormBuilder.addInputField(scrollContent, getResources().getString(R.string.dhcpsetting_startip), 32, false);
+        endIpEdit = FormBuilder.addInputField(scrollContent, getResources().getString(R.string.dhcpsetting_endip), 32, false);
+        leaseTimeEdit = FormBuilder.addInputField(scrollContent, getResources().getString(R.string.dhcpsetting_leasetime), 32, false);
         // The numeric input type keeps the lease time to digits, which the text comparisons in
         // applySettings rely on.
         leaseTimeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -93,7 +93,7 @@ public class SetDHCPLayout extends WdgLinearLayout implements Refreshable {
         startIpRow = (LinearLayout) startIpEdit.getParent();
         endIpRow = (LinearLayout) endIpEdit.getParent();
         leaseTimeRow = (LinearLayout) leaseTimeEdit.getParent();
-        FormBuilder.addFullWidthButton(bottomContainer, 0, resources.getString(R.string.apply)).setOnClickListener(new View.OnClickListener() {
+        FormBuilder.addFullWidthButton(bottomContainer, 0, getResources().getString(R.string.apply)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 applySettings();

@@ -319,7 +319,7 @@ public class SetIpFilterLayout extends WdgLinearLayout implements Refreshable {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         ipAddresses = new ArrayList<String>();
-        ipList = new top_tek_QR_list(getContext(), ipAddresses, com.zennora.set.FilterType.IP);
+        ipList = new top_tek_QR_list(getContext(), ipAddresses, com.zennora.set.top_tek_QR_list.FilterType.IP);
         LayoutParams llp = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         llp.topMargin = sd.size10dp;

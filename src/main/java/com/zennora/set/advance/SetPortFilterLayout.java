@@ -60,9 +60,9 @@ public class SetPortFilterLayout extends WdgLinearLayout implements AdapterView.
 	}
 
 	private void showPortDialog(final int tagIndex) {
-		int margin05 = UiUtils.dpToPxValue(getContext(), 5.0F);
+		int margin05 = UiUtils.dpToPx(getContext(), 5.0F);
 		Paint p = new Paint();
-		p.setTextSize(UiUtils.dpToPxScaled(getContext(), (float) textSize));
+		p.setTextSize(UiUtils.dpToPx(getContext(), (float) textSize));
 		// This sample string sets one fixed label width, so both port fields start at the same x
 		// position.
 		String maxActionWidthString = "START PORT  ";

@@ -30,7 +30,7 @@ import com.sydalia.ui.DialogUtil;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.RequestInfo;
-import com.sydalia.ui.ResourceUtils;
+import com.sydalia.ui.NetworkConfig;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.MyTableSheet;
 import com.zennora.set.UserInfo;
@@ -238,7 +238,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 	 * then written into the empty slot at position. A "-" field is shown as an empty box.
 	 */
 	private void doEditRule(int type, final int position, String mac){
-		int pixelMargin = UiUtils.dpToPxRounded(getContext(), 5);
+		int pixelMargin = UiUtils.dpToPx(getContext(), 5);
 		Paint paint = new Paint();
 		paint.setTextSize(UiUtils.spToPx(getContext(), textSize));
 		// Every label is given the width of this sample text, so the four edit boxes line up.
@@ -277,7 +277,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		
 
 		TextView ignoreHint = new TextView(getContext());
-		ignoreHint.setText(ResourceUtils.getStringRes(getContext(), R.string.portforwardsetting_warning_macignore));
+		ignoreHint.setText(NetworkConfig.getStringRes(getContext(), R.string.portforwardsetting_warning_macignore));
 		ignoreHint.setGravity(Gravity.CENTER);
 		ignoreHint.setTextColor(0xDF8C97EC);
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -291,7 +291,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		dlgLayout.addView(nameLayout);
 
 		TextView nameText = new TextView(getContext());
-		nameText.setText(ResourceUtils.getStringRes(getContext(), R.string.portforwardsetting_createnew_configname));
+		nameText.setText(NetworkConfig.getStringRes(getContext(), R.string.portforwardsetting_createnew_configname));
 		nameText.setTextSize(textSize);
 		UiUtils.applyFixedWidth(nameText, maxWidth);
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)nameText.getLayoutParams();
@@ -315,7 +315,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		dlgLayout.addView(macLayout);
 
 		TextView macText = new TextView(getContext());
-		macText.setText(ResourceUtils.getStringRes(getContext(), R.string.portforwardsetting_createnew_mac));
+		macText.setText(NetworkConfig.getStringRes(getContext(), R.string.portforwardsetting_createnew_mac));
 		macText.setTextSize(textSize);
 		UiUtils.applyFixedWidth(macText, maxWidth);
 		macLayout.addView(macText);
@@ -339,7 +339,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		dlgLayout.addView(localPortLayout);
 
 		TextView localPortText = new TextView(getContext());
-		localPortText.setText(ResourceUtils.getStringRes(getContext(), R.string.portforwardsetting_createnew_localport));
+		localPortText.setText(NetworkConfig.getStringRes(getContext(), R.string.portforwardsetting_createnew_localport));
 		localPortText.setTextSize(textSize);
 		UiUtils.applyFixedWidth(localPortText, maxWidth);
 		localPortLayout.addView(localPortText);
@@ -359,7 +359,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		dlgLayout.addView(wanPortLayout);
 
 		TextView wanPortText = new TextView(getContext());
-		wanPortText.setText(ResourceUtils.getStringRes(getContext(), R.string.portforwardsetting_createnew_wanport));
+		wanPortText.setText(NetworkConfig.getStringRes(getContext(), R.string.portforwardsetting_createnew_wanport));
 		wanPortText.setTextSize(textSize);
 		UiUtils.applyFixedWidth(wanPortText, maxWidth);
 		wanPortLayout.addView(wanPortText);
@@ -373,7 +373,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		UiUtils.applyMatchWidthWrapHeight(wanPortEdit);
 		wanPortLayout.addView(wanPortEdit);
 		AlertDialog dlg = new AlertDialog.Builder(getContext()).setView(dlgLayout)
-			.setPositiveButton(ResourceUtils.getStringRes(getContext(), R.string.confirm), new DialogInterface.OnClickListener() {
+			.setPositiveButton(NetworkConfig.getStringRes(getContext(), R.string.confirm), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					
 					String name, mac, localPort, wanPort;
@@ -425,7 +425,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 					portRules.add(position, rule);
 					portForwardList.refresh();
 				}
-			}).setNegativeButton(ResourceUtils.getStringRes(getContext(), R.string.cancel), new DialogInterface.OnClickListener() {
+			}).setNegativeButton(NetworkConfig.getStringRes(getContext(), R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 		            try{
 		                // Cancel also resets the showing flag, so a dialog left open by an invalid
@@ -438,7 +438,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		            }
 				}
 			}).create();
-		dlg.setTitle(ResourceUtils.getStringRes(getContext(), R.string.portforwardsetting_createnew_title));
+		dlg.setTitle(NetworkConfig.getStringRes(getContext(), R.string.portforwardsetting_createnew_title));
 		dlg.show();
 	}
 	

@@ -89,7 +89,7 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Refreshable {
 		// The list gets the urls instance itself, so entries added or cleared by loadUrls are what
 		// it shows after refresh.
 		urlList = new top_tek_QR_list(getContext(), urls,
-				com.zennora.set.FilterType.URL);
+				com.zennora.set.top_tek_QR_list.FilterType.URL);
 		lp = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		lp.topMargin = dim.size10dp;
@@ -167,7 +167,7 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Refreshable {
 							&& xml.indexOf("<enable>") != -1
 							&& xml.indexOf("<url_filter>") != -1) {
 						ret = true;
-						final String enable = UiUtils.extractTag(xml,
+						final String enable = UiUtils.extractBetween(xml,
 								"<enable>", "</enable>");
 						final RequestInfo reqInfo = new RequestInfo();
 						reqInfo.text = xml;
@@ -304,7 +304,7 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Refreshable {
 					if (xml.indexOf("<enable>1</enable>") != -1) {
 						ret = true;
 					} else {
-						String enable = UiUtils.findTagValue(xml, "enable");
+						String enable = UiUtils.extractTag(xml, "enable");
 						// A reply with no enable tag at all is treated as a data failure.
 						if (enable == null) {
 							HttpHelper.showDataFailure(getContext());

@@ -892,7 +892,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 	
 	private void initViews17(){
 		final ScreenDimens screenDimens = ScreenDimens.getInstance(context);
-		addHeaderView(FormBuilder.createWarningView(context, context.getString(R.string.wpssetting_wds_warning)));
+		showTopView(FormBuilder.createTextView(context, context.getString(R.string.wpssetting_wds_warning)));
 		
 		//*****add a row of radio buttons
 		modeGroup = (RadioGroup) FormBuilder.addRadioChoiceRowWithArrow(scrollContent ,
@@ -1070,16 +1070,15 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 		dialog.setButtonClickListener(new DialogButtonListener() {
 			
 			@Override
-			public void onConfirmClick(BaseDialog d) {
+			public void onConfirm(BaseDialog d) {
 				resetWifi();
 				d.dismiss();
 			}
 			
 			@Override
-			public void onCancelClick(BaseDialog d) {
+			public void onCancel(BaseDialog d) {
 			}
 			
-			@Override
 			public void onOtherClick(BaseDialog d) {
 			}
 		});

@@ -25,11 +25,11 @@ import android.widget.Toast;
 import com.http.HttpHelper;
 import com.id.parastar.mv007.R;
 import com.pages.other.utils.FormBuilder;
-import com.pages.other.utils.Loader;
+import com.pages.other.utils.LoaderDialog;
 import com.pages.other.utils.ViewUtils;
 import com.pages.other.utils.WdgLinearLayout;
 import com.sydalia.ui.DialogUtil;
-import com.sydalia.ui.HomeStatusListener;
+import com.sydalia.ui.FlagHolder;
 import com.sydalia.ui.Main.MyButton;
 import com.sydalia.ui.Main.Refreshable;
 import com.sydalia.ui.MainActivity;
@@ -189,7 +189,7 @@ public class SetWPSLayout extends WdgLinearLayout
 	 */
 	public static void showPbcDialog(final Context context){
 		//1 send request
-		final HomeStatusListener startFlag=new HomeStatusListener();
+		final FlagHolder startFlag=new FlagHolder();
 		startFlag.enabled=false;
 		
 		new Thread(new Runnable(){
@@ -208,7 +208,7 @@ public class SetWPSLayout extends WdgLinearLayout
 		}).start();
 		
 		//3 create dialog
-		final HomeStatusListener stopFlag=new HomeStatusListener();
+		final FlagHolder stopFlag=new FlagHolder();
 		stopFlag.enabled=false;
 		final int spaceDp = 10;
 		final int spacePx = UiUtils.dpToPx(context, spaceDp);
@@ -404,7 +404,7 @@ public class SetWPSLayout extends WdgLinearLayout
 			}
 		});
 		
-		final Loader loader = DialogUtil.getLoader();
+		final LoaderDialog loader = DialogUtil.getLoader();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -111,7 +111,7 @@ public class WifiScanList extends ListView {
 						ilen++;
 					macWidth = ilen;
 				}
-				LayoutParams params = UiUtils.ensureLayoutParams(macView);
+				ViewGroup.LayoutParams params = UiUtils.ensureLayoutParams(macView);
 				params.width = macWidth;
 				contentLayout.addView(macView);
 			}
@@ -132,7 +132,7 @@ public class WifiScanList extends ListView {
 						ilen++;
 					channelWidth = ilen;
 				}
-				LayoutParams params = UiUtils.ensureLayoutParams(channelView);
+				ViewGroup.LayoutParams params = UiUtils.ensureLayoutParams(channelView);
 				// The left padding is added on top of the measured text width so "Channel:11"
 				// still fits.
 				params.width = channelWidth + channelView.getPaddingLeft();

@@ -159,7 +159,7 @@ public class HTTPShareLayout extends LinearLayout implements View.OnClickListene
 					public void run() {
 						if (ret) {
 							Intent intent = new Intent(context, FileAct_Imi.class);
-							intent.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+							intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 1);
 							String url = urlInput.getText().toString();
 							if (!url.endsWith("/")) {
 								url = url + "/";

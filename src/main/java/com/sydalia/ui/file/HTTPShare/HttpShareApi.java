@@ -154,7 +154,7 @@ public class HttpShareApi {
                 
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 
-                String value = "/"+WifiFileLoader.folderName +"/";
+                String value = "/"+WifiFileLoader.photosFolderName +"/";
 		        params.add(new BasicNameValuePair("path", value));
 		        
 		        String fileName = new File(filePath).getName();
@@ -212,7 +212,7 @@ public class HttpShareApi {
                 
                 String value = "/";
 		        params.add(new BasicNameValuePair("path", value));		        
-		        String directory = WifiFileLoader.folderName;		   
+		        String directory = WifiFileLoader.photosFolderName;		   
 		        params.add(new BasicNameValuePair("name", directory));		        
                 httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8)); 
                 

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.melbeZo.fexplorer.FileEntries;
-import net.melbeZo.fexplorer.FileEntry;
+import net.melbeZo.fexplorer.FileUtil;
+import net.melbeZo.fexplorer.FileItem;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -91,13 +91,13 @@ public class FileDownloader {
         return ext;
     }
 
-    public static int downloadFiles(ArrayList<FileEntry> fileList, final DownloadListener listener) {
+    public static int downloadFiles(ArrayList<FileItem> fileList, final DownloadListener listener) {
         ensureDownloadDir();
 
         CountHolder errorCount = new CountHolder(), successCount = new CountHolder();
         successCount.count = errorCount.count = 0;
         for(int i = 0; i < fileList.size(); i++) {
-            FileEntry file = fileList.get(i);
+            FileItem file = fileList.get(i);
             String localPath = downloadDir + File.separator;
 
             File localFolder = new File(localPath);
@@ -122,7 +122,7 @@ public class FileDownloader {
         return successCount.count;
     }
 
-    public static boolean downloadItem(FileEntry file, String localPath, DownloadListener listener, CountHolder errorCount, CountHolder successCount) {
+    public static boolean downloadItem(FileItem file, String localPath, DownloadListener listener, CountHolder errorCount, CountHolder successCount) {
         HttpURLConnection conn = null;
         InputStream is = null;
         OutputStream os = null;
@@ -133,9 +133,9 @@ public class FileDownloader {
 
         ensureDownloadDir();
 
-        if(file.isDirectory) {
+        if(file.isDir) {
             // Sub folder. recursively download
-            String newLocalPath = localPath + file.name + File.separator;
+            String newLocalPath = localPath + file.fileName + File.separator;
             File localFolder = new File(newLocalPath);
             // A folder name from the server may not escape localPath; -1 is reported and the whole
             // download stops.
@@ -151,14 +151,14 @@ public class FileDownloader {
             ArrayList<FileInfo[]> iInfoList = null;
             try {
                 int page = 0;
-                String path = file.parentPath + file.name + File.separator;
+                String path = file.filePath + file.fileName + File.separator;
                 do {
                     HttpPost httpPost;
 
                     if (UiUtils.environment == UiUtils.ServerEnv.prod_LTE) {
-                        httpPost = UiUtils.createHttpPost(FileAct_Imi.baseUrl + "wxml/sd_show_curr.xml");
+                        httpPost = UiUtils.createHttpPost(FileAct_Imi.currentPath + "wxml/sd_show_curr.xml");
                     } else {
-                        httpPost = UiUtils.createHttpPost(FileAct_Imi.baseUrl + "sd_show_curr.xml");
+                        httpPost = UiUtils.createHttpPost(FileAct_Imi.currentPath + "sd_show_curr.xml");
                     }
 
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -216,7 +216,7 @@ public class FileDownloader {
                         subFiles = iInfoList.get(i);
                         for(int j = 0; j < subFiles.length; j++) {
                             FileInfo si = subFiles[j];
-                            FileEntry ei = FileEntries.fromFileInfo(si, null, false);
+                            FileItem ei = FileUtil.getFileItem(si, null, false);
                             if(!downloadItem(ei, newLocalPath, listener, errorCount, successCount)) {
                                 // This break leaves only the inner page loop; later pages still
                                 // run, each child returning false at once because errorCount stays
@@ -235,30 +235,30 @@ public class FileDownloader {
             }
         }
 
-        listener.setFileName(file.name);
+        listener.setFileName(file.fileName);
         listener.showProgress(0, listener.getContext().getString(R.string.please_wait));
 
         try {
-            String url = FileAct_Imi.baseUrl +
+            String url = FileAct_Imi.currentPath +
                     "sd" +
-                    Uri.encode(file.parentPath + file.name);
+                    Uri.encode(file.filePath + file.fileName);
             URL u = new URL(url);
 
             conn = (HttpURLConnection) u.openConnection();
-            String name = localPath + file.name;
+            String name = localPath + file.fileName;
             File candidate = new File(name);
             // The file name from the server is checked like folder names, so it cannot write
             // outside localPath.
             if(!isInside(localPath, candidate)) {
-                throw new IOException("Invalid file name: " + file.name);
+                throw new IOException("Invalid file name: " + file.fileName);
             }
             downloaded = candidate;
 
             // An existing file is never overwritten; "a.txt" becomes "a 1.txt", then "a 2.txt" and
             // so on, until a free name is found.
             if(downloaded.exists()) {
-                String fn = stripExtension(file.name);
-                String fext = getExtension(file.name);
+                String fn = stripExtension(file.fileName);
+                String fext = getExtension(file.fileName);
                 int instance = 1;
 
                 do {
@@ -270,7 +270,7 @@ public class FileDownloader {
                     candidate = new File(name);
                     if(!isInside(localPath, candidate)) {
                         downloaded = null;
-                        throw new IOException("Invalid file name: " + file.name);
+                        throw new IOException("Invalid file name: " + file.fileName);
                     }
                     downloaded = candidate;
                     if(!downloaded.exists()) {
@@ -288,7 +288,7 @@ public class FileDownloader {
             os = new FileOutputStream(downloaded);
             byte[]  buf = new byte[100 * 1024];
             int     read = 0;
-            long totalRead = 0, fileSize = file.size;
+            long totalRead = 0, fileSize = file.fileSize;
             String szStr = formatSize(fileSize);
             int progress;
             while ((read = connStream.read(buf)) != -1) {

@@ -779,12 +779,11 @@ public class FileUploader {
                 sb.append(PREFIX);
                 sb.append(BoundaryString);
                 sb.append("\r\n");
-                // The file name in the part header comes from the URI's resolved real path, not
-                // from the map key.
-                String imagePath= MetroMainAct.getRealPathFromUri(listener.getContext(),uri);
+                // The file name in the part header is the map key, the name counted in
+                // bytesToWrite above.
                 sb.append("Content-Disposition: form-data; "
                         + "name=\"files\""
-                        +"; filename=\""+new File(imagePath).getName()+"\""+"\r\n");
+                        +"; filename=\""+szFnKey+"\""+"\r\n");
 
                 sb.append("Content-Type: application/octet-stream; charset=" + "UTF-8"+"\r\n");
                 sb.append("\r\n");

@@ -58,7 +58,7 @@ public class ProgressDialog2 extends Dialog {
 			}
 			else
 			{
-			    Bitmap bitmap = UiUtils.loadResourceBitmap(context, R.drawable.download);
+			    Bitmap bitmap = UiUtils.decodeRawResource(context, R.drawable.download);
 			    ll.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
 			}
 		}

@@ -41,7 +41,7 @@ public class UploadProgressDialog extends Dialog {
         super(context, R.style.bubble_dialog);
 
         float fontSize;
-        int dlgWidth = UiUtils.dpToPxScaled(context, 320);
+        int dlgWidth = UiUtils.dpToPx(context, 320);
         // All padding and font sizes follow the dialog width: at 320 dp, padding is one twentieth,
         // 16 dp scaled, and the font is 7/10 of that.
         int paddingSpace = dlgWidth / 20;
@@ -49,14 +49,14 @@ public class UploadProgressDialog extends Dialog {
         Bitmap dlgBmp;
 
         if (BaseTheme.brand == BaseTheme.Brand.HAIER_SMARTFREN_METRO) {
-            dlgBmp = UiUtils.loadAssetDrawable(getContext(), "res/smartfren_haier/upload_red.png");
-            UiUtils.setBackgroundCompat(dlg, dlgBmp);
+            dlgBmp = UiUtils.loadAssetBitmap(getContext(), "res/smartfren_haier/upload_red.png");
+            UiUtils.setBackgroundCompat(dlg, new BitmapDrawable(context.getResources(), dlgBmp));
         }
         else if (UiTheme.isZteMts()) {
-            dlgBmp = UiUtils.loadAssetDrawable(getContext(), "res/mts/upload_red.png");
-            UiUtils.setBackgroundCompat(dlg, dlgBmp);
+            dlgBmp = UiUtils.loadAssetBitmap(getContext(), "res/mts/upload_red.png");
+            UiUtils.setBackgroundCompat(dlg, new BitmapDrawable(context.getResources(), dlgBmp));
         } else {
-            dlgBmp = UiUtils.loadDrawableBitmap(context, R.drawable.upload);
+            dlgBmp = UiUtils.decodeRawResource(context, R.drawable.upload);
             dlg.setBackgroundDrawable(new BitmapDrawable(context.getResources(), dlgBmp));
         }
 

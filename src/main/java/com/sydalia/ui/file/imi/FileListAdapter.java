@@ -9,7 +9,7 @@ import com.id.parastar.mv007.R;
 import java.util.List;
 
 import net.melbeZo.fexplorer.FileIconHelper;
-import net.melbeZo.fexplorer.FileInfo;
+import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListBaseAdapter;
 import net.melbeZo.fexplorer.FileViewHub;
 
@@ -17,7 +17,7 @@ import net.melbeZo.fexplorer.FileViewHub;
  * Adapter whose rows are FileListItem_Imi views bound to entries from the view hub.
  */
 public class FileListAdapter extends FileListBaseAdapter {
-	public FileListAdapter(Context mContext, int resourceId, List<FileInfo> mFlist,
+	public FileListAdapter(Context mContext, int resourceId, List<FileItem> mFlist,
 			FileViewHub viewHub,FileIconHelper iconHelper) {
 		super(mContext, resourceId, mFlist, viewHub,iconHelper);
 	}

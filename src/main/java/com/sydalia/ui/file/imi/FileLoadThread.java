@@ -65,13 +65,11 @@ public class FileLoadThread extends Thread{
 				httpPost.setEntity(entity);
 				HttpResponse response =  UiUtils.createHttpClient().execute(httpPost);  	
 				String httpResult;
-				// A non-200 reply skips that page and asks for the next one; a server that keeps
-				// failing keeps this loop requesting pages.
+				// A non-200 reply ends the paging; the pages read before it are the result.
 				if (response.getStatusLine().getStatusCode() == 200) {	
 					httpResult = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				} else {
-					page++;
-					continue;
+					break;
 				}
 				FileInfo[] fileArray = UiUtils.parseFileList(httpResult);
 				

@@ -44,7 +44,7 @@ import zallaVel.MetroMainAct;
 
 import net.melbeZo.fexplorer.FileCategoryHelper;
 import net.melbeZo.fexplorer.FileIconHelper;
-import net.melbeZo.fexplorer.FileInteractionHub;
+import net.melbeZo.fexplorer.FileViewHub;
 import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileSortHelper;
 import net.melbeZo.fexplorer.FileUtil;
@@ -172,7 +172,7 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 						DialogUtil.showMessageDialog(getActivity(), 
 								getActivity().getResources()
 								.getString(R.string.access_denied));
-						interactionHub.onLoadFailed();
+						viewHub.onLoadFailed();
 						return;
 					}
 
@@ -251,7 +251,7 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 		// mode, and when the hub allows it.
 		return (startPath!=null)?false:
 			segmentView.isLeftSelected()?
-					((pickMode || !interactionHub.canShowOperationPane()))?false:true:false;
+					((pickMode || !viewHub.canShowOperationPane()))?false:true:false;
 	}
 
 	@Override
@@ -331,10 +331,9 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 						searchKeyWordDialog.setHint(activity.getString(R.string.operation_search_input_key_word));
 						searchKeyWordDialog.setInputText("");
 						searchKeyWordDialog.setButtonClickListener(new DialogButtonListener() {
+							private void onNeutralClick(BaseDialog baseDialog) {}
 							@Override
-							public void onNeutralClick(BaseDialog baseDialog) {}
-							@Override
-							public void onPositiveClick(BaseDialog baseDialog) {
+							public void onConfirm(BaseDialog baseDialog) {
 								PortForwardDialog dialog1 = (PortForwardDialog) baseDialog;
 								String text = dialog1.getInputText();
 								if(text.isEmpty()){
@@ -368,7 +367,7 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 								baseDialog.dismiss();
 							}
 							@Override
-							public void onNegativeClick(BaseDialog baseDialog) {
+							public void onCancel(BaseDialog baseDialog) {
 								baseDialog.dismiss();
 							}
 						});
@@ -388,7 +387,7 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 		}
 		segmentView.setOnSegmentViewClickListener(new SegmentView.OnSegmentViewClickListener() {
 			@Override
-			public void onSegmentViewClick(View view,int position) {
+			public void onSegmentClick(View view,int position) {
 				// Position 0 is the file browser, which has the options menu. The other position
 				// is the grid, and switching to it clears any selection first.
 				if(position==0){
@@ -398,7 +397,7 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 					fileBrowseFrame.setVisibility(View.VISIBLE);
 					animator.slideInFromLeft(fileBrowseFrame, 500, 0);
 				}else{
-					interactionHub.clearSelection();
+					viewHub.clearSelection();
 					setHasOptionsMenu(false);
 					animator.slideOutToLeft(fileBrowseFrame, 500, 0);
 					fileBrowseFrame.setVisibility(View.GONE);
@@ -429,32 +428,32 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 		// The loader takes its path list from the hub, so browser must exist before any refresh is
 		// queued.
 		loaderThread.setPaths(browser.httpFiles);
-		interactionHub = browser;
-		interactionHub.setMode(FileInteractionHub.Mode.View);
+		viewHub = browser;
+		viewHub.setMode(FileViewHub.Mode.View);
 		fileListView = ((ListView) rootView.findViewById(R.id.file_path_list));
 
 		iconHelper = new FileIconHelper(activity);
 		adapter = new FileListAdapter(activity, R.layout.file_browse_item_imi,
-				fileList, interactionHub, iconHelper);
+				fileList, viewHub, iconHelper);
 
 		String root = "/";
-		interactionHub.setRootPath(root);
+		viewHub.setRootPath(root);
 		UiUtils.flavor = root;
 
 		//如果进入新的目录源设置新目录的路径名
 		if(startPath!=null){
-			interactionHub.setRootName(startPath);				
+			viewHub.setCurrentPath(startPath);				
 		}
 
-		// An optional HTTP_PATH extra opens a folder under the router's /sd path instead of the
-		// root.
+		// An optional HTTP_PATH extra opens a folder under the /sd path of the browsed host (the
+		// router, or the HTTP share given as "url") instead of the root.
 		String httpSDPath =  getActivity().getIntent().getStringExtra("HTTP_PATH");
 		if(httpSDPath!=null){
-			interactionHub.setCurrentPath("http://"+NetworkConfig.getRouterHost()+"/sd"+httpSDPath);
+			viewHub.setCurrentPath(FileAct_Imi.currentPath+"sd"+httpSDPath);
 		}
 
 		pickMode = false;
-		interactionHub.refreshFileList();
+		viewHub.reloadFiles();
 
 		if(startPath!=null)
 			setHasOptionsMenu(false);
@@ -465,7 +464,6 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 
 	private void initLayout(){}
 
-	@Override
 	public void setEditMode(boolean paramBoolean) {}
 
 	@Override

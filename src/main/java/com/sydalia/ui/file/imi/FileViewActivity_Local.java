@@ -25,7 +25,7 @@ import zallaVel.MetroMainAct;
 
 import net.melbeZo.fexplorer.FileCategoryHelper;
 import net.melbeZo.fexplorer.FileIconHelper;
-import net.melbeZo.fexplorer.FileInteractionHub;
+import net.melbeZo.fexplorer.FileViewHub;
 import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileSortHelper;
 import net.melbeZo.fexplorer.FileUtil;
@@ -52,9 +52,10 @@ public class FileViewActivity_Local extends FileViewActivity{
 
 	@Override
 	public String getRealPath(String paramString) {
-		// Paths starting with "<" are virtual entries such as "<Search>" and pass through
-		// unchanged. Any other path is appended to FileAct_Imi.currentPath.
-		return (paramString.startsWith("<")) ? paramString 
+		// Paths starting with "<" are virtual entries such as "<Search>", and local paths
+		// (starting with "/") are shown as they are; both pass through unchanged. Any other path
+		// is appended to FileAct_Imi.currentPath.
+		return (paramString.startsWith("<") || paramString.startsWith("/")) ? paramString 
 				: FileAct_Imi.currentPath+paramString;
 	}
 
@@ -89,7 +90,7 @@ public class FileViewActivity_Local extends FileViewActivity{
 					DialogUtil.showMessageDialog(getActivity(), 
 							getActivity().getResources()
 							.getString(R.string.access_denied));
-					interactionHub.onLoadFailed();
+					viewHub.onLoadFailed();
 					currentPathPane.setEnabled(true);
 					pathPaneUpLevel.setEnabled(true);
 					return;
@@ -134,7 +135,7 @@ public class FileViewActivity_Local extends FileViewActivity{
 
 	@Override
 	public boolean shouldShowOperationPane() {
-		return segmentView.isLeftSelected()?((pickMode || !interactionHub
+		return segmentView.isLeftSelected()?((pickMode || !viewHub
 				.canShowOperationPane()))?false:true:false;
 	}
 
@@ -178,29 +179,29 @@ public class FileViewActivity_Local extends FileViewActivity{
 		browser = new FileViewInteractionHub(this);
 		// The loader takes its path list from the hub, so browser must be created first.
 		loaderThread.setPaths(browser.imagePaths);
-		interactionHub = browser;
-		interactionHub.setMode(FileInteractionHub.Mode.View);
+		viewHub = browser;
+		viewHub.setMode(FileViewHub.Mode.View);
 		fileListView = ((ListView) rootView.findViewById(R.id.file_path_list));
 
 
 		iconHelper = new FileIconHelper(activity);
 		adapter = new FileListAdapter(activity, R.layout.file_browse_item_imi,
-				fileList, interactionHub, iconHelper);
+				fileList, viewHub, iconHelper);
 
-		String storagePath = FileUtil.getStoragePath();
+		String storagePath = FileUtil.getHomeDirectory();
 		// When no storage path is found, the filesystem root "/" is used as the browse root.
 		String root = (storagePath == null) ? "/" : storagePath;
-		interactionHub.setRootPath(root);
+		viewHub.setRootPath(root);
 		UiUtils.flavor = root;
 
 		//如果进入新的目录源设置新目录的路径名
 		String pathName = getActivity().getIntent().getStringExtra("PATH");
 		if(pathName!=null){
-			interactionHub.setCurrentPath(pathName);
+			viewHub.setCurrentPath(pathName);
 		}
 
 		pickMode = false;
-		interactionHub.refreshFileList();
+		viewHub.reloadFiles();
 
 		setHasOptionsMenu(true);
 

@@ -23,7 +23,7 @@ import zallaVel.MetroMainAct;
 
 import net.melbeZo.fexplorer.FileFilterHelper;
 import net.melbeZo.fexplorer.FileIconHelper;
-import net.melbeZo.fexplorer.FileInfo;
+import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileSortHelper;
 import net.melbeZo.fexplorer.FileUtil;
 import net.melbeZo.fexplorer.FileViewHub;
@@ -50,12 +50,12 @@ public class FileViewActivity_Local_Camera_Cache extends net.melbeZo.fexplorer.F
 	View currentPathPane;
 	View pathPaneUp;
 	@Override
-	public String toRootPath(String path) {
+	public String getRealPath(String path) {
 		return path;
 	}
 	
 	@Override
-	public String toDisplayPath(String path) {
+	public String getDisplayPath(String path) {
 		if(path.startsWith("<"))
 		{
 		}
@@ -65,7 +65,7 @@ public class FileViewActivity_Local_Camera_Cache extends net.melbeZo.fexplorer.F
 
 	LinearLayout fileBrowseFrame;
 	@Override
-	public boolean loadDirectory(final String path, final FileSortHelper listener) {
+	public boolean onRefreshFileList(final String path, final FileSortHelper listener) {
 		// Path navigation is disabled while a load is pending so a second request cannot be queued
 		// on top of this one; every branch of the callback re-enables both panes.
 		currentPathPane.setEnabled(false);
@@ -93,7 +93,7 @@ public class FileViewActivity_Local_Camera_Cache extends net.melbeZo.fexplorer.F
 				// is denied and moved back up one level.
 				if(result == null){
 					DialogUtil.showMessageDialog(getActivity(),getActivity().getResources().getString(R.string.access_denied));
-					viewHub.goUp();
+					viewHub.navigateUp();
 					currentPathPane.setEnabled(true);
 					pathPaneUp.setEnabled(true);
 
@@ -107,9 +107,9 @@ public class FileViewActivity_Local_Camera_Cache extends net.melbeZo.fexplorer.F
 					fileList.clear();
 
 					for (int i = 0; i < files.length; i++) {
-						// Entries for which no FileInfo can be built are skipped, so the shown
+						// Entries for which no FileItem can be built are skipped, so the shown
 						// list can be shorter than the array.
-						FileInfo f = FileUtil.getFileInfo(files[i], null,false);
+						FileItem f = FileUtil.getFileItem(files[i], null,false);
 						if (f != null) {
 							fileList.add(f);
 						}
@@ -120,13 +120,13 @@ public class FileViewActivity_Local_Camera_Cache extends net.melbeZo.fexplorer.F
 
 					// The adapter is attached on the first successful load only; later loads just
 					// notify it, so setAdapter is not repeated on every directory change.
-					if(fileBrowser.adapterAttached)
+					if(fileBrowser.initialized)
 					{
 						adapter.notifyDataSetChanged();
 					}
 					else{
 						fileListView.setAdapter(adapter);
-						fileBrowser.adapterAttached = true;
+						fileBrowser.initialized = true;
 					}
 
 					fileListView.setSelection(pos);
@@ -223,7 +223,7 @@ public class FileViewActivity_Local_Camera_Cache extends net.melbeZo.fexplorer.F
 		}
 		exitOnBack = false;
 
-		viewHub.refreshFileList();
+		viewHub.reloadFiles();
 		setHasOptionsMenu(true);
 
 		sourceType = getActivity().getIntent().getIntExtra("src",SourceType.src_lan_camera.ordinal());
@@ -238,7 +238,7 @@ public class FileViewActivity_Local_Camera_Cache extends net.melbeZo.fexplorer.F
 	public void onDestroyView() {
 		// Stops the worker thread so it does not outlive the view it posts results to.
 		worker.interrupt();
-		releaseResources();
+		cleanUp();
 	}
 
 }

@@ -26,7 +26,7 @@ import zallaVel.MetroMainAct;
 import net.melbeZo.fexplorer.ExplorerSettings;
 import net.melbeZo.fexplorer.FileFilterHelper;
 import net.melbeZo.fexplorer.FileIconHelper;
-import net.melbeZo.fexplorer.FileInfo;
+import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileSortHelper;
 import net.melbeZo.fexplorer.FileUtil;
 import net.melbeZo.fexplorer.FileViewActivity;
@@ -74,7 +74,7 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
 
-                    ArrayList<FileInfo> selected = viewHub.getSelectedFileList();
+                    ArrayList<FileItem> selected = viewHub.getSelectedFiles();
                     ArrayList<String> paths = new ArrayList<String>();
                     for(int i = 0; i < selected.size(); i++) {
                         paths.add(selected.get(i).filePath);
@@ -102,7 +102,7 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
 
-                    ArrayList<FileInfo> selected = viewHub.getSelectedFileList();
+                    ArrayList<FileItem> selected = viewHub.getSelectedFiles();
                     ArrayList<String> paths = new ArrayList<String>();
                     for(int i = 0; i < selected.size(); i++) {
                         paths.add(selected.get(i).filePath);
@@ -175,14 +175,14 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
 
         fileListView.setAdapter(adapter);
 
-        viewHub.refreshFileList();
+        viewHub.reloadFiles();
 
         Log.d("File ViewActivity onCreateView end", "FileView");
         return rootView;
     }
 
     @Override
-    public boolean loadDirectory(String path, FileSortHelper listener) {
+    public boolean onRefreshFileList(String path, FileSortHelper listener) {
         UnifiedFile lpath = new UnifiedFile(path);
 
         final int scrollPos = getScrollPosition(path);
@@ -193,26 +193,26 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
         // up one level, and false is returned.
         if (files == null) {
             DialogUtil.showMessageDialog(getActivity(),getActivity().getResources().getString(R.string.access_denied));
-            ((TextView)findView(R.id.current_path_view)).setText(viewHub.getCurrentPath());
-            viewHub.goUp();
+            ((TextView)findViewById(R.id.current_path_view)).setText(viewHub.getCurrentPath());
+            viewHub.navigateUp();
             return false;
         }
 
-        ArrayList<FileInfo> flist = fileList;
+        ArrayList<FileItem> flist = fileList;
         flist.clear();
 
         for (UnifiedFile f : files) {
-            // Excluded paths are skipped before any FileInfo is built for them.
+            // Excluded paths are skipped before any FileItem is built for them.
             if (viewHub.isPathFilterEnabled()) {
-                if (viewHub.isPathExcluded(f.getFilePath())) {
+                if (viewHub.isPathExcluded(f.getPath2())) {
                     continue;
                 }
             }
 
-            String fullPath = f.getFullPath();
+            String fullPath = f.getAbsolutePath2();
             if (FileUtil.isNormalFile(fullPath) && FileUtil.shouldShowFile(fullPath)) {
-                FileInfo item;
-                if ((item = FileUtil.getFileInfo(f, filterHelper.getFilter(), ExplorerSettings.getInstance().isShowHiddenFiles())) != null)
+                FileItem item;
+                if ((item = FileUtil.getFileItem(f, filterHelper.getFilter(), ExplorerSettings.getInstance().isShowHiddenFiles())) != null)
                     flist.add(item);
 
             }
@@ -231,12 +231,12 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
     }
 
     @Override
-    public String toDisplayPath(String path) {
+    public String getDisplayPath(String path) {
         return path;
     }
 
     @Override
-    public String toRootPath(String path) {
+    public String getRealPath(String path) {
         return path;
     }
 }

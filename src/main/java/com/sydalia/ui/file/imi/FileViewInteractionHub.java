@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.melbeZo.fexplorer.ActionModeHelper;
-import net.melbeZo.fexplorer.FileInfo;
+import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListItem;
 import net.melbeZo.fexplorer.FileViewHub;
 import net.melbeZo.fexplorer.FileViewListener;
@@ -67,7 +67,7 @@ public class FileViewInteractionHub extends FileViewHub
     UploadProgressDialog progressDialog;
     /**
      * Paths handed to the image viewer as its browse list. openFile looks up the tapped file's
-     * index here, so it must hold filePath values exactly as FileInfo stores them.
+     * index here, so it must hold filePath values exactly as FileItem stores them.
      */
     public ArrayList<String> imagePaths = new ArrayList<String>();
     /**
@@ -104,11 +104,11 @@ public class FileViewInteractionHub extends FileViewHub
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
                     long id) {
-                // The row's checkbox carries its FileInfo in its tag. The tag is read here, not
+                // The row's checkbox carries its FileItem in its tag. The tag is read here, not
                 // the adapter item, so the checkbox and the selection stay on the same object.
                 ImageView cb = (ImageView) v.findViewById(R.id.file_checkbox);
                 assert(cb != null && cb.getTag() != null);
-                FileInfo mle = (FileInfo) cb.getTag();
+                FileItem mle = (FileItem) cb.getTag();
                 
                 // The flag is flipped before toggleSelection, because toggleSelection reads it to
                 // choose between add and remove. It is flipped back if the toggle is refused.
@@ -154,7 +154,7 @@ public class FileViewInteractionHub extends FileViewHub
     }
     
     @Override
-    public boolean toggleSelection(FileInfo mle, View v) {
+    public boolean toggleSelection(FileItem mle, View v) {
             // The caller must set mle.selected before this call. Since it always returns true, the
             // callers' revert branches never run.
             if (mle.selected) {
@@ -167,7 +167,7 @@ public class FileViewInteractionHub extends FileViewHub
 
     @Override
     public void onListItemClick(AdapterView<?> parent, View v, int position, long id) {
-        FileInfo mle = fileViewListener.getItem(position);
+        FileItem mle = fileViewListener.getItem(position);
         showDropdown(false); 
         if (mle == null) {
             Log.e("FileViewInteractionHub", "file does not exist on position:"+ position);
@@ -180,7 +180,7 @@ public class FileViewInteractionHub extends FileViewHub
             // multi-select mode
             ImageView cb = (ImageView) v.findViewById(R.id.file_checkbox);
             assert (cb != null && cb.getTag() != null);
-            FileInfo mlenew = (FileInfo) cb.getTag();
+            FileItem mlenew = (FileItem) cb.getTag();
             
             mlenew.selected = !mlenew.selected;
             ActionMode actionMode = ((FileAct_Imi)context).getActionMode();
@@ -215,7 +215,7 @@ public class FileViewInteractionHub extends FileViewHub
     }
     
     @Override
-    protected void openFile(FileInfo mle) {
+    protected void openFile(FileItem mle) {
         try {
             if (SdFileLoadThread.isImageFile(mle.fileName)) {
                 Intent picturePage = new Intent(context, ImageSwitcher.class);
@@ -327,7 +327,7 @@ public class FileViewInteractionHub extends FileViewHub
 
     @Override
     public void reloadFiles() {
-        // The selection is cleared before reloading, because the old FileInfo objects are
+        // The selection is cleared before reloading, because the old FileItem objects are
         // replaced.
         clearSelection();
 
@@ -349,7 +349,7 @@ public class FileViewInteractionHub extends FileViewHub
             // Both values are megabyte strings. If parsing fails, totalSD_M stays 0 and the
             // capacity lines are dropped.
             totalSD_M=Integer.valueOf(FileAct_Imi.defaultTitle);
-            freeSD_M=Integer.valueOf(FileAct_Imi.freeSpace);
+            freeSD_M=Integer.valueOf(FileAct_Imi.freeCapacity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,7 +361,7 @@ public class FileViewInteractionHub extends FileViewHub
                     (totalSD_M<16384?16+"GB":(totalSD_M<32768?32+"GB":"Unknown")))))));
             // The free space is split into GB and MB. For example, 2560 MB shows as "2 GB 512 MB",
             // 2048 shows as "2 GB", and 900 shows as "900 MB".
-            usedSD=freeSD_M<1024?FileAct_Imi.freeSpace+" MB":(String.valueOf(freeSD_M/1024)+" GB"+(freeSD_M%1024==0?"":(" "+String.valueOf(freeSD_M%1024)+" MB")));
+            usedSD=freeSD_M<1024?FileAct_Imi.freeCapacity+" MB":(String.valueOf(freeSD_M/1024)+" GB"+(freeSD_M%1024==0?"":(" "+String.valueOf(freeSD_M%1024)+" MB")));
             messageString=String.format(messageFormat, totalSD,usedSD)+messageCont;
         }else{
             messageString=messageCont;
@@ -437,7 +437,7 @@ public class FileViewInteractionHub extends FileViewHub
         Intent i = new Intent(context, FileAct_Imi.class);
         // Mode 2 opens the activity as a local file picker. Its result comes back under request
         // code 1.
-        i.putExtra(FileAct_Imi.modeExtra, (byte) 2);
+        i.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 2);
         BaseTheme.getInstance().startPlainForResult(context,
                     i, 1);
     }
@@ -483,7 +483,7 @@ public class FileViewInteractionHub extends FileViewHub
                 // 3 rather than starting a transfer.
                 if (HttpShareApi.isUploadIdle(FileAct_Imi.parentPath)) {
                     // Port 61726 is the upload service on the same host as parentPath.
-                    FileUploader.uploadFiles(FileAct_Imi.parentPath + ":61726/upload", paths, sdRootPath, FileViewInteractionHub.this);
+                    FileUploader.uploadFilesWithIds(FileAct_Imi.parentPath + ":61726/upload", paths, sdRootPath, FileViewInteractionHub.this);
                 } else {
                     setProgress(3);
                 }
@@ -519,7 +519,7 @@ public class FileViewInteractionHub extends FileViewHub
     public void setRootPath(String rootPath) {
         // When this check returns 1, the given rootPath is replaced by the server's "sd" path, and
         // the given value is kept only in originalRootPath.
-        if (FileAct_Imi.getStatusBarHeightFromDensity(context)==1) {
+        if (FileAct_Imi.iSinMainZallaVelSDcard(context)==1) {
             originalRootPath=rootPath;
             currentPath = this.rootPath = FileAct_Imi.currentPath + "sd";
             previousPath = currentPath;
@@ -573,7 +573,7 @@ public class FileViewInteractionHub extends FileViewHub
     public void selectAll() {
         // The selection is cleared first so no file is listed twice.
         checkedFiles.clear();
-        for (FileInfo mle : fileViewListener.getAllFiles()) {
+        for (FileItem mle : fileViewListener.getAllFiles()) {
             mle.selected = true;
             checkedFiles.add(mle);  
         }
@@ -618,7 +618,7 @@ public class FileViewInteractionHub extends FileViewHub
         // Rename uses the first selected file, and nothing happens with an empty selection.
         if (getSelectedFiles().size()==0)
             return;
-        final FileInfo mle = (FileInfo) getSelectedFiles().get(0);        
+        final FileItem mle = (FileItem) getSelectedFiles().get(0);        
         // The action mode is left before the dialog opens, which ends the selection UI.
         exitActionMode();
         PortForwardDialog dialog = new PortForwardDialog(context);
@@ -628,12 +628,12 @@ public class FileViewInteractionHub extends FileViewHub
         dialog.setButtonClickListener(new DialogButtonListener() {
 
             @Override
-            public void onCancelClick(BaseDialog dialog) {
+            public void onCancel(BaseDialog dialog) {
                 dialog.dismiss();
             }
 
             @Override
-            public void onOkClick(BaseDialog dialog) {
+            public void onConfirm(BaseDialog dialog) {
                 final String newName = ((PortForwardDialog) dialog).getInputText();
                 boolean validName = false;
                 if (newName.isEmpty()) {
@@ -742,8 +742,7 @@ public class FileViewInteractionHub extends FileViewHub
                 dialog.dismiss();
             }
 
-            @Override
-            public void onDismiss(BaseDialog dialog) {
+            private void onDismiss(BaseDialog dialog) {
             }
 
         });

@@ -55,7 +55,7 @@ import java.util.Map;
 import zallaVel.MainMetro_Cpy;
 
 import net.melbeZo.fexplorer.ActionModeHelper;
-import net.melbeZo.fexplorer.FileInteractionListener;
+import net.melbeZo.fexplorer.FileViewListener;
 import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListItem;
 import com.sydalia.ui.file.imi.FileViewInteractionHub;
@@ -84,7 +84,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	
 	String lastValidPath;
 	int tipTextSize=15;
-	public ImiFileViewHub(FileInteractionListener activity) {
+	public ImiFileViewHub(FileViewListener activity) {
 		super(activity);
 	}
 	
@@ -95,7 +95,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		if(tipPopup!=null){
 			tipPopup.dismiss();
 			Intent intent =new Intent(context,FileAct_Imi.class);
-			intent.putExtra(FileAct_Imi.EXTRA_MACRO,(byte) 3);
+			intent.putExtra(FileAct_Imi.EXTRA_TYPE,(byte) 3);
 			intent.putExtra("PATH",FileDownloader.downloadDir);
 			BaseTheme.getInstance().startWithAnim((FileAct_Imi)context, intent);
 		}
@@ -108,7 +108,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		tipText.setText(tip);
 		tipPopup.setFocusable(false);
 		tipPopup.setTouchable(true);
-		tipPopup.showAtLocation(UiUtils.getRootView((Activity)context), Gravity.RIGHT|Gravity.BOTTOM, 0, UiUtils.dpToPx(context, 30f));
+		tipPopup.showAtLocation(UiUtils.getContentView((Activity)context), Gravity.RIGHT|Gravity.BOTTOM, 0, UiUtils.dpToPx(context, 30f));
 		 tipPopup.setOutsideTouchable(true);
 		 UiUtils.setPopupTouchModal(tipPopup,false);
 		 tipPopup.update();
@@ -191,7 +191,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	}
 	
 	@Override
-	public void exitSelectionMode(){
+	public void hideDropdownAndExit(){
 		if(dropdownNavigation.getVisibility()==View.VISIBLE)
 			dropdownNavigation.setVisibility(View.GONE);
 		
@@ -202,16 +202,16 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	}
 
 	@Override
-	protected void toggleDropdownNavigation(){
+	protected void updatePathDropdown(){
 		
 		if(dropdownNavigation.getVisibility()!=View.VISIBLE){
 			LinearLayout dropdownNavigationList = (LinearLayout) dropdownNavigation
 					.findViewById(R.id.dropdown_navigation_list);
 
 			dropdownNavigationList.removeAllViews();
-			String home=fileListener.getDisplayPath(getHomePath());
+			String home=fileViewListener.getDisplayPath(getRootPath());
 			int index=home.length();
-			String tjp = fileListener.getDisplayPath(currentPath);
+			String tjp = fileViewListener.getDisplayPath(currentPath);
 			int left = 0;
 			boolean root = true;
 			int tindex;
@@ -243,17 +243,17 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 				v.setOnClickListener(navigationClickListener);
 				// The row tag holds the real path up to this level so the navigation click handler
 				// can jump straight to it.
-				v.setTag(fileListener.getRealPath(tjp.substring(0,tindex)));
+				v.setTag(fileViewListener.getRealPath(tjp.substring(0,tindex)));
 				index=tindex+1;
 				dropdownNavigationList.addView(v);
 			}
 			// The dropdown is only shown when at least one level was found; a path equal to home
 			// adds no rows.
 			if (dropdownNavigationList.getChildCount() > 0)
-				showDropdownNavigation(true);
+				showDropdown(true);
 		}
 		else{
-			showDropdownNavigation(false);
+			showDropdown(false);
 		}
 	}
 	@Override
@@ -273,14 +273,14 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 				}
 				// Uploads go to port 61726 on the device host and land in the SD path of the
 				// current directory.
-				FileUploader.uploadFiles(FileAct_Imi.parentPath+":61726/upload",files, remoteDir,ImiFileViewHub.this);
+				FileUploader.uploadFilesWithIds(FileAct_Imi.parentPath+":61726/upload",files, remoteDir,ImiFileViewHub.this);
 			}			
 		}).start();
 	}
 
 	@Override
-	public void uploadFile(final Uri uri){//上传文件url
-		final String displayName=UiUtils.getFileName(uri,context);
+	public void uploadUri(final Uri uri){//上传文件url
+		final String displayName=UiUtils.getUriDisplayName(uri,context);
 		showDownloadDialog(displayName);
 		updateProgress(0, context.getString(R.string.please_wait));
 	    final String remoteDir=SdFileLoadThread.extractSdPath(currentPath);
@@ -304,24 +304,24 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		
 	}
 	@Override
-	public void initPaths(String tag){
+	public void setRootPath(String tag){
 		// When the SD card view is active the root is the device URL with "sd" appended and is
 		// also kept as the last valid path; otherwise "~" is used.
 		if(FileAct_Imi.iSinMainZallaVelSDcard(context)==1){
-			hubTag=tag;
+			originalRootPath=tag;
 			rootPath =FileAct_Imi.currentPath + "sd";
 			currentPath = rootPath;
 			previousPath=currentPath;
 			lastValidPath=currentPath;
 		}else{
-			hubTag=tag;
+			originalRootPath=tag;
 			rootPath ="~";
 			currentPath = "~";
 			previousPath=currentPath;
 		}
 	}
 	@Override
-	public boolean canShowCheckBox(){
+	public boolean isMultiSelectMode(){
 		return ((FileAct_Imi)this.context).getActionMode() != null;
 	}
 
@@ -337,11 +337,11 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	
 	
 	@Override
-	protected void setupFileListView(){ 
-		 fileListView = (ListView) fileListener.getViewById(R.id.file_path_list);
+	protected void initListView(){ 
+		 listView = (ListView) fileViewListener.findViewById(R.id.file_path_list);
 		 
-		fileListView.setLongClickable(true);
-		fileListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
+		listView.setLongClickable(true);
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 			// With this flag true the null check is skipped, so a row without a tagged checkbox
 			// fails with a NullPointerException on the cast below.
 			boolean assertionsOff=true;
@@ -361,7 +361,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 				// A long press with no action mode selects the item and starts selection mode; a
 				// long press while in selection mode ends it.
 				if(mode==null){
-				if(ImiFileViewHub.this.onCheckItem(tag, view)){
+				if(ImiFileViewHub.this.toggleSelection(tag, view)){
 					cb.setImageResource(tag.selected?R.drawable.btn_check_on_holo_light:R.drawable.btn_check_off_holo_light);
 					// The second isShown check covers a parent that is still hidden after the
 					// checkbox itself was made visible.
@@ -378,7 +378,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 				mode=view.startActionMode(new FileListItem.ModeCallback(ImiFileViewHub.this.context,ImiFileViewHub.this));
 		        ((FileAct_Imi)ImiFileViewHub.this.context).setActionMode(mode);
 		        
-		        ActionModeHelper.updateSelection(mode,context,ImiFileViewHub.this.getSelectedFileList().size());
+		        ActionModeHelper.updateTitle(mode,context,ImiFileViewHub.this.getSelectedFiles().size());
 				}else{
 					mode.finish();
 				}
@@ -388,7 +388,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 			}
 		});
 		
-		fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -401,9 +401,9 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	
 	
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu){
+	public boolean prepareMenu(Menu menu){
 		menu.clear();
-		showDropdownNavigation(false);
+		showDropdown(false);
 		
 		addMenuItem(menu, 16, 0 ,  R.string.operation_selectall, R.drawable.ic_menu_select_all);
 		addMenuItem(menu, 100, 3, R.string.operation_create_folder, R.drawable.ic_menu_new_folder).
@@ -418,41 +418,41 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	}
 	
 	public void reload(){
-		updateNavigationPane();
+		updatePathBar();
 	}
 	
 	@Override
-	public void refreshFileList(){
+	public void reloadFiles(){
 		clearSelection();
-		fileListener.onRefreshFileList(currentPath, fileSortHelper);
+		fileViewListener.onRefreshFileList(currentPath, sortHelper);
 		
 	}
 	
 	@Override
-	public boolean onBackPressed(){
-		showDropdownNavigation(false);
+	public boolean navigateUp(){
+		showDropdown(false);
         // In mode 3 back is not handled here, so the caller performs its default back action.
-        if (fileListener.hasMode(3)){
+        if (fileViewListener.onOperation(3)){
 			return false;
         }
 		// Leaving a "<" pseudo-location returns to the last real directory instead of computing a
 		// parent.
 		if(currentPath.startsWith("<")){
 			currentPath=lastValidPath;
-			refreshFileList();
+			reloadFiles();
 			return true;
 		}
 		if (!currentPath.equals(rootPath)) {
 			setCurrentPath(PathUtils.getParentPath(currentPath));
-			refreshFileList();
+			reloadFiles();
 			return true;
 		} else {
 			return false;
 		}
 	}
 	@Override
-	protected void updateNavigationPane() {
-		View levelButton=fileListener.getViewById(R.id.path_pane_up_level);// 获取上一层按钮
+	protected void updatePathBar() {
+		View levelButton=fileViewListener.findViewById(R.id.path_pane_up_level);// 获取上一层按钮
 		if(currentPath.startsWith("<")){
 			levelButton.setVisibility(View.INVISIBLE);
 		}else{
@@ -460,10 +460,10 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 					: View.VISIBLE);
 		}
 			
-		fileListener.getViewById(R.id.path_pane_arrow).setVisibility(currentPath.equals(rootPath) ? View.GONE
+		fileViewListener.findViewById(R.id.path_pane_arrow).setVisibility(currentPath.equals(rootPath) ? View.GONE
 				: View.VISIBLE);
 		
-		navigationBarText.setText(fileListener.getDisplayPath(currentPath));
+		pathTextView.setText(fileViewListener.getDisplayPath(currentPath));
 	}
 	
 	private ProgressDialog2 getOperationDialog(){
@@ -481,7 +481,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	}
 	
 	@Override
-	public void onProgress(final int progress,final String fileName){
+	public void showProgress(final int progress,final String fileName){
 		((Activity)context).runOnUiThread(new Runnable(){
 			@Override
 			public void run(){
@@ -490,7 +490,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		});
 	}
 	@Override
-	public void onFileStarted(final String name){
+	public void setFileName(final String name){
 		((Activity)context).runOnUiThread(new Runnable(){
 			@Override
 			public void run(){
@@ -605,7 +605,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		// A pending dismissal from an earlier tip is cancelled first, otherwise it could close
 		// this new tip before its five seconds are up.
 		handler.removeCallbacks(dismissTipRunnable);
-		refreshFileList();
+		reloadFiles();
 		showTip(text);
 		// postDelayed returns false when the handler's looper is exiting, in which case the tip
 		// stays until tapped or replaced.
@@ -618,7 +618,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		return operationCancelled;
 	}
 	@Override
-	protected void viewFile(FileItem file) {
+	protected void openFile(FileItem file) {
 		try{
 			
 			
@@ -661,11 +661,11 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	}
 	
 	@Override
-	public boolean onCheckItem(FileItem file, View view){
+	public boolean toggleSelection(FileItem file, View view){
 		if(file.selected){
-			checkedFileList.add(file);
+			checkedFiles.add(file);
 		} else {
-			checkedFileList.remove(file);
+			checkedFiles.remove(file);
 		}
 		return true;
 	}
@@ -673,15 +673,15 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	@Override
 	public void onListItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		FileItem file = fileListener.getItem(position);
-		showDropdownNavigation(false);
+		FileItem file = fileViewListener.getItem(position);
+		showDropdown(false);
 		if (file == null) {
 			Log.e("FileViewInteractionHub",
 					"file does not exist on position:" + position);
 			return;
 		}
-		Log.v("ADDC", "canShowCheckBox()--->"+canShowCheckBox());
-		if (canShowCheckBox()) {
+		Log.v("ADDC", "isMultiSelectMode()--->"+isMultiSelectMode());
+		if (isMultiSelectMode()) {
 			// If in selection select files.
 			ImageView cb = (ImageView) view
 					.findViewById(R.id.file_checkbox);
@@ -690,7 +690,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 			}
 			FileItem fc = (FileItem) cb.getTag();
 		    fc.selected=!fc.selected;
-			if (onCheckItem(fc, view)) {
+			if (toggleSelection(fc, view)) {
 				cb.setImageResource(fc.selected?R.drawable.btn_check_on_holo_light:R.drawable.btn_check_off_holo_light);
 				if(!cb.isShown())cb.setVisibility(View.VISIBLE);
 			} else {
@@ -700,26 +700,26 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 			// Rename is only offered when exactly one file is checked.
 			MenuItem item = action.getMenu().findItem(R.id.action_rename);
 			if(item!=null){
-				if(checkedFileList.size()==1)item.setVisible(true);
+				if(checkedFiles.size()==1)item.setVisible(true);
 				else item.setVisible(false);
 			}
-			ActionModeHelper.updateSelection(action, context,
-					this.getSelectedFileList().size());
+			ActionModeHelper.updateTitle(action, context,
+					this.getSelectedFiles().size());
 			
 		}else{
 			if(!file.isDir){
-				viewFile(file);
+				openFile(file);
 				return;
 			}
 			// Opening a directory builds the full device URL from the host, the "sd" prefix, the
 			// file's path and its name.
 			setCurrentPath(FileAct_Imi.currentPath+"sd"+file.filePath+file.fileName);
-			refreshFileList();
+			reloadFiles();
 		}
 	}
 	
 	@Override
-	protected void onOperationFormat() {
+	protected void showFormatDialog() {
 		// Get current card capacity
 		String cur_capacity = context.getResources().getString(R.string.operation_format_tip);
 		int tol_size = 0;
@@ -778,7 +778,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								DialogUtil.showProgressWithTitle(context, "", context.getString(R.string.please_wait));
+								DialogUtil.showCancelableLoader(context, "", context.getString(R.string.please_wait));
 								new Thread(new Runnable(){
 
 									@Override
@@ -806,8 +806,8 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 													Toast.makeText(context, R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
 													// After a format the old directory is gone, so the
 													// view returns to home before it refreshes.
-													setCurrentPath(getHomePath());// 1. 进入根目录
-													refreshFileList();	// 2. 刷新
+													setCurrentPath(getRootPath());// 1. 进入根目录
+													reloadFiles();	// 2. 刷新
 												} else {
 													DialogUtil.dismissAll();
 													Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_SHORT).show();
@@ -832,7 +832,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	}
 	
 	@Override
-	protected void onOperationUpload() {
+	protected void pickFileToUpload() {
 		// Uploads need a real target directory, so pseudo-locations starting with "<" are refused.
 		if(currentPath.startsWith("<")){
 			Toast.makeText(context, R.string.operation_current_dir_invalid, Toast.LENGTH_SHORT).show();
@@ -845,7 +845,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	}
 	
 	@Override
-	protected void onOperationUploadMulti(){
+	protected void openFileActivity(){
 		if(currentPath.startsWith("<")){
 			Toast.makeText(context, R.string.operation_current_dir_invalid, Toast.LENGTH_SHORT).show();
 			return ;
@@ -853,13 +853,13 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		Intent intent = new Intent(context, FileAct_Imi.class);
 		// Multi-upload opens a second file screen in mode 2 for picking local files, with request
 		// code 1.
-		intent.putExtra(FileAct_Imi.EXTRA_MACRO, (byte) 2);
+		intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 2);
 		BaseTheme.getInstance().startWithAnimForResult((Activity)context, intent, 1);
 	}
 	@Override
-	public void onOperationSelectAllOrCancel() {
-        if (!isSelectedAll()) 
-        	onOperationSelectAll();
+	public void toggleSelectAll() {
+        if (!isAllSelected()) 
+        	selectAll();
         else 
         	clearSelection();
 	}
@@ -868,15 +868,15 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 	public void onOperationDelete(){
 		// The selection is copied before the dialog opens so later selection changes do not alter
 		// which files the background thread deletes.
-		final List<FileItem> selected = new ArrayList<FileItem>(getSelectedFileList());
+		final List<FileItem> selected = new ArrayList<FileItem>(getSelectedFiles());
 		
 		final MessageDialog dlg = new MessageDialog(context);
 		dlg.setMessage(context.getString(R.string.operation_delete_confirm_message));
 		dlg.showCancelButton();
 		dlg.setButtonClickListener(new DialogButtonListener(){
 			@Override
-			public void onPositive(BaseDialog dialog) {
-				DialogUtil.showProgress(context, context.getResources().getString(R.string.please_wait));
+			public void onConfirm(BaseDialog dialog) {
+				DialogUtil.showLoader(context, context.getResources().getString(R.string.please_wait));
 				new Thread(new Runnable(){
 					
 
@@ -890,13 +890,13 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 						}
 						boolean succeed = true;
 						// Selected files are removed in batches of at most five per request; 12
-						// items give k = 0, 1, 2 (5, 5, 2), and an exact multiple such as 10 runs
-						// a third pass with an empty batch.
-						for(int k=0; k<selected.size()/5+1; k++){
+						// items give k = 0, 1, 2 (5, 5, 2), and an exact multiple such as 10 gives
+						// two full batches.
+						for(int k=0; k<(selected.size()+4)/5; k++){
 							List<FileItem> delete = new ArrayList<FileItem>();
 							
 							// A full batch needs five items from index k*5 onward; otherwise the
-							// tail from k*5 to the end is taken, which may be empty.
+							// tail from k*5 to the end is taken.
 							if(selected.size()>=k*5+5){
 								delete.add(selected.get(k*5));
 								delete.add(selected.get(k*5+1));
@@ -909,7 +909,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 							}
 							
 							try{
-								HttpPost h = UiUtils.createPost(url); 
+								HttpPost h = UiUtils.createHttpPost(url); 
 								List <NameValuePair> params = new ArrayList <NameValuePair> (); 
 						        
 									// Each file in the batch is sent as a numbered pair
@@ -952,19 +952,19 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 						            	if(i==0)
 						            		index = re.indexOf("<del>1</del>");
 						            	else
-						            		index = re.indexOf("<del>1</del>", index);
+						            		index = re.indexOf("<del>1</del>", index + 1);
 						            	if(index==-1)
 						            		break;
 						            }
 						            	
-									// A non-200 status leaves succeed unchanged from the previous
-									// batch, so only a parsed response or an exception decides the
-									// outcome here.
+									// A batch succeeds only with a 200 reply holding one success
+									// marker per file; a non-200 status is a failure.
 									if(index == -1)
 										succeed = false;
 									else
 										succeed = true; 
-						        }
+						        } else
+						        	succeed = false;
 						    } catch(Exception e){
 						        e.printStackTrace();
 						        succeed = false;
@@ -980,50 +980,49 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 							public void run(){
 								if(succeed_2){
 									Toast.makeText(context, R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
-									refreshFileList();
+									reloadFiles();
 								} else {
 									Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_SHORT).show();
-									refreshFileList();
+									reloadFiles();
 								}
 							}});
 		               
                       }
 				}).start();
 				
-	            dialog.close();
+	            dialog.dismiss();
 				
 			}
 			@Override
-			public void onNegative(BaseDialog dialog) {}
-			@Override
-			public void onNeutral(BaseDialog dialog) {}
+			public void onCancel(BaseDialog dialog) {}
+			private void onNeutral(BaseDialog dialog) {}
 		});
-		dlg.showMessageDialog();
+		dlg.show();
 	}
 	
 	@Override
-	public void onOperationSelectAll(){
+	public void selectAll(){
 		//全选
-		checkedFileList.clear();
-		for(FileItem f:fileListener.getAllFiles()){
+		checkedFiles.clear();
+		for(FileItem f:fileViewListener.getAllFiles()){
 			f.selected=true;
-			checkedFileList.add(f);
+			checkedFiles.add(f);
 		}
 		FileAct_Imi activity = (FileAct_Imi)context;
 		ActionMode action= activity.getActionMode();
 		if(action==null){
 			action = activity.startActionMode(new FileListItem.ModeCallback(context,this));
 	        activity.setActionMode(action);
-			ActionModeHelper.updateSelection(action,context,getSelectedFileList().size());
+			ActionModeHelper.updateTitle(action,context,getSelectedFiles().size());
 		}else{
-			ActionModeHelper.updateSelection(action,context,getSelectedFileList().size());
+			ActionModeHelper.updateTitle(action,context,getSelectedFiles().size());
 		}
 			MenuItem item = action.getMenu().findItem(R.id.action_rename);
 		if(item!=null){
-			if(checkedFileList.size()==1)item.setVisible(true);
+			if(checkedFiles.size()==1)item.setVisible(true);
 			else item.setVisible(false);
 		}
-		fileListener.onDataChanged();
+		fileViewListener.onDataChanged();
 	}
 	// 建立文件夹
 	@Override
@@ -1039,12 +1038,12 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		dlg.setInputText(context.getString(R.string.new_folder_name));
 		dlg.setButtonClickListener(new DialogButtonListener(){
 			@Override
-			public void onNegative(BaseDialog dialog) {
-				dialog.close();
+			public void onCancel(BaseDialog dialog) {
+				dialog.dismiss();
 			}
 
 			@Override
-			public void onPositive(final BaseDialog dialog) {
+			public void onConfirm(final BaseDialog dialog) {
 				final String folder_name = ((PortForwardDialog)dialog).getInputText();
 				
 				boolean legal = true;
@@ -1073,7 +1072,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 				
 				if(!legal) return;
 	            
-	            DialogUtil.showProgressWithTitle(context, "", context.getResources().getString(R.string.please_wait));
+	            DialogUtil.showCancelableLoader(context, "", context.getResources().getString(R.string.please_wait));
 				new Thread(new Runnable(){
 				@Override
                 public void run(){
@@ -1086,7 +1085,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 					// 1: created, 0: failed, -1: already exists
 		    		int result = 0;
 						try{
-							HttpPost h = UiUtils.createPost(url); 
+							HttpPost h = UiUtils.createHttpPost(url); 
 							List <NameValuePair> params = new ArrayList <NameValuePair> (); 
 					        String remotePath = SdFileLoadThread.extractSdPath(currentPath);
 						    params.add(new BasicNameValuePair("path", remotePath)); 
@@ -1117,7 +1116,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		    			public void run(){
 		    	    		if(result_2==1){
 		    	    			Toast.makeText(context, R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
-		    	    			refreshFileList();
+		    	    			reloadFiles();
 		    	    		}else if(result_2==0){
 			    	    		Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_SHORT).show();
 			    	    	    DialogUtil.dismissAll();
@@ -1129,24 +1128,23 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		    		});
 				}
 				}).start();
-				dialog.close();
+				dialog.dismiss();
 			}
 
-			@Override
-			public void onNeutral(BaseDialog dialog) {}
+			private void onNeutral(BaseDialog dialog) {}
 		});
-		dlg.showInputDialog();
+		dlg.show();
 	}
 	
 	@Override
-	public void onOperationRename(){
+	public void showRenameDialog(){
 		//重命名
-		if(getSelectedFileList().size()==0)
+		if(getSelectedFiles().size()==0)
 			return;
-		final FileItem file = (FileItem) getSelectedFileList().get(0);
+		final FileItem file = (FileItem) getSelectedFiles().get(0);
 		
 		// The file is read before the action mode ends, since ending it may clear the selection.
-		finishActionMode();
+		exitActionMode();
 		
 		PortForwardDialog dlg = new PortForwardDialog(context);
 		dlg.setTitle(context.getString(R.string.operation_rename));
@@ -1162,11 +1160,11 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		dlg.setInputText(editText);
 		dlg.setButtonClickListener(new DialogButtonListener(){
 			@Override
-			public void onNegative(BaseDialog dialog) {
-				dialog.close();
+			public void onCancel(BaseDialog dialog) {
+				dialog.dismiss();
 			}
 			@Override
-			public void onPositive(final BaseDialog dialog) {
+			public void onConfirm(final BaseDialog dialog) {
 				final String folder_name = ((PortForwardDialog)dialog).getInputText();
 				
 				boolean legal = true;
@@ -1204,7 +1202,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 				
 				if(!legal) return;
 				
-				DialogUtil.showProgressWithTitle(context, "", context.getResources().getString(R.string.please_wait));
+				DialogUtil.showCancelableLoader(context, "", context.getResources().getString(R.string.please_wait));
 				new Thread(new Runnable(){
 				@Override
 	              public void run(){
@@ -1217,7 +1215,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 						// 1: renamed, 0: failed, -1: name already exists
 			          int result = 0;
 						try{
-							HttpPost h = UiUtils.createPost(url); 
+							HttpPost h = UiUtils.createHttpPost(url); 
 							List <NameValuePair> params = new ArrayList <NameValuePair> (); 
 							
 					        params.add(new BasicNameValuePair("path", file.filePath)); 
@@ -1245,7 +1243,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		    			public void run(){
 		    	    		if(result_2==1){
 		    	    			Toast.makeText(context, R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
-		    			refreshFileList();
+		    			reloadFiles();
 		    	    		}else if(result_2==0){
 		    	    			Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_SHORT).show();
 		    	    	    	DialogUtil.dismissAll();
@@ -1257,12 +1255,11 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		    		});
 				}
 				}).start();
-				dialog.close();
+				dialog.dismiss();
 			}
-			@Override
-			public void onNeutral(BaseDialog dialog) {}
+			private void onNeutral(BaseDialog dialog) {}
 		});
-		dlg.showInputDialog();
+		dlg.show();
 	}
 	
 	/**
@@ -1275,7 +1272,6 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
        
     }
 
-	@Override
 	public void onOperationDownloadCompat(android.support.v7.view.ActionMode mode) {
 		// The cancel flag is reset before each download so a cancel from a previous run does not
 		// stop this one at once.
@@ -1286,7 +1282,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		Toast.makeText(context,R.string.operation_down_tips,Toast.LENGTH_SHORT).show();
 		// The selection is cloned because the download runs on another thread while the UI may
 		// clear or change the live list.
-		final ArrayList<FileItem> selected =(ArrayList<FileItem>) getSelectedFileList().clone(); 
+		final ArrayList<FileItem> selected =(ArrayList<FileItem>) getSelectedFiles().clone(); 
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -1307,7 +1303,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		operationDialog.show();
 		Toast.makeText(context,R.string.operation_down_tips,Toast.LENGTH_SHORT).show();
 		// Same clone as the compat path; the worker must see a fixed list of files.
-		final ArrayList<FileItem> selected =(ArrayList<FileItem>) getSelectedFileList().clone(); 
+		final ArrayList<FileItem> selected =(ArrayList<FileItem>) getSelectedFiles().clone(); 
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -1373,16 +1369,16 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 				downloadDialog.dismiss();
 				downloadDialog.updateProgress(0, "");
 				if(result == 0){
-					refreshFileList();
+					reloadFiles();
 					Toast.makeText(context, R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
 				}else if(result == -1){
-					refreshFileList();
+					reloadFiles();
 					Toast.makeText(context, R.string.operation_failed,Toast.LENGTH_SHORT).show();
 				}else if(result == 1){
-					refreshFileList();
+					reloadFiles();
 					Toast.makeText(context, R.string.operation_cancelled, Toast.LENGTH_SHORT).show();
 				}else if(result == 2){
-					refreshFileList();
+					reloadFiles();
 					Toast.makeText(context,R.string.operation_upload_fialed_to_wait_confirm,Toast.LENGTH_SHORT).show();
 				}else if(result == 3){// another upload is in progress
 					Toast.makeText(context,R.string.operation_upload_fialed_other_instance,Toast.LENGTH_SHORT).show();

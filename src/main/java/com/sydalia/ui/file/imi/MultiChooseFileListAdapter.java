@@ -9,7 +9,7 @@ import com.id.parastar.mv007.R;
 import java.util.List;
 
 import net.melbeZo.fexplorer.FileIconHelper;
-import net.melbeZo.fexplorer.FileInfo;
+import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListBaseAdapter;
 import net.melbeZo.fexplorer.FileViewHub;
 
@@ -18,7 +18,7 @@ import net.melbeZo.fexplorer.FileViewHub;
  * multi-selection.
  */
 public class MultiChooseFileListAdapter extends FileListBaseAdapter {
-    public MultiChooseFileListAdapter(Context mContext, int resourceId, List<FileInfo> mFlist, FileViewHub viewHub, FileIconHelper iconHelper) {
+    public MultiChooseFileListAdapter(Context mContext, int resourceId, List<FileItem> mFlist, FileViewHub viewHub, FileIconHelper iconHelper) {
         super(mContext, resourceId, mFlist, viewHub, iconHelper);
     }
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.MainActivity;
 
-import net.melbeZo.fexplorer.FileInfo;
+import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileViewHub;
 import net.melbeZo.fexplorer.FileViewListener;
 
@@ -31,7 +31,7 @@ public class MultiSelectViewHub extends FileViewHub{
 
     @Override
     public void setRootPath(String rootPath) {
-        if (FileAct_Imi.getStatusBarHeightFromDensity(context)==1) {
+        if (FileAct_Imi.iSinMainZallaVelSDcard(context)==1) {
             originalRootPath = rootPath;
             // The server URL comes from MainActivity here, and unlike the interaction hub no
             // lastValidPath is kept.
@@ -117,7 +117,7 @@ public class MultiSelectViewHub extends FileViewHub{
     
     @Override
     public void onListItemClick(AdapterView<?> parent, View v, int position, long id) {
-        FileInfo mle = fileViewListener.getItem(position);
+        FileItem mle = fileViewListener.getItem(position);
         showDropdown(false); 
         if (mle == null) {
             Log.e("FileViewInteractionHub", "file does not exist on position:" + position);
@@ -137,7 +137,7 @@ public class MultiSelectViewHub extends FileViewHub{
             // Only files toggle here. Directories are always navigated into.
             ImageView cb = (ImageView) v.findViewById(R.id.file_checkbox);
             assert (cb != null && cb.getTag() != null);
-            FileInfo mlenew = (FileInfo) cb.getTag();
+            FileItem mlenew = (FileItem) cb.getTag();
             
             mlenew.selected = !mlenew.selected;
             

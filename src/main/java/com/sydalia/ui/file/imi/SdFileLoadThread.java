@@ -106,8 +106,7 @@ public class SdFileLoadThread extends Thread{
 				if (response.getStatusLine().getStatusCode() == 200) {	
 					httpResult = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				} else {
-					page++;
-					continue;
+					break;
 				}
 				FileInfo[] fileArray = UiUtils.parseFileList(httpResult);
 				
@@ -133,8 +132,8 @@ public class SdFileLoadThread extends Thread{
 		// the previous list.
 		if (!all.isEmpty()) {
             paths.clear();
-            // For "<All Image>" every entry is taken without the extension check.
-            if(task.path.equals("<All Image>")) {
+            // For the all-images category every entry is taken without the extension check.
+            if(task.path.equals(App.allImagesLabel)) {
                 for (int i = 0; i < all.size(); i++) {
                     FileInfo[] fileInfoArray = all.get(i);
                     for (int j = 0; j < fileInfoArray.length; j++) {
@@ -171,15 +170,15 @@ public class SdFileLoadThread extends Thread{
             // Filter values 1, 2, 4, 8, 16 are separate bits, one per category; 255 sets all eight
             // low bits for plain directory browsing.
             filter = "255";
-        } else if (task.path.equals(App.firstCategoryPath)) {
+        } else if (task.path.equals(App.allImagesLabel)) {
             filter = "1";
-        } else if (task.path.equals(App.secondCategoryPath)) {
+        } else if (task.path.equals(App.allVideosLabel)) {
             filter = "2";
-        } else if (task.path.equals(App.thirdCategoryPath)) {
+        } else if (task.path.equals(App.allAudiosLabel)) {
             filter = "4";
-        } else if (task.path.equals(App.fourthCategoryPath)) {
+        } else if (task.path.equals(App.allPackagesLabel)) {
             filter = "8";
-        } else if (task.path.equals(App.fifthCategoryPath)) {
+        } else if (task.path.equals(App.allDocumentsLabel)) {
             filter = "16";
         }
 
@@ -217,10 +216,9 @@ public class SdFileLoadThread extends Thread{
                     // Title and free space are taken from every successful page, so the last page
                     // read wins.
                     FileAct_Imi.defaultTitle = UiUtils.extractBetween(httpResult, "<tcap>", "</tcap>");
-                    FileAct_Imi.freeSpace  = UiUtils.extractBetween(httpResult, "<free>", "</free>");
+                    FileAct_Imi.freeCapacity  = UiUtils.extractBetween(httpResult, "<free>", "</free>");
                 } else {
-                    page++;
-                    continue;
+                    break;
                 }
                 FileInfo[] fileArray = UiUtils.parseFileList(httpResult);
 
@@ -252,7 +250,7 @@ public class SdFileLoadThread extends Thread{
 		// those cases.
 		if (!all.isEmpty()) {
     		paths.clear();
-    		if(task.path.equals("<All Image>")) {
+    		if(task.path.equals(App.allImagesLabel)) {
     			for (int i = 0; i < all.size(); i++) {
     				FileInfo[] fileInfoArray = all.get(i);
     				for (int j = 0; j < fileInfoArray.length; j++) {

@@ -43,7 +43,7 @@ import com.sydalia.ui.RequestInfo;
 import com.sydalia.ui.UiCallback;
 import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.PIC.ImageSwitcher;
-import com.sydalia.ui.common.TextSizeHelper;
+import com.sydalia.ui.common.TextSizeUtil;
 import com.sydalia.ui.file.HTTPShare.HttpShareApi;
 import com.sydalia.ui.file.HTTPShare.HttpShareLoginAct;
 import com.sydalia.ui.file.download.FileUploader;
@@ -63,7 +63,7 @@ import zallaVel.LoginDialog;
 import zallaVel.MainMetro_Cpy;
 
 import net.melbeZo.fexplorer.ActionModeHelper;
-import net.melbeZo.fexplorer.FileEntry;
+import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListItem;
 import com.sydalia.ui.file.imi.FileViewInteractionHub;
 import net.melbeZo.fexplorer.FileViewListener;
@@ -100,7 +100,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	{
 		super(fileViewActivity);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		textSize = TextSizeHelper.fitTextSize(this.context, textSize, dm.widthPixels-UiUtils.dpToPx(this.context, 10.0F), "upload success");
+		textSize = TextSizeUtil.fitBoldTextSize(this.context, textSize, dm.widthPixels-UiUtils.dpToPx(this.context, 10.0F), "upload success");
 	}
     @Override
     public void onClick(View view)
@@ -115,7 +115,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
     	if(this.sourceType==FileViewActivity_Local_Camera_Cache.SourceType.src_lan_camera.ordinal())
     	{
 	    	Intent intent = new Intent(context, FileAct_Imi.class);
-	        intent.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+	        intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 1);
 	        intent.putExtra("HTTP_PATH", remotePath);
 	        BaseTheme.getInstance().startWithAnim((FileAct_Imi)context, intent);
     	}
@@ -149,7 +149,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 							{
 						        DialogUtil.dismissAll();
 						    	Intent intent = new Intent(context, FileAct_Imi.class);
-						        intent.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 1);
+						        intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 1);
 						        intent.putExtra("HTTP_PATH", remotePath);
 						        intent.putExtra("url", finalUrl);
 						        BaseTheme.getInstance().startWithAnim((FileAct_Imi)context, intent);
@@ -221,7 +221,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 	        
 	        popupWindow = new PopupWindow(linearLayout, w, h);
-	        ColorDrawable color = new ColorDrawable(MainMetro_Cpy.themeColor);
+	        ColorDrawable color = new ColorDrawable(MainMetro_Cpy.accentColor);
 	        popupWindow.setBackgroundDrawable(color);
 	        popupWindow.setAnimationStyle(R.style.slideRightInWindowAnim);
     	}
@@ -248,7 +248,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
         popupWindow.setFocusable(false);
         popupWindow.setTouchable(true);
         
-        popupWindow.showAtLocation(UiUtils.getRootView((Activity)context), Gravity.RIGHT | Gravity.BOTTOM, 0, UiUtils.dpToPx(context, 30.0F));
+        popupWindow.showAtLocation(UiUtils.getContentView((Activity)context), Gravity.RIGHT | Gravity.BOTTOM, 0, UiUtils.dpToPx(context, 30.0F));
     
         popupWindow.setOutsideTouchable(true);
 		UiUtils.setPopupTouchModal(popupWindow, false);
@@ -279,10 +279,10 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	}
 
 	@Override
-	public void exitSelectionMode()
+	public void hideDropdownAndExit()
     {
-    	if(navigationDropdown.getVisibility() == View.VISIBLE)
-    		navigationDropdown.setVisibility(View.GONE);
+    	if(dropdownNavigation.getVisibility() == View.VISIBLE)
+    		dropdownNavigation.setVisibility(View.GONE);
     	// Get out of the action mode
     	FileAct_Imi dq = (FileAct_Imi)context;
     	if(dq.getActionMode() != null)
@@ -292,20 +292,20 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
     }
 
 	@Override
-	protected void refreshNavigationList()
+	protected void updatePathDropdown()
 	{
-		if(navigationDropdown.getVisibility() == View.VISIBLE)
+		if(dropdownNavigation.getVisibility() == View.VISIBLE)
 		{
-			showDropdownNavigation(false);
+			showDropdown(false);
 		}
 		else
 		{
-			LinearLayout navigationList = (LinearLayout) navigationDropdown.findViewById(R.id.dropdown_navigation_list);
+			LinearLayout navigationList = (LinearLayout) dropdownNavigation.findViewById(R.id.dropdown_navigation_list);
 			boolean isRoot = true;
 			navigationList.removeAllViews();
 
-	    	String rootPath = fileViewListener.toDisplayPath(getHomePath());
-	    	String fullPath = fileViewListener.toDisplayPath(currentPath);
+	    	String rootPath = fileViewListener.getDisplayPath(getRootPath());
+	    	String fullPath = fileViewListener.getDisplayPath(currentPath);
 	    	int lastSplit = rootPath.length();
 			int nextSplit = 0;
 			int margin = 0;
@@ -332,14 +332,14 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 				((ImageView) navigationItem.findViewById(R.id.item_icon)).setImageResource(isRoot ? R.drawable.dropdown_icon_root : R.drawable.dropdown_icon_folder);
 				((TextView) navigationItem.findViewById(R.id.path_name)).setText(fullPath.substring(lastSplit, nextSplit));
 				navigationItem.setOnClickListener(navigationClickListener);
-				navigationItem.setTag(fileViewListener.toRealPath(fullPath.substring(0,nextSplit)));
+				navigationItem.setTag(fileViewListener.getRealPath(fullPath.substring(0,nextSplit)));
 				lastSplit = nextSplit + 1;
 				isRoot = false;
 				navigationList.addView(navigationItem);
 			}
 			// The dropdown opens only if at least one breadcrumb was added.
 			if (navigationList.getChildCount() > 0)
-				showDropdownNavigation(true);
+				showDropdown(true);
 		}
 	}
 	@Override
@@ -362,12 +362,12 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 			    }
 				// Uploads go to port 61726 on the same host as parentPath.
 				String uploadUrl = FileAct_Imi.parentPath + ":61726/upload";
-				FileUploader.uploadFiles(uploadUrl, fileArray, remoteDir, WifiDiskUploadHub.this);
+				FileUploader.uploadFilesWithIds(uploadUrl, fileArray, remoteDir, WifiDiskUploadHub.this);
 			}
 		}).start();
     }
 	@Override
-    public void uploadFromUri(Uri uri)
+    public void uploadUri(Uri uri)
     {
     	final String displayName = UiUtils.getUriDisplayName(uri, context);
 		showUploadDialog(displayName);
@@ -386,7 +386,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 			        return;
 			    }
 				String uploadUrl = FileAct_Imi.parentPath + ":61726/upload";
-				Map<String, Object> reqMap = new HashMap<String, Object>();
+				Map<String, Uri> reqMap = new HashMap<String, Uri>();
 				reqMap.put(displayName, uri);
 				FileUploader.uploadFileMap(uploadUrl, reqMap, remoteDir, WifiDiskUploadHub.this);
 			}
@@ -394,23 +394,23 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
     }
 
 	@Override
-    public void setInitialPath(String path)
+    public void setRootPath(String path)
     {
     	// When this returns 1, the root is forced to the device's "sd" folder and the given path
-    	// is kept only as initialPath.
-    	if(FileAct_Imi.getStatusBarHeightFromDensity(context)==1)
+    	// is kept only as originalRootPath.
+    	if(FileAct_Imi.iSinMainZallaVelSDcard(context)==1)
     	{
-			initialPath = path;
+			originalRootPath = path;
 			currentPath = rootPath = FileAct_Imi.currentPath + "sd";
 			previousPath = currentPath;
 			lastLocalPath=currentPath;	
     	}
     	else
-    		initialPath = currentPath = rootPath = previousPath = path;
+    		originalRootPath = currentPath = rootPath = previousPath = path;
     }
 		
 	@Override
-	public boolean isInSelectionMode()
+	public boolean isMultiSelectMode()
 	{
 		return (((FileAct_Imi)context).getActionMode() != null);	
 	}
@@ -427,11 +427,11 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	}
 	
 	@Override
-	protected void initListeners()
+	protected void initListView()
 	{
-		fileListView = (ListView) fileViewListener.findViewById(R.id.file_path_list);
-        fileListView.setLongClickable(true);
-        fileListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+		listView = (ListView) fileViewListener.findViewById(R.id.file_path_list);
+        listView.setLongClickable(true);
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
         {
        		@Override
        		public boolean onItemLongClick(AdapterView<?> l, View v, int position, long id)
@@ -440,7 +440,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
        			// assertionsDisabled is always true, so this check never runs.
        			if(!assertionsDisabled&&(fileImage==null || fileImage.getTag()==null))
        				throw new AssertionError();    		
-       			FileEntry listItem = (FileEntry) fileImage.getTag();
+       			FileItem listItem = (FileItem) fileImage.getTag();
        			// The flag is toggled before updateSelection and flipped back if the update is
        			// refused, so the entry and the selection list stay in step.
        			listItem.selected = ! listItem.selected;
@@ -450,7 +450,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
        			// the item.
        			if(actionMode == null)
        			{
-       				boolean state = updateSelection(listItem, v);
+       				boolean state = toggleSelection(listItem, v);
        				if(state)
        				{
 	    				Log.v("ADDC", "-----xxxx");
@@ -465,9 +465,9 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	    				Log.v("ADDC", "-----nnnn");
        					listItem.selected = ! listItem.selected;
        				}
-           			actionMode = v.startActionMode(new FileListItem.ActionModeCallback(context, WifiDiskUploadHub.this));
+           			actionMode = v.startActionMode(new FileListItem.ModeCallback(context, WifiDiskUploadHub.this));
            			(dq) .setActionMode(actionMode);
-           			ActionModeHelper.updateSelectionCount(actionMode, context, getSelectedFiles().size());        			
+           			ActionModeHelper.updateTitle(actionMode, context, getSelectedFiles().size());        			
        			}
        			else
        			{
@@ -476,7 +476,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
        			return true;
        		}
         });
-        fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
        		@Override
        		public void onItemClick(AdapterView<?> l, View v, int position, long id)
@@ -496,13 +496,13 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	}
 	private void addOtherMenuItems(Menu m)
 	{
-		super.onCreateMenu(m);
+		super.prepareMenu(m);
 	}	
 	@Override
-	public boolean onCreateMenu(Menu menu)
+	public boolean prepareMenu(Menu menu)
 	{
 		menu.clear();
-		showDropdownNavigation(false);
+		showDropdown(false);
 		if(this.currentPath.equals(UiUtils.getPicDir()))
 		{
 			optionsMode=OptionsMode.cache_options;
@@ -518,39 +518,39 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	
 	public void refreshPathBar()
 	{
-		updatePathPane();
+		updatePathBar();
 	}
 	@Override
-	public void navigateToCurrentPath()
+	public void reloadFiles()
 	{
-		deselectAll();
-		fileViewListener.refreshFileList(currentPath, sortMode);
+		clearSelection();
+		fileViewListener.onRefreshFileList(currentPath, sortHelper);
 	}
 	@Override
 	public boolean navigateUp()
 	{
-		showDropdownNavigation(false);
+		showDropdown(false);
 		// In mode 3 the listener keeps the back action, so false is returned.
-		if (fileViewListener.isInMode(3))
+		if (fileViewListener.onOperation(3))
 			return false;
 		// From a "<" entry, going up returns to the last real folder instead of a parent path.
 		if(currentPath.startsWith("<"))
 		{
 			currentPath = lastLocalPath;
-			navigateToCurrentPath();
+			reloadFiles();
 			return true;
 		}
 		if(!currentPath.equals(rootPath))
 		{
 			setCurrentPath(PathUtils.getParentPath(currentPath));
-			navigateToCurrentPath();
+			reloadFiles();
 			return true;
 		}
 		return false;
 	}
 
 	@Override
-	protected void updatePathPane()
+	protected void updatePathBar()
 	{
 		View upPane = fileViewListener.findViewById(R.id.path_pane_up_level);
 		if(currentPath.startsWith("<"))
@@ -559,7 +559,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 			upPane.setVisibility(currentPath.equals(rootPath) ? View.INVISIBLE : View.VISIBLE);
 		View root = fileViewListener.findViewById(R.id.path_pane_arrow);
 		root.setVisibility(currentPath.equals(rootPath) ? View.GONE : View.VISIBLE);
-    	pathTextView.setText(fileViewListener.toDisplayPath(currentPath));
+    	pathTextView.setText(fileViewListener.getDisplayPath(currentPath));
 	}
 	
 	private LoginDialog getProgressDialog()
@@ -573,7 +573,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 				@Override
 				public void onShow(DialogInterface dialog)
 				{
-					progressDialog.loginPanel.reset();
+					progressDialog.contentView.refresh();
 				}
 			});
 		}
@@ -593,7 +593,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 		});
 	}
 	@Override
-	protected void openFile(FileEntry f)
+	protected void openFile(FileItem f)
 	{
 	    try { 
 	    	if(SdFileLoadThread.isImageFile(f.fileName))
@@ -631,22 +631,22 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	    } 
 	}
 	@Override
-    public boolean updateSelection(FileEntry entry, View v)
+    public boolean toggleSelection(FileItem entry, View v)
     {
     	// This always returns true, so the revert branches in the callers never run with this
     	// class.
     	if(entry.selected)
-    		selectedFiles.add(entry);
+    		checkedFiles.add(entry);
     	else
-    		selectedFiles.remove(entry);
+    		checkedFiles.remove(entry);
         return true;
     }
 	
 	@Override
     public void onListItemClick(AdapterView<?> l, View v, int position, long id)
     {
-        final FileEntry f = fileViewListener.getItem(position);
-        showDropdownNavigation(false);
+        final FileItem f = fileViewListener.getItem(position);
+        showDropdown(false);
         if (f == null)
         {
             Log.e("FileViewInteractionHub", "file does not exist on position:"+ position);
@@ -654,14 +654,14 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
         }
         final ActionMode actionMode = ((FileAct_Imi)context).getActionMode();
 
-        if (isInSelectionMode())
+        if (isMultiSelectMode())
         {
 			ImageView fileImage=(ImageView)v.findViewById(R.id.file_checkbox);
 			if(!assertionsDisabled&&(fileImage==null || fileImage.getTag()==null))
 				throw new AssertionError();    		
-			FileEntry listItem = (FileEntry) fileImage.getTag();
+			FileItem listItem = (FileItem) fileImage.getTag();
 			listItem.selected = ! listItem.selected;
-			boolean state = updateSelection(listItem, v);
+			boolean state = toggleSelection(listItem, v);
 			if(state)
 			{
        			fileImage.setImageResource(listItem.selected ? R.drawable.btn_check_on_holo_light : R.drawable.btn_check_off_holo_light);
@@ -676,27 +676,27 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 			if(mi!=null)
 			{
 				// Renaming is only offered for a single selected file
-				if(selectedFiles.size()==1)
+				if(checkedFiles.size()==1)
 					mi.setVisible(true);
 				else
 					mi.setVisible(false);
 			}
 
-        	ActionModeHelper.updateSelectionCount(actionMode, context, getSelectedFiles().size());
+        	ActionModeHelper.updateTitle(actionMode, context, getSelectedFiles().size());
        }
         else
         {
    			if(f.isDir)
    			{
    				setCurrentPath(currentPath+"/"+f.fileName);
-   				navigateToCurrentPath();
+   				reloadFiles();
    			}
    			else
    				openFile(f);
         }
     }    
 	@Override
-	protected void formatSdCard()
+	protected void showFormatDialog()
 	{
 		String message = context.getResources().getString(R.string.operation_format_tip);
 		int total=0;
@@ -762,8 +762,8 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 								if(ok)
 								{
 									Toast.makeText(context, R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
-									setCurrentPath(getHomePath());
-									navigateToCurrentPath();
+									setCurrentPath(getRootPath());
+									reloadFiles();
 								}
 								else
 								{
@@ -801,7 +801,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	}
 
 	@Override
-    protected void openFolderPicker()
+    protected void openFileActivity()
     {
     	if(currentPath.startsWith("<"))
     	{
@@ -809,7 +809,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
     		return;
     	}
 		Intent intent = new Intent(context, FileAct_Imi.class);
-        intent.putExtra(FileAct_Imi.EXTRA_MODE, (byte) 2);
+        intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 2);
         BaseTheme.getInstance().startWithAnimForResult(context, intent, 1);
     }
 	@Override
@@ -818,45 +818,45 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 		if(!isAllSelected())
 			selectAll();
 		else
-			deselectAll();
+			clearSelection();
 	}
 	@Override
-    public void onSelectionRefresh()
+    public void onRefresh()
     {
-    	super.onSelectionRefresh();
+    	super.onRefresh();
     }
 	@Override
     public void selectAll()
     {
     	// The list is cleared first so entries already selected are not added twice.
-    	selectedFiles.clear();
-		for (FileEntry entry : fileViewListener.getAllFiles())
+    	checkedFiles.clear();
+		for (FileItem entry : fileViewListener.getAllFiles())
 		{
 			entry.selected = true;
-			selectedFiles.add(entry);
+			checkedFiles.add(entry);
 		}
        	FileAct_Imi dq = (FileAct_Imi)context;
        	ActionMode actionMode = dq.getActionMode();
        	if(actionMode == null)
        	{    			
-       		actionMode = dq.startActionMode(new FileListItem.ActionModeCallback(context, WifiDiskUploadHub.this));
+       		actionMode = dq.startActionMode(new FileListItem.ModeCallback(context, WifiDiskUploadHub.this));
 	       	dq.setActionMode(actionMode);
-	       	ActionModeHelper.updateSelectionCount(actionMode, context, getSelectedFiles().size());
+	       	ActionModeHelper.updateTitle(actionMode, context, getSelectedFiles().size());
 	    }
 	    else
 	    {
-	       	ActionModeHelper.updateSelectionCount(actionMode, context, getSelectedFiles().size());
+	       	ActionModeHelper.updateTitle(actionMode, context, getSelectedFiles().size());
 	    }
 		MenuItem mi=actionMode.getMenu().findItem(R.id.action_rename);
 		if(mi!=null)
 		{
-			if(selectedFiles.size()==1)
+			if(checkedFiles.size()==1)
 				mi.setVisible(true);
 			else
 				mi.setVisible(false);
 		}
 
-		fileViewListener.notifyDataChanged();
+		fileViewListener.onDataChanged();
     }
 	@Override
     public void clearSelection()
@@ -870,8 +870,8 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 			return;
 		// Only the first selected entry is renamed, and the action mode is ended before the dialog
 		// opens.
-		final FileEntry target = (FileEntry) getSelectedFiles().get(0);
- 		finishActionMode();
+		final FileItem target = (FileItem) getSelectedFiles().get(0);
+ 		exitActionMode();
         final PortForwardDialog newDialog = new PortForwardDialog(context);
         newDialog.setTitle(context.getString(R.string.operation_rename));
         newDialog.setHint(context.getString(R.string.operation_rename_message));
@@ -884,8 +884,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 				dialog.dismiss();
 			}
 			
-			@Override
-			public void onDismiss(BaseDialog dialog)
+			private void onDismiss(BaseDialog dialog)
 			{
 				
 			}
@@ -977,7 +976,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 								if(finalResult==1)
 								{
 									Toast.makeText(context, R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
-									navigateToCurrentPath();
+									reloadFiles();
 								}
 								else if(finalResult==0)
 								{
@@ -1247,7 +1246,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 								String path = WifiFileLoader.buildPhotoPath(uploadedPhotos.get(i));
 								if(!remotePath.equals(path))
 								{
-									remotePath = "/" + WifiFileLoader.rootName + "/";
+									remotePath = "/" + WifiFileLoader.photosFolderName + "/";
 									break;
 								}
 							}
@@ -1263,7 +1262,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 							// Any pending dismiss is removed first, so a new popup always stays
 							// for the full 5000 ms instead of closing early on an older timer.
 							handler.removeCallbacks(dismissTask);					
-							navigateToCurrentPath();
+							reloadFiles();
 							showPopupMessage(finalMessage);
 							handler.postDelayed(dismissTask, 5000);
 						}
@@ -1275,7 +1274,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	}
 	private boolean uploadPhotoToUrl(String photoPath, String server)
 	{
-		String strPre="/" + WifiFileLoader.rootName + "/";
+		String strPre="/" + WifiFileLoader.photosFolderName + "/";
 		final CountHolder counter=new CountHolder();
 		final RequestInfo ri = new RequestInfo();
 		ri.text = null;
@@ -1334,10 +1333,10 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	    // confirmation.
 	    counter.count = -1;
 	    if(ri.text.equals(WifiFileLoader.Other))
-	    	FileUploader.uploadPath(server, photoPath,
+	    	FileUploader.upload(server, photoPath,
 					strPre + ri.text, this, counter);
 	     else
-	    	FileUploader.uploadPath(server, photoPath,
+	    	FileUploader.upload(server, photoPath,
 					strPre + ri.text, this, counter);	    	
 		final String p = new String(photoPath);
 		// On success the local copy is deleted, so each uploaded photo is moved off the device
@@ -1374,7 +1373,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	}
 	private boolean uploadPhotoLocal(String photoPath)
 	{
-		String strPre="/" + WifiFileLoader.rootName + "/";
+		String strPre="/" + WifiFileLoader.photosFolderName + "/";
 		final RequestInfo ri = new RequestInfo();
 		ri.text = null;
 		final Activity ac = (Activity)context;
@@ -1428,10 +1427,10 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 		final CountHolder counter=new CountHolder();
 	    counter.count = -1;
 	    if(ri.text.equals(WifiFileLoader.Other))
-	    	FileUploader.uploadPath(server, photoPath,
+	    	FileUploader.upload(server, photoPath,
 					strPre + ri.text, this, counter);
 	     else
-	    	FileUploader.uploadPath(server, photoPath,
+	    	FileUploader.upload(server, photoPath,
 					strPre + ri.text, this, counter);	    	
 		final String p = new String(photoPath);
 		if(counter.count==0)
@@ -1538,7 +1537,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
     								String path = WifiFileLoader.buildPhotoPath(uploadedPhotos.get(i));
     								if(!remotePath.equals(path))
     								{
-    									remotePath = "/" + WifiFileLoader.rootName + "/";
+    									remotePath = "/" + WifiFileLoader.photosFolderName + "/";
     	    							break;
     	    						}
     							}
@@ -1550,7 +1549,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
     						@Override
     						public void run()
     						{
-    							navigateToCurrentPath();
+    							reloadFiles();
     							showPopupMessage(finalMessage);
     						}
     					});
@@ -1582,7 +1581,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	@Override
 	public void onResult(boolean success, String message)
 	{
-		progressDialog.showResult(success, message);
+		progressDialog.onLoginResult(success, message);
 		// Only the LAN camera source continues with the local upload after a login result.
 		if(sourceType==FileViewActivity_Local_Camera_Cache.SourceType.src_lan_camera.ordinal())
 			uploadLocalPhotos();
@@ -1595,7 +1594,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	}
 
 	@Override
-	public void setActionMode(ActionMode actionMode)
+	public void handleActionMode(ActionMode actionMode)
 	{
 	}	
 }

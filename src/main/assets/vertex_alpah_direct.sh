@@ -1,0 +1,7 @@
+attribute vec3 aPosition;
+attribute vec2 aTexCoor;
+varying vec2 vTextureCoord;
+void main() {
+    gl_Position = vec4(aPosition, 1.0);
+    vTextureCoord = aTexCoor;
+}

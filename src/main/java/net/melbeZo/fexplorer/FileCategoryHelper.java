@@ -1,0 +1,14 @@
+package net.melbeZo.fexplorer;
+
+import android.content.Context;
+
+/**
+ * Per-screen helper for the file categories (images, videos, ...), kept by the list fragments.
+ */
+public class FileCategoryHelper {
+	private final Context context;
+
+	public FileCategoryHelper(Context context) {
+		this.context = context;
+	}
+}

@@ -1,0 +1,85 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.aldenex.util.BLHomeHeatService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import router.RouterStandIn;
+
+/**
+ * Base of the tests: the host is Robolectric, the router is the stand-in on 127.0.0.1 (pom.xml sets
+ * router.host), reset before each test. The host also plays Android's part in binding the app's
+ * own heartbeat service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected RouterStandIn router;
+
+	@Before
+	public void startRouter() throws Exception {
+		router = RouterStandIn.shared().reset();
+		BLHomeHeatService service = Robolectric.setupService(BLHomeHeatService.class);
+		Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(),
+				BLHomeHeatService.class.getName());
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(RuntimeEnvironment.getApplication(), BLHomeHeatService.class), service.onBind(bind));
+	}
+
+	/** Runs the main looper until the condition holds or the time is up. */
+	public static boolean waitUntil(long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return true;
+			if (System.currentTimeMillis() > end) return false;
+			Thread.sleep(50);
+		}
+	}
+
+	/** The texts of the visible TextViews under a view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) return out;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) on the test). */
+	public static void screenshot(Activity activity, File png) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
