@@ -4,7 +4,8 @@ import java.util.Map;
 
 /**
  * Part of the router stand-in: login and logout, the status page (mark_title) that the dashboard
- * polls, the device information page, the connect toggle and the FOTA notice.
+ * polls, the device information page, the connect toggle, the FOTA notice and the lookup of the
+ * SIM's number through the router's HTTP proxy.
  */
 final class CorePages {
 	static final int LOGGED_IN = 18;
@@ -43,7 +44,8 @@ final class CorePages {
 					: RouterStandIn.tag("wpa_state", x.get("wpa_state")) + RouterStandIn.tag("ip_address", x.get("ip_address"));
 			return body.replace("<xml>", "<xml>" + RouterStandIn.tag("login", x.loggedIn ? LOGGED_IN : 0) + extender);
 		});
-		r.page("mark_about", r.tags("uiver", "imsi", "iccid", "freq", "rssi", "cell", "ssid", "ip", "wan", "macaddr",
+		// Open: the dashboard reads the ICCID for its number line before any login.
+		r.openPage("mark_about", r.tags("uiver", "imsi", "iccid", "freq", "rssi", "cell", "ssid", "ip", "wan", "macaddr",
 				"swver", "hwver", "imei", "max", "wifiRange"));
 		r.page("set_wifirange", r.saves(new String[] { "range=wifiRange" }, ""));
 		r.page("mark_conn", r.tags("netstatus"));
@@ -55,6 +57,22 @@ final class CorePages {
 			x.set("fota", "0");
 			return "";
 		});
+		// The operator lookup of the SIM's number through the router's HTTP proxy: the app posts the
+		// request (url, JSON data, timeout) and then reads the proxied answer.
+		r.set("msisdn", "6288800000001");
+		r.openPage("proxy_post", CorePages::proxyPost);
+		r.openPage("httpproxy/post_response", (x, p) -> x.get("proxy_response"));
+	}
+
+	/** Answers an opGetMSISDNbyICCIDRq for the router's own ICCID with the SIM's number (state "msisdn"). */
+	private static String proxyPost(RouterStandIn r, Map<String, String> p) {
+		String data = p.get("data");
+		if (data == null || !data.contains("\"opGetMSISDNbyICCIDRq\"")) return null;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"iccid\"\\s*:\\s*\"([^\"]*)\"").matcher(data);
+		String answer = m.find() && m.group(1).equals(r.get("iccid"))
+				? "\"msisdn\":\"" + r.get("msisdn") + "\"" : "\"errorCode\":\"ICCID_NOT_FOUND\"";
+		r.set("proxy_response", "{\"opGetMSISDNbyICCIDRs\":{\"headerRs\":{\"requestId\":\"12345\"}," + answer + "}}");
+		return "";
 	}
 
 	/** password = md5(rand + lower-case password); 3 = logged in, 1 = refused. */

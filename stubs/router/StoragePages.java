@@ -51,7 +51,14 @@ final class StoragePages {
 			if (all != null) for (File f : all) delete(f);
 			return RouterStandIn.tag("format", 1);
 		});
-		r.openPage("sd_upload_state", (x, p) -> RouterStandIn.tag("state", x.get("upload_state")) + RouterStandIn.tag("count", 0));
+		r.set("upload_file_id", "100");
+		r.openPage("sd_upload_state", (x, p) -> {
+			// A post with "count" reserves that many upload ids and answers the first of them.
+			String first = x.get("upload_file_id");
+			if (parse(p.get("count")) > 0) x.set("upload_file_id", String.valueOf(parse(first) + parse(p.get("count"))));
+			return RouterStandIn.tag("state", x.get("upload_state")) + RouterStandIn.tag("count", 0)
+					+ RouterStandIn.tag("upload_file_id", first);
+		});
 	}
 
 	/** "/a/" + "b" inside the storage folder; "sd/a" and "a" are the same path. */
@@ -74,6 +81,8 @@ final class StoragePages {
 			return RouterStandIn.tag("sd_st", 4);
 		}
 		int page = parse(pageStr), filter = parse(filterStr);
+		// Paths come back in the style they were asked in: "sd/a/" for "sd/a/", "/a/" for "/a/".
+		String style = path != null && path.startsWith("sd/") ? "sd" : "";
 		String dir = path == null || path.isEmpty() ? "/" : path;
 		if (dir.startsWith("sd/")) dir = dir.substring(2);
 		if (!dir.startsWith("/")) dir = "/" + dir;
@@ -87,9 +96,10 @@ final class StoragePages {
 		long total = Math.max(1, r.storage.getTotalSpace() / (1024 * 1024));
 		long free = r.storage.getUsableSpace() / (1024 * 1024);
 		sb.append(RouterStandIn.tag("tcap", total)).append(RouterStandIn.tag("free", free));
+		sb.append(RouterStandIn.tag("path", style + dir)); // the listed folder, before the entries
 		for (int i = page * PAGE; i < entries.size() && i < (page + 1) * PAGE; i++) {
 			String[] e = entries.get(i);
-			sb.append(RouterStandIn.tag("succ", 1)).append(RouterStandIn.tag("path", e[0]))
+			sb.append(RouterStandIn.tag("succ", 1)).append(RouterStandIn.tag("path", style + e[0]))
 					.append(RouterStandIn.tag("name", e[1])).append(RouterStandIn.tag("size", e[2]));
 		}
 		return sb.append("</xml>").toString();

@@ -95,9 +95,8 @@ public class NotifactionLayout extends MTSCmnLayout_WithScroll {
 							notifactionLayout=((NotifactionLayout)listener);
 							
 						}
-						// Success here means the reply no longer shows <noN>1 for the deleted
-						// number.
-						if (xmlText.indexOf("<no"+noStr+">1</no"+noStr) == -1) {
+						// Success here means the reply shows <noN>1 for the deleted number.
+						if (xmlText.indexOf("<no"+noStr+">1</no"+noStr) != -1) {
 							final NotifactionLayout nfl=notifactionLayout;
 							UiUtils.runOnUi(context, new Runnable() {
 								
@@ -141,8 +140,8 @@ public class NotifactionLayout extends MTSCmnLayout_WithScroll {
 	
 	
 	 /**
-	  * Same request as deleteSms, but success is judged the opposite way: the reply must contain
-	  * <noN>1 for the deleted number.
+	  * Same request and success test as deleteSms: the reply must contain <noN>1 for the deleted
+	  * number.
 	  */
 	 private  void deleteSmsInLayout(final int no, final int page) {
 		 DialogUtil.showCancelableLoader(getContext(), "", getContext().getString(R.string.please_wait));

@@ -395,9 +395,9 @@ public class SettingAdminSetting extends MTSCmnLayout_WithScroll implements Refr
                 try {
                     String url = null;
                     if (UiUtils.isLteEnv())
-                        url = "http://" + NetworkConfig.getRouterIp() + "/mark_set_sys.w.xml";
+                        url = "http://" + NetworkConfig.getRouterHost() + "/mark_set_sys.w.xml";
                     else if (UiUtils.is6600Env())
-                        url = "http://" + NetworkConfig.getRouterIp() + "/mark_set_sys.xml";
+                        url = "http://" + NetworkConfig.getRouterHost() + "/mark_set_sys.xml";
                     HttpGet httpGet = UiUtils.createHttpGet(url);
                     HttpClient httpClient = UiUtils.createHttpClient();
                     HttpResponse httpResponse = httpClient

@@ -90,9 +90,9 @@ public class SettingBasicSetting extends MTSCmnLayout_WithScroll implements Refr
 				try{
 					String url=null;
 					if(UiUtils.environment==UiUtils.ServerEnv.prod_6600){
-						url="http://"+NetworkConfig.getRouterIp()+"/mark_set_basic.xml";
+						url="http://"+NetworkConfig.getRouterHost()+"/mark_set_basic.xml";
 					}else if(UiUtils.environment==UiUtils.ServerEnv.prod_LTE){
-						url="http://"+NetworkConfig.getRouterIp()+"/mark_set_basic.w.xml";
+						url="http://"+NetworkConfig.getRouterHost()+"/mark_set_basic.w.xml";
 					}		
 					HttpGet httpRequest = UiUtils.createHttpGet(url);
 	                HttpClient httpclient = UiUtils.createHttpClient();	

@@ -250,10 +250,10 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll  implements
 				String request = null;
 				try {
 					if (UiUtils.isLteEnv()) {
-						request = "http://" + NetworkConfig.getRouterIp()
+						request = "http://" + NetworkConfig.getRouterHost()
 								+ "/mark_set_mac.w.xml";
 					} else if (UiUtils.is6600Env()) {
-						request = "http://" + NetworkConfig.getRouterIp()
+						request = "http://" + NetworkConfig.getRouterHost()
 								+ "/mark_set_mac.xml";
 					}
 

@@ -127,9 +127,9 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements Refresh
 				try
 				{			
 					if( UiUtils.isLteEnv() )
-						request = "http://"+NetworkConfig.getRouterIp()+"/mark_set_sys.w.xml";
+						request = "http://"+NetworkConfig.getRouterHost()+"/mark_set_sys.w.xml";
 					else if( UiUtils.is6600Env() )
-						request = "http://"+NetworkConfig.getRouterIp()+"/mark_set_nat.xml";
+						request = "http://"+NetworkConfig.getRouterHost()+"/mark_set_nat.xml";
 					
 					HttpGet httpGet = UiUtils.createHttpGet(request); 
 					HttpClient client = UiUtils.createHttpClient();
@@ -223,9 +223,8 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements Refresh
 							httpPost = UiUtils.createHttpPost(MainActivity.getServerUrl()+"set_nat.xml");
 						
 						List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-						// The nat field is sent only in the 6600 environment, so an LTE post
-						// carries an empty form.
-						if( !UiUtils.isLteEnv() && UiUtils.is6600Env() ){
+						// The nat field goes to set_sys.xml (LTE) or set_nat.xml (6600).
+						if( UiUtils.isLteEnv() || UiUtils.is6600Env() ){
 							if(coneRadio.isChecked()){
 								nvps.add(new BasicNameValuePair("nat", "1"));
 							}else if(symmetricRadio.isChecked()){

@@ -30,6 +30,7 @@ import com.sydalia.ui.UiUtils;
 import com.sydalia.ui.common.TextSizeUtil;
 import com.sydalia.ui.navigation.BaseTheme;
 import com.zennora.set.ApnEntry;
+import com.pages.other.utils.FormBuilder;
 import com.zennora.set.ProfileLayout;
 import com.zennora.set.TextSpinnerAdapter;
 
@@ -728,6 +729,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements Ref
 
 	private void addProfileRow() {
 		profileLayout = new ProfileLayout(getContext(), textSize);
+		profileLayout.extraEdit = FormBuilder.addInputField(profileLayout, "Number", 32, false);
 		UiUtils.applyMatchWidthWrapHeight(profileLayout);
 		contentLayout.addView(profileLayout);
 	}

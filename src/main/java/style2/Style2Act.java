@@ -409,10 +409,8 @@ public class Style2Act extends AppCompatActivity implements UiCallback,BaseMetro
 		gloSetBg( rootLayout);
 		setContentView( rootLayout ); 
 		
-		Bundle extras  = getIntent().getExtras();
-		
-		// Requires the launching intent to carry extras; CON gives the initial connection flag.
-		connected = extras.getBoolean("CON");
+		// CON gives the initial connection flag; without it (the host starting the screen) the first poll sets it.
+		connected = getIntent().getBooleanExtra("CON", false);
 		// Has no effect until mainLayout has a width, because applyConnectedState returns early
 		// before the first layout pass.
 		applyConnectedState( connected );

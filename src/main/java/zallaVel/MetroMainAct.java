@@ -94,6 +94,7 @@ import com.sydalia.ui.openGl.WifiFileLoader;
 import com.zennora.set.Preferencetest;
 import com.zennora.set.QuickSetupAct;
 import com.zennora.set.SetMobileLayout;
+import com.zennora.set.advance.SetWPSLayout;
 
 import zallaVel.QuickAccessLayout.ItemType;
 import zallaVel.SideTipLayout_Camera.CameraSource;
@@ -153,6 +154,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	public int loginState;
 	BroadcastReceiver networkReceiver;
 	HeartbeatController heartbeatService;
+	StatusPoller statusPoller;
 	private boolean receiverInitialized;
 
 	/**
@@ -594,6 +596,8 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 		// is visible.
 		if (heartbeatService != null)
 			heartbeatService.resume();
+		if (statusPoller != null)
+			statusPoller.resumePolling();
 	}
 
 	@Override
@@ -607,6 +611,8 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 		super.onStop();
 		if (heartbeatService != null)
 			heartbeatService.pause();
+		if (statusPoller != null)
+			statusPoller.pause();
 	}
 
 	/**
@@ -628,6 +634,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			cameraWanQueue.notify();
 		}
 		this.unregisterHeartbeat();
+		statusPoller.interrupt();
 		HomeState.release();
 		waveView.stopAnimation();
 		super.onDestroy();
@@ -814,7 +821,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	 * Dispatches a quick-access or menu item by ItemType ordinal. Most pages first need a
 	 * connected device and a login. Otherwise the login dialog is shown.
 	 */
-	private void onQuickItemClick(int position,int type){
+	void onQuickItemClick(int position,int type){
 		if(type == ItemType.special_wifi_usrs.ordinal()){
 			if(isLoggedIn()){
 				Intent intent = new Intent(MetroMainAct.this,CommonActivity.class);
@@ -887,6 +894,21 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				requireLogin();
 			}
 			
+		}else if(type == ItemType.advance_setting.ordinal()){//高级设置菜单
+			if(isLoggedIn()){
+				BaseTheme.getInstance().startWithAnim(MetroMainAct.this, new Intent(MetroMainAct.this, com.zennora.set.Preferencetest_High.class));
+			}else{
+				requireLogin();
+			}
+		}else if(type == ItemType.mac_filter_setting.ordinal() || type == ItemType.wps_setting_page.ordinal()){//MAC过滤/WPS页
+			if(isLoggedIn()){
+				Intent intent = new Intent(MetroMainAct.this, CommonActivity.class);
+				intent.putExtra("CONTENT", (type == ItemType.wps_setting_page.ordinal() ? ContentType.MACRO_CONTENT_Setting_Advance_WPS
+						: ContentType.MACRO_CONTENT_SettingMACFilterSetting).ordinal());
+				BaseTheme.getInstance().startWithAnim(MetroMainAct.this, intent);
+			}else{
+				requireLogin();
+			}
 		}else if(type == ItemType.fota.ordinal()){//FOTA页
 			if(isLoggedIn()){
 				// FOTA needs either connection state 9 or an extender that reports COMPLETED with
@@ -978,6 +1000,22 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			}else{
 				requireLogin();
 			}
+		}else if(type==ItemType.wps_pbc.ordinal()){//WPS 一键连接
+			if (checkDeviceConnected())
+				return;
+			if(isLoggedIn()){
+				SetWPSLayout.showPbcDialog(this);
+			}else{
+				requireLogin();
+			}
+		}else if(type==ItemType.http_share.ordinal()){//HTTP 共享
+			BaseTheme.getInstance().startWithAnim(MetroMainAct.this, new Intent(MetroMainAct.this, HttpShareLoginAct.class));
+		}else if(type==ItemType.quick_my_smartfren.ordinal()){//My Smartfren 页
+			Intent intent = new Intent(MetroMainAct.this, CommonActivity.class);
+			intent.putExtra("CONTENT", ContentType.MACRO_CONTENT_MYSMARFREN.ordinal());
+			BaseTheme.getInstance().startWithAnim(MetroMainAct.this, intent);
+		}else if(type==ItemType.internet_camera.ordinal()){//拍照上传到外网
+			MediaListLoader.launchCamera(this, ActivityRequest.act_wan_camera.ordinal());
 		}
 	}
 	private void requireLogin(){
@@ -1180,6 +1218,8 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	public void buildLayout() {
 		setContentView(R.layout.activity_main1);
 		this.rootLayout = (RelativeLayout) findViewById2(R.id.root);
+		// The status page fills one screen; the quick-access slots and the tile homes follow below.
+		findViewById2(R.id.dashPage).getLayoutParams().height = getResources().getDisplayMetrics().heightPixels;
 		
 		View rootLayout1= findViewById2(R.id.btnTop);
 		View logoInt1= findViewById2(R.id.btnBottom);
@@ -1255,6 +1295,14 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 
 		  initSignalViews();//初始化信号等
 		  initClickListeners();//点击事件
+
+		  int pageHeight = getResources().getDisplayMetrics().heightPixels;
+		  LinearLayout dashContent = (LinearLayout) findViewById2(R.id.dashContent);
+		  quickAccess = new QuickAccessLayout(this);
+		  dashContent.addView(quickAccess);
+		  mainMetro = new MainMetro_Cpy(this);
+		  dashContent.addView(mainMetro, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pageHeight));
+		  dashContent.addView(new MainMetro(this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pageHeight));
 		  
 		  // Without a "home_status" extra the screen starts in the disconnected state. Otherwise
 		  // the passed status is shown at once.
@@ -1445,6 +1493,8 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)homeButton2.getLayoutParams();
 					layoutParams.height = height;
 					homeButton2.setLayoutParams(layoutParams);
+					// The wave takes its circle from its laid-out width, which exists only now.
+					waveView.requestLayout();
 					Logger.debug("4打印高度 ：" + height  +"----新2的高度 ："+ homeButton2.getHeight());
 					rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
@@ -1490,6 +1540,11 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 
 			initMetroMenus();
 			registerNetworkReceiver();
+			// The older poller reads the status each second and looks up the MSISDN line.
+			statusPoller = new StatusPoller();
+			statusPoller.lock = new Object();
+			statusPoller.activity = this;
+			statusPoller.start();
 		}
 
 		/**
@@ -1886,6 +1941,8 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 			if (loginState == loginStatus){
 				return;
 			}
+			quickAccess.setLoggedIn(loginStatus == LOGIN_STATUS_ISLOGGINGIN);
+			mainMetro.setLoginStatus(loginStatus == LOGIN_STATUS_ISLOGGINGIN);
 			
 			// Leaving the initial state 0 for anything other than logged in only shows the login
 			// label. No auth-lost broadcast is sent.

@@ -1,7 +1,9 @@
 package zallaVel;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -254,12 +256,48 @@ public class QuickAccessLayout  extends LinearLayout implements View.OnClickList
 	public static int tileColorRed=-1430052049;
 	public static int tileColorDarkRed=-1432148946;
 	/**
-	 * Passing a null context means getContext() returns null. setItemType and the toasts need a
-	 * real context.
+	 * Builds the four slots in index order from the tile colour pairs, each showing the type saved
+	 * under "quick_<i>_v1" (Default, an empty slot, when none is saved). The context must be the
+	 * MetroMainAct that hosts the row: applyType and onClick cast it.
 	 */
-	protected QuickAccessLayout() {
-		super(null);
-		
+	public QuickAccessLayout(Context context) {
+		super(context);
+		setOrientation(HORIZONTAL);
+		items=new ArrayList<QuickAccessItem>(4);
+		SharedPreferences sp=context.getSharedPreferences("quick_access", 0);
+		quickSlot0=addSlot(tileColorOrange, tileColorBrown, sp.getInt("quick_0_v1", ItemType.Default.ordinal()));
+		quickSlot1=addSlot(tileColorSlate, tileColorCharcoal, sp.getInt("quick_1_v1", ItemType.Default.ordinal()));
+		quickSlot2=addSlot(tileColorGray, tileColorDarkGray, sp.getInt("quick_2_v1", ItemType.Default.ordinal()));
+		quickSlot3=addSlot(tileColorRed, tileColorDarkRed, sp.getInt("quick_3_v1", ItemType.Default.ordinal()));
+	}
+
+	/** One tile (icon, title, subtitle) at the next index of items, with this row's click handlers. */
+	private ClickableLinelayout addSlot(int color, int pressedColor, int type){
+		int margin=UiUtils.dpToPx(getContext(), 3);
+		int iconSize=(int)(getResources().getDisplayMetrics().widthPixels/8*iconScale);
+		ClickableLinelayout slot=new ClickableLinelayout(getContext(), color, pressedColor);
+		slot.setOrientation(VERTICAL);
+		slot.setGravity(Gravity.CENTER_HORIZONTAL);
+		slot.setPadding(margin, 2*margin, margin, 2*margin);
+		QuickAccessItem item=new QuickAccessItem();
+		item.iconView=new ImageView(getContext());
+		slot.addView(item.iconView, new LayoutParams(iconSize, iconSize));
+		item.titleView=new TextView(getContext());
+		item.subtitleView=new TextView(getContext());
+		for(TextView tv:new TextView[]{item.titleView, item.subtitleView}){
+			tv.setTextColor(0xFFFFFFFF);
+			tv.setTextSize(11);
+			tv.setGravity(Gravity.CENTER);
+			slot.addView(tv, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		}
+		item.applyType(type);
+		items.add(item);
+		slot.setOnClickListener(this);
+		slot.setOnLongClickListener(this);
+		LayoutParams lp=new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+		lp.setMargins(margin, margin, margin, margin);
+		addView(slot, lp);
+		return slot;
 	}
 	
 	/**
@@ -411,8 +449,11 @@ public class QuickAccessLayout  extends LinearLayout implements View.OnClickList
 		// Always consumes the long click, so no plain click follows it.
 		return true;
 	}
+	/** A tap runs the slot's item on the dashboard; an empty slot opens "add component". */
 	@Override
 	public void onClick(View v) {
+		int index=v==quickSlot0?0:v==quickSlot1?1:v==quickSlot2?2:3;
+		((MetroMainAct)getContext()).onQuickItemClick(index, items.get(index).itemType);
 	}
 
 }

@@ -414,7 +414,7 @@ public class StatusPoller extends Thread{
 			num = json.getJSONObject("opGetMSISDNbyICCIDRs").getString("msisdn");
   		 } catch (JSONException e) {
   			 e.printStackTrace();
-			 str = str.substring(str.indexOf("\"msisdn\":\"") + "\"msisdn\":\"".length() + 1);
+			 str = str.substring(str.indexOf("\"msisdn\":\"") + "\"msisdn\":\"".length());
 			 num = str.substring(0, str.indexOf("\""));
 		 }
 		return num;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.aldenex.util.BLHomeHeatService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -33,18 +33,26 @@ import router.RouterStandIn;
  * router.host), reset before each test. The host also plays Android's part in binding the app's
  * own heartbeat service.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTestCase {
 	protected RouterStandIn router;
 
 	@Before
 	public void startRouter() throws Exception {
 		router = RouterStandIn.shared().reset();
-		BLHomeHeatService service = Robolectric.setupService(BLHomeHeatService.class);
+		BLHomeHeatService service = heartbeat = Robolectric.setupService(BLHomeHeatService.class);
 		Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(),
 				BLHomeHeatService.class.getName());
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(RuntimeEnvironment.getApplication(), BLHomeHeatService.class), service.onBind(bind));
+	}
+
+	private BLHomeHeatService heartbeat;
+
+	/** Stops the heartbeat thread, which would outlive the test and poll a torn-down host. */
+	@After
+	public void stopHeartbeat() {
+		if (heartbeat != null) heartbeat.onDestroy();
 	}
 
 	/** Runs the main looper until the condition holds or the time is up. */

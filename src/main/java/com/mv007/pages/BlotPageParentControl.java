@@ -101,9 +101,11 @@ public class BlotPageParentControl extends WdgLinearLayout implements Refreshabl
                 if (flag.value == 1) {
                     parentList.clear();
                     parentList.addAll(entries);
-                    // The empty last entry is the add row; it is left out once the list is full.
+                    // The empty last entry (MAC "") is the add row; it is left out once the list is full.
                     if (parentList.size() < MAX_ENTRIES) {
-                        parentList.add(new MacFilterEntry());
+                        MacFilterEntry addRow = new MacFilterEntry();
+                        addRow.macAddress = "";
+                        parentList.add(addRow);
                     }
                     adapter.notifyDataSetChanged();
                 } else {

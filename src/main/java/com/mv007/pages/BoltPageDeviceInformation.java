@@ -273,6 +273,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
                 setPositiveListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismissDialog();
                         LoadingDialog.show(context).show();
                         new Thread(new Runnable() {
                             @Override
@@ -359,6 +360,8 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
             public void run() {
                 if (flag.value == 1) {
                     showShortToast(getResString(R.string.operation_succeeds));
+                    // reload, so the rows and the current range are the saved ones
+                    initViews();
                 } else if (flag.value == 2) {
                     sendAuthLostBroadcast();
                 } else {

@@ -124,12 +124,12 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 						}
 					}
 					
-					// A result of 5 skips the one-second pacing below, so idle replies are
-					// re-polled at once; the idle counter resets on any other result.
+					// A result of 5 (the request failed: no reply) skips the one-second pacing
+					// below, so it is retried at once; the counter resets on any other result.
 					int status = requestStatus(statusCode);
 					if(status == 5) {
 						idleCount++;
-						// Three consecutive idle results end polling for good: the record state
+						// Three consecutive failed requests end polling for good: the record state
 						// drops to 0, the auto-finish broadcast goes out, and the loop exits. Only
 						// a new call to initViews() could restart it, and that call would hit the
 						// already-started thread.
@@ -253,7 +253,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 	
 	private void showDownloadControlDialog() {
 		downloadDialog = new FotaDownloadDialog(context);
-		downloadDialog.setRightButtonVisible(false);
+		downloadDialog.setRightButtonVisible(true);
 		downloadDialog.setLeftListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -25,7 +25,8 @@ import com.sydalia.ui.UiUtils;
  */
 public class PageWebRTC2 extends Activity {
 	
-    String homeUrl = "https://203.0.113.10:8082/reg_srv?code=45?";
+    /** The registration page; the system property "webrtc.url" sets it, else this machine serves it. */
+    String homeUrl = System.getProperty("webrtc.url", "https://127.0.0.1:8082/reg_srv?code=45?");
 
     private WebView webView;
 

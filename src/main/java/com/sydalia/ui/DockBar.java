@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.id.parastar.mv007.R;
+import com.sydalia.ui.file.UnifiedFile;
 import com.sydalia.ui.smb.SmbBrowser;
 
 /**
@@ -379,7 +380,7 @@ public class DockBar extends Fragment implements View.OnClickListener {
 				public void run() {
 
 					SmbBrowser sb = new SmbBrowser();
-					sb.browse("smb://" + NetworkConfig.getRouterHost() + "/");
+					sb.browse("smb://" + UnifiedFile.getSmbHost() + "/");
 				}
 			}.start();
 		}

@@ -979,9 +979,8 @@ public class UiUtils {
                 finfos[i] = finfo;
             }
             // When the loop stopped early, the result is trimmed to the entries actually filled,
-            // so it holds no null slots; an early stop on the first entry keeps the full-length
-            // array of nulls.
-            if (i == 0 || i == cnt) {
+            // so it holds no null slots (an early stop on the first entry gives an empty array).
+            if (i == cnt) {
                 return finfos;
             } else { // copy
                 FileInfo[] firealInfos = new FileInfo[i];

@@ -1359,7 +1359,7 @@ public class SdActivity extends Activity{
     private ArrayList<FileItem> fetchSearchPage(String dir ,int page, String key) throws IOException{
     	String response = readResponseBody(OkHttpUtils
     			.post()
-    			.url(FileUtils.baseUrl + "wxml/sd_show_curr.xml")
+    			.url(FileUtils.baseUrl + "wxml/sd_show_search.xml")
     			.addParams("path", dir)
     			.addParams("page", String.valueOf(page))
     			.addParams("search", key)

@@ -166,6 +166,7 @@ public class Preferencetest extends PreferenceActivity implements Preference.OnP
         addCategory(pm, screen, NetworkConfig.getStringRes(this, R.string.setting_quick));
         addCategory(pm, screen, NetworkConfig.getStringRes(this, R.string.setting_wifi));
         addCategory(pm, screen, NetworkConfig.getStringRes(this, R.string.setting_network));
+        addCategory(pm, screen, "SMS Setting");
         addCategory(pm, screen, NetworkConfig.getStringRes(this, R.string.setting_advance_networkoperators));
         addCategory(pm, screen, NetworkConfig.getStringRes(this, R.string.setting_admin));
         addCategory(pm, screen, NetworkConfig.getStringRes(this, R.string.setting_storage));

@@ -548,7 +548,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 				try {
 					HttpPost send = UiUtils
 							.createHttpPost(MainActivity.getServerUrl()
-									+ "/wxml/clear_ts.xml");
+									+ "wxml/clear_ts.xml");
 					DefaultHttpClient httpClient = UiUtils.createHttpClient();
 					HttpResponse response = httpClient.execute(send);
 					if (response.getStatusLine().getStatusCode() == 200) {

@@ -208,7 +208,7 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 			public void run() {
 				boolean ok = false;
 				try {
-					HttpGet httpGet = UiUtils.createHttpGet("http://" + NetworkConfig.getRouterIp() + "/mark_set_mac.w.xml"); 								
+					HttpGet httpGet = UiUtils.createHttpGet(MainActivity.getServerUrl() + "mark_set_mac.w.xml"); 								
 					HttpResponse response = UiUtils.createHttpClient().execute(httpGet);					
 					if (response.getStatusLine().getStatusCode() != 200) {
 						return;
@@ -314,7 +314,7 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 				boolean successed = false;
 				String mode = null;
 				try {
-					HttpPost httpPost = UiUtils.createHttpPost(MainActivity.getServerUrl() + "/wxml/set_mac.xml");
+					HttpPost httpPost = UiUtils.createHttpPost(MainActivity.getServerUrl() + "wxml/set_mac.xml");
 					List<NameValuePair> postDatas = new ArrayList<NameValuePair>();
 					// The spinner position is sent as the mode value: 0, 1 or 2.
 					mode = String.valueOf(SettingMacFilterSetting.this.modeSpinner.getSelectedItemPosition());

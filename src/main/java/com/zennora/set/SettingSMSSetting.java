@@ -266,7 +266,7 @@ public class SettingSMSSetting extends LinearLayout implements Refreshable {
 				boolean parseResultFlag = false;
 				try {
 					HttpPost request = UiUtils.createHttpPost(MainActivity.getServerUrl()
-							+ "/wxml/set_sms.xml");
+							+ "wxml/set_sms.xml");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					String selectedReportUrl;
 					// Anything other than a checked Disable button sends "1". This includes the

@@ -128,6 +128,11 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 					dialog.setButtonClickListener(new DialogButtonListener() {
 						@Override
 						public void onConfirm(BaseDialog dialog) {
+							dialog.dismiss();
+						}
+
+						@Override
+						public void onCancel(BaseDialog dialog) {
 							try {
 								suppressNextSelection = true;
 								int idx = Integer.valueOf(currentMode);
@@ -135,11 +140,6 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						}
-
-						@Override
-						public void onCancel(BaseDialog dialog) {
-							dialog.dismiss();
 						}
 
 						public void onExtra(BaseDialog dialog) {
@@ -390,10 +390,10 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 				String url;
 				if (MainActivity.getServerUrl().endsWith("/")) {
 					url = MainActivity.getServerUrl()
-							+ "/" + "wxml/set_sd.xml";
+							+ "wxml/set_sd.xml";
 				} else {
 					url = MainActivity.getServerUrl()
-							+ "/" + "/wxml/set_sd.xml";
+							+ "/wxml/set_sd.xml";
 				}
 				boolean parseResultFlag = false;
 				StringBuffer postBody = new StringBuffer();

@@ -70,10 +70,10 @@ public class top_tek_QR_list extends ListView {
         if (items.get(last).equals("xx-kk"))
         {
             items.add(last, value);
-            // getCount() is the adapter's count, which is items.size(). With ten entries plus the
+            // adapter.getCount() is items.size(). With ten entries plus the
             // sentinel, one more insert makes 11, so the sentinel at index 10 is dropped and the
             // list is marked full, showing only real entries.
-            if (getCount() == 11){
+            if (adapter.getCount() == 11){
                 items.remove(10);
                 full = true;
             }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.id.parastar.mv007.R;
+
 /**
  * This activity applies different animations to a web view when its buttons
  * are clicked. Keep in mind that animations are inherently time based, i.e.
@@ -34,6 +36,28 @@ public class AnimationDemosActivity extends Activity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.animation_demos);
+        animations = new AnimationHelper();
+        webView = (WebView) findViewById(R.id.webView);
+        fadeInButton = listenTo(R.id.fadeInButton);
+        fadeOutButton = listenTo(R.id.fadeOutButton);
+        slideInButton = listenTo(R.id.slideInButton);
+        slideOutButton = listenTo(R.id.slideOutButton);
+        zoomInButton = listenTo(R.id.zoomInButton);
+        zoomOutButton = listenTo(R.id.zoomOutButton);
+        rotateInButton = listenTo(R.id.rotateInButton);
+        rotateOutButton = listenTo(R.id.rotateOutButton);
+        zoomRotateInButton = listenTo(R.id.zoomRotateInButton);
+        zoomRotateOutButton = listenTo(R.id.zoomRotateOutButton);
+        slideFadeInButton = listenTo(R.id.slideFadeInButton);
+        slideFadeOutButton = listenTo(R.id.slideFadeOutButton);
+    }
+
+    /* Finds a button of the layout and sends its clicks to onClick */
+    private Button listenTo(int id) {
+        Button button = (Button) findViewById(id);
+        button.setOnClickListener(this);
+        return button;
     }
 
     /*

@@ -116,6 +116,8 @@ public class CommonActNew extends AppCompatActivity {
             if (view instanceof ToolbarHost) {
                 ToolbarHost tool = (ToolbarHost) view;
                 tool.attachToolbar(toolbar);
+                // the window title is put on the toolbar after onCreate: make it the plugin's
+                setTitle(toolbar.getTitle());
                 Drawable bkg = tool.initViews();
                 if (bkg != null) {
                     UiUtils.setBackgroundCompat(root, bkg);

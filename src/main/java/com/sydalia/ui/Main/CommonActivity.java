@@ -385,6 +385,92 @@ public class CommonActivity extends ActivityNormal {
 			});
 			contentPage = layout;
 			setContentMain(layout);
+		} else if (contentType == ContentType.MACRO_CONTENT_SettingSMSSetting.ordinal()) {
+			title = "SMS Setting";
+			setContentMain(new com.zennora.set.SettingSMSSetting(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_StorageSetting.ordinal()) {
+			title = getString(R.string.setting_storage);
+			setContentMain(new com.zennora.set.SettingStorageSetting(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_SettingMACFilterSetting.ordinal()) {
+			title = getString(R.string.setting_advance_macfilter);
+			setContentMain(new com.zennora.set.SettingMacFilterSetting(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_DHCP.ordinal()) {
+			title = getString(R.string.setting_advance_dhcp);
+			setContentMain(new com.zennora.set.advance.SetDHCPLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_IPFilter.ordinal()) {
+			title = getString(R.string.setting_advance_ipfilter);
+			setContentMain(new com.zennora.set.advance.SetIpFilterLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_URLFilter.ordinal()) {
+			title = getString(R.string.setting_advance_urlfilter);
+			setContentMain(new com.zennora.set.advance.SetURLFilterLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_PortFilter.ordinal()) {
+			title = getString(R.string.setting_advance_portfilter);
+			setContentMain(new com.zennora.set.advance.SetPortFilterLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_Portforward.ordinal()) {
+			title = getString(R.string.setting_advance_portforward);
+			setContentMain(new com.zennora.set.advance.SetPortForwardLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_DDNS.ordinal()) {
+			title = getString(R.string.setting_advance_ddns);
+			setContentMain(new com.zennora.set.advance.SetDDNSLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_WPS.ordinal()) {
+			title = getString(R.string.setting_advance_wps);
+			setContentMain(new com.zennora.set.advance.SetWPSLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_WDS.ordinal()) {
+			title = getString(R.string.setting_advance_wds);
+			setContentMain(new com.zennora.set.advance.SetWDSLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Advance_NetworkOperators.ordinal()) {
+			title = getString(R.string.networkoperatorssetting);
+			setContentMain(new com.pages.other.layout.NetOperationLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_Roaming.ordinal()) {
+			title = getString(R.string.roaming);
+			setContentMain(new com.pages.other.layout.RoamLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_Setting_DMZ.ordinal()) {
+			title = getString(R.string.setting_dmz);
+			setContentMain(new com.pages.other.layout.DMZLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_USSD.ordinal()) {
+			title = getString(R.string.setting_ussd);
+			com.pages.other.layout.USSDLayout ussd = new com.pages.other.layout.USSDLayout(activity);
+			// refresh() stops its reply polling when the page closes.
+			contentPage = ussd;
+			setContentMain(ussd);
+		} else if (contentType == ContentType.MACRO_CONTENT_HTTPSHARE.ordinal()) {
+			title = getString(R.string.httpshare_login);
+			setContentMain(new com.pages.other.layout.HttpShareLayout(activity));
+		} else if (contentType == ContentType.MACRO_CONTENT_SMSLayoutNew.ordinal()) {
+			title = getString(R.string.sms);
+			MessageLayout layout = new MessageLayout(this);
+			layout.setOnMessageWatcher(new MessageLayout.MessageWatcher() {
+				void compose(String number, String message) {
+					Intent it = new Intent(activity, CommonActivity.class);
+					it.putExtra("CONTENT", ContentType.MACRO_CONTENT_SMS_NEWREPLY_ADD.ordinal());
+					if (number != null) it.putExtra("number", number);
+					if (message != null) it.putExtra("message", message);
+					startActivity(it);
+					enterFromBottom();
+				}
+				public void onNewMessage() { compose(null, null); }
+				public void onSendMessage(String number) { compose(number, null); }
+				public void onMessageLongPress(String message) { compose(null, message); }
+				public void onNewContact() {
+					Intent it = new Intent(activity, CommonActivity.class);
+					it.putExtra("CONTENT", ContentType.MACRO_CONTENT_PhoneBookSetting.ordinal());
+					// Request 205 reloads the phone book on RESULT_OK.
+					startActivityForResult(it, 205);
+					enterFromBottom();
+				}
+			});
+			contentPage = layout;
+			setContentMain(layout);
+		} else if (contentType == ContentType.MACRO_CONTENT_PhoneBookSetting.ordinal()) {
+			title = getString(R.string.sms);
+			PhoneBookLayout phoneBook = new PhoneBookLayout(activity);
+			contentPage = phoneBook;
+			setContentMain(phoneBook);
+		} else if (contentType == ContentType.MACRO_CONTENT_MYSMARFREN.ordinal()) {
+			title = getString(R.string.mysmartfren);
+			zallaVel.MySmartfrenView mySmartfren = new zallaVel.MySmartfrenView(activity);
+			contentPage = mySmartfren;
+			setContentMain(mySmartfren);
 		} else if (contentType == ContentType.MACRO_CONTENT_SMS_NEWREPLY_ADD.ordinal()) {
 			title = getString(R.string.sms);
 			// got a phone number

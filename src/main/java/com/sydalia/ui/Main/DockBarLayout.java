@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.DialogUtil;
-import com.sydalia.ui.NetworkConfig;
 import com.sydalia.ui.UiUtils;
+import com.sydalia.ui.file.UnifiedFile;
 import com.sydalia.ui.smb.SmbBrowser;
 
 public class DockBarLayout extends LinearLayout implements View.OnClickListener {
@@ -302,7 +302,7 @@ public class DockBarLayout extends LinearLayout implements View.OnClickListener 
 				@Override
 				public void run() {
 					SmbBrowser b = new SmbBrowser();
-					b.browse("smb://" + NetworkConfig.getRouterHost() + "/");
+					b.browse("smb://" + UnifiedFile.getSmbHost() + "/");
 				}
 			}.start();
 		}

@@ -604,7 +604,7 @@ public class ImageSwitcher extends Activity {
                                         // together.
                                         paths.remove(index);
                                         gallery.removeAt(index);
-                                        Integer key = path.hashCode();
+                                        Integer key = (FileAct_Imi.currentPath + "sd" + Uri.encode(path)).hashCode();
                                         bitmapCache.remove(key);
                                     } else {
                                         Toast.makeText(ImageSwitcher.this, R.string.operation_failed, Toast.LENGTH_SHORT).show();

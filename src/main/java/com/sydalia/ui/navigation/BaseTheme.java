@@ -84,9 +84,7 @@ public class BaseTheme {
 	}
 	
 	public static void setActionBarTitle(String text,Context mContext) {
-		if (brand==Brand.ZTE_MTS) {
-			CommonActNewActionBarWay.launchActivity(text,mContext);
-		} 
+		CommonActNewActionBarWay.launchActivity(text,mContext);
 	}
 	
 	/**

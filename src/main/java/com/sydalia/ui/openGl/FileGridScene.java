@@ -1687,18 +1687,21 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 					sel = page;
 				}
 			}
-			if (sel != null) {
-
-				for (int i = 0; i < MainGlView.sources.size(); i++) {
-					FileGroup g = MainGlView.sources.get(i);
-					if (g.getRootPath().equals(WifiFileLoader.imagesFolderName)) {
-						MainGlView.sources.remove(i);
-						MainGlView.sources.add(i, group);
+			// An existing remote group is replaced even when it has no page (an empty group made by
+			// getOrCreateRemoteGroup), so the list never holds two of them.
+			boolean replaced = false;
+			for (int i = 0; i < MainGlView.sources.size(); i++) {
+				FileGroup g = MainGlView.sources.get(i);
+				if (g.getRootPath().equals(WifiFileLoader.imagesFolderName)) {
+					MainGlView.sources.remove(i);
+					MainGlView.sources.add(i, group);
+					if (sel != null)
 						sel.setDataSource(group);
-						break;
-					}
+					replaced = true;
+					break;
 				}
-			} else {
+			}
+			if (!replaced) {
 				MainGlView.sources.add(group);
 			}
 		}

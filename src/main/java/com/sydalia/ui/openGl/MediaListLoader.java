@@ -88,6 +88,11 @@ public class MediaListLoader extends Thread {
 	 * share one path.
 	 */
 	public static void launchCamera (Context context) {
+		launchCamera(context, MetroMainAct.ActivityRequest.act_lan_camera.ordinal());
+	}
+
+	/** The same capture, answered under requestCode (the LAN or the WAN upload queue). */
+	public static void launchCamera (Context context, int requestCode) {
 		//	Create a Camera intent and capture an image
 		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		Date curDate = new Date();		
@@ -106,7 +111,7 @@ public class MediaListLoader extends Thread {
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureImgUri); 
 		// The context must be an Activity, or this cast throws.
 		Activity act = (Activity)context;
-		act.startActivityForResult(cameraIntent, MetroMainAct.ActivityRequest.act_lan_camera.ordinal());
+		act.startActivityForResult(cameraIntent, requestCode);
 	}
 	
 	/**

@@ -420,8 +420,8 @@ public class SetPortFilterLayout extends WdgLinearLayout implements AdapterView.
 				// Exactly 10 from/to pairs are always sent. Slots past the data are sent empty so
 				// the server clears them.
 				for (int i = 0; i < 10; i++) {
-					// The last row is excluded by the size - 1 bound.
-					if (i < rows.size() - 1) {
+					// Every row is sent; the "xx-kk" add row goes out as blanks below.
+					if (i < rows.size()) {
 						// Each entry is split on "," into from and to. An entry without a comma
 						// would throw when index 1 is read.
 						String[] fromto = rows.get(i).split(",");

@@ -278,11 +278,11 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 
 						if(fpage == 0){
 							// The total count is read from the first page only. The number of
-							// pages is cnt/5 with integer division. For example, cnt 12 gives 2
-							// pages (page 0 and page 1), and cnt 3 gives 0 pages, so the loop
-							// stops after page 0.
+							// pages is cnt/5 rounded up. For example, cnt 12 gives 3 pages
+							// (page 0 to page 2), and cnt 3 gives 1 page, so the loop stops
+							// after page 0.
 							cnt = Integer.valueOf(UiUtils.extractBetween(hr.body, "<cnt>", "</cnt>"));
-							pages = cnt/5;
+							pages = (cnt + 4)/5;
 
 						}
 						WifiScanResult.parseScanResults(results, hr.body);
@@ -804,13 +804,12 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Row 0 of the list is not an entry, so entry index = position - 1. Rows are ignored while
+		// The list has no header row, so the entry index is the position. Rows are ignored while
 		// the fields are locked.
 		if(parent == wdsList){
-			if(position == 0) return;
 			if(!commentEdit.isEnabled())
 				return;
-			final int index = position - 1;
+			final int index = position;
 			new AlertDialog.Builder(getContext())
 			.setMessage(R.string.confirm_deletion)
 			.setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
@@ -833,8 +832,8 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 
 	/**
 	 * The server keeps entries in pages of 5. Indices 0 to 4 go to page 0 as noN=N with N =
-	 * index+1, so index 2 sends no3=3. Higher indices go to page 1 with N = index-5, so index 6
-	 * sends no1=1. The screen reloads afterwards whatever the result was, except when auth is
+	 * index+1, so index 2 sends no3=3. Higher indices go to page 1 with N = index-4, so index 6
+	 * sends no2=2. The screen reloads afterwards whatever the result was, except when auth is
 	 * lost.
 	 */
 	private void deleteWdsEntry(final int index){
@@ -856,7 +855,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 					HttpHelper.appendParam(sb, "page", "0");
 					HttpHelper.appendQueryParam(sb, "no" + num, num);
 				} else{
-					String num = String.valueOf(index - 5);
+					String num = String.valueOf(index - 4);
 				    HttpHelper.appendParam(sb, "page", "1");
 				    HttpHelper.appendQueryParam(sb, "no" + num, num);
 				}

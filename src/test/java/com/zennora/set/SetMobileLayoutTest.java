@@ -1,0 +1,53 @@
+package com.zennora.set;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.id.parastar.mv007.R;
+import com.sydalia.ui.Main.CommonActNewActionBarWay;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Mobile connection page (the dashboard's connection tile): status, dial and hang up, clearing the history. */
+public class SetMobileLayoutTest extends ZennoraPageTestCase {
+	@Test
+	public void showsTheLinkHangsUpRedialsAndClearsTheHistory() throws Exception {
+		router.loggedIn = true;
+		router.set("dial_mode", "1");
+		router.set("netstatus", "9");
+		// as MetroMainAct.openMobileSetup starts it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActNewActionBarWay.class)
+				.putExtra("CLASS", SetMobileLayout.class);
+		Activity host = Robolectric.buildActivity(CommonActNewActionBarWay.class, intent).setup().get();
+		List<SetMobileLayout> pages = new ArrayList<SetMobileLayout>();
+		collect(host.getWindow().getDecorView(), SetMobileLayout.class, pages);
+		SetMobileLayout page = pages.get(0);
+		await(() -> "Carrier".contentEquals(page.networkNameValue.getText())
+				&& SetMobileLayout.disconnectText.contentEquals(page.dialButton.getText()));
+		assertEquals("4g", page.networkTypeValue.getText().toString());
+		assertEquals("Connected", page.connectionStatusValue.getText().toString());
+
+		page.dialButton.performClick();
+		await(() -> "8".equals(router.get("netstatus")));
+		await(() -> SetMobileLayout.connectText.contentEquals(page.dialButton.getText())
+				&& "Disconnected".contentEquals(page.connectionStatusValue.getText()));
+		page.dialButton.performClick();
+		await(() -> "9".equals(router.get("netstatus")));
+
+		page.clearHistoryButton.performClick();
+		clickInDialog(host.getString(R.string.connection_clearhistory_ok));
+		await(() -> host.getString(R.string.operation_succeeds).equals(toast()));
+		assertEquals("0", router.get("t_all"));
+
+		// leaving the page stops its poll
+		host.onBackPressed();
+		await(() -> !page.pollThread.isAlive());
+	}
+}

@@ -1,0 +1,106 @@
+package com.zennora.set;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sydalia.ui.Main.CommonActivity;
+import com.sydalia.ui.Main.CommonActivity.ContentType;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import testsupport.AppTestCase;
+
+/**
+ * Opens an advanced settings page the way its menu does (CommonActivity with the int extra CONTENT), logged in;
+ * the pages build their views in code, so views are found by type and order, buttons by their text.
+ */
+public abstract class ZennoraPageTestCase extends AppTestCase {
+	protected CommonActivity activity;
+
+	protected CommonActivity open(ContentType page) throws Exception {
+		router.loggedIn = true;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("CONTENT", page.ordinal());
+		activity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+		return activity;
+	}
+
+	/** Waits while the page's threads post to the main looper. */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		assertTrue("timed out", waitUntil(8000, condition));
+	}
+
+	/** The page's views of a type, in layout order. */
+	protected <T extends View> List<T> all(Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		collect(activity.getWindow().getDecorView(), type, out);
+		return out;
+	}
+
+	protected static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+		if (type.isInstance(view)) out.add(type.cast(view));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
+		}
+	}
+
+	/** The visible view whose text is this, under the root. */
+	protected static TextView withText(View root, String text) {
+		List<TextView> views = new ArrayList<TextView>();
+		collect(root, TextView.class, views);
+		for (TextView v : views) if (text.contentEquals(v.getText()) && v.isShown()) return v;
+		return null;
+	}
+
+	/** Clicks the visible view with this text on the page. */
+	protected void click(String text) {
+		TextView v = withText(activity.getWindow().getDecorView(), text);
+		assertNotNull("no " + text, v);
+		v.performClick();
+	}
+
+	/** The dialog on top (the page's own dialogs and the loader are Dialogs). */
+	protected static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The visible input fields of the dialog on top. */
+	protected static List<android.widget.EditText> dialogFields() {
+		List<android.widget.EditText> out = new ArrayList<android.widget.EditText>();
+		collect(dialog().getWindow().getDecorView(), android.widget.EditText.class, out);
+		out.removeIf(e -> !e.isShown());
+		return out;
+	}
+
+	/** Clicks the view with this text in the dialog on top. */
+	protected static void clickInDialog(String text) {
+		TextView v = withText(dialog().getWindow().getDecorView(), text);
+		assertNotNull("no " + text + " in the dialog", v);
+		v.performClick();
+	}
+
+	protected static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	protected String string(int id) {
+		return activity.getString(id);
+	}
+
+	/** Saves went out and the page closed itself, as every page does after a save. */
+	protected void awaitFinished() throws Exception {
+		await(() -> activity.isFinishing());
+	}
+}

@@ -1,0 +1,75 @@
+package com.zennora.set.advance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import com.id.parastar.mv007.R;
+import com.sydalia.ui.Main.CommonActivity.ContentType;
+import com.zennora.set.ZennoraPageTestCase;
+
+import org.junit.Test;
+
+/** Port forwarding (advanced menu): up to 5 rules of name, device MAC, local port and WAN port. */
+public class PortForwardSettingTest extends ZennoraPageTestCase {
+	private SetPortForwardLayout page;
+
+	private void openLoaded() throws Exception {
+		open(ContentType.MACRO_CONTENT_Setting_Advance_Portforward);
+		page = all(SetPortForwardLayout.class).get(0);
+		await(() -> page.tableRows.size() > 0 && page.userDevices.size() == 2);
+		waitUntil(100, () -> false);
+	}
+
+	/** Fills the add row's dialog: name, MAC, local port, WAN port. */
+	private void add(String... values) throws Exception {
+		waitUntil(100, () -> false);
+		((ViewGroup) page.tableSheet.getChildAt(page.tableSheet.getChildCount() - 1)).getChildAt(0).performClick();
+		for (int i = 0; i < values.length; i++) dialogFields().get(i).setText(values[i]);
+		clickInDialog("OK");
+	}
+
+	private boolean dialogShows(int message) {
+		return texts(dialog().getWindow().getDecorView()).contains(string(message));
+	}
+
+	@Test
+	public void forwardsAPortToADevice() throws Exception {
+		openLoaded();
+		assertFalse(page.enableCheckBox.isChecked());
+		page.enableCheckBox.performClick();
+		add("web", "a0b1c2d3e4f5", "80", "8080");
+		assertFalse(dialog().isShowing());
+		click(string(R.string.apply));
+		awaitFinished();
+		assertEquals("1", router.get("pf_enable"));
+		assertEquals("web,a0b1c2d3e4f5,80,8080", router.get("pf0"));
+		assertEquals("-", router.get("pf1"));
+
+		openLoaded();
+		assertTrue(page.enableCheckBox.isChecked());
+		assertEquals("web,A0-B1-C2-D3-E4-F5,80,8080", page.tableRows.get(0));
+	}
+
+	@Test
+	public void refusesBadRulesAndHoldsFive() throws Exception {
+		router.set("pf_enable", "1");
+		for (int i = 0; i < 4; i++) router.set("pf" + i, "rule" + i + ",02000000001" + i + "," + (100 + i) + "," + (200 + i));
+		openLoaded();
+		add("cam", "12345", "554", "554");
+		assertTrue(dialogShows(R.string.portforwardsetting_warning_invalidmacaddress));
+		add("cam", "020000000011", "554", "554");
+		assertTrue(dialogShows(R.string.portforwardsetting_warning_macduplicate));
+		add("cam", "020000000020", "554", "70000");
+		assertTrue(dialogShows(R.string.portfiltersetting_portinput_startinputinvalidwarning));
+		add("cam", "020000000020", "554", "");
+		assertTrue(dialogShows(R.string.portfiltersetting_portinput_errorinput));
+		add("cam", "020000000020", "554", "554");
+		assertFalse(dialog().isShowing());
+		// the fifth rule fills the table: no add row is left
+		assertEquals(5, page.tableRows.size());
+		assertFalse(page.tableRows.contains("xx-kk"));
+	}
+}
