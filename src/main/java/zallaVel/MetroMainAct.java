@@ -1493,8 +1493,6 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 					LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)homeButton2.getLayoutParams();
 					layoutParams.height = height;
 					homeButton2.setLayoutParams(layoutParams);
-					// The wave takes its circle from its laid-out width, which exists only now.
-					waveView.requestLayout();
 					Logger.debug("4打印高度 ：" + height  +"----新2的高度 ："+ homeButton2.getHeight());
 					rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}
@@ -1830,7 +1828,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					LoadingDialog.show(activity);
+					LoadingDialog.show(activity).show();
 				}
 			});
 			
@@ -2028,7 +2026,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 			}
 
 			public void performLogout() {
-				LoadingDialog.show(activity);
+				LoadingDialog.show(activity).show();
 				
 				new Thread(new Runnable() {
 					// Set by the response callback and read on the UI thread after loginExit

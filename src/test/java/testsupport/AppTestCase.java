@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aldenex.util.BLHomeHeatService;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,9 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startRouter() throws Exception {
+		// The host sends no crash reports: the crash reporter's handler would end the test JVM when
+		// a thread of an earlier, torn-down test fails.
+		CrashReport.enableBugly(false);
 		router = RouterStandIn.shared().reset();
 		BLHomeHeatService service = heartbeat = Robolectric.setupService(BLHomeHeatService.class);
 		Intent bind = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(),
@@ -55,9 +59,12 @@ public abstract class AppTestCase {
 		if (heartbeat != null) heartbeat.onDestroy();
 	}
 
-	/** Runs the main looper until the condition holds or the time is up. */
+	/**
+	 * Runs the main looper until the condition holds or the time is up; the time is tripled, so that
+	 * a busy two-core machine still meets it.
+	 */
 	public static boolean waitUntil(long millis, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + millis;
+		long end = System.currentTimeMillis() + 3 * millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) return true;

@@ -58,6 +58,8 @@ public final class SambaServer implements Closeable {
 					+ "map to guest = Bad User\nguest account = root\n"
 					+ "username map = " + new File(dir, "users.map") + "\n"
 					+ "disable netbios = yes\nload printers = no\n"
+					// no samba-dcerpcd helpers: they would outlive smbd (shares are listed without them)
+					+ "rpc start on demand helpers = no\n"
 					+ "pid directory = " + new File(dir, "state") + "\nlock directory = " + new File(dir, "state") + "\n"
 					+ "state directory = " + new File(dir, "state") + "\ncache directory = " + new File(dir, "state") + "\n"
 					+ "private dir = " + new File(dir, "private") + "\nncalrpc dir = " + new File(dir, "ncalrpc") + "\n"

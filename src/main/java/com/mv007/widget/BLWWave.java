@@ -216,8 +216,8 @@ public class BLWWave extends View {
 		if (!this.settled)
 			return;
 		if (this.viewWidth == 0) {
-			this.viewWidth = getWidth();
-			this.viewHeight = getHeight();
+			this.viewWidth = getMeasuredWidth();
+			this.viewHeight = getMeasuredHeight();
 			this.centerX = (this.viewWidth / 2);
 			this.centerY = (this.viewHeight / 2);
 			this.diameter = (Math.min(this.viewWidth, this.viewHeight) / 6 * 5);

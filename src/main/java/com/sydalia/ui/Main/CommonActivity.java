@@ -490,6 +490,7 @@ public class CommonActivity extends ActivityNormal {
 			if (message != null) {
 				layoutNew.setMessage(message);
 			}
+			contentPage = layoutNew;
 			setContentMain(layoutNew);
 
 		}
