@@ -1,7 +1,6 @@
 package router;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -29,13 +28,13 @@ final class MessagePages {
 						+ RS + sms("3", "3", "04-03-24 10:00:00", "777", "Balance 25000, valid to 30-04-24.") },
 				{ "sms_box1", sms("4", "5", "03-03-24 12:30:45", "+6281100002", "On my way.") },
 				{ "sms_next_id", "5" },
-				{ "pb", join(US, "1", "0", "Ayu", "+6281100002", "0") + RS + join(US, "2", "0", "Office", "0215550000", "0") },
+				{ "pb", String.join(US, "1", "0", "Ayu", "+6281100002", "0") + RS + String.join(US, "2", "0", "Office", "0215550000", "0") },
 				{ "pb_next_id", "3" },
 				{ "ussd_action", "0" }, { "ussd_res", "-" },
 				{ "ussd_reply", "1:1 Balance 2 Packages" }, { "ussd_answer_reply", "0:Balance 25000, valid to 30-04-24" },
 				{ "op_select_mode", "0" }, { "op_registered", "51009" },
-				{ "op_list", join(US, "51009", "Carrier", "7", "0") + RS + join(US, "51010", "Telco Two", "2", "0")
-						+ RS + join(US, "51011", "Old Net", "0", "1") },
+				{ "op_list", String.join(US, "51009", "Carrier", "7", "0") + RS + String.join(US, "51010", "Telco Two", "2", "0")
+						+ RS + String.join(US, "51011", "Old Net", "0", "1") },
 				{ "stk_roam", "2" },
 				{ "dmz_enable", "0" }, { "dmz_ip", "10.0.0.100" },
 				{ "tx", "1024" }, { "rx", "4096" }, { "t_tx", "65536" }, { "t_rx", "983040" } };
@@ -247,7 +246,7 @@ final class MessagePages {
 	}
 
 	static String sms(String id, String status, String time, String number, String text) {
-		return join(US, id, status, time, number, text);
+		return String.join(US, id, status, time, number, text);
 	}
 
 	static List<String[]> records(RouterStandIn x, String key) {
@@ -260,12 +259,8 @@ final class MessagePages {
 
 	static void store(RouterStandIn x, String key, List<String[]> list) {
 		List<String> recs = new ArrayList<String>();
-		for (String[] f : list) recs.add(join(US, f));
+		for (String[] f : list) recs.add(String.join(US, f));
 		x.set(key, String.join(RS, recs));
-	}
-
-	private static String join(String sep, String... fields) {
-		return String.join(sep, Arrays.asList(fields));
 	}
 
 	private static String nextId(RouterStandIn x, String key) {

@@ -1,5 +1,7 @@
 package router;
 
+import static router.Style2Pages.value;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -132,19 +134,14 @@ final class MvPages {
 		r.page("fota_op", MvPages::fotaOp);
 	}
 
-	private static String value(Map<String, String> p, String name, String def) {
-		String v = p.get(name);
-		return v == null ? def : v;
-	}
-
 	/** The reply of a save: each named field "1" (accepted). */
-	private static String ok(String... fields) {
+	static String ok(String... fields) {
 		StringBuilder sb = new StringBuilder();
 		for (String f : fields) sb.append(RouterStandIn.tag(f, 1));
 		return sb.toString();
 	}
 
-	private static String dash(String v) {
+	static String dash(String v) {
 		return v == null || v.isEmpty() ? "-" : v;
 	}
 
@@ -206,21 +203,17 @@ final class MvPages {
 		return ok("ssid");
 	}
 
+	/** The count of the connected devices, then their user_list. */
+	static String userList(RouterStandIn x) {
+		String users = Style2Pages.users(x);
+		return RouterStandIn.tag("user_cnt", users.split("<user>", -1).length - 1) + users;
+	}
+
 	private static String macs(RouterStandIn x, Map<String, String> p) {
-		StringBuilder users = new StringBuilder("<user_list>");
-		int count = 0;
-		for (String u : x.get("users").split(";")) {
-			String[] f = u.split(",", -1);
-			if (f.length < 3) continue;
-			users.append("<user>").append(RouterStandIn.tag("name", f[0])).append(RouterStandIn.tag("ip", f[1]))
-					.append(RouterStandIn.tag("mac", f[2])).append("</user>");
-			count++;
-		}
-		users.append("</user_list>");
 		String[] macs = x.get("mac_filter").isEmpty() ? new String[0] : x.get("mac_filter").split(";");
 		StringBuilder list = new StringBuilder();
 		for (int i = 0; i < MACS; i++) list.append(RouterStandIn.tag("mac_addr", i < macs.length ? macs[i] : "-"));
-		return x.render().replace("</xml>", RouterStandIn.tag("user_cnt", count) + users + RouterStandIn.tag("mode", x.get("mac_mode")) + list + "</xml>");
+		return x.render().replace("</xml>", userList(x) + RouterStandIn.tag("mode", x.get("mac_mode")) + list + "</xml>");
 	}
 
 	private static void fota(RouterStandIn x, int state) {

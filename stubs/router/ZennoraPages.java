@@ -1,5 +1,9 @@
 package router;
 
+import static router.MvPages.dash;
+import static router.MvPages.ok;
+import static router.Style2Pages.value;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +20,8 @@ import java.util.Map;
  * own MAC "macaddr"; DDNS "ddns_enable", "ddns_server", "ddns_domain", "ddns_user", "ddns_pwd"; WPS "wps_state"
  * (0 off, 1 on), "wps_session" ("" none, "pbc" or "pin:NNNN"), "wps_last" (the last session started), "wps_polls";
  * WDS "wds_state", "wds_mode" (0 off, 3 on), "wds" ("mac,rate,comment;..."), "wifi_restarts"; neighbours "survey"
- * ("ssid,mac,ch,sig;..."). The mobile status reads the keys of CorePages and MessagePages ("netstatus", "op_mode",
+ * ("ssid,mac,ch,sig;..."); the quick setup reads and saves MvPages' "dial_mode", "apn_active", "apn{i}_name|_user|_pwd" and
+ * the Wi-Fi "ssid", "key", "brd", "enc_type" ("auth,cipher"). The mobile status reads the keys of CorePages and MessagePages ("netstatus", "op_mode",
  * "onex", "tx", "rx", "all", "t_all", ...).
  */
 final class ZennoraPages {
@@ -134,6 +139,26 @@ final class ZennoraPages {
 		r.page("mark_m_status", r.tags("cspn", "net_type=op_mode", "sig=onex", "dial_mode", "netstatus", "tx", "rx", "all",
 				"active_time", "t_tx", "t_rx", "t_all", "t_active_time", "user_cnt"));
 
+		// quick setup wizard: MvPages' APN profiles and dial mode, the Wi-Fi keys, and one post that saves them all
+		r.page("mark_m_apn", (x, p) -> {
+			StringBuilder apns = new StringBuilder();
+			for (int i = 0; i < MvPages.APNS; i++) apns.append(RouterStandIn.tag("apn_name", x.get("apn" + i + "_name")))
+					.append(RouterStandIn.tag("user", x.get("apn" + i + "_user"))).append(RouterStandIn.tag("pwd", x.get("apn" + i + "_pwd")));
+			return x.render("apn_active", "dial_mode").replace("</xml>", apns + "</xml>");
+		});
+		r.page("mark_m_wifi", r.tags("ssid", "brd", "enc_type", "key"));
+		r.page("set_m_quick", (x, p) -> {
+			x.saves(new String[] { "dial_mode", "ssid", "key", "brd" }, "").handle(x, p);
+			int i = p.containsKey("apn_index") ? parse(p.get("apn_index")) : -1;
+			if (i >= 0 && i < MvPages.APNS) {
+				x.set("apn_active", String.valueOf(i));
+				for (String f : new String[] { "name", "user", "pwd" }) x.set("apn" + i + "_" + f, dash(p.get(f.equals("name") ? "apn_name" : f)));
+			}
+			// "auth,cipher" as the wizard reads it back
+			if (p.containsKey("enc_type")) x.set("enc_type", p.get("enc_type") + "," + value(p, "wpa", "0"));
+			return ok("dial_mode", "apn", "ssid", "enc_type", "key", "brd");
+		});
+
 		// WDS peers and the Wi-Fi survey
 		r.page("wifi_survey", ZennoraPages::survey);
 		r.page("wds", ZennoraPages::wds);
@@ -155,28 +180,12 @@ final class ZennoraPages {
 		});
 	}
 
-	private static String value(Map<String, String> p, String name, String def) {
-		String v = p.get(name);
-		return v == null ? def : v;
-	}
-
-	private static String dash(String v) {
-		return v == null || v.isEmpty() ? "-" : v;
-	}
-
 	private static int parse(String s) {
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (Exception e) {
 			return 0;
 		}
-	}
-
-	/** The reply of a save: each named field "1" (accepted). */
-	private static String ok(String... fields) {
-		StringBuilder sb = new StringBuilder();
-		for (String f : fields) sb.append(RouterStandIn.tag(f, 1));
-		return sb.toString();
 	}
 
 	private static List<String> list(String joined) {
@@ -205,21 +214,8 @@ final class ZennoraPages {
 		return ok("enable");
 	}
 
-	private static String userList(RouterStandIn x) {
-		StringBuilder users = new StringBuilder("<user_list>");
-		int count = 0;
-		for (String u : x.get("users").split(";")) {
-			String[] f = u.split(",", -1);
-			if (f.length < 3) continue;
-			users.append("<user>").append(RouterStandIn.tag("name", f[0])).append(RouterStandIn.tag("ip", f[1]))
-					.append(RouterStandIn.tag("mac", f[2])).append("</user>");
-			count++;
-		}
-		return RouterStandIn.tag("user_cnt", count) + users.append("</user_list><user_list>-1</user_list>");
-	}
-
 	private static String portForward(RouterStandIn x, Map<String, String> p) {
-		StringBuilder sb = new StringBuilder(RouterStandIn.tag("dsc", 1)).append(userList(x));
+		StringBuilder sb = new StringBuilder(RouterStandIn.tag("dsc", 1)).append(MvPages.userList(x)).append("<user_list>-1</user_list>");
 		sb.append(RouterStandIn.tag("pf_enable", x.get("pf_enable")));
 		for (int i = 0; i < PF_RULES; i++) {
 			String[] f = x.get("pf" + i).equals("-") ? new String[] { "-", "-", "-", "-" } : x.get("pf" + i).split(",", -1);

@@ -127,7 +127,7 @@ public class DialogHelper {
 
 		MyButton calc = BaseTheme.createButton(context);
 		// In this method the returned params are changed but never passed back through
-		// setLayoutParams. The margins only apply if applyLinearLayoutParams had already attached
+		// setLayoutParams. The margins only apply if applyMatchWidthWrapHeight had already attached
 		// this same object to the button.
 		LinearLayout.LayoutParams p2 = UiUtils.applyMatchWidthWrapHeight(calc);
 		p2.setMargins(paddingValue, 0, paddingValue, paddingValue);

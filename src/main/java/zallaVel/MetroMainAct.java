@@ -1538,7 +1538,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 
 			initMetroMenus();
 			registerNetworkReceiver();
-			// The older poller reads the status each second and looks up the MSISDN line.
+			// StatusPoller reads the status each second and looks up the MSISDN line.
 			statusPoller = new StatusPoller();
 			statusPoller.lock = new Object();
 			statusPoller.activity = this;

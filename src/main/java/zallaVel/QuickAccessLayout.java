@@ -452,7 +452,7 @@ public class QuickAccessLayout  extends LinearLayout implements View.OnClickList
 	/** A tap runs the slot's item on the dashboard; an empty slot opens "add component". */
 	@Override
 	public void onClick(View v) {
-		int index=v==quickSlot0?0:v==quickSlot1?1:v==quickSlot2?2:3;
+		int index=indexOfChild(v);
 		((MetroMainAct)getContext()).onQuickItemClick(index, items.get(index).itemType);
 	}
 

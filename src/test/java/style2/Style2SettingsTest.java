@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Function;
 
 /** The settings pages that the SETTING tile's menu opens: each loads, saves and reads back. */
 public class Style2SettingsTest extends Style2TestCase {
@@ -29,30 +30,28 @@ public class Style2SettingsTest extends Style2TestCase {
 		idle();
 	}
 
-	@Test
-	public void quickSettingsSaveSsidAndReadBack() throws Exception {
-		final SettingBasicSetting page = openSetting("Quick Settings", SettingBasicSetting.class);
-		assertTrue(waitUntil(5000, () -> page.ssidInput.getText().toString().equals("Pocket Router")));
-		page.ssidInput.setText("Style2 Net");
+	/** Saves a new SSID on the page that the menu button opens, and reads it back on the page opened again. */
+	private <T extends View> void saveSsidAndReadBack(String button, Class<T> type, Function<T, EditText> ssid, String name)
+			throws Exception {
+		final T page = openSetting(button, type);
+		assertTrue(waitUntil(5000, () -> ssid.apply(page).getText().toString().equals("Pocket Router")));
+		ssid.apply(page).setText(name);
 		apply(page);
 		confirm();
 		assertTrue(waitUntil(5000, () -> finished(page)));
-		assertEquals("Style2 Net", router.get("ssid"));
-		final SettingBasicSetting again = reopen(SettingBasicSetting.class);
-		assertTrue(waitUntil(5000, () -> again.ssidInput.getText().toString().equals("Style2 Net")));
+		assertEquals(name, router.get("ssid"));
+		final T again = reopen(type);
+		assertTrue(waitUntil(5000, () -> ssid.apply(again).getText().toString().equals(name)));
+	}
+
+	@Test
+	public void quickSettingsSaveSsidAndReadBack() throws Exception {
+		saveSsidAndReadBack("Quick Settings", SettingBasicSetting.class, p -> p.ssidInput, "Style2 Net");
 	}
 
 	@Test
 	public void wifiSettingsSaveSsidAndReadBack() throws Exception {
-		final SettingWifiSetting page = openSetting("Wi-Fi Settings", SettingWifiSetting.class);
-		assertTrue(waitUntil(5000, () -> page.ssidInput.getText().toString().equals("Pocket Router")));
-		page.ssidInput.setText("Style2 AP");
-		apply(page);
-		confirm();
-		assertTrue(waitUntil(5000, () -> finished(page)));
-		assertEquals("Style2 AP", router.get("ssid"));
-		final SettingWifiSetting again = reopen(SettingWifiSetting.class);
-		assertTrue(waitUntil(5000, () -> again.ssidInput.getText().toString().equals("Style2 AP")));
+		saveSsidAndReadBack("Wi-Fi Settings", SettingWifiSetting.class, p -> p.ssidInput, "Style2 AP");
 	}
 
 	@Test
@@ -180,9 +179,8 @@ public class Style2SettingsTest extends Style2TestCase {
 		assertTrue(waitUntil(5000, () -> again.urlEntries.contains("example.com")));
 	}
 
-	@Test
-	public void portForwardAddRuleForClientAndReadBack() throws Exception {
-		final SetPortForwardLayout page = openSetting("Port Forward", SetPortForwardLayout.class);
+	/** Enables port forwarding, taps the connected client and names a rule "web" from LAN port 8080. */
+	private static List<EditText> newRuleForClient(final SetPortForwardLayout page) throws Exception {
 		assertTrue(waitUntil(5000, () -> page.ipMacEntries.size() == 2));
 		page.enableCheckBox.setChecked(true);
 		idle();
@@ -190,6 +188,13 @@ public class Style2SettingsTest extends Style2TestCase {
 		List<EditText> fields = find(latestDialog(), EditText.class);
 		fields.get(0).setText("web");
 		fields.get(2).setText("8080");
+		return fields;
+	}
+
+	@Test
+	public void portForwardAddRuleForClientAndReadBack() throws Exception {
+		final SetPortForwardLayout page = openSetting("Port Forward", SetPortForwardLayout.class);
+		List<EditText> fields = newRuleForClient(page);
 		fields.get(3).setText("8081");
 		confirm();
 		apply(page);
@@ -221,13 +226,7 @@ public class Style2SettingsTest extends Style2TestCase {
 	@Test
 	public void portForwardRefusesThePortsAndMacOfTheWifiDisk() throws Exception {
 		final SetPortForwardLayout page = openSetting("Port Forward", SetPortForwardLayout.class);
-		assertTrue(waitUntil(5000, () -> page.ipMacEntries.size() == 2));
-		page.enableCheckBox.setChecked(true);
-		idle();
-		shadowOf(page.ipMacList).performItemClick(1);
-		List<EditText> fields = find(latestDialog(), EditText.class);
-		fields.get(0).setText("web");
-		fields.get(2).setText("8080");
+		List<EditText> fields = newRuleForClient(page);
 		for (String reserved : new String[] { "80", "61726" }) {
 			fields.get(3).setText(reserved);
 			confirm();

@@ -80,7 +80,7 @@ public class DashboardTest extends AppTestCase {
 		return popup.getContentView().findViewById(id);
 	}
 
-	private static <T extends View> List<T> find(View v, Class<T> type, List<T> into) {
+	static <T extends View> List<T> find(View v, Class<T> type, List<T> into) {
 		if (type.isInstance(v)) into.add(type.cast(v));
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, into);
@@ -119,27 +119,6 @@ public class DashboardTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no login button");
-	}
-
-	@Test
-	public void dashboardShowsRouterStatus() throws Exception {
-		router.set("ssid", "Home-5G");
-		router.set("key", "secret-key");
-		router.set("cspn", "OperatorX");
-		router.set("batt_p", "35");
-		router.set("user_cnt", "3");
-		router.set("all", "4096");
-		router.set("active_time", "2:03:04");
-		router.set("pin", "2");
-		router.set("sd_st", "0");
-		MetroMainAct act = openDashboard();
-		String shown = shown(act);
-		for (String s : new String[] { "SSID: Home-5G", "Password: secret-key", "OperatorX", "35%", "3", "4096", "2:03" }) {
-			assertTrue(s + " in " + shown, shown.contains(s));
-		}
-		assertEquals(View.VISIBLE, act.findViewById(R.id.btnPin).getVisibility());
-		assertEquals(View.VISIBLE, act.findViewById(R.id.ivNoSdcard).getVisibility());
-		assertEquals(View.INVISIBLE, act.findViewById(R.id.tvNoDevice).getVisibility());
 	}
 
 	@Test

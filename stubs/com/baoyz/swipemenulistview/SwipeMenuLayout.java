@@ -62,10 +62,6 @@ class SwipeMenuLayout extends ViewGroup {
 		return w;
 	}
 
-	boolean isOpen() {
-		return getScrollX() > 0;
-	}
-
 	void close() {
 		scrollTo(0, 0);
 	}

@@ -337,23 +337,19 @@ public class UiUtils {
     }
 
     public static void setItalicText(TextView textView, String text) {
-        if (text.isEmpty()) {
-            textView.setText("");
-        } else {
-            SpannableString span = new SpannableString(text);
-            span.setSpan(new StyleSpan(Typeface.ITALIC),
-                    0, span.length(),
-                    Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            textView.setText(span);
-        }
+        setStyledText(textView, text, Typeface.ITALIC);
     }
 
     public static void setBoldText(TextView textView, String text) {
+        setStyledText(textView, text, Typeface.BOLD);
+    }
+
+    private static void setStyledText(TextView textView, String text, int style) {
         if (text.isEmpty()) {
             textView.setText("");
         } else {
             SpannableString span = new SpannableString(text);
-            span.setSpan(new StyleSpan(Typeface.BOLD),
+            span.setSpan(new StyleSpan(style),
                     0, span.length(),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             textView.setText(span);

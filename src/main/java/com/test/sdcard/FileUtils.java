@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
+import com.sydalia.ui.file.FileInfo;
 import com.test.sd.files.FileItem;
 import com.test.sd.files.FileList;
 import com.test.sd.files.FileRecord;
@@ -64,43 +65,33 @@ public class FileUtils {
 	}
 
 	/**
-	 * Parses a page of sd_show_curr.xml / sd_show_search.xml: "<init>1</init><cnt>N</cnt>" (N = all
-	 * entries of the folder), "<tcap>" and "<free>" (MB), then per entry "<succ>1</succ><path>
-	 * <name><size>" (size -1 = folder). The folder's own path is the "<path>" before the first
-	 * entry, else the path of the first entry. total = cnt, page = tcap, pageSize = free. Never
-	 * returns null; a reply without "<init>1" gives an empty list.
+	 * Parses a page of sd_show_curr.xml / sd_show_search.xml with UiUtils.parseFileList:
+	 * "<init>1</init><cnt>N</cnt>" (N = all entries of the folder), "<tcap>" and "<free>" (MB),
+	 * then per entry "<succ>1</succ><path><name><size>" (size -1 = folder). The folder's own path
+	 * is the "<path>" before the first entry, else the path of the first entry. total = cnt,
+	 * page = tcap, pageSize = free. Never returns null; a reply without "<init>1" gives an empty
+	 * list.
 	 */
 	public static FileList parseFileList(String response) {
 		FileList list = new FileList();
 		list.files = new ArrayList<FileItem>();
-		if (response == null) {
+		FileInfo[] entries = response == null ? null : UiUtils.parseFileList(response);
+		if (entries == null) {
 			return list;
 		}
-		list.page = parseInt(UiUtils.extractTag(response, "tcap"), 0);
-		list.pageSize = parseInt(UiUtils.extractTag(response, "free"), 0);
-		String init = UiUtils.extractTag(response, "init");
-		if (init == null || !init.startsWith("1")) {
-			return list;
-		}
-		list.total = parseInt(UiUtils.extractTag(response, "cnt"), 0);
+		list.page = UiUtils.parseIntOrDefault(UiUtils.extractTag(response, "tcap"), 0);
+		list.pageSize = UiUtils.parseIntOrDefault(UiUtils.extractTag(response, "free"), 0);
+		list.total = UiUtils.parseIntOrDefault(UiUtils.extractTag(response, "cnt"), 0);
 		int firstEntry = response.indexOf("<succ>");
-		String head = firstEntry < 0 ? response : response.substring(0, firstEntry);
-		list.path = UiUtils.extractTag(head, "path");
-
-		StringBuilder rest = new StringBuilder(firstEntry < 0 ? "" : response.substring(firstEntry));
-		while (true) {
-			String succ = UiUtils.extractAndConsume(rest, "<succ>", "</succ>");
-			if (succ == null || succ.equals("0")) {
+		list.path = UiUtils.extractTag(firstEntry < 0 ? response : response.substring(0, firstEntry), "path");
+		for (FileInfo entry : entries) {
+			if (entry.path == null || entry.name == null) {
 				break;
 			}
 			FileItem item = new FileItem();
-			item.path = UiUtils.unescapeXml(UiUtils.extractAndConsume(rest, "<path>", "</path>"));
-			item.name = UiUtils.unescapeXml(UiUtils.extractAndConsume(rest, "<name>", "</name>"));
-			String size = UiUtils.extractAndConsume(rest, "<size>", "</size>");
-			item.size = size == null ? "0" : size.trim();
-			if (item.path == null || item.name == null) {
-				break;
-			}
+			item.path = entry.path;
+			item.name = entry.name;
+			item.size = String.valueOf(entry.length);
 			list.files.add(item);
 		}
 		if (list.path == null && list.files.size() > 0) {
@@ -150,18 +141,7 @@ public class FileUtils {
 
 	/** sd_format.xml: the value of "<format>" (1 = formatted), -1 when missing. */
 	public static int parseFormat(String response) {
-		return parseInt(response == null ? null : UiUtils.extractTag(response, "format"), -1);
-	}
-
-	private static int parseInt(String s, int def) {
-		if (s == null) {
-			return def;
-		}
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
+		return UiUtils.parseIntOrDefault(response == null ? null : UiUtils.extractTag(response, "format"), -1);
 	}
 
 	/**

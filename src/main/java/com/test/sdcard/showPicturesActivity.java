@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.UiUtils;
+import com.sydalia.ui.PIC.ImageSwitcher;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Map;
 
@@ -122,27 +122,20 @@ public class showPicturesActivity extends Activity {
 	}
 
 	private static Bitmap load(String url, int max) {
-		HttpURLConnection conn = null;
+		InputStream in = null;
 		try {
 			// HttpUrl percent-encodes spaces and other characters of the file name.
-			conn = (HttpURLConnection) HttpUrl.get(url).url().openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return UiUtils.decodeStreamToMaxSize(in, max);
-			} finally {
-				in.close();
-			}
+			in = ImageSwitcher.openHttpStream(HttpUrl.get(url).toString());
+			return in == null ? null : UiUtils.decodeStreamToMaxSize(in, max);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if (conn != null) {
-				conn.disconnect();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}

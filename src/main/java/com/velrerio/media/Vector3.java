@@ -8,13 +8,6 @@ public final class Vector3 {
     public float y;
     public float z;
 
-    public Vector3() {
-    }
-
-    public Vector3(float x, float y, float z) {
-        set(x, y, z);
-    }
-
     public void set(float x, float y, float z) {
         this.x = x;
         this.y = y;
@@ -53,10 +46,5 @@ public final class Vector3 {
         int h = Float.floatToIntBits(x);
         h = 31 * h + Float.floatToIntBits(y);
         return 31 * h + Float.floatToIntBits(z);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + x + ", " + y + ", " + z + ")";
     }
 }

@@ -1,10 +1,7 @@
 package com.velrerio.media;
 
 /**
- * Animation state of one tile: position, alpha and selection.
+ * Animation state of one tile.
  */
 public class p {
-    private final Vector3 position = new Vector3();
-    private float alpha = 1f;
-    private boolean selected;
 }

@@ -193,8 +193,6 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 										if (apnAdapter == null) {
 											apnAdapter = new TextSpinnerAdapter(
 													items, 15, getContext());
-											apnSpinner.setSelection(apnActive,
-													true);
 											apnSpinner
 													.setAdapter(apnAdapter);
 
@@ -224,6 +222,8 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 																AdapterView<?> parent) {
 														}
 													});
+											apnSpinner.setSelection(apnActive,
+													true);
 
 										}
 										// A dial_mode of 0 selects automatic; every other value
@@ -1526,7 +1526,7 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 												// they follow the same order as the lists above.
 												pairs.add(new BasicNameValuePair(
 														"dial_mode",
-														String.valueOf(dialMode)));
+														String.valueOf(autoRadio.isChecked() ? 0 : 1)));
 
 												pairs.add(new BasicNameValuePair(
 														"apn_index",

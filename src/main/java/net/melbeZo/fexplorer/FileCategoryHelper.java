@@ -6,9 +6,7 @@ import android.content.Context;
  * Per-screen helper for the file categories (images, videos, ...), kept by the list fragments.
  */
 public class FileCategoryHelper {
-	private final Context context;
 
 	public FileCategoryHelper(Context context) {
-		this.context = context;
 	}
 }

@@ -12,7 +12,6 @@ import java.io.File;
  * extension is one of the given ones (an empty array leaves folders only).
  */
 public class FileFilterHelper {
-	private final Context context;
 	private String[] extensions;
 
 	private final LocalFileFilter filter = new LocalFileFilter() {
@@ -35,7 +34,6 @@ public class FileFilterHelper {
 	};
 
 	public FileFilterHelper(Context context) {
-		this.context = context;
 	}
 
 	public void setFilter(String[] extensions) {

@@ -9,10 +9,8 @@ import com.id.parastar.mv007.R;
  * Picks the icon of a row: a folder icon for folders, the file icon otherwise.
  */
 public class FileIconHelper {
-	private final Context context;
 
 	public FileIconHelper(Context context) {
-		this.context = context;
 	}
 
 	public void setIcon(FileItem item, ImageView icon) {

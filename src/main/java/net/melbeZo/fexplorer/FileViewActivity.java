@@ -47,16 +47,6 @@ public abstract class FileViewActivity extends Fragment implements FileViewListe
 	}
 
 	@Override
-	public String getDisplayPath(String path) {
-		return path;
-	}
-
-	@Override
-	public String getRealPath(String path) {
-		return path;
-	}
-
-	@Override
 	public FileItem getItem(int position) {
 		if (position < 0 || position >= fileList.size())
 			return null;

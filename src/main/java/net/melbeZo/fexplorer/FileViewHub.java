@@ -105,14 +105,8 @@ public class FileViewHub {
 		};
 	}
 
+	/** Looks up the list view and sets its listeners; each hub does it for its list. */
 	protected void initListView() {
-		listView = (ListView) fileViewListener.findViewById(R.id.file_path_list);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				onListItemClick(parent, view, position, id);
-			}
-		});
 	}
 
 	public void setMode(Mode mode) {
@@ -245,20 +239,9 @@ public class FileViewHub {
 	}
 
 	public void onListItemClick(AdapterView<?> parent, View v, int position, long id) {
-		FileItem item = getItem(position);
-		showDropdown(false);
-		if (item == null)
-			return;
-		if (item.isDir) {
-			setCurrentPath(joinPath(currentPath, item.fileName));
-			reloadFiles();
-		} else {
-			openFile(item);
-		}
 	}
 
 	protected void openFile(FileItem item) {
-		IntentBuilder.viewFile(context, item.filePath);
 	}
 
 	// ---- selection ----

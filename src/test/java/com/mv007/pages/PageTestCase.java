@@ -59,22 +59,6 @@ abstract class PageTestCase extends AppTestCase {
 		assertTrue("timed out", waitUntil(millis, condition));
 	}
 
-	/** The first view of this type in the activity's window. */
-	<T> T find(Class<T> type) {
-		return find(activity.getWindow().getDecorView(), type);
-	}
-
-	static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) return type.cast(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T t = find(((ViewGroup) view).getChildAt(i), type);
-				if (t != null) return t;
-			}
-		}
-		return null;
-	}
-
 	/** The showing dialog whose tvMessage (or tvTitle) reads this text, or null. */
 	static Dialog dialog(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {

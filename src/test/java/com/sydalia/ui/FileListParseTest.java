@@ -21,15 +21,12 @@ public class FileListParseTest extends AppTestCase {
 	}
 
 	@Test
-	public void anEmptyCardIsAnEmptyListNotNullsOrNull() {
+	public void readsEntriesUpToTheCountAndAtMostOnePage() {
+		// an empty card, or a count with no entry behind it (or an end marker first), is an empty list
 		assertEquals(0, UiUtils.parseFileList(page(0, "")).length);
-		// a count with no entry behind it (or an end marker first) is empty too, with no null slots
 		assertEquals(0, UiUtils.parseFileList(page(3, "")).length);
 		assertEquals(0, UiUtils.parseFileList(page(1, "<succ>0</succ>")).length);
-	}
 
-	@Test
-	public void readsEntriesUpToTheCountAndAtMostOnePage() {
 		FileInfo[] two = UiUtils.parseFileList(page(5, entry("/", "Music", -1) + entry("/", "a &amp; b.txt", 12)));
 		assertEquals(2, two.length);
 		assertEquals("Music", two[0].name);

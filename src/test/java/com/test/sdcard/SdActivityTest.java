@@ -127,10 +127,10 @@ public class SdActivityTest extends AppTestCase {
 		Intent pick = shadowOf(sd).getNextStartedActivity();
 		assertEquals(localFileManager.class.getName(), pick.getComponent().getClassName());
 		localFileManager chooser = Robolectric.buildActivity(localFileManager.class, pick).setup().get();
-		ListView files = findFirst(chooser.getWindow().getDecorView(), ListView.class);
+		ListView files = find(chooser.getWindow().getDecorView(), ListView.class, null);
 		waitUntil(3000, () -> files.getChildCount() > 0);
 		files.performItemClick(files.getChildAt(0), 0, 0);
-		click(findButton(chooser.getWindow().getDecorView(), chooser.getString(R.string.upload)));
+		click(find(chooser.getWindow().getDecorView(), Button.class, chooser.getString(R.string.upload)));
 		shadowOf(sd).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
 		awaitNames(sd, "up.txt");
@@ -145,7 +145,7 @@ public class SdActivityTest extends AppTestCase {
 		Files.write(picture.toPath(), "img".getBytes(StandardCharsets.UTF_8));
 		localFileManager chooser = Robolectric.buildActivity(localFileManager.class,
 				new Intent(RuntimeEnvironment.getApplication(), localFileManager.class)).setup().get();
-		ListView files = findFirst(chooser.getWindow().getDecorView(), ListView.class);
+		ListView files = find(chooser.getWindow().getDecorView(), ListView.class, null);
 		waitUntil(3000, () -> files.getChildCount() > 0);
 		files.performItemClick(files.getChildAt(0), 0, 0); // the "Download" folder
 		waitUntil(3000, () -> files.getAdapter().getCount() == 1 && files.getChildCount() == 1);
@@ -216,15 +216,15 @@ public class SdActivityTest extends AppTestCase {
 		click(sd.findViewById(R.id.txt_right_title));
 		Intent search = shadowOf(sd).getNextStartedActivity();
 		searchViewActivity page = Robolectric.buildActivity(searchViewActivity.class, search).setup().get();
-		findFirst(page.getWindow().getDecorView(), EditText.class).setText("note");
-		click(findButton(page.getWindow().getDecorView(), page.getString(R.string.w_searchfile)));
+		find(page.getWindow().getDecorView(), EditText.class, null).setText("note");
+		click(find(page.getWindow().getDecorView(), Button.class, page.getString(R.string.w_searchfile)));
 		shadowOf(sd).receiveResult(search, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		awaitNames(sd, "notes.txt");
 
 		click(sd.findViewById(R.id.txt_right_title));
 		search = shadowOf(sd).getNextStartedActivity();
 		page = Robolectric.buildActivity(searchViewActivity.class, search).setup().get();
-		click(findText(page.getWindow().getDecorView(), page.getString(R.string.page_wifi_disk_all_image)));
+		click(find(page.getWindow().getDecorView(), TextView.class, page.getString(R.string.page_wifi_disk_all_image)));
 		shadowOf(sd).receiveResult(search, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		awaitNames(sd, "p.jpg");
 		assertEquals("sd/pics/", adapter(sd).getItem(0).path);
@@ -364,37 +364,23 @@ public class SdActivityTest extends AppTestCase {
 	/** Types into the input dialog and presses OK. */
 	private static void type(Dialog dialog, String text) throws Exception {
 		View root = dialog.getWindow().getDecorView();
-		findFirst(root, EditText.class).setText(text);
-		click(findButton(root, RuntimeEnvironment.getApplication().getString(R.string.sd_ok)));
+		find(root, EditText.class, null).setText(text);
+		click(find(root, Button.class, RuntimeEnvironment.getApplication().getString(R.string.sd_ok)));
 	}
 
 	private static View latestDialogView() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
-	private static <T extends View> T findFirst(View v, Class<T> type) {
-		if (type.isInstance(v)) return type.cast(v);
+	/** The first view of this type under v, with this text when text is not null. */
+	private static <T extends View> T find(View v, Class<T> type, String text) {
+		if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) return type.cast(v);
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = findFirst(((ViewGroup) v).getChildAt(i), type);
+				T found = find(((ViewGroup) v).getChildAt(i), type, text);
 				if (found != null) return found;
 			}
 		}
 		return null;
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static Button findButton(View v, String text) {
-		return (Button) findText(v, text);
 	}
 }

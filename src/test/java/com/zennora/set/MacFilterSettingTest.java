@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.id.parastar.mv007.R;
@@ -28,17 +27,6 @@ public class MacFilterSettingTest extends ZennoraPageTestCase {
 		return all(Spinner.class).get(0);
 	}
 
-	/** Taps the add row and types a MAC into its dialog. */
-	private void typeMac(String mac) {
-		dialogFields().get(0).setText(mac);
-		clickInDialog("OK");
-	}
-
-	private void openAddDialog() throws Exception {
-		waitUntil(100, () -> false);
-		((ViewGroup) macs.getChildAt(macs.getChildCount() - 1)).getChildAt(0).performClick();
-	}
-
 	@Test
 	public void blacklistsATappedUserAndATypedMac() throws Exception {
 		openLoaded();
@@ -47,8 +35,8 @@ public class MacFilterSettingTest extends ZennoraPageTestCase {
 		waitUntil(100, () -> false);
 		UserListIpMAC users = all(UserListIpMAC.class).get(0);
 		users.performItemClick(null, 1, 0);
-		openAddDialog();
-		typeMac("aabbccddeeff");
+		tapAddRow(macs);
+		enter("aabbccddeeff");
 		assertFalse(dialog().isShowing());
 		click(string(R.string.apply));
 		awaitFinished();
@@ -67,14 +55,14 @@ public class MacFilterSettingTest extends ZennoraPageTestCase {
 				+ "02-00-00-00-00-16;02-00-00-00-00-17;02-00-00-00-00-18;02-00-00-00-00-19");
 		openLoaded();
 		await(() -> macs.items.size() == 10);
-		openAddDialog();
-		typeMac("12345");
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains(string(R.string.macfiltersetting_warning_invalidmac)));
-		typeMac("000000000000");
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains(string(R.string.macfiltersetting_warning_invalidmac)));
-		typeMac("020000000013");
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains(string(R.string.portforwardsetting_warning_macduplicate)));
-		typeMac("020000000020");
+		tapAddRow(macs);
+		enter("12345");
+		assertTrue(dialogShows(R.string.macfiltersetting_warning_invalidmac));
+		enter("000000000000");
+		assertTrue(dialogShows(R.string.macfiltersetting_warning_invalidmac));
+		enter("020000000013");
+		assertTrue(dialogShows(R.string.portforwardsetting_warning_macduplicate));
+		enter("020000000020");
 		assertFalse(dialog().isShowing());
 
 		// the tenth entry fills the list: the add row goes and a tapped user is not added

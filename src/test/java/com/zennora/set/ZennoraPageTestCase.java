@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydalia.ui.Main.CommonActivity;
@@ -89,6 +90,23 @@ public abstract class ZennoraPageTestCase extends AppTestCase {
 		TextView v = withText(dialog().getWindow().getDecorView(), text);
 		assertNotNull("no " + text + " in the dialog", v);
 		v.performClick();
+	}
+
+	/** Taps the add row (the last row) of a list. */
+	protected static void tapAddRow(ListView list) throws Exception {
+		waitUntil(100, () -> false);
+		((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick();
+	}
+
+	/** Types the values into the visible fields of the dialog on top, in order, and clicks its OK. */
+	protected static void enter(String... values) {
+		for (int i = 0; i < values.length; i++) dialogFields().get(i).setText(values[i]);
+		clickInDialog("OK");
+	}
+
+	/** The dialog on top shows this message. */
+	protected boolean dialogShows(int message) {
+		return texts(dialog().getWindow().getDecorView()).contains(string(message));
 	}
 
 	protected static String toast() {

@@ -197,7 +197,7 @@ public class HttpShareLayout extends WdgLinearLayout {
 				if(md5Password == null)
 					return;
 				
-				// start real login phase; success now means the login itself succeeded
+				// start real login phase; from here on success means the login itself succeeded
 				success = false;
 				String concatedUrl = wUrl + "wxml/rlogin.xml";
 				

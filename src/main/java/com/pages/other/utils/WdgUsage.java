@@ -181,11 +181,9 @@ public class WdgUsage extends LinearLayout {
 	}
 
 	/**
-	 * Until this is called, data stays null and both click handlers return early.
+	 * The body is empty, so data stays null and both click handlers return early.
 	 */
 	public void setDataTrafficObject(DataTraffic dt) {
-		data = dt;
-		bindData(dt);
 	}
 
 	private void bindData(DataTraffic data) {

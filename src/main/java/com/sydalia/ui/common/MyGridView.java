@@ -1,7 +1,6 @@
 package com.sydalia.ui.common;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
@@ -19,11 +18,7 @@ public class MyGridView extends GridView {
 	public String[] labels;
 
 	public MyGridView(Context context) {
-		this(context, null);
-	}
-
-	public MyGridView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		labels = new String[] {
 				context.getString(R.string.w_allimages),
 				context.getString(R.string.w_allvideos),

@@ -117,12 +117,9 @@ public class ActionMenu extends GlElement {
     }
 
     /**
-     * Replaces the item at index; an index past the end is ignored.
+     * Replaces the item at index.
      */
     public void setItem(ActionItem item, int index) {
-        if (index < 0 || index >= items.length) {
-            return;
-        }
         if (items[index] != item) {
             releaseItem(items[index]);
         }

@@ -8,13 +8,15 @@ import com.sydalia.ui.file.FileInfo;
 import com.sydalia.ui.file.UnifiedFile;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
 /**
  * Thumbnail texture of a file on the router. A thumbnail stored with applyFileInfo (made from the
  * local copy just before it was uploaded and deleted) is used first; otherwise the image is
- * downloaded through the UnifiedFile and sampled down.
+ * downloaded through the UnifiedFile and scaled down.
  */
 public class FileItemView extends BaseTexture {
 
@@ -38,9 +40,6 @@ public class FileItemView extends BaseTexture {
 
     @Override
     protected Bitmap renderBitmap(MainGlView view) {
-        if (file == null) {
-            return null;
-        }
         if (file.target instanceof FileInfo) {
             byte[] stored;
             synchronized (thumbnails) {
@@ -50,21 +49,10 @@ public class FileItemView extends BaseTexture {
                 return BitmapFactory.decodeByteArray(stored, 0, stored.length);
             }
         }
-        InputStream in = file.openInputStream();
-        if (in == null) {
+        try (InputStream in = file.openInputStream()) {
+            return in == null ? null : UiUtils.decodeStreamToMaxSize(in, thumbnailSize());
+        } catch (IOException e) {
             return null;
-        }
-        try {
-            byte[] data = UiUtils.readAllBytes(in);
-            return data == null ? null : decodeSampled(data, thumbnailSize());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            try {
-                in.close();
-            } catch (Exception ignore) {
-            }
         }
     }
 
@@ -73,15 +61,11 @@ public class FileItemView extends BaseTexture {
      * gives a 1x1 bitmap, so callers can always recycle the result.
      */
     public static Bitmap decodeThumbnail(String path) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
         Bitmap bitmap = null;
-        if (bounds.outWidth > 0 && bounds.outHeight > 0) {
-            BitmapFactory.Options opts = new BitmapFactory.Options();
-            opts.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, thumbnailSize());
-            opts.inPreferredConfig = Bitmap.Config.RGB_565;
-            bitmap = BitmapFactory.decodeFile(path, opts);
+        try (InputStream in = new FileInputStream(path)) {
+            bitmap = UiUtils.decodeStreamToMaxSize(in, thumbnailSize());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
@@ -106,31 +90,5 @@ public class FileItemView extends BaseTexture {
 
     private static String key(FileInfo info) {
         return info.path + info.name;
-    }
-
-    private static Bitmap decodeSampled(byte[] data, int max) {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
-        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            return null;
-        }
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, max);
-        opts.inPreferredConfig = Bitmap.Config.RGB_565;
-        return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-    }
-
-    /**
-     * Largest power of two that keeps the longer side at or above max, e.g. 4000 px for 192 gives
-     * 16 (250 px); the texture code scales the rest of the way.
-     */
-    private static int sampleSize(int width, int height, int max) {
-        int longest = Math.max(width, height);
-        int sample = 1;
-        while (longest / (sample * 2) >= max) {
-            sample *= 2;
-        }
-        return sample;
     }
 }

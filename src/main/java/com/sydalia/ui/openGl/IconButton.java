@@ -9,7 +9,6 @@ import android.view.MotionEvent;
  * selection bar is shown (selection mode). A disabled button ignores clicks.
  */
 public class IconButton extends GlElement {
-    private final Context context;
     private final IconImage normalIcon;
     private final IconImage pressedIcon;
     private boolean enabled = true;
@@ -22,7 +21,6 @@ public class IconButton extends GlElement {
     private float quadX, quadY, quadW, quadH, quadViewW, quadViewH;
 
     public IconButton(Context context, IconImage normalIcon, IconImage pressedIcon) {
-        this.context = context;
         this.normalIcon = normalIcon;
         this.pressedIcon = pressedIcon;
     }

@@ -4,7 +4,8 @@ import android.content.res.Resources;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.sydalia.ui.UiUtils;
+
 import java.io.InputStream;
 
 /**
@@ -17,28 +18,11 @@ public class ShaderLoader {
      * Returns the asset's text, or null when it cannot be read.
      */
     public static String loadFromAssets(String name, Resources res) {
-        InputStream in = null;
-        try {
-            in = res.getAssets().open(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            // Windows line ends would break some GLSL compilers' line counting only, so they are
-            // normalised.
-            return out.toString("UTF-8").replaceAll("\\r\\n", "\n");
+        try (InputStream in = res.getAssets().open(name)) {
+            return new String(UiUtils.readAllBytes(in), "UTF-8");
         } catch (Exception e) {
             Log.e("ShaderLoader", "cannot read shader " + name, e);
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignore) {
-                }
-            }
         }
     }
 

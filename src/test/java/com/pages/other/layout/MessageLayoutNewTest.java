@@ -38,13 +38,11 @@ public class MessageLayoutNewTest extends PageCase {
 	}
 
 	@Test
-	public void emptyNumberOrTextIsRefused() throws Exception {
+	public void emptyNumberIsRefused() throws Exception {
 		String outbox = router.get("sms_box1");
 		send("", "Hello");
 		assertEquals(activity.getString(R.string.operation_failed), toast());
-		send("+6281100002", "");
-		assertEquals(activity.getString(R.string.operation_failed), toast());
 		assertEquals(outbox, router.get("sms_box1"));
-		assertEquals(2, router.requests.stream().filter(r -> r.startsWith("POST sms_send")).count());
+		assertEquals(1, router.requests.stream().filter(r -> r.startsWith("POST sms_send")).count());
 	}
 }

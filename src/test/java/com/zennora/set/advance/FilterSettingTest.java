@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-import android.widget.ListView;
-
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.Main.CommonActivity.ContentType;
 import com.zennora.set.ZennoraPageTestCase;
-import com.zennora.set.top_tek_QR_list;
 
 import org.junit.Test;
 
@@ -18,21 +14,6 @@ import java.util.Arrays;
 
 /** IP, URL and port filters (advanced menu): switch on, add entries through the add row's dialog, save, read back. */
 public class FilterSettingTest extends ZennoraPageTestCase {
-	/** Taps the add row (the last row) of a list. */
-	private void tapAddRow(ListView list) throws Exception {
-		waitUntil(100, () -> false);
-		((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).performClick();
-	}
-
-	private void enter(String... values) {
-		for (int i = 0; i < values.length; i++) dialogFields().get(i).setText(values[i]);
-		clickInDialog("OK");
-	}
-
-	private boolean dialogShows(int message) {
-		return texts(dialog().getWindow().getDecorView()).contains(string(message));
-	}
-
 	@Test
 	public void blocksAnIpAddress() throws Exception {
 		open(ContentType.MACRO_CONTENT_Setting_Advance_IPFilter);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
-
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.Main.CommonActivity.ContentType;
 import com.zennora.set.ZennoraPageTestCase;
@@ -25,14 +23,8 @@ public class PortForwardSettingTest extends ZennoraPageTestCase {
 
 	/** Fills the add row's dialog: name, MAC, local port, WAN port. */
 	private void add(String... values) throws Exception {
-		waitUntil(100, () -> false);
-		((ViewGroup) page.tableSheet.getChildAt(page.tableSheet.getChildCount() - 1)).getChildAt(0).performClick();
-		for (int i = 0; i < values.length; i++) dialogFields().get(i).setText(values[i]);
-		clickInDialog("OK");
-	}
-
-	private boolean dialogShows(int message) {
-		return texts(dialog().getWindow().getDecorView()).contains(string(message));
+		tapAddRow(page.tableSheet);
+		enter(values);
 	}
 
 	@Test

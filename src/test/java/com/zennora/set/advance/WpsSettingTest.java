@@ -51,7 +51,7 @@ public class WpsSettingTest extends ZennoraPageTestCase {
 		page.pinInput.setText("12345678");
 		page.pinSubmitButton.performClick();
 		waitUntil(300, () -> false);
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains(string(R.string.wpssetting_pin_checksumwarning)));
+		assertTrue(dialogShows(R.string.wpssetting_pin_checksumwarning));
 		assertFalse(router.requests.toString().contains("pin=12345678"));
 		clickInDialog(string(R.string.confirm));
 		await(() -> router.get("wps_last").equals("pin:12345678"));

@@ -442,7 +442,7 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 
 		//如果进入新的目录源设置新目录的路径名
 		if(startPath!=null){
-			viewHub.setCurrentPath(startPath);				
+			viewHub.setRootName(startPath);				
 		}
 
 		// An optional HTTP_PATH extra opens a folder under the /sd path of the browsed host (the
