@@ -23,6 +23,8 @@ public class UpdateReceiver extends BroadcastReceiver {
                editor.commit();
                Intent launch = new Intent();
                launch.setClass(context, CommonActivity.class);
+               // A receiver's context is no Activity: the page needs a task of its own.
+               launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                // The target screen is picked by the enum ordinal, so reordering ContentType
                // changes which screen opens.
                launch.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_FOTA.ordinal());

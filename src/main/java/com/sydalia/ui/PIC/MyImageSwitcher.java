@@ -52,6 +52,8 @@ public class MyImageSwitcher
 
 		items = UiUtils.objectList;
 		index = 1;
+		// decodeFileScaled takes the density from the registered top context.
+		UiUtils.registerContext(this);
 
 		imageSwitcher = new ImageSwitcher(this);
 		// The factory must be set before any image is shown, because ImageSwitcher builds its two
@@ -93,6 +95,13 @@ public class MyImageSwitcher
 
 		gestureDetector = new GestureDetector(this, this);
 		setContentView(mainlayout);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		UiUtils.unregisterContext(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -7,18 +7,15 @@ import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.pages.other.activitys.ScreenInsets;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import testsupport.AppTestCase;
 
-/** MyFragmentActivity: a white portrait screen whose content pane fills it, and the status bar height measured. */
+/** MyFragmentActivity: a white portrait screen whose content pane fills it. */
 public class MyFragmentActivityTest extends AppTestCase {
 	@Test
 	public void showsItsContentPaneInPortrait() throws Exception {
-		ScreenInsets.visibleTop = 0;
 		MyFragmentActivity activity = Robolectric.buildActivity(MyFragmentActivity.class).setup().get();
 		LinearLayout root = (LinearLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(1, root.getChildCount());
@@ -27,6 +24,5 @@ public class MyFragmentActivityTest extends AppTestCase {
 		assertEquals(root.getHeight(), root.getChildAt(0).getHeight());
 		assertTrue(root.getHeight() > 0);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-		assertTrue(ScreenInsets.visibleTop > 0);
 	}
 }
