@@ -1306,7 +1306,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		  
 		  // Without a "home_status" extra the screen starts in the disconnected state. Otherwise
 		  // the passed status is shown at once.
-		  if(getIntent().getExtras() == null || !getIntent().hasExtra("home_status")){
+		  if(!getIntent().hasExtra("home_status")){
 			  this.showDeviceDisconnected();
 		  }else{
 			  DeviceStatus status = new DeviceStatus();

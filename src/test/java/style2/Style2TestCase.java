@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sydalia.ui.Main.CommonActNewActionBarWay;
@@ -107,16 +106,6 @@ public abstract class Style2TestCase extends AppTestCase {
 
 	static String shown(Activity act) {
 		return shown(act.getWindow().getDecorView());
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> List<T> find(View v, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		if (type.isInstance(v)) out.add((T) v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
-		}
-		return out;
 	}
 
 	static TextView withText(View v, String text) {

@@ -86,6 +86,22 @@ public abstract class AppTestCase {
 		return out;
 	}
 
+	/** The views of a type under a view, in layout order. */
+	public static <T extends View> List<T> find(View view, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(view)) out.add(type.cast(view));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(find(((ViewGroup) view).getChildAt(i), type));
+		}
+		return out;
+	}
+
+	/** The first view of a type under a view whose text is this (any text when it is null), or null. */
+	public static <T extends View> T find(View view, Class<T> type, String text) {
+		for (T v : find(view, type)) if (text == null || text.contentEquals(((TextView) v).getText())) return v;
+		return null;
+	}
+
 	/** Draws the activity's window into a PNG (needs @GraphicsMode(NATIVE) on the test). */
 	public static void screenshot(Activity activity, File png) throws Exception {
 		View root = activity.getWindow().getDecorView();

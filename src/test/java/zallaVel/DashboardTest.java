@@ -80,14 +80,6 @@ public class DashboardTest extends AppTestCase {
 		return popup.getContentView().findViewById(id);
 	}
 
-	static <T extends View> List<T> find(View v, Class<T> type, List<T> into) {
-		if (type.isInstance(v)) into.add(type.cast(v));
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, into);
-		}
-		return into;
-	}
-
 	private static View dialogView() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull(d);
@@ -109,10 +101,10 @@ public class DashboardTest extends AppTestCase {
 	/** Fills the login dialog that is showing and taps its login button. */
 	private static void login(String user, String password) {
 		View dialog = dialogView();
-		List<EditText> fields = find(dialog, EditText.class, new ArrayList<EditText>());
+		List<EditText> fields = find(dialog, EditText.class);
 		fields.get(0).setText(user);
 		fields.get(1).setText(password);
-		for (Button b : find(dialog, Button.class, new ArrayList<Button>())) {
+		for (Button b : find(dialog, Button.class)) {
 			if (b.getText().toString().equals(RuntimeEnvironment.getApplication().getString(R.string.login_login))) {
 				b.performClick();
 				return;
@@ -204,7 +196,7 @@ public class DashboardTest extends AppTestCase {
 		MetroMainAct act = openDashboardLoggedIn();
 		final String notice = act.getString(R.string.newupdate_notice);
 		assertTrue(waitUntil(5000, () -> ShadowDialog.getLatestDialog() != null && texts(dialogView()).contains(notice)));
-		for (Button b : find(dialogView(), Button.class, new ArrayList<Button>())) b.performClick();
+		for (Button b : find(dialogView(), Button.class)) b.performClick();
 		assertTrue(waitUntil(5000, () -> "0".equals(router.get("fota"))));
 		assertTrue(router.requests.toString().contains("POST fota_clear_new_tips {clear=1}"));
 

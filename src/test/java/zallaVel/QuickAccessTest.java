@@ -98,7 +98,7 @@ public class QuickAccessTest extends AppTestCase {
 	private static void clickDialogButton(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull(d);
-		for (TextView b : DashboardTest.find(d.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+		for (TextView b : find(d.getWindow().getDecorView(), TextView.class)) {
 			if (text.equals(b.getText().toString())) {
 				b.performClick();
 				return;
@@ -230,13 +230,13 @@ public class QuickAccessTest extends AppTestCase {
 		// The page a tile opens is started in the My account page: a web view of the operator.
 		Intent myAccount = new Intent(act, CommonActivity.class).putExtra("CONTENT", ContentType.MACRO_CONTENT_MYSMARFREN.ordinal());
 		CommonActivity page = start(CommonActivity.class, myAccount);
-		assertEquals(1, DashboardTest.find(page.getWindow().getDecorView(), MySmartfrenView.class, new ArrayList<MySmartfrenView>()).size());
+		assertEquals(1, find(page.getWindow().getDecorView(), MySmartfrenView.class).size());
 	}
 
 	@Test
 	public void olderTileHomeOpensItsPages() throws Exception {
 		MetroMainAct act = openDashboard();
-		MainMetro tiles = DashboardTest.find(act.getWindow().getDecorView(), MainMetro.class, new ArrayList<MainMetro>()).get(0);
+		MainMetro tiles = find(act.getWindow().getDecorView(), MainMetro.class).get(0);
 		tiles.statusButton.performClick();
 		assertOpens(act, ContentType.MACRO_CONTENT_STATUS);
 		tiles.wifiDiskButton.performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -107,15 +106,7 @@ abstract class PageTestCase extends AppTestCase {
 	}
 
 	static Button find(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.getVisibility() == View.VISIBLE) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button b = find(((ViewGroup) view).getChildAt(i), text);
-				if (b != null) return b;
-			}
-		}
+		for (Button b : find(view, Button.class)) if (text.contentEquals(b.getText()) && b.getVisibility() == View.VISIBLE) return b;
 		return null;
 	}
 }

@@ -371,16 +371,4 @@ public class SdActivityTest extends AppTestCase {
 	private static View latestDialogView() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
-
-	/** The first view of this type under v, with this text when text is not null. */
-	private static <T extends View> T find(View v, Class<T> type, String text) {
-		if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) return type.cast(v);
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
 }

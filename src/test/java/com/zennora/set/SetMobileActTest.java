@@ -9,8 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** The mobile status Activity (GL desktop's wireless setting tile): status, dial and hang up, leaving on a lost link. */
 public class SetMobileActTest extends ZennoraPageTestCase {
@@ -22,9 +20,7 @@ public class SetMobileActTest extends ZennoraPageTestCase {
 		ActivityController<SetMobileAct> controller = Robolectric.buildActivity(SetMobileAct.class,
 				new Intent(RuntimeEnvironment.getApplication(), SetMobileAct.class)).setup();
 		SetMobileAct host = controller.get();
-		List<SetMobileLayout> pages = new ArrayList<SetMobileLayout>();
-		collect(host.getWindow().getDecorView(), SetMobileLayout.class, pages);
-		SetMobileLayout page = pages.get(0);
+		SetMobileLayout page = find(host.getWindow().getDecorView(), SetMobileLayout.class).get(0);
 		await(() -> "Carrier".contentEquals(page.networkNameValue.getText())
 				&& SetMobileLayout.disconnectText.contentEquals(page.dialButton.getText()));
 		assertEquals("Connected", page.connectionStatusValue.getText().toString());

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Mobile connection page (the dashboard's connection tile): status, dial and hang up, clearing the history. */
 public class SetMobileLayoutTest extends ZennoraPageTestCase {
@@ -26,9 +24,7 @@ public class SetMobileLayoutTest extends ZennoraPageTestCase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActNewActionBarWay.class)
 				.putExtra("CLASS", SetMobileLayout.class);
 		Activity host = Robolectric.buildActivity(CommonActNewActionBarWay.class, intent).setup().get();
-		List<SetMobileLayout> pages = new ArrayList<SetMobileLayout>();
-		collect(host.getWindow().getDecorView(), SetMobileLayout.class, pages);
-		SetMobileLayout page = pages.get(0);
+		SetMobileLayout page = find(host.getWindow().getDecorView(), SetMobileLayout.class).get(0);
 		await(() -> "Carrier".contentEquals(page.networkNameValue.getText())
 				&& SetMobileLayout.disconnectText.contentEquals(page.dialButton.getText()));
 		assertEquals("4g", page.networkTypeValue.getText().toString());

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -45,23 +44,12 @@ public abstract class ZennoraPageTestCase extends AppTestCase {
 
 	/** The page's views of a type, in layout order. */
 	protected <T extends View> List<T> all(Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		collect(activity.getWindow().getDecorView(), type, out);
-		return out;
-	}
-
-	protected static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-		if (type.isInstance(view)) out.add(type.cast(view));
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, out);
-		}
+		return find(activity.getWindow().getDecorView(), type);
 	}
 
 	/** The visible view whose text is this, under the root. */
 	protected static TextView withText(View root, String text) {
-		List<TextView> views = new ArrayList<TextView>();
-		collect(root, TextView.class, views);
-		for (TextView v : views) if (text.contentEquals(v.getText()) && v.isShown()) return v;
+		for (TextView v : find(root, TextView.class)) if (text.contentEquals(v.getText()) && v.isShown()) return v;
 		return null;
 	}
 
@@ -79,8 +67,7 @@ public abstract class ZennoraPageTestCase extends AppTestCase {
 
 	/** The visible input fields of the dialog on top. */
 	protected static List<android.widget.EditText> dialogFields() {
-		List<android.widget.EditText> out = new ArrayList<android.widget.EditText>();
-		collect(dialog().getWindow().getDecorView(), android.widget.EditText.class, out);
+		List<android.widget.EditText> out = find(dialog().getWindow().getDecorView(), android.widget.EditText.class);
 		out.removeIf(e -> !e.isShown());
 		return out;
 	}

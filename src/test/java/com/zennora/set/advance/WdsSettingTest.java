@@ -53,9 +53,7 @@ public class WdsSettingTest extends ZennoraPageTestCase {
 	}
 
 	private List<WifiScanList> collectScanLists() {
-		List<WifiScanList> out = new java.util.ArrayList<WifiScanList>();
-		if (dialog() != null) collect(dialog().getWindow().getDecorView(), WifiScanList.class, out);
-		return out;
+		return dialog() == null ? new java.util.ArrayList<WifiScanList>() : find(dialog().getWindow().getDecorView(), WifiScanList.class);
 	}
 
 	@Test

@@ -11,12 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.MainActivity;
@@ -76,17 +74,6 @@ public class FileActImiTest extends AppTestCase {
 		ListView l = list(act);
 		int i = row(l, name);
 		l.performItemClick(l.getChildAt(i), l.getFirstVisiblePosition() + i, 0);
-	}
-
-	private static View find(View v, Class<?> type, String text) {
-		if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().equals(text))) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (f != null) return f;
-			}
-		}
-		return null;
 	}
 
 	/** Types input (if any) into the latest dialog and presses its button. */
