@@ -1,6 +1,7 @@
 package zallaVel;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.id.parastar.mv007.R;
+import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.NetworkConfig;
 import com.sydalia.ui.OccupyView;
 import com.sydalia.ui.UiUtils;
@@ -383,8 +385,30 @@ public class MainMetro_Cpy extends LinearLayout implements android.view.View.OnC
       return tile;
    }
 
+   /**
+    * Each tile opens what its label says through the dashboard's own actions; the context must be
+    * the MetroMainAct that hosts this view.
+    */
    @Override
    public void onClick(View v) {
+      MetroMainAct act = (MetroMainAct)this.getContext();
+      if (v == this.userTile) {
+         act.onMenuAction(60);
+      } else if (v == this.connectionTile) {
+         act.openMobileSetup();
+      } else if (v == this.statusTile) {
+         act.openStatus();
+      } else if (v == this.wifiDiskTile) {
+         act.openFileManager();
+      } else if (v == this.aboutTile) {
+         act.onQuickItemClick(0, QuickAccessLayout.ItemType.about.ordinal());
+      } else if (v == this.fotaTile) {
+         act.onQuickItemClick(0, QuickAccessLayout.ItemType.fota.ordinal());
+      } else if (v == this.settingTile) {
+         Intent intent = new Intent(act, CommonActivity.class);
+         intent.putExtra("CONTENT", CommonActivity.ContentType.MACRO_CONTENT_SETTING.ordinal());
+         BaseTheme.getInstance().startWithAnim(act, intent);
+      }
    }
 
    /**

@@ -847,9 +847,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			if (checkDeviceConnected())
 				return;
 			if(isLoggedIn()){
-				Intent intent = new Intent(MetroMainAct.this, CommonActivity.class);
-				intent.putExtra("CONTENT", ContentType.MACRO_CONTENT_CONNECTION.ordinal());
-				BaseTheme.getInstance().startWithAnim(MetroMainAct.this, intent);
+				openMobileSetup();
 			}else{
 				requireLogin();
 			}
@@ -1577,6 +1575,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 				checkNetworkSetting2();
 				break;
 			case 10:
+				index = ItemType.fota.ordinal();
 				break;
 			case 20://PIN 页面
 				index =ItemType.pin_page.ordinal();

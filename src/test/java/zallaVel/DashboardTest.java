@@ -205,6 +205,16 @@ public class DashboardTest extends AppTestCase {
 	}
 
 	@Test
+	public void fotaButtonOpensTheFirmwarePage() throws Exception {
+		router.set("fota", "2");
+		MetroMainAct act = openDashboardLoggedIn();
+		final View button = act.findViewById(R.id.btnFota);
+		assertTrue(waitUntil(8000, () -> button.getVisibility() == View.VISIBLE));
+		button.performClick();
+		assertOpens(act, ContentType.MACRO_CONTENT_FOTA);
+	}
+
+	@Test
 	public void authLostAndNetworkChangeAreRelayed() throws Exception {
 		final MetroMainAct act = openDashboardLoggedIn();
 		router.loggedIn = false;

@@ -202,7 +202,6 @@ public class QuickAccessTest extends AppTestCase {
 				{ ItemType.pin_page, ContentType.MACRO_CONTENT_Setting_Advance_PIN },
 				{ ItemType.quick_setting, ContentType.MACRO_CONTENT_SettingBasicSetting },
 				{ ItemType.setting, ContentType.MACRO_CONTENT_Settings },
-				{ ItemType.Connection, ContentType.MACRO_CONTENT_CONNECTION },
 				{ ItemType.fota, ContentType.MACRO_CONTENT_FOTA },
 				{ ItemType.about, ContentType.MACRO_CONTENT_ABOUT } };
 		for (Object[] p : pages) {
@@ -210,6 +209,9 @@ public class QuickAccessTest extends AppTestCase {
 			slot(act, 1).performClick();
 			assertOpens(act, (ContentType) p[1]);
 		}
+		act.updateQuickAccessItem(1, ItemType.Connection.ordinal());
+		slot(act, 1).performClick();
+		assertOpensMobileStatus(act);
 		act.updateQuickAccessItem(1, ItemType.advance_setting.ordinal());
 		slot(act, 1).performClick();
 		assertEquals(Preferencetest_High.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
@@ -244,9 +246,80 @@ public class QuickAccessTest extends AppTestCase {
 		tiles.settingButton.performClick();
 		assertEquals(Preferencetest.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 		tiles.connectionButton.performClick();
+		assertOpensMobileStatus(act);
+	}
+
+	/** The mobile status page, as openMobileSetup starts it. */
+	private static void assertOpensMobileStatus(Activity act) {
 		Intent mobile = shadowOf(act).getNextStartedActivity();
 		assertEquals(CommonActNewActionBarWay.class.getName(), mobile.getComponent().getClassName());
 		assertEquals(SetMobileLayout.class, mobile.getSerializableExtra("CLASS"));
+	}
+
+	@Test
+	public void tileHomeOpensItsPages() throws Exception {
+		final MetroMainAct act = openDashboard();
+		MainMetro_Cpy tiles = act.mainMetro;
+		tiles.statusTile.performClick();
+		assertOpens(act, ContentType.MACRO_CONTENT_STATUS);
+		tiles.connectionTile.performClick();
+		assertOpensMobileStatus(act);
+		tiles.wifiDiskTile.performClick();
+		assertEquals(FileAct_Imi.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+		tiles.aboutTile.performClick();
+		assertOpens(act, ContentType.MACRO_CONTENT_ABOUT);
+		tiles.fotaTile.performClick();
+		assertOpens(act, ContentType.MACRO_CONTENT_FOTA);
+		// The full settings list, the way to the pages only it lists (Roaming, row 4).
+		tiles.settingTile.performClick();
+		Intent settings = shadowOf(act).peekNextStartedActivity();
+		assertOpens(act, ContentType.MACRO_CONTENT_SETTING);
+		CommonActivity list = start(CommonActivity.class, settings);
+		list.findViewById(104).performClick();
+		assertOpens(list, ContentType.MACRO_CONTENT_Setting_Roaming);
+
+		tiles.userTile.performClick();
+		assertTrue(waitUntil(5000, () -> !router.loggedIn));
+		assertTrue(waitUntil(8000, () -> act.getString(R.string.leftmenu_userlogin).contentEquals(tiles.loginText.getText())));
+		// Logged out, the user tile and the tiles that need a login ask for it.
+		tiles.userTile.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		tiles.aboutTile.performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(act).peekNextStartedActivity());
+	}
+
+	@Test
+	public void statusPageShowsTheRoutersValuesUntilItCloses() throws Exception {
+		router.set("op_mode", "LTE");
+		router.set("wan", "100.64.7.7");
+		router.set("dns1", "8.8.8.8");
+		router.set("dns2", "1.1.1.1");
+		router.set("user_cnt", "3");
+		MetroMainAct act = openDashboard();
+		act.mainMetro.statusTile.performClick();
+		ActivityController<CommonActivity> c = Robolectric.buildActivity(CommonActivity.class,
+				shadowOf(act).getNextStartedActivity()).setup();
+		final View page = c.get().getWindow().getDecorView();
+		assertTrue(waitUntil(8000, () -> texts(page).contains("100.64.7.7")));
+		List<String> shown = texts(page);
+		for (String value : new String[] { "LTE", "Connected", "8.8.8.8 1.1.1.1", "On", "3" }) {
+			assertTrue(shown.toString(), shown.contains(value));
+		}
+		router.set("netstatus", "8");
+		assertTrue(waitUntil(5000, () -> texts(page).contains("Disconnected")));
+
+		// Closing the page stops its worker: no more reads of the status pages.
+		c.pause().stop().destroy();
+		waitUntil(700, () -> false);
+		int reads = netReads();
+		waitUntil(1000, () -> false);
+		assertEquals(reads, netReads());
+	}
+
+	private int netReads() {
+		return router.requests.toString().split("mark_set_net").length;
 	}
 
 	@Test

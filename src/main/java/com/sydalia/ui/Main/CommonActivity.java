@@ -236,6 +236,12 @@ public class CommonActivity extends ActivityNormal {
 				}
 			});
 			setContentMain(settingsLayout);
+		} else if (contentType == ContentType.MACRO_CONTENT_STATUS.ordinal()) {
+			title = getString(R.string.components_item_status);
+			com.zennora.set.StatusLayout status = new com.zennora.set.StatusLayout(activity);
+			// refresh() stops its status polling when the page closes.
+			contentPage = status;
+			setContentMain(status);
 		} else if (contentType == ContentType.MACRO_CONTENT_ABOUT.ordinal()) {
 			title = getString(R.string.about);
 			setContentMain(new BoltPageDeviceInformation(activity));
