@@ -1544,8 +1544,9 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		}
 
 		/**
-		 * Maps click ids to actions. The popup items 0 to 5 use their index in menuIcons, 20 is
-		 * PIN/PUK, 40 to 43 are home buttons, 60 is login, 62 is connect and 63 opens the menu.
+		 * Maps click ids to actions. The popup items 0 to 5 use their index in menuIcons, 10 is the FOTA
+		 * button, 20 is PIN/PUK, 40 to 43 are home buttons, 60 is login, 62 is connect and 63 opens the
+		 * menu.
 		 */
 		public void onMenuAction(int id) {
 			// Any action other than login clears a remembered target. The login action (60) keeps
