@@ -152,7 +152,7 @@ public class DashboardTest extends AppTestCase {
 		sideMenuItem(act, 60).performClick();
 		assertTrue(waitUntil(5000, () -> !router.loggedIn));
 		assertTrue(router.requests.toString().contains("POST login_exit"));
-		assertTrue(waitUntil(5000, () -> act.getString(R.string.login_logoutsuccess).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(waitUntil(5000, () -> ShadowToast.showedToast(act.getString(R.string.login_logoutsuccess))));
 		assertTrue(waitUntil(8000, () -> !act.isLoggedIn()));
 	}
 
