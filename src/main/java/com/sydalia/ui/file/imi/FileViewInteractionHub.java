@@ -36,7 +36,6 @@ import com.sydalia.ui.file.download.TransferListener;
 import com.sydalia.ui.file.download.UploadProgressDialog;
 import com.sydalia.ui.navigation.BaseTheme;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -46,6 +45,7 @@ import net.melbeZo.fexplorer.ActionModeHelper;
 import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListItem;
 import net.melbeZo.fexplorer.FileViewHub;
+import net.melbeZo.fexplorer.IntentBuilder;
 import net.melbeZo.fexplorer.FileViewListener;
 
 import org.apache.http.HttpResponse;
@@ -234,14 +234,7 @@ public class FileViewInteractionHub extends FileViewHub
                 // image viewer returned.
                 BaseTheme.getInstance().startWithAnimForResult(context, picturePage, 2);
             } else {
-            String filePath = mle.filePath;
-            Intent intent = new Intent();
-              intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-              intent.setAction(android.content.Intent.ACTION_VIEW);
-              File file = new File(filePath);
-              intent.setDataAndType(Uri.fromFile(file), getMimeType(mle.fileName));
-              BaseTheme.getInstance().startPlain(context,
-                      Intent.createChooser(intent, ""));
+                IntentBuilder.viewFile(context, mle.filePath);
             }
         }
         catch (ActivityNotFoundException e) {

@@ -67,6 +67,7 @@ import net.melbeZo.fexplorer.FileItem;
 import net.melbeZo.fexplorer.FileListItem;
 import com.sydalia.ui.file.imi.FileViewInteractionHub;
 import net.melbeZo.fexplorer.FileViewListener;
+import net.melbeZo.fexplorer.IntentBuilder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -617,14 +618,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	        }
 	        else
 	        {
-	        	String path = f.filePath;
-		        Intent intent = new Intent();
-		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        intent.setAction(android.content.Intent.ACTION_VIEW);
-		        File file = new File(path);
-		        Uri uri = Uri.fromFile(file);
-		        intent.setDataAndType(uri, getMimeType(f.fileName));
-		        BaseTheme.getInstance().startWithAnim(context, Intent.createChooser(intent, ""));
+		        IntentBuilder.viewFile(context, f.filePath);
 	        }
 	    } catch (ActivityNotFoundException e) {
 	        Log.e("FileViewInteractionHub", "fail to view file: " + e.toString());

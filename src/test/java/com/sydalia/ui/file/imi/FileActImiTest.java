@@ -35,6 +35,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
+import okio.Okio;
+
 import testsupport.AppTestCase;
 
 /**
@@ -160,8 +162,18 @@ public class FileActImiTest extends AppTestCase {
 		tip.getContentView().performClick();
 		Intent folder = shadowOf(act).getNextStartedActivity();
 		assertEquals(3, folder.getByteExtra(FileAct_Imi.EXTRA_TYPE, (byte) 0));
+		Files.write(new File(FileDownloader.downloadDir, "other.txt").toPath(), "other".getBytes());
 		FileAct_Imi phone = Robolectric.buildActivity(FileAct_Imi.class, folder).setup().get();
-		assertTrue(waitUntil(3000, () -> shown(phone).contains("doc.txt")));
+		assertTrue(waitUntil(3000, () -> shown(phone).contains("doc.txt") && shown(phone).contains("other.txt")));
+
+		// a tap on the file opens it in a viewer app, through the app's FileProvider
+		tap(phone, "doc.txt");
+		Intent view = shadowOf(phone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("content", view.getData().getScheme());
+		assertEquals("com.id.parastar.mv007.fileprovider", view.getData().getAuthority());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("some text", Okio.buffer(Okio.source(phone.getContentResolver().openInputStream(view.getData()))).readUtf8());
 	}
 
 	@Test
