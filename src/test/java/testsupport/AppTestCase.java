@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import router.RouterStandIn;
@@ -52,6 +55,17 @@ public abstract class AppTestCase {
 	}
 
 	private BLHomeHeatService heartbeat;
+
+	/**
+	 * Robolectric gives each test new external storage, while FileProvider keeps the roots it read
+	 * first in a static cache (a phone's storage stays put): the cache is emptied for each test.
+	 */
+	@Before
+	public void forgetFileProviderRoots() throws Exception {
+		Field cache = FileProvider.class.getDeclaredField("sCache");
+		cache.setAccessible(true);
+		((Map<?, ?>) cache.get(null)).clear();
+	}
 
 	/** Stops the heartbeat thread, which would outlive the test and poll a torn-down host. */
 	@After

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.Preference;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -257,10 +259,14 @@ public class QuickAccessTest extends AppTestCase {
 		slot(act, 0).performClick();
 		IntentForResult camera = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(MetroMainAct.ActivityRequest.act_lan_camera.ordinal(), camera.requestCode);
-		// The camera app writes the photo where it was asked to, then answers OK.
+		// The camera app writes the photo through the content URI it was given, then answers OK.
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("com.id.parastar.mv007.fileprovider", out.getAuthority());
+		assertTrue((camera.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		try (OutputStream o = act.getContentResolver().openOutputStream(out)) {
+			o.write("jpeg".getBytes("UTF-8"));
+		}
 		final File photo = new File(UiUtils.extraInfo);
-		photo.getParentFile().mkdirs();
-		Files.write(photo.toPath(), "jpeg".getBytes("UTF-8"));
 		act.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
 		assertTrue(waitUntil(10000, () -> act.sideTip.getVisibility() == View.VISIBLE
 				&& act.sideTip.successText.equals(act.sideTip.getText().toString())));

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.LoginThread;
@@ -106,9 +108,12 @@ public class MediaListLoader extends Thread {
 		// The path is also stored in UiUtils.extraInfo, to be read when the activity result
 		// comes back.
 		String picPath = UiUtils.extraInfo = cacheDir + "/" + str;
-		Uri captureImgUri = Uri.fromFile(new File(picPath));
+		// From API 24 a file:// URI may not leave the app, so the camera gets the FileProvider URI.
+		Uri captureImgUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context.getApplicationContext(),
+				"com.id.parastar.mv007.fileprovider", new File(picPath)) : Uri.fromFile(new File(picPath));
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
 		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureImgUri); 
+		cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		// The context must be an Activity, or this cast throws.
 		Activity act = (Activity)context;
 		act.startActivityForResult(cameraIntent, requestCode);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -124,13 +123,12 @@ public class GlDesktopTest extends AppTestCase {
 		openCardTile("WIFI Camera");
 		ShadowActivity.IntentForResult camera = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(new File(out.getPath())); // the camera app writes the photo
+		File photo = new File(UiUtils.extraInfo);
+		jpeg(photo); // the camera app writes the photo
 		shadowOf(act).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 
-		String name = new File(out.getPath()).getName();
-		assertTrue(waitUntil(8000, () -> new File(router.storage, PHOTOS + "/" + name).isFile()));
-		assertTrue(waitUntil(4000, () -> !new File(out.getPath()).exists()));
+		assertTrue(waitUntil(8000, () -> new File(router.storage, PHOTOS + "/" + photo.getName()).isFile()));
+		assertTrue(waitUntil(4000, () -> !photo.exists()));
 		assertTrue(waitUntil(4000, () -> group(WifiFileLoader.imagesFolderName) != null
 				&& group(WifiFileLoader.imagesFolderName).getItemCount() == 1));
 	}
