@@ -871,7 +871,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		final List<FileItem> selected = new ArrayList<FileItem>(getSelectedFiles());
 		
 		final MessageDialog dlg = new MessageDialog(context);
-		dlg.setMessage(context.getString(R.string.operation_delete_confirm_message));
+		dlg.setMessage2(context.getString(R.string.operation_delete_confirm_message));
 		dlg.showCancelButton();
 		dlg.setButtonClickListener(new DialogButtonListener(){
 			@Override

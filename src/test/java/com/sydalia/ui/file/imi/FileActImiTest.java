@@ -128,6 +128,8 @@ public class FileActImiTest extends AppTestCase {
 		longPress(act, "a.txt");
 		tap(act, "b.txt");
 		act.getActionMode().getMenu().performIdentifierAction(17, 0);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(act.getString(R.string.operation_delete_confirm_message)));
 		answerDialog(null, "OK");
 		assertTrue(waitUntil(5000, () -> !shown(act).contains("b.txt")));
 		assertFalse(new File(router.storage, "a.txt").exists());
