@@ -12,8 +12,9 @@ import android.widget.FrameLayout;
 
 /**
  * Shows one page of an adapter at a time; a horizontal fling moves to the next or the previous
- * page. Pages are built off the UI thread (they may download their image), and while that runs
- * the hosting ImageSwitcher shows its loader, which also blocks touches here.
+ * page, and a double tap shows the page's picture in the hosting ImageSwitcher's zoom view. Pages
+ * are built off the UI thread (they may download their image), and while that runs the hosting
+ * ImageSwitcher shows its loader, which also blocks touches here.
  */
 public class FlingGallery extends FrameLayout {
     private Adapter adapter;
@@ -32,6 +33,14 @@ public class FlingGallery extends FrameLayout {
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (getContext() instanceof ImageSwitcher) {
+                    ((ImageSwitcher) getContext()).showZoom();
+                }
                 return true;
             }
 

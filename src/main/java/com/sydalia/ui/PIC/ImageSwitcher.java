@@ -464,6 +464,22 @@ public class ImageSwitcher extends Activity {
         zoomView.setVisibility(View.GONE);
     }
 
+    /**
+     * Shows the current picture in the zoom view at zoom 1, centred; a local picture is decoded at
+     * up to twice the gallery's size.
+     */
+    public void showZoom() {
+        lastBitmap = loadBitmap(gallery.getCurrentPosition(), 2);
+        zoomView.setImage(lastBitmap);
+        zoomState.setZoom(1);
+        zoomState.setoffsetx(0.5f);
+        zoomState.setoffsety(0.5f);
+        zoomState.notifyObservers();
+        removedView.setVisibility(View.VISIBLE);
+        gallery.setVisibility(View.GONE);
+        zoomView.setVisibility(View.VISIBLE);
+    }
+
     private class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {

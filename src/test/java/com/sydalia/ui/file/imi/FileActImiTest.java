@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,12 +31,14 @@ import com.sydalia.ui.file.download.FileDownloader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -263,5 +270,37 @@ public class FileActImiTest extends AppTestCase {
 		assertTrue(waitUntil(5000, () -> viewer.getString(R.string.operation_succeeds).equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(new File(router.storage, "p1.jpg").exists());
 		assertTrue(new File(router.storage, "p2.jpg").exists());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void doubleTapOnThePictureShowsItInTheZoomView() throws Exception {
+		int[] colors = { Color.RED, Color.BLUE };
+		for (int i = 0; i < 2; i++) {
+			Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+			b.eraseColor(colors[i]);
+			try (FileOutputStream out = new FileOutputStream(new File(router.storage, "p" + (i + 1) + ".jpg"))) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		FileAct_Imi act = openBrowser();
+		tap(act, "p2.jpg");
+		ImageSwitcher viewer = Robolectric.buildActivity(ImageSwitcher.class, shadowOf(act).getNextStartedActivityForResult().intent).setup().get();
+		View loading = viewer.findViewById(R.id.progress_circular);
+		assertTrue(waitUntil(5000, () -> loading.getVisibility() == View.GONE));
+
+		View gallery = viewer.findViewById(R.id.horizontalview);
+		long t = SystemClock.uptimeMillis();
+		for (long d : new long[] { 0, 100 }) {
+			gallery.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			gallery.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d + 10, MotionEvent.ACTION_UP, 100, 100, 0));
+		}
+		View zoom = viewer.findViewById(R.id.zoomview);
+		assertTrue(waitUntil(1000, () -> zoom.getWidth() > 0));
+		assertEquals(View.GONE, gallery.getVisibility());
+		Bitmap shown = Bitmap.createBitmap(zoom.getWidth(), zoom.getHeight(), Bitmap.Config.ARGB_8888);
+		zoom.draw(new Canvas(shown));
+		int centre = shown.getPixel(zoom.getWidth() / 2, zoom.getHeight() / 2);
+		assertTrue(Integer.toHexString(centre), Color.blue(centre) > 200 && Color.red(centre) < 50);
 	}
 }
