@@ -9,7 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,14 +31,18 @@ import com.sydalia.ui.file.download.FileDownloader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import okio.Okio;
 
 import testsupport.AppTestCase;
 
@@ -126,6 +135,8 @@ public class FileActImiTest extends AppTestCase {
 		longPress(act, "a.txt");
 		tap(act, "b.txt");
 		act.getActionMode().getMenu().performIdentifierAction(17, 0);
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains(act.getString(R.string.operation_delete_confirm_message)));
 		answerDialog(null, "OK");
 		assertTrue(waitUntil(5000, () -> !shown(act).contains("b.txt")));
 		assertFalse(new File(router.storage, "a.txt").exists());
@@ -160,8 +171,18 @@ public class FileActImiTest extends AppTestCase {
 		tip.getContentView().performClick();
 		Intent folder = shadowOf(act).getNextStartedActivity();
 		assertEquals(3, folder.getByteExtra(FileAct_Imi.EXTRA_TYPE, (byte) 0));
+		Files.write(new File(FileDownloader.downloadDir, "other.txt").toPath(), "other".getBytes());
 		FileAct_Imi phone = Robolectric.buildActivity(FileAct_Imi.class, folder).setup().get();
-		assertTrue(waitUntil(3000, () -> shown(phone).contains("doc.txt")));
+		assertTrue(waitUntil(3000, () -> shown(phone).contains("doc.txt") && shown(phone).contains("other.txt")));
+
+		// a tap on the file opens it in a viewer app, through the app's FileProvider
+		tap(phone, "doc.txt");
+		Intent view = shadowOf(phone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("content", view.getData().getScheme());
+		assertEquals("com.id.parastar.mv007.fileprovider", view.getData().getAuthority());
+		assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("some text", Okio.buffer(Okio.source(phone.getContentResolver().openInputStream(view.getData()))).readUtf8());
 	}
 
 	@Test
@@ -249,5 +270,37 @@ public class FileActImiTest extends AppTestCase {
 		assertTrue(waitUntil(5000, () -> viewer.getString(R.string.operation_succeeds).equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(new File(router.storage, "p1.jpg").exists());
 		assertTrue(new File(router.storage, "p2.jpg").exists());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void doubleTapOnThePictureShowsItInTheZoomView() throws Exception {
+		int[] colors = { Color.RED, Color.BLUE };
+		for (int i = 0; i < 2; i++) {
+			Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+			b.eraseColor(colors[i]);
+			try (FileOutputStream out = new FileOutputStream(new File(router.storage, "p" + (i + 1) + ".jpg"))) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		FileAct_Imi act = openBrowser();
+		tap(act, "p2.jpg");
+		ImageSwitcher viewer = Robolectric.buildActivity(ImageSwitcher.class, shadowOf(act).getNextStartedActivityForResult().intent).setup().get();
+		View loading = viewer.findViewById(R.id.progress_circular);
+		assertTrue(waitUntil(5000, () -> loading.getVisibility() == View.GONE));
+
+		View gallery = viewer.findViewById(R.id.horizontalview);
+		long t = SystemClock.uptimeMillis();
+		for (long d : new long[] { 0, 100 }) {
+			gallery.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d, MotionEvent.ACTION_DOWN, 100, 100, 0));
+			gallery.dispatchTouchEvent(MotionEvent.obtain(t + d, t + d + 10, MotionEvent.ACTION_UP, 100, 100, 0));
+		}
+		View zoom = viewer.findViewById(R.id.zoomview);
+		assertTrue(waitUntil(1000, () -> zoom.getWidth() > 0));
+		assertEquals(View.GONE, gallery.getVisibility());
+		Bitmap shown = Bitmap.createBitmap(zoom.getWidth(), zoom.getHeight(), Bitmap.Config.ARGB_8888);
+		zoom.draw(new Canvas(shown));
+		int centre = shown.getPixel(zoom.getWidth() / 2, zoom.getHeight() / 2);
+		assertTrue(Integer.toHexString(centre), Color.blue(centre) > 200 && Color.red(centre) < 50);
 	}
 }
