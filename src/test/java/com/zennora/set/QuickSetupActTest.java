@@ -15,11 +15,16 @@ import com.id.parastar.mv007.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-/** The quick-setup wizard (QuickSetupAct / QuickSetupLayout): APN, dial mode, WLAN, security, summary, one save. */
+/**
+ * The quick-setup wizard (QuickSetupAct / QuickSetupLayout): APN, dial mode, WLAN, security, summary, one save.
+ * Native graphics decode its nine-patch buttons as a phone does.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickSetupActTest extends ZennoraPageTestCase {
 	private QuickSetupAct host;
 	private QuickSetupLayout wizard;
