@@ -1,16 +1,20 @@
 package com.mv007.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.Main.CommonActivity.ContentType;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Firmware update (side menu 4) against the stand-in's FOTA state machine, polled once a second. */
 public class UpdateTest extends PageTestCase {
@@ -30,16 +34,30 @@ public class UpdateTest extends PageTestCase {
 		return dialog(text);
 	}
 
+	/** The button's image as the page tints it: its word in the tint on a transparent ground. */
+	private Bitmap word(int id) {
+		Bitmap image = drawn(((ImageView) view(id)).getDrawable());
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		int tinted = 0;
+		for (int p : pixels) if (p == activity.getResources().getColor(R.color.color2)) tinted++;
+		assertTrue("no word on the button", tinted > 0 && tinted < pixels.length / 2);
+		return image;
+	}
+
 	private String textIn(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void checksDownloadsWithPauseInstallsAndReboots() throws Exception {
 		openLoaded();
 		assertTrue(!shown(R.id.btnDownload));
+		word(R.id.btnCheckNewVersion);
 		view(R.id.btnCheckNewVersion).performClick();
 		await(() -> shown(R.id.btnDownload) && text(R.id.tvNewVersionNote).contains("SW-1.1.0"));
+		assertFalse(word(R.id.btnDownload).sameAs(word(R.id.btnCancel)));
 		assertTrue(text(R.id.tvNewVersionNote).contains("5.0MB"));
 		assertTrue(text(R.id.tvNewVersionNote).contains("2024-05-06 07:08:09"));
 		assertEquals("Fixes and improvements", text(R.id.tvNewInfo));
