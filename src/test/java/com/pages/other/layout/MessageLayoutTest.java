@@ -1,6 +1,7 @@
 package com.pages.other.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.sydalia.ui.Main.CommonActivity;
 import com.sydalia.ui.Main.CommonActivity.ContentType;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -22,12 +24,15 @@ import java.util.List;
 /** SMS with the phone book tab: the router's contacts are listed, a swipe deletes one, the new button adds one. */
 public class MessageLayoutTest extends PageCase {
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void phoneBookTabListsDeletesAndAddsContacts() throws Exception {
 		CommonActivity sms = open(ContentType.MACRO_CONTENT_SMSLayoutNew);
 		MessageLayout page = first(root(), MessageLayout.class, null);
 		await(() -> page.messageListView.getChildCount() == 4);
 		((RadioButton) page.findViewById(302)).performClick();
 		await(() -> page.contactListView.getChildCount() == 2);
+		// the checked tab looks different from the other
+		assertFalse(drawn(page.findViewById(302).getBackground()).sameAs(drawn(page.findViewById(301).getBackground())));
 		assertEquals(Arrays.asList("Ayu", "+6281100002", "Office", "0215550000"), texts(page.contactListView));
 
 		page.onRemove(SlideCutListView.Direction.LEFT, 0);

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import com.id.parastar.mv007.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Data roaming (settings list row "Roaming"): the choice is saved on the router and read back. */
 public class RoamLayoutTest extends PageCase {
@@ -20,9 +21,12 @@ public class RoamLayoutTest extends PageCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void choiceIsSavedAndReadBack() throws Exception {
 		RoamLayout page = openPage();
 		assertTrue(((RadioButton) page.findViewById(101)).isChecked());
+		// checked and unchecked look different
+		assertFalse(drawn(((RadioButton) page.findViewById(101)).getButtonDrawable()).sameAs(drawn(((RadioButton) page.findViewById(102)).getButtonDrawable())));
 		((RadioButton) page.findViewById(102)).performClick();
 		await(() -> activity.getString(R.string.operation_succeeds).equals(toast()));
 		assertEquals("0", router.get("stk_roam"));
