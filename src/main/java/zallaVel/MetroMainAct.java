@@ -1935,12 +1935,13 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		public void applyLoginStatus(DeviceStatus status) {
 			int loginStatus = status.login;
 			
+			// Both labels ignore a repeated state themselves, so they get the first one too.
+			quickAccess.setLoggedIn(loginStatus == LOGIN_STATUS_ISLOGGINGIN);
+			mainMetro.setLoginStatus(loginStatus == LOGIN_STATUS_ISLOGGINGIN);
 			// Repeated states are ignored, so side effects run only on a transition.
 			if (loginState == loginStatus){
 				return;
 			}
-			quickAccess.setLoggedIn(loginStatus == LOGIN_STATUS_ISLOGGINGIN);
-			mainMetro.setLoginStatus(loginStatus == LOGIN_STATUS_ISLOGGINGIN);
 			
 			// Leaving the initial state 0 for anything other than logged in only shows the login
 			// label. No auth-lost broadcast is sent.

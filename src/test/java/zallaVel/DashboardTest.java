@@ -124,7 +124,9 @@ public class DashboardTest extends AppTestCase {
 
 	@Test
 	public void loginOpensTheItemChosenBeforeIt() throws Exception {
-		MetroMainAct act = openDashboard();
+		final MetroMainAct act = openDashboard();
+		// Logged out from the start, the user tile offers the login.
+		assertTrue(waitUntil(8000, () -> act.getString(R.string.leftmenu_userlogin).contentEquals(act.mainMetro.loginText.getText())));
 		act.findViewById(40).performClick();
 		assertNull(shadowOf(act).peekNextStartedActivity());
 		login("admin", "admin");
