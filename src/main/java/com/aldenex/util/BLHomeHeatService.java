@@ -13,13 +13,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  *心跳服务
  */
 public class BLHomeHeatService extends Service implements zallaVel.HeartbeatController
 {
-    private int state;
+    private volatile int state;
     private DeviceStatus device;
     private Map<String, StatusListener> listeners = null; //监听
     private List<String> listenerKeys = null; // 监听key
@@ -49,7 +50,7 @@ public class BLHomeHeatService extends Service implements zallaVel.HeartbeatCont
     public void onCreate()
     {
         super.onCreate();
-        this.listeners = new HashMap<String, StatusListener>();
+        this.listeners = new ConcurrentHashMap<String, StatusListener>();
         this.listenerKeys = new ArrayList<String>();
         this.startHeartbeat();
     }
