@@ -14,7 +14,7 @@ public class MacUtil {
         while (i < len) {
             int end = i + 2;
             if (end >= len) {
-                sb.append(mac.substring(i, end));
+                sb.append(mac.substring(i, len));
             } else {
                 sb.append(mac.substring(i, end) + delimiter);
             }
