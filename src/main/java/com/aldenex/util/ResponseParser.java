@@ -61,6 +61,9 @@ public class ResponseParser {
 	}
 
 	private static String stripTimeSuffix(String val) {
+		if (val == null) {
+			return null;
+		}
 		int index = val.lastIndexOf(":");
 		if (index != -1) {
 			return val.substring(0, index);
@@ -140,10 +143,12 @@ public class ResponseParser {
 		wlanSettings.brd = parseIntOrZero(getTagValue(xml, "brd"));
 		wlanSettings.ssid = getTagValue(xml, "ssid");
 		String encTypeString = getTagValue(xml, "enc_type");
-		String[] encTypeArray = encTypeString.split(",");
-		if (encTypeArray.length == 2) {
-			wlanSettings.encType = parseIntOrZero(encTypeArray[0]);
-			wlanSettings.sw = parseIntOrZero(encTypeArray[1]);
+		if (encTypeString != null) {
+			String[] encTypeArray = encTypeString.split(",");
+			if (encTypeArray.length == 2) {
+				wlanSettings.encType = parseIntOrZero(encTypeArray[0]);
+				wlanSettings.sw = parseIntOrZero(encTypeArray[1]);
+			}
 		}
 		wlanSettings.key = getTagValue(xml, "key");
 		wlanSettings.bgn = parseIntOrZero(getTagValue(xml, "bgn"));
@@ -284,6 +289,9 @@ public class ResponseParser {
 
 		String json = getTagValue(xml, "curr_ver");
 		String version = json;
+		if (json == null) {
+			return version;
+		}
 
 		try {
 			JSONObject object = new JSONObject(json);
