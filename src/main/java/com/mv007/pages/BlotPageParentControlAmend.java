@@ -56,8 +56,8 @@ public class BlotPageParentControlAmend extends WdgLinearLayout {
     ArrayList<String> urls;
 
     /**
-     * Shared with upload(), which inserts, replaces or removes an entry here before the whole list
-     * is sent as config.entries.
+     * Copied by upload(), which inserts, replaces or removes an entry in the copy before the whole
+     * list is sent as config.entries.
      */
     ArrayList<MacFilterEntry> parentList = null; // Parent control list
     int parentIndex;    // -1 when adding, otherwise the index of the edited entry
@@ -333,6 +333,7 @@ public class BlotPageParentControlAmend extends WdgLinearLayout {
         final SaveResult result = new SaveResult();
         MacFilterConfig config = new MacFilterConfig();
         config.enabled = 1;
+        ArrayList<MacFilterEntry> entries = new ArrayList<>(parentList);
         if (parentIndex == -1) {        // Add mode
             MacFilterEntry entry = new MacFilterEntry();
             String data = macInput.getText().toString();
@@ -341,21 +342,21 @@ public class BlotPageParentControlAmend extends WdgLinearLayout {
             entry.list = urls;
             // The new entry is inserted before the current last entry. With 3 entries it goes at
             // index 2; with an empty list it goes at 0.
-            int position = (parentList.size() > 0) ? parentList.size()-1 : 0;
-            parentList.add(position, entry);
+            int position = (entries.size() > 0) ? entries.size()-1 : 0;
+            entries.add(position, entry);
 
         } else {
             // Saving an edited entry that has no URLs removes that entry from the list.
             if (urls.size() < 1) {
-                parentList.remove(parentIndex);
+                entries.remove(parentIndex);
             } else {
                 // The list holds a reference to urls itself, so later edits on this page also
                 // change the entry.
-                parentList.get(parentIndex).list = urls;  // Complete data
+                entries.get(parentIndex).list = urls;  // Complete data
             }
         }
 
-        config.entries = parentList;
+        config.entries = entries;
 
         // Send the request
         RouterHttp.setParental(RequestParams.buildMacFilterParams(config), new ResponseListener() {
