@@ -244,14 +244,16 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
                             int currentApnIdx = networkSetting.getApnIndex();
                             int max = apnItems.size();
                             // Clamps the stored APN index to the last entry. For example, an index
-                            // of 5 with 3 profiles becomes 2. An empty list gives -1, and get(-1)
-                            // below would throw.
+                            // of 5 with 3 profiles becomes 2. An empty list gives -1, so no auth
+                            // mode is read from the list below.
                             currentApnIdx = currentApnIdx >= max ? max - 1 : currentApnIdx;
 
                             autoDialBox.setChecked(networkSetting.isConnectModeAuto());
                             networkModeSpinner.setSelection(networkSetting.networkModem);
-                            apnProtocolSpinner.setSelection(apnItems.get(currentApnIdx)
-                                    .getAuthModeCode());
+                            if (max > 0) {
+                                apnProtocolSpinner.setSelection(apnItems.get(currentApnIdx)
+                                        .getAuthModeCode());
+                            }
                             apnNames.clear();
                             for (int i = 0; i < max; i++) {
                                 ApnSettings apnItem = apnItems.get(i);
