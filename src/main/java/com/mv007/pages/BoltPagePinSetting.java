@@ -316,7 +316,7 @@ public class BoltPagePinSetting extends WdgLinearLayout {
 			error = getPukError(puk);
 			if (!TextUtils.isEmpty(error))
 				sb.append(error);
-			error = getPinError(pin, 0);
+			error = getPinError(pin, 1);
 			if (!TextUtils.isEmpty(error)){
 				if(!TextUtils.isEmpty(sb.toString()))
 					sb.append(", ");
