@@ -138,7 +138,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 
 	/**
 	 * Only a 200 response for which isLoginPage() is true fills the fields. Otherwise wifiConfig
-	 * stays null, and submit() dereferences it.
+	 * stays null, and submit() refuses to send.
 	 */
 	public void loadConfig() {
 		final QuickSettingResult result = new QuickSettingResult();
@@ -177,7 +177,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 
 	/**
 	 * Checks run in order. Lengths are checked one at a time and stop at the first failure: SSID
-	 * at least 4, Wi-Fi key at least 8 (even in open mode), admin password at least 5.
+	 * at least 4, Wi-Fi key at least 8 (secured mode only), admin password at least 5.
 	 */
 	public void submit() {
 		String ssid = ssidEdit.getText().toString();
@@ -202,7 +202,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 		 return;
 		}
 		
-		if(wifiKey.length()<8){
+		if(securityIndexOf!=0&&wifiKey.length()<8){
 			 showShortToastRes(R.string.error_invalid_wifikey);
 			 return;
 			}
@@ -220,6 +220,11 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 			
 		if (!TextUtils.isEmpty(sb.toString())) {
 			Toast.makeText(context, sb.toString(), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		
+		if (wifiConfig == null) {
+			showShortToast(context.getString(R.string.operationfailed));
 			return;
 		}
 		
@@ -298,9 +303,12 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 			public void run() {
 				LoadingDialog.dismiss();
 				Log.v("ADDC", "刷新完成");
-				showShortToast(context.getString(R.string.operation_succeeds)); 
-				((Activity)context).finish();	
-				((Activity)context).overridePendingTransition(R.anim.translate_left_in, R.anim.translate_right_out);
+				if(result.success){
+					showShortToast(context.getString(R.string.operation_succeeds)); 
+					((Activity)context).finish();	
+					((Activity)context).overridePendingTransition(R.anim.translate_left_in, R.anim.translate_right_out);
+				}else
+					showShortToast(context.getString(R.string.operationfailed));
 			}
 		});
 	}
