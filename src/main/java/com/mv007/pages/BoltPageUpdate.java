@@ -743,13 +743,17 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 						Logger.verbose("----->recordModel.resultCode=" + recordModel.resultCode);								
 						if(recordModel.resultCode == 1) {
 							recordModel.downloadPaused = false;
-							// This dereferences downloadDialog without a null check. It relies on
-							// the status request above having already shown page 81 for state 2.
-							downloadDialog.setButtonState(1);
+							// The dialog exists only if the status request above has already
+							// shown page 81 for state 2.
+							if(downloadDialog != null) {
+								downloadDialog.setButtonState(1);
+							}
 						}
 						else if(recordModel.resultCode == 4) {
 							recordModel.downloadPaused = true;
-							downloadDialog.setButtonState(2);
+							if(downloadDialog != null) {
+								downloadDialog.setButtonState(2);
+							}
 						}
 						break;
 					case 4:
