@@ -365,6 +365,7 @@ public class BoltPageUserList extends WdgLinearLayout implements Refreshable {
   }
 
   public void saveChanges() {
+    if (recordModel == null) return;
     boolean isSame = false;
     // Skips the request when the MAC list (same order) and the blacklist switch both match the
     // last fetched state.
