@@ -254,12 +254,15 @@ public class BoltPageWifiSetting extends WdgLinearLayout {
 			showShortToastRes(R.string.error_invalid_ssid);
 			return;
 		}
-		if (wifiPassword.length() < 8) {
+		if ((securityModelPos != 0) && (wifiPassword.length() < 8)) {
 			showShortToastRes(R.string.error_invalid_wifikey);
 			return;
 		}
 		if (!TextUtils.isEmpty(errorMsg.toString())) {
 			Toast.makeText(this.context, errorMsg.toString(), 0).show();
+			return;
+		}
+		if (this.recordModel == null) {
 			return;
 		}
 		boolean nameAndPassSame = false;
@@ -343,6 +346,7 @@ public class BoltPageWifiSetting extends WdgLinearLayout {
 		wifiInfoModel.channel = this.channelSpinner.getSelectedItemPosition();
 		wifiInfoModel.max = (this.maxClientSpinner.getSelectedItemPosition() + 1);
 
+		final RefreshState state = new RefreshState();
 		RouterHttp.setWifi(RequestParams.buildApParams(wifiInfoModel), new ResponseListener() {
 			@Override
 			public void onResponse(int code, String obj) {
@@ -350,6 +354,7 @@ public class BoltPageWifiSetting extends WdgLinearLayout {
 				if (200 == code) {
 					if (!ResponseParser.isLoginPage(obj))
 						return;
+					state.success = true;
 				}
 			}
 		});
@@ -358,6 +363,9 @@ public class BoltPageWifiSetting extends WdgLinearLayout {
 			public void run() {
 				Log.v("XX", "刷新完成");
 				LoadingDialog.dismiss();
+				if (!state.success) {
+					return;
+				}
 				BoltPageWifiSetting.this.showShortToastRes(R.string.operation_succeeds);
 				((Activity) BoltPageWifiSetting.this.context).finish();
 				((Activity) BoltPageWifiSetting.this.context)
