@@ -97,7 +97,7 @@ public class BLArrow extends View {
 			path.lineTo(0.0F, getHeight());
 			break;
 		case UP:
-			path.moveTo(getWidth(), 0.0F);
+			path.moveTo(0.0F, getHeight());
 			path.lineTo(getWidth() / 2, 3.0F);
 			path.lineTo(getWidth(), getHeight());
 			break;
