@@ -61,8 +61,7 @@ public class PageAbout extends WdgLinearLayout {
         imsiView = FormBuilder.addLabeledRow(scrollContent, dimens.size20dp,
                 context.getString(R.string.about_imsi));
 
-        // The loader is dismissed only on the success path. On a non-200 status or an exception it
-        // stays on screen.
+        // The loader is dismissed once the request finishes, whether it succeeds or not.
         DialogUtil.showLoader(context, context.getString(R.string.please_wait));
 
         initViews();
@@ -116,9 +115,12 @@ public class PageAbout extends WdgLinearLayout {
                                 DialogUtil.dismissAll();
                             }
                         });
+                    } else {
+                        dismissLoader();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoader();
                 }
             }
         }).start();
@@ -133,6 +135,15 @@ public class PageAbout extends WdgLinearLayout {
         ScreenDimens dimens = ScreenDimens.getInstance(context);
         label.setText(value);
         label.setTextSize(label.getTextSize() * 1.1f / dimens.density);
+    }
+
+    private void dismissLoader() {
+        ((Activity) getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtil.dismissAll();
+            }
+        });
     }
 
 }
