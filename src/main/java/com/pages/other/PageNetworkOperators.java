@@ -47,6 +47,7 @@ public class PageNetworkOperators extends LinearLayout {
     }
 
     private void initLayout() {
+        setOrientation(LinearLayout.VERTICAL);
         setPadding(spacing, 0, spacing, 0);
 
         roamingRow = buildRow();
@@ -123,8 +124,8 @@ public class PageNetworkOperators extends LinearLayout {
 
     private void buildOperatorRow() {
         StringBuilder sb = new StringBuilder(operatorLabel);
-        if (roamingLabel.length() < operatorLabel.length()) {
-            int over = operatorLabel.length() - roamingLabel.length();
+        if (operatorLabel.length() < roamingLabel.length()) {
+            int over = roamingLabel.length() - operatorLabel.length();
             for (int i = 0; i < over; ++i) {
                 sb.append(" ");
             }
