@@ -142,7 +142,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
         this.downloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 PageUpdate.this.operationState = 2;
-                DialogUtil.showLoader(PageUpdate.this.context, PageUpdate.this.context.getString(R.string.fota_cancel_wait));
+                DialogUtil.showLoader(PageUpdate.this.context, PageUpdate.this.context.getString(R.string.fota_downloadpackage));
                 new Thread(new Runnable() {
                     public void run() {
                         // Taps that arrive while another operation is in flight are dropped, yet
@@ -237,6 +237,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                                             PageUpdate.this.progressDialog.dismiss();
                                             PageUpdate.this.progressDialog = null;
                                         }
+                                        PageUpdate.this.releaseWakeLock();
                                         PageUpdate.this.dialogShown = false;
                                         PageUpdate.this.installErrorShown = false;
                                     }
@@ -430,8 +431,8 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                         } else {
                             return;
                         }
-                        // Runs on the timer thread, not through runOnUi, so the install dialogs
-                        // shown here are created off the UI thread. It fires every tick while
+                        // Runs on the timer thread, and the install dialogs are posted through
+                        // runOnUi so they are created on the UI thread. It fires every tick while
                         // stage is 2 and state is 3 until install_result is not -1, and only then
                         // moves stage to 3.
                         if ((PageUpdate.this.stage == 2) && (state == 3)) {
@@ -442,28 +443,38 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                             if (j != -1) {
                                 PageUpdate.this.stage = 3;
 
-                                if (j == 5) {
-                                    PageUpdate.this.showInstallErrorDialog();
-                                    PageUpdate.this.dialogShown = false;
-                                    PageUpdate.this.installErrorShown = true;
-                                } else {
-                                    PageUpdate.this.showInstallDialog();
-                                    PageUpdate.this.dialogShown = true;
-                                    PageUpdate.this.installErrorShown = false;
-                                }
+                                PageUpdate.this.runOnUi(new Runnable() {
+                                    public void run() {
+                                        if (j == 5) {
+                                            PageUpdate.this.showInstallErrorDialog();
+                                            PageUpdate.this.dialogShown = false;
+                                            PageUpdate.this.installErrorShown = true;
+                                        } else {
+                                            PageUpdate.this.showInstallDialog();
+                                            PageUpdate.this.dialogShown = true;
+                                            PageUpdate.this.installErrorShown = false;
+                                        }
+                                    }
+                                });
                             }
                         }
                         // Only reached after the install branch above has set stage to 3; a device
                         // first seen in state 4 leaves stage unchanged and relies on the
-                        // firstReport path instead. This also runs on the timer thread.
+                        // firstReport path instead. The dialog work is posted to the UI thread.
                         if ((PageUpdate.this.stage == 3) && (state == 4)) {
                             PageUpdate.this.stage = 4;
-                            if (PageUpdate.this.progressDialog != null) {
-                                PageUpdate.this.progressDialog.dismiss();
-                                PageUpdate.this.progressDialog = null;
-                            }
-                            PageUpdate.this.showRebootDialog();
-                            PageUpdate.this.rebootDialogShown = true;
+                            PageUpdate.this.runOnUi(new Runnable() {
+                                public void run() {
+                                    if (PageUpdate.this.progressDialog != null) {
+                                        PageUpdate.this.progressDialog.dismiss();
+                                        PageUpdate.this.progressDialog = null;
+                                    }
+                                    if (!PageUpdate.this.rebootDialogShown) {
+                                        PageUpdate.this.showRebootDialog();
+                                        PageUpdate.this.rebootDialogShown = true;
+                                    }
+                                }
+                            });
                         }
                         // Cleared only after one reply is fully handled; until then each
                         // busy-state branch treats the tick as the first and sets pendingBack, so
@@ -485,7 +496,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
 
     /**
      * Runs a device operation by posting paramString=1 to fota_op.xml. It blocks on the network,
-     * so callers use background threads. It always sets actionEnabled back to true at the end,
+     * so callers use background threads. Except for "curr", it sets actionEnabled back to true at the end,
      * even on failure or a non-200 reply.
      */
     public void sendOperation(String paramString) {
@@ -544,7 +555,8 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
             // Only an exception sends the broadcast; a non-200 reply gives no signal.
             sendFailBroadcast();
         }
-        actionEnabled = true;
+        if (!"curr".equals(paramString))
+            actionEnabled = true;
 
 
     }
@@ -658,7 +670,8 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
             if (maxStr.length() <= time.length()) {
                 maxStr = time;
             }
-            TextSizeUtil.fitBoldTextSizeToScreen(this.getContext(), 18, UiUtils.dpToPx(this.getContext(), (float) (baseTextSize + textSizeOffset + extraTextSizeOffset)), maxStr);
+            int infoSize = TextSizeUtil.fitBoldTextSizeToScreen(this.getContext(), 18, UiUtils.dpToPx(this.getContext(), (float) (baseTextSize + textSizeOffset + extraTextSizeOffset)), maxStr);
+            this.updateInfoView.setTextSize(infoSize);
             // The "M" unit is added here and not to the newSize line above, which is stored in
             // infoLines without it.
             String str4 = newVer + "\n" + newSize + "M" + "\n" + time;
