@@ -143,10 +143,9 @@ public abstract class ActivityOriginal extends Activity {
 		        // The listener removes itself after one pass, so later inset changes are not
 		        // tracked.
 		        if (observer.isAlive()) {
-	                // SDK_INT is always above 7 on API levels that have
-	                // removeOnGlobalLayoutListener, so the else branch only covers older
-	                // platforms.
-	                if(Build.VERSION.SDK_INT > 7) {
+	                // removeOnGlobalLayoutListener exists from JELLY_BEAN on, so the else
+	                // branch covers older platforms.
+	                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	                	observer.removeOnGlobalLayoutListener(this);
 	                } else {
 	                	observer.removeGlobalOnLayoutListener(this);
