@@ -243,7 +243,7 @@ public class DMZLayout extends WdgLinearLayout {
 			lastSettingIp = ip;
 			
 			// last set ip begin, 192.168.99., 99 is dhcp endding
-			String dhcpIP_begin = dhcpIp.substring(0, dhcpIp.lastIndexOf(".")+1);
+			String dhcpIP_begin = dhcpIp == null ? "" : dhcpIp.substring(0, dhcpIp.lastIndexOf(".")+1);
 			
 			if(!lastSettingIp.startsWith(dhcpIP_begin)) {
 				showView(errorView);
