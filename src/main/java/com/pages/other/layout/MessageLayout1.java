@@ -218,10 +218,9 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 		String post;
 		int page;
 		boolean ok = true;
-		// Throws away earlier results before a full reload. The list is filled from this
-		// background thread while the adapter holds its own copy, which is only swapped in on the
-		// UI thread.
-		messages.clear();
+		// Collects a full reload in a local list on this background thread. It replaces the
+		// earlier results and the adapter's copy together on the UI thread, only after success.
+		final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 		// Walks the two boxes, pageType 0 then 1, and asks the server for each page with
 		// "href=<box>&page=<n>". 1001 only bounds the first request; the first page of each box
 		// replaces it with the real page count.
@@ -274,7 +273,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 						for(int j=0; j<100; j++) {
 							HashMap<String, String> message = parseMessage(input, pageType);
 							if(message!=null) {
-								messages.add(message);
+								loaded.add(message);
 							}
 							int i2;
 							if((i2=input.indexOf("</sms_status>"))!=-1) {
@@ -305,7 +304,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 		// Sorts only after a complete load, so a partly fetched list is never shown and never
 		// sorted.
 		if(ok)
-			Collections.sort(messages, new MessageDateComparator());
+			Collections.sort(loaded, new MessageDateComparator());
 
 		// The flag is copied into a final local so the UI-thread Runnable can read it. The loading
 		// dialog is dismissed whether or not the load succeeded.
@@ -314,6 +313,8 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 			public void run() {
 				if(isOK){
 					Log.v("XX", "\n\n\n\n");
+					messages.clear();
+					messages.addAll(loaded);
 					adapter.setItems(messages);
 				}
 				LoadingDialog.dismiss();
@@ -342,8 +343,8 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 						ok = false;
                         broadcastAuthLost();
                     }
-					// On an auth loss or an HTTP failure the loading dialog is never dismissed on
-					// this path.
+					// On an auth loss or an HTTP failure the loading dialog is dismissed after this
+					// block instead.
 					if(ok) {
 						((Activity)context).runOnUiThread(new Runnable() {
 							public void run() {		
@@ -368,6 +369,15 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 							}
 						});
 					}
+				} else {
+					ok = false;
+				}
+				if(!ok) {
+					((Activity)context).runOnUiThread(new Runnable() {
+						public void run() {
+							LoadingDialog.dismiss();
+						}
+					});
 				}
 			}
 		}).start();
@@ -560,9 +570,8 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 				holder = new ViewHolder();
 
 				View itemView;
-				// The divider is decided only when a row is first created. A recycled view keeps
-				// whatever divider state it was built with, even if it ends up in a different
-				// position.
+				// The divider is first set when a row is created and set again for each position
+				// below, so a recycled view shows it correctly.
 				if(position+1 != getCount()) {
 					itemView = createItemView(context, true);
 				} else {
@@ -582,6 +591,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 			// Guards against the recycler asking for a row that is past the current items.
 			if(items == null || items.size() < position+1)
 				return convertView;
+			convertView.findViewById(105).setVisibility(position+1 != getCount() ? View.VISIBLE : View.INVISIBLE);
 			
 			HashMap<String, String> message = items.get(position);
 			holder.number.setText(message.get("number"));
@@ -634,7 +644,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(-1, ScreenDimens.dpToPx(80.0F * dimens.density));
 		view.setLayoutParams(lp);
 		ImageView messageIcon = new ImageView(context);
-		// The fixed ids 100 to 104 are what getView looks up through findViewById, so the two must
+		// The fixed ids 100 to 105 are what getView looks up through findViewById, so the two must
 		// be kept in sync.
 		messageIcon.setId(100);
 		messageIcon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -695,6 +705,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 		
 		//分割线，最后一项不显示
 		View v = new View(context);
+		v.setId(105);
 		v.setBackgroundColor(0xFF999999);
 		l = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		l.topMargin = dimens.size4dp;
