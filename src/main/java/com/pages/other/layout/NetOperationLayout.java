@@ -341,6 +341,7 @@ public class NetOperationLayout extends WdgLinearLayout {
                         hideView(searchButton);
                     }
                     else if (networkMode == 1) {
+                        roamingEnabled = true;
                         roamingGroup.check(102);
                         showView(searchButton);
                     }
@@ -578,7 +579,7 @@ public class NetOperationLayout extends WdgLinearLayout {
     }
 
     private void loadOperatorList() {
-        operators.clear();
+        final ArrayList<String> loaded = new ArrayList<String>();
 
         String urlStr = MainActivity.getServerUrl() + "wxml/op_list.xml";
         boolean result = true;
@@ -653,7 +654,7 @@ public class NetOperationLayout extends WdgLinearLayout {
                             else {
                                 // Each stored entry is the raw comma-separated text between the op
                                 // tags; getView splits it by position.
-                                operators.add(contentTemp);
+                                loaded.add(contentTemp);
                             }
                         }
                     }
@@ -686,6 +687,8 @@ public class NetOperationLayout extends WdgLinearLayout {
                 // The list is only shown after a complete load; on failure the loader still
                 // closes.
                 if (ok) {
+                    operators.clear();
+                    operators.addAll(loaded);
                     showView(operatorList);
                     operatorAdapter.notifyDataSetChanged();
                 }
@@ -774,7 +777,7 @@ public class NetOperationLayout extends WdgLinearLayout {
                         holder.checkBox.setChecked(true);
                     } else if (parts[0].equals("3")) {
                         holder.checkBox.setChecked(false);
-                    } else if (parts[0].equals("4")) {
+                    } else {
                         holder.checkBox.setChecked(false);
                     }
 
