@@ -656,7 +656,7 @@ public class USSDLayout extends WdgLinearLayout implements Refreshable{
 		infoView2.setText(info);
 		LayoutParams ll = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		ll.topMargin = dimens.size8dp;
-		chatLayout.addView(infoView2, new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
+		chatLayout.addView(infoView2, ll);
 	}
 	@Override
 	public void refresh() {
