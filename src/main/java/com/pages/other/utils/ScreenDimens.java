@@ -38,7 +38,7 @@ public class ScreenDimens {
 	 */
 	private ScreenDimens(Context context) {
 
-		this.context = context;
+		this.context = context.getApplicationContext();
 
 		initMetrics();
 	}
