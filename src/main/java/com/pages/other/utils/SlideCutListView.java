@@ -98,6 +98,9 @@ public class SlideCutListView extends ListView {
 			break;
 
 		case MotionEvent.ACTION_MOVE:			
+			if (!swiping) {
+				trackVelocity(ev);
+			}
 			// Swipe mode starts on a horizontal fling above 600 px/s, or on horizontal movement
 			// beyond touch slop while vertical movement stays within slop.
 			if (Math.abs(getScrollVelocity()) > 600|| 
@@ -152,6 +155,7 @@ public class SlideCutListView extends ListView {
 					.setAction(MotionEvent.ACTION_CANCEL
 							| (ev.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
 			onTouchEvent(cancelEvent);
+			cancelEvent.recycle();
 			int deltaX = downX - x;
 			downX = x;
 			// Dragging right gives a negative deltaX, so the row's content scrolls to negative
@@ -190,6 +194,7 @@ public class SlideCutListView extends ListView {
 					animateRemove(swipedView, downPosition);
 				} else {
 					removeListener.onRemove(swipeDirection, downPosition);
+					swipedView.scrollTo(0, 0);
 				}
 			}
 			postInvalidate();
