@@ -103,11 +103,11 @@ public class ViewUtils {
 			float float1sp = view.getContext().getResources().getDisplayMetrics().scaledDensity;
 			
 			// Shrinks by 1px until the text is narrower than the container. With a
-			// containerWidthPx of 0 or less the text never fits, so this never ends.
+			// containerWidthPx of 0 or less the text never fits, so this stops at 0px.
 			while (true) {
 				p.setTextSize(retTextSize);
 
-				if (p.measureText(text) < containerWidthPx) {
+				if (p.measureText(text) < containerWidthPx || retTextSize <= 0) {
 					// 把px大小转换成sp大小
 					retTextSize /= float1sp;
 
