@@ -41,12 +41,11 @@ public class WdgScrollView extends ViewGroup {
 
 	void initScroller() {
 		scroller = new Scroller(getContext());
-		touchSlop = ViewConfiguration.getTouchSlop();
-		minFlingVelocity = ViewConfiguration.getMinimumFlingVelocity();
-		// The returned ViewConfiguration is discarded; the slop and velocity values above come
-		// from the static getters.
-		ViewConfiguration.get(getContext());
-		maxFlingVelocity = ViewConfiguration.getMaximumFlingVelocity();
+		ViewConfiguration configuration = ViewConfiguration.get(getContext());
+		touchSlop = configuration.getScaledTouchSlop();
+		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
+		// The slop and velocity values come from the density-scaled configuration.
+		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 	}
 
 	@Override
@@ -110,11 +109,10 @@ public class WdgScrollView extends ViewGroup {
 										+ getPaddingBottom(), params.height);
 					}
 				}
-				// Adds the height from the previous measure, read before this pass's measure call,
-				// so a change in height shows up one pass late.
-				contentHeight += child.getMeasuredHeight();
 				// a height spec of 0 is UNSPECIFIED, so the child takes its full height
 				child.measure(childWidthMeasureSpec, 0);
+				// Adds the height from this pass's measure call.
+				contentHeight += child.getMeasuredHeight();
 			}
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -179,12 +177,12 @@ public class WdgScrollView extends ViewGroup {
 			if (yd > touchSlop) {
 				if (!dragStarted) {
 					dragStarted = true;
-					// On the first drag step lastMotionY is shifted a further yd away from the
-					// finger.
+					// On the first drag step lastMotionY is moved touchSlop toward the
+					// finger, so the slop itself is not scrolled.
 					if (lastMotionY < y) {
-						lastMotionY -= yd;
+						lastMotionY += touchSlop;
 					} else {
-						lastMotionY += yd;
+						lastMotionY -= touchSlop;
 					}
 				}
 				dragState = 1;
