@@ -19,6 +19,8 @@ import com.sydalia.ui.PIC.PictureFragment;
  */
 public class DialogContainer extends Fragment{
 
+	private Handler handler;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -54,6 +56,9 @@ public class DialogContainer extends Fragment{
 	@Override
 	public void onDestroyView() {
 		Log.d("DialogContainer", "onDestroyView");
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroyView();
 	}
 
@@ -84,7 +89,7 @@ public class DialogContainer extends Fragment{
 	private void scheduleContent(){
 		// The Handler is bound to the looper of the thread that calls onCreateView, normally the
 		// main thread.
-		Handler handler = new Handler();
+		handler = new Handler();
 		Runnable run = new Runnable() {
 			public void run() {
 				showPictureFragment();
@@ -93,8 +98,8 @@ public class DialogContainer extends Fragment{
 
 		Runnable runCancelable = new Runnable() {
 			public void run() {
-				// getActivity() is read only when the task runs, 600 ms later, so by then the
-				// fragment may already be detached.
+				// getActivity() is read only when the task runs, 600 ms later; pending tasks are
+				// removed in onDestroyView, so the fragment is still attached here.
 				DialogUtil
 						.showCancelableLoader(
 								getActivity(),
