@@ -62,7 +62,7 @@ public class DockBar extends Fragment implements View.OnClickListener {
 	/**
 	 * Labels are read by the same index as buttons, so both arrays must stay in the same order.
 	 */
-	String[] labels = { "Picture", "Audio", "Vedio", "Wireless Storage", " Connection",
+	String[] labels = { "Picture", "Vedio", "Audio", "Wireless Storage", " Connection",
 			" Voice", " Sms", " Statistics", " Phonebook", " Records" };
 
 	public DockBar() {
@@ -81,6 +81,8 @@ public class DockBar extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d("DockBar", "onCreateView");
+		buttons = new ImageButton[10];
+		tabLayouts = new LinearLayout[4];
 
 		// This holds only when assertions are turned on, and it then compares against the idle
 		// icon array set in the constructor.
