@@ -3,8 +3,7 @@ package com.sydalia.ui.Main;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -34,7 +33,7 @@ public class LoginLayout extends LinearLayout {
 	
 	public void scheduleEnter() {
 		Handler handler = new Handler();
-		// The runnable is created but never posted.
+		// The runnable is posted to run on the main thread.
 		Runnable timedReveal = new Runnable() {
 			@Override
 			public void run() {
@@ -48,6 +47,7 @@ public class LoginLayout extends LinearLayout {
 				}
 			}
 		};
+		handler.post(timedReveal);
 	}
 
 	public void initLogo(Context context) {
@@ -76,9 +76,8 @@ public class LoginLayout extends LinearLayout {
 			logoHeight = logoWidth * 206 / 172;
 		}
 
-		Drawable drawable = getResources().getDrawable(R.drawable.logo_trans);
-		// This cast assumes logo_trans decodes to a BitmapDrawable.
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		// Decode a private copy of logo_trans so it can be recycled after scaling.
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.logo_trans);
 		Bitmap logo = Bitmap.createScaledBitmap(bitmap, logoWidth, logoHeight, true);
 		// recycle original one
 		if (bitmap != logo) {
