@@ -95,7 +95,7 @@ public class LoginLayoutTwo extends LinearLayout implements Tickable {
 	@Override
 	public void tick() {
 		if (statusText == null) {
-			messageIndex++;
+			messageIndex = (messageIndex + 1) % messages.length;
 		} else {
 			statusText.setText(messages[messageIndex]);
 			messageIndex++;
