@@ -95,9 +95,8 @@ public class SlidingMenu extends RelativeLayout {
 
     public void setCenterView(View view) {
     	setBackgroundResource(R.drawable.winter_cut);
-    	// centerWidth and centerHeight are never assigned here, so the center view is added with
-    	// size 0 by 0 unless they are set elsewhere first.
-    	LayoutParams lp = new LayoutParams(centerWidth, centerHeight);
+    	// The center view fills the layout.
+    	LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     	RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) lp;
     	lp2.addRule(CENTER_IN_PARENT);
         addView(view, lp2);
@@ -308,9 +307,9 @@ public class SlidingMenu extends RelativeLayout {
     void animateTo(int dx) {
         int cx = centerView.getScrollX();
         needsLayout = true;
-        // Starts a 200 ms settle animation; the fourth argument is the y delta, so any vertical
-        // scroll on the center view is doubled at the end.
-        scroller.startScroll(cx, centerView.getScrollY(), dx, centerView.getScrollY(), 200);
+        // Starts a 200 ms settle animation; the fourth argument is the y delta, so the vertical
+        // scroll on the center view is kept.
+        scroller.startScroll(cx, centerView.getScrollY(), dx, 0, 200);
         // Records which side will be showing once the animation ends, judged from the start
         // position and direction.
         if(cx < 0){
