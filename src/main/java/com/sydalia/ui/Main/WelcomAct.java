@@ -254,10 +254,10 @@ public class WelcomAct extends ActivityOriginal implements ProbeListener {
 				@Override
 				public void run() {
 					long time = System.currentTimeMillis();
-					final String parentDirPath = getDir("entry", 0).getAbsolutePath();
 					// First run means the "entry" directory does not exist yet; getDir creates it
-					// on the first call, so this may be true only on the first launch.
-					boolean firstRun = !new File(parentDirPath).exists();
+					// on the first call, so its existence is checked before getDir is called.
+					boolean firstRun = !new File(getApplicationInfo().dataDir, "app_entry").exists();
+					final String parentDirPath = getDir("entry", 0).getAbsolutePath();
 					time = System.currentTimeMillis() - time;
 					// Pads to 700 ms so the welcome screen is not just a flash; an interrupted
 					// sleep only cuts the wait short.
