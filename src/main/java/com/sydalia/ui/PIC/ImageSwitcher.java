@@ -114,12 +114,12 @@ public class ImageSwitcher extends Activity {
             protected int sizeOf(Integer key, Bitmap value) {
                 return bitmapSize(key, value);
             }
-            // Any bitmap leaving the cache is recycled, whether evicted, removed or replaced. A
-            // bitmap handed out by get must not still be shown once its entry is gone.
+            // A bitmap removed or replaced explicitly is recycled. An evicted bitmap may still be
+            // shown by a page, so it is left to the garbage collector.
             protected void onBitmapRemoved(boolean evicted,Integer key,Bitmap bitmap,Bitmap newBitmap) {
                 // Skips null and already recycled values, so a double removal does not recycle
                 // twice.
-                if (bitmap != null && !bitmap.isRecycled()) {
+                if (!evicted && bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                     System.gc();
                 }
@@ -127,11 +127,12 @@ public class ImageSwitcher extends Activity {
 
         };
         // The source is picked in this order: an ACTION_VIEW intent shows only its single data
-        // path, then an HTTPFILE list (mode 0), then a LOCALFILE list (mode 2), and otherwise the
+        // path (mode 2), then an HTTPFILE list (mode 0), then a LOCALFILE list (mode 2), and otherwise the
         // items of fileStore (mode 1).
         if (isViewAction()) {
             paths = new ArrayList<String>();
             paths.add(intent.getData().getPath());
+            sourceMode = 2;
             currentIndex = 0;
         } else {
             paths = intent.getStringArrayListExtra("HTTPFILE");
@@ -396,9 +397,13 @@ public class ImageSwitcher extends Activity {
                 if (inputStream != null) {
                     try {
                         target = UiUtils.decodeStreamToMaxSize(inputStream, 1024);
-                        inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            inputStream.close();
+                        } catch (Exception e) {
+                        }
                     }
                 }
                 if (target != null) {
@@ -507,7 +512,7 @@ public class ImageSwitcher extends Activity {
     protected void onDestroy() {
         // Clears the static fileStore on exit, so the next launch in mode 1 needs it set again.
         if (lastBitmap != null) lastBitmap.recycle();
-        // Evicting all entries recycles every cached bitmap through entryRemoved.
+        // Evicting all entries releases every cached bitmap from the cache.
         bitmapCache.evictAll();
         fileStore = null;
         super.onDestroy();
@@ -577,10 +582,16 @@ public class ImageSwitcher extends Activity {
                         public void run() {
                             final String path = paths.get(index);
                             String action = UiUtils.environment == UiUtils.ServerEnv.prod_LTE ? FileAct_Imi.currentPath + "wxml/sd_del.xml" : FileAct_Imi.currentPath + "sd_del.xml";
-                            // A path with no slash is left alone, and the loader is not dismissed
-                            // in that case.
+                            // A path with no slash is left alone and reported as a failure.
                             int idx = path.lastIndexOf('/');
                             if (idx == -1) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DialogUtil.dismissAll();
+                                        Toast.makeText(ImageSwitcher.this, R.string.operation_failed, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                                 return ;
                             }
                             // Splits into the directory including its trailing slash and the file
