@@ -75,10 +75,10 @@ public class ImageZoomView extends View implements Observer {
 			srcRect.top = (int) (panY * bitmapHeight - canvasHeight / (zoomY * 2));
 			srcRect.right = (int) (srcRect.left + canvasWidth / zoomX);
 			srcRect.bottom = (int) (srcRect.top + canvasHeight / zoomY);
-			dstRect.left = getLeft();
-			dstRect.top = getTop();
-			dstRect.right = getRight();
-			dstRect.bottom = getBottom();
+			dstRect.left = 0;
+			dstRect.top = 0;
+			dstRect.right = canvasWidth;
+			dstRect.bottom = canvasHeight;
 			
 			// When the source rect runs past a bitmap edge, clamp it and move the destination edge
 			// by the same amount in screen pixels, so the image is not stretched.
