@@ -164,8 +164,8 @@ public class MyImageSwitcher
 		PicItem p;
 		Bitmap b;
 
-		// Animations are cleared so a gallery selection swaps instantly. onFling sets its own
-		// before switching.
+		// Animations are cleared so a gallery selection swaps instantly. onFling also reaches
+		// here through the gallery selection.
 		imageSwitcher.setInAnimation(null);
 		imageSwitcher.setOutAnimation(null);
 
@@ -211,7 +211,9 @@ public class MyImageSwitcher
                     R.anim.push_left_in_viewswitcher));
             imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
                     R.anim.push_left_out_viewswitcher));
-			imageSwitcher.showNext();
+			int next = gallery.getSelectedItemPosition() + 1;
+			if (next < gallery.getCount())
+				gallery.setSelection(next);
 			return true;
 		} 
 		else if (event1.getX() - event2.getX() < -SWIPE_MIN_DISTANCE) 
@@ -220,7 +222,9 @@ public class MyImageSwitcher
                     R.anim.push_right_in_viewswitcher));
             imageSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this,
                     R.anim.push_right_out_viewswitcher));
-			imageSwitcher.showPrevious();
+			int previous = gallery.getSelectedItemPosition() - 1;
+			if (previous >= 0)
+				gallery.setSelection(previous);
 			return true;
 		}
 		// Shorter flings are also reported as consumed.
