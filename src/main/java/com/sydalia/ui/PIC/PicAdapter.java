@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Backs the picture grid. Item 0 is always the camera entry; the rest are .jpg files from the
@@ -43,6 +44,7 @@ public class PicAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 	ThumbnailLoader tl;
 	Bitmap placeholder;
 	String capturedPath;
+	private HashSet<Integer> checked = new HashSet<Integer>();
 	
 	public PicAdapter(Context con)
 	{
@@ -100,6 +102,8 @@ public class PicAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 			// checkbox visibility follows the mode.
 			action = PicAction.ACTION_CHECK;
 			((ViewHolder)view).checkBox.setChecked(true);
+			checked.clear();
+			checked.add(position);
 			
 			notifyDataSetChanged();
 		}
@@ -126,6 +130,11 @@ public class PicAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 				cb.setChecked(false);
 			else
 				cb.setChecked(true);
+			
+			if (cb.isChecked())
+				checked.add(position);
+			else
+				checked.remove(position);
 			
 		}
 		else
@@ -169,29 +178,30 @@ public class PicAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 						// Reading stops at the first element that is not a FileInfo. Added items
 						// have no bitmap, so they show the placeholder until a ThumbnailLoader
 						// fills them.
-						for (int i=0; i<al.size(); i++)
-						{
-							Object o = al.get(i);
-							
-							if (o instanceof FileInfo)
-							{
-								FileInfo fi = (FileInfo)o;
-								PicItem item = new PicItem();
-								
-								item.name = fi.name;
-								item.path = fi.path;
-								items.add(item);
-							}
-							else
-							{
-								break;
-							}
-						}
-						
 						((Activity) context).runOnUiThread(new Runnable(){
 							@Override
 							public void run()
 							{
+								for (int i=0; i<al.size(); i++)
+								{
+									Object o = al.get(i);
+							
+									if (o instanceof FileInfo)
+									{
+										FileInfo fi = (FileInfo)o;
+										PicItem item = new PicItem();
+								
+										item.name = fi.name;
+										item.path = fi.path;
+										if (!containsPath(item.path + item.name))
+											items.add(item);
+									}
+									else
+									{
+										break;
+									}
+								}
+						
 								notifyDataSetChanged();
 								
 								// Interrupt the earlier loader before a new one walks the same
@@ -214,6 +224,17 @@ public class PicAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 			UiUtils.objectList = items;			
 			context.startActivity(i);
 		}
+	}
+
+	private boolean containsPath(String path)
+	{
+		for (int k=0; k<items.size(); k++)
+		{
+			PicItem p = (PicItem) items.get(k);
+			if (path.equals(p.path + p.name))
+				return true;
+		}
+		return false;
 	}
 
 	@Override
@@ -254,6 +275,7 @@ public class PicAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
 		
 			h.label.setText(i.name);
 			
+			h.checkBox.setChecked(checked.contains(position));
 			if (action == PicAction.ACTION_CHECK)
 				h.checkBox.setVisibility(View.VISIBLE);
 			else		
