@@ -51,8 +51,18 @@ public class ThumbnailLoader extends Thread
 				if (is != null)
 				{														
 					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.outHeight = UiUtils.dpToPx(context, 50);
-					options.outHeight = UiUtils.dpToPx(context, 50);
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeStream(is, null, options);
+					try {
+						is.close();
+					} catch(Exception e) {	}
+					is = f.openInputStream();
+					int target = UiUtils.dpToPx(context, 50);
+					options.inSampleSize = 1;
+					while (options.outHeight / (options.inSampleSize * 2) >= target
+							&& options.outWidth / (options.inSampleSize * 2) >= target)
+						options.inSampleSize *= 2;
+					options.inJustDecodeBounds = false;
 				
 					p.bitmap = BitmapFactory.decodeStream(is, null, options);
 
