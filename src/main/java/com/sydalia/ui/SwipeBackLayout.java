@@ -257,9 +257,11 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         Rect hitRect = new Rect();
+        int[] location = new int[2];
         for (ViewPager pager : viewPagers) {
-            pager.getHitRect(hitRect);
-            if (hitRect.contains((int) ev.getX(), (int) ev.getY())) {
+            pager.getLocationOnScreen(location);
+            hitRect.set(location[0], location[1], location[0] + pager.getWidth(), location[1] + pager.getHeight());
+            if (hitRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                 return pager;
             }
         }
