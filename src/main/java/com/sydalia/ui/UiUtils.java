@@ -385,7 +385,7 @@ public class UiUtils {
 
     public static void setPasswordMode(EditText edit, boolean showPassword) {
         if (showPassword) {
-            edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
@@ -733,9 +733,10 @@ public class UiUtils {
         } else {
             url = MainActivity.getServerUrl() + "mark_m_login.xml";
         }
+        DefaultHttpClient client = createHttpClient();
         try {
             HttpGet m = createHttpGet(url);
-            HttpResponse response = createHttpClient().execute(m);
+            HttpResponse response = client.execute(m);
             if (response.getStatusLine().getStatusCode() == 200) {
                 String body = EntityUtils.toString(response.getEntity(), "UTF-8");
                 String mark = extractBetween(body, "<login>", "</login>");
@@ -753,6 +754,8 @@ public class UiUtils {
             if (e != null) {
                 e.printStackTrace();
             }
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return false;
     }
@@ -770,9 +773,8 @@ public class UiUtils {
                     if (BaseTheme.showTitleBar) return true;
 
                     String bssid = winfo.getBSSID();
-                    // The lower-cased result is discarded, so the prefix checks below compare the
-                    // BSSID in its original case.
-                    bssid.toLowerCase();
+                    // The BSSID is lower-cased so the prefix checks below match either case.
+                    bssid = bssid.toLowerCase();
                     if (bssid.startsWith("fc:dd:55")
                             || bssid.startsWith("d8:55:a3")
                             || bssid.startsWith("d0:5b:a8")) {
@@ -1021,8 +1023,13 @@ public class UiUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(is, null, options);
-        // The first decode only reads bounds and consumes the stream, so the second decode below
-        // reads from the same, already advanced stream.
+        // The first decode only reads bounds and consumes the stream, so the resource is opened
+        // again for the second decode below.
+        try {
+            is.close();
+        } catch (Exception e) {
+        }
+        is = context.getResources().openRawResource(resId);
         int real = options.outHeight > options.outWidth ? options.outHeight : options.outWidth;
         if (real > maxPx) {
             // Integer division truncates, so an edge less than twice the limit gives a sample size
