@@ -596,7 +596,7 @@ public class MyTableSheet extends ListView{
 								m = m.toLowerCase(Locale.ENGLISH);
 								for(int i = 0; i < rows.size(); i++)
 								{
-									if(position == i)
+									if(position == i || rows.get(i).equals("xx-kk"))
 										continue;
 									
 									String parts[] = rows.get(i).split(",");
