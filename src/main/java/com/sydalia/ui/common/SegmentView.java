@@ -70,6 +70,8 @@ public class SegmentView extends LinearLayout {
 				leftSegment.setTextColor(csl);
 				rightSegment.setTextColor(csl);
 			} catch (Exception e) {
+			} finally {
+				xml.close();
 				
 			}
 			
@@ -96,6 +98,8 @@ public class SegmentView extends LinearLayout {
 				leftSegment.setTextColor(csl);
 				rightSegment.setTextColor(csl);	
 			} catch (Exception e) {
+			} finally {
+				xml.close();
 				
 			}
 			
