@@ -53,7 +53,7 @@ public class TextSizeUtil {
         paint.setTypeface(typeface);
         paint.setTextSize(UiUtils.spToPx(context, sizeDp));
         Rect bounds = new Rect();
-        paint.getTextBounds(text, 0, 2, bounds);
+        paint.getTextBounds(text, 0, text.length(), bounds);
         return bounds;
     }
 
