@@ -68,7 +68,7 @@ public class HttpShareApi {
 				// rlogin.xml
 				if(isMetro && MetroTheme.themeMode == MetroTheme.ThemeMode.TIME_HAIER_SMARTFREN_9X07_START){
 					String tmp = password;
-					password = tmp.toLowerCase(Locale.getDefault());
+					password = tmp.toLowerCase(Locale.ROOT);
 				}
 				
 				password = UiUtils.md5Hex("" + password);
@@ -105,7 +105,7 @@ public class HttpShareApi {
 	                	String recvStr =  EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 	                	 String ret = UiUtils.extractBetween(recvStr, "<check>", "</check>");
 	                	 info.text = LeftPage.toDisplayText(ret);
-	                	 isValid = ret.equals("3");
+	                	 isValid = "3".equals(ret);
 	                }
 				}
 				catch (Exception e) {
