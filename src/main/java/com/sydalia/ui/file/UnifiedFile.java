@@ -787,13 +787,12 @@ public class UnifiedFile {
 			InputStream input = null;
 			FileInfo flinfo = (FileInfo) target;
 			String url = flinfo.path + flinfo.name;
-			url = Uri.encode(url);
 			
 			// Relative paths are placed under the server's "sd" root, and full URLs are used as
 			// they are.
 			url = url.startsWith("http://")
-					?url
-							:MainActivity.getServerUrl()+"sd"+url;
+					?Uri.encode(url, "/:")
+							:MainActivity.getServerUrl()+"sd"+Uri.encode(url);
 					try{
 						URLConnection conn = new URL(url).openConnection();
 						if (!(conn instanceof HttpURLConnection)) {
@@ -809,6 +808,9 @@ public class UnifiedFile {
 							int response = httpConn.getResponseCode();                 
 							// Any status other than 200 leaves input null without raising an
 							// error.
+							if (response != HttpURLConnection.HTTP_OK) {
+								httpConn.disconnect();
+							}
 							if (response == HttpURLConnection.HTTP_OK) {
 								input = httpConn.getInputStream();
 							}                     
@@ -922,15 +924,21 @@ public class UnifiedFile {
 
 									}
 
-									// onFinished runs only after a 200 response. After an
-									// exception or any other status, the callback is never called.
-									if(callback != null){
-										callback.onFinished();
-									}
-								}    
+								}else{
+									results.add("Fail");
+								}
+								// onFinished runs after every request; a failed one leaves a
+								// single "Fail" entry.
+								if(callback != null){
+									callback.onFinished();
+								}
 					} catch (Exception e) { 
+						results.add("Fail");
 						if(e!=null){
 							e.printStackTrace();
+						}
+						if(callback != null){
+							callback.onFinished();
 						}
 					} 
 
