@@ -191,9 +191,10 @@ public class FileDownloader {
                         } else {
                             break;
                         }
+                    } else {
+                        throw new IOException("Listing failed: " + st.getStatusCode());
                     }
-                    // A non-200 reply does not stop the loop; it moves on to the next page, so a
-                    // server that keeps failing keeps this loop going.
+                    // A non-200 reply stops the loop and counts as a failed listing.
                     page++;
                 } while(true);
             } catch (Exception e) {
@@ -204,23 +205,24 @@ public class FileDownloader {
                 }
             }
             if (iInfoList == null) {
-                errorCount.count = -1;
-                listener.onStatus(errorCount.count);
+                if(errorCount.count == 0) {
+                    errorCount.count = -1;
+                    listener.onStatus(errorCount.count);
+                }
             } else {
                 // Entries are fetched only after every page is listed, and only if no earlier item
                 // failed.
                 if(errorCount.count == 0) {
                     // recursively download
                     FileInfo[] subFiles;
-                    for(int i = 0; i < iInfoList.size(); i++) {
+                    for(int i = 0; i < iInfoList.size() && errorCount.count == 0; i++) {
                         subFiles = iInfoList.get(i);
                         for(int j = 0; j < subFiles.length; j++) {
                             FileInfo si = subFiles[j];
                             FileItem ei = FileUtil.getFileItem(si, null, false);
                             if(!downloadItem(ei, newLocalPath, listener, errorCount, successCount)) {
-                                // This break leaves only the inner page loop; later pages still
-                                // run, each child returning false at once because errorCount stays
-                                // nonzero.
+                                // This break leaves the inner page loop; the outer loop stops too,
+                                // since errorCount is now nonzero.
                                 break;
                             }
                         }
