@@ -673,7 +673,7 @@ public class FileUploader {
             long uriFileSize;
             Uri uri;
 
-            // The key and size come from the map's first entry only. With an empty map, next()
+            // The key and size start from the map's first entry. With an empty map, next()
             // throws, and the outer catch leaves the result at -1.
             Map.Entry<String, Uri> entry = uriMap.entrySet().iterator().next();
             uri = entry.getValue();
@@ -693,16 +693,20 @@ public class FileUploader {
 
             conn.setReadTimeout(timeout);
 
-            // This is the same fixed-length calculation, using the first entry's key as the file
+            // This is the same fixed-length calculation, using each entry's key as its file
             // name. The key's length must match the file name actually sent, or the declared
             // length will not match.
-            int bytesToWrite=(int)uriFileSize;
+            int bytesToWrite=0;
+            for (Map.Entry<String, Uri> sizeEntry : uriMap.entrySet())
             {
                 //add filename's length
+                bytesToWrite +=(int)UiUtils.getUriSize(sizeEntry.getValue(),listener.getContext());
                 bytesToWrite +=(256+4*11);
                 bytesToWrite +=(uploadPath.getBytes("UTF-8").length-"/".length());
-                bytesToWrite +=(szFnKey.getBytes("UTF-8").length-"1134.txt".length());
+                bytesToWrite +=(sizeEntry.getKey().getBytes("UTF-8").length-"1134.txt".length());
             }
+            // The closing boundary is written only once for all entries.
+            bytesToWrite -=(uriMap.size()-1)*(PREFIX+BoundaryString+PREFIX+"\r\n").getBytes().length;
 
             if(UiUtils.environment== UiUtils.ServerEnv.prod_LTE)
             {
@@ -713,7 +717,7 @@ public class FileUploader {
                         + "\r\n"//单独放入发送的值，用一个空行
                         + "55555"
                         + "\r\n";
-                bytesToWrite +=ENTER.getBytes().length;
+                bytesToWrite +=ENTER.getBytes().length*uriMap.size();
 
                 //固定长度流模式，不在内存中缓冲整个请求体
                 conn.setFixedLengthStreamingMode(bytesToWrite);
@@ -745,11 +749,14 @@ public class FileUploader {
 
             it = uriMap.entrySet().iterator();
             szlogOut="";
-            // Each pass writes a path part, an optional id part, and a file part from the first
+            // Each pass writes a path part, an optional id part, and a file part from its own
             // entry's URI.
             while(it.hasNext())
             {
-                it.next();
+                Map.Entry<String, Uri> curEntry = it.next();
+                uri = curEntry.getValue();
+                szFnKey = curEntry.getKey();
+                uriFileSize=UiUtils.getUriSize(uri,listener.getContext());
                 StringBuilder sb = new StringBuilder();
 
                 //-----要发送的数据-----
