@@ -87,7 +87,7 @@ public class ProgressDialog2 extends Dialog {
 		ll2.addView(progressBar);
 		
 		OccupyView view2 = new OccupyView(getContext(), true);		
-		view.setFixedWidth(padding);
+		view2.setFixedWidth(padding);
 		ll2.addView(view2);			
 		
 	    ArrayList<View> al = new ArrayList<View>();
