@@ -522,6 +522,7 @@ public class FileViewInteractionHub extends FileViewHub
             this.rootPath = rootPath;
             currentPath = rootPath;
             previousPath = rootPath;
+            lastValidPath = rootPath;
         }
     }
 
@@ -684,6 +685,7 @@ public class FileViewInteractionHub extends FileViewHub
                             qurl = FileAct_Imi.currentPath + "sd_rename.xml";
                         }
         
+                        DefaultHttpClient httpClient = new DefaultHttpClient();
                         try {
                             HttpPost httpRequest = UiUtils.createHttpPost(qurl);
                             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -691,7 +693,7 @@ public class FileViewInteractionHub extends FileViewHub
                             params.add(new BasicNameValuePair("old_name", mle.fileName));
                             params.add(new BasicNameValuePair("new_name", newName));
                             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                            HttpResponse httpResponse = new DefaultHttpClient()
+                            HttpResponse httpResponse = httpClient
                                     .execute(httpRequest);
                             if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                                 String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -706,6 +708,8 @@ public class FileViewInteractionHub extends FileViewHub
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            httpClient.getConnectionManager().shutdown();
                         }
         
                         ((Activity)context).runOnUiThread(new Runnable() {
@@ -790,7 +794,7 @@ public class FileViewInteractionHub extends FileViewHub
         });
     }
     
-    boolean canceled;
+    volatile boolean canceled;
 
     @Override
     public void setProgress(final int result) {
