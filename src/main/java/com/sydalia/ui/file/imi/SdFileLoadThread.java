@@ -146,7 +146,7 @@ public class SdFileLoadThread extends Thread{
                     FileInfo[] fileInfoArray = all.get(i);
                     for (int j = 0; j < fileInfoArray.length; j++) {
                         FileInfo fileInfo = fileInfoArray[j];
-                        if (isImageFile(fileInfo.name)) {
+                        if (fileInfo.name != null && isImageFile(fileInfo.name)) {
                             paths.add(fileInfo.path + fileInfo.name);
                         }
                     }
