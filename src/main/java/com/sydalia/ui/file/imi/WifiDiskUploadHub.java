@@ -92,7 +92,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	private TextView messageView;
 	private String remotePath;
 	UploadProgressDialog uploadDialog;
-	boolean uploadCancelled;
+	volatile boolean uploadCancelled;
 	Runnable dismissTask;
 	String lastLocalPath;
 	LoginDialog progressDialog;
@@ -939,6 +939,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 						// exception, 1 means renamed, and -1 means a file with that name already
 						// exists.
 						int rs = 0;
+						DefaultHttpClient client = new DefaultHttpClient();
 						try
 						{
 					        HttpPost  httpRequest = UiUtils.createHttpPost(newUrl);
@@ -947,7 +948,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 							httpparams.add(new BasicNameValuePair("old_name", target.fileName));
 							httpparams.add(new BasicNameValuePair("new_name", path));
 							httpRequest.setEntity(new UrlEncodedFormEntity(httpparams, "UTF-8"));
-							HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+							HttpResponse httpResponse=client.execute(httpRequest);
 							if(httpResponse.getStatusLine().getStatusCode()==200)
 							{
 								String result=EntityUtils.toString(httpResponse.getEntity());
@@ -960,6 +961,10 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 						catch(Exception e)
 						{
 							e.printStackTrace();
+						}
+						finally
+						{
+							client.getConnectionManager().shutdown();
 						}
 						final int finalResult = rs;
 						((Activity)context).runOnUiThread(new Runnable()
@@ -1545,14 +1550,14 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
     						{
     							reloadFiles();
     							showPopupMessage(finalMessage);
+    							// Use a timer to dismiss the popup
+    							Handler handler = getHandler();
+    							// This runs on the UI thread after showPopupMessage has built the
+    							// popup, and the dismiss itself runs on the handler's thread.
+    							handler.removeCallbacks(dismissTask);
+    							handler.postDelayed(dismissTask, 5000);
     						}
     					});
-    					// Use a timer to dismiss the popup
-    					Handler handler = getHandler();
-    					// This runs on the worker thread. Posting to the handler is allowed from
-    					// any thread, and the dismiss itself runs on the handler's thread.
-    					handler.removeCallbacks(dismissTask);
-    					handler.postDelayed(dismissTask, 5000);
     	    		}
     	    		
     			}
@@ -1577,7 +1582,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 	{
 		progressDialog.onLoginResult(success, message);
 		// Only the LAN camera source continues with the local upload after a login result.
-		if(sourceType==FileViewActivity_Local_Camera_Cache.SourceType.src_lan_camera.ordinal())
+		if(success && sourceType==FileViewActivity_Local_Camera_Cache.SourceType.src_lan_camera.ordinal())
 			uploadLocalPhotos();
 	}
 
