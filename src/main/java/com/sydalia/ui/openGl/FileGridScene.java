@@ -136,8 +136,16 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				if (MainActivity.isServerUrlUnset())
+				if (MainActivity.isServerUrlUnset()) {
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogUtil.dismissAll();
+							Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_SHORT).show();
+						}
+					});
 					return;
+				}
 
 				// In the prod_LTE environment the XML endpoints live under "wxml/" below the
 				// server URL; elsewhere they sit directly under it.
@@ -216,7 +224,18 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 							// moved into the new group, so their textures are reused. Each match
 							// is removed from existing, so whatever is left afterwards is no
 							// longer on the server.
-							ArrayList<FileItem> existing = getOrCreateRemoteGroup().getItems();
+							FileGroup remote = getOrCreateRemoteGroup();
+							if (remote == null) {
+								((Activity) context).runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										DialogUtil.dismissAll();
+										Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_SHORT).show();
+									}
+								});
+								return;
+							}
+							ArrayList<FileItem> existing = remote.getItems();
 							boolean found = false;
 							for (int i = 0; i < all.length; i++) {
 								FileInfo cur = all[i];
@@ -605,7 +624,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 						page.setDataSource(group);
 
 						float px = accX * (1f + slot) + cardW * slot;
-						float py = accX * (1f + row) + y * row + pad;
+						float py = accX * (1f + row) + y * row;
 
 						page.setBounds(px, py, cardW, cardH, pad);
 						pages.add(page);
