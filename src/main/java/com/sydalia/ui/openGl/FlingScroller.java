@@ -41,6 +41,7 @@ public class FlingScroller
     	elapsed = 0;
     	offset = 0;
     	dragBase = 0;
+    	lastStep = 0;
     }
 	
 	 void setViewSize(int width,int height)
