@@ -596,6 +596,7 @@ public class MainGlView extends GLSurfaceView
             }
             if (error != GLES20.GL_NO_ERROR) {
                 Log.i("MainGlView", "Texture creation fail, glError " + error);
+                GLES20.glDeleteTextures(1, tempIds, 0);
                 // On error, flags returns to 0, so the next bindTexture will request it again.
                 texture.textureId = 0;
                 texture.bitmap = null;
