@@ -54,6 +54,7 @@ public class MySurfaceView extends GLSurfaceView {
 
 		TextureRenderer backgroundSprite;
 		TexturedQuad2 frameSprite;
+		AnimationThread animationThread;
 
 		float slideX = 0; // Slide offset, in world units.
 		float slideY = 0; // Slide offset, in world units.
@@ -163,8 +164,8 @@ public class MySurfaceView extends GLSurfaceView {
 			String sdcardPath = Environment
 					.getExternalStorageDirectory().getPath();
 
-			// textureIndex is static, so a recreated surface keeps counting from its old value.
-			textureIndex++;
+			// textureIndex is static, so it is reset to the first slot on every surface creation.
+			textureIndex = 0;
 			
 			final android.graphics.BitmapFactory.Options options = new BitmapFactory.Options();
 			// inSampleSize 7 is handled as 4 by the decoder, which rounds down to a power of two,
@@ -193,7 +194,7 @@ public class MySurfaceView extends GLSurfaceView {
 				cur.moveToFirst();
 				int columnCount = cur.getColumnCount();
 				int i = cur.getColumnIndex(MediaStore.Images.Media.DATA);
-				for (i = 0; i < columnCount; i++) {
+				for (i = 0; i < columnCount && cur.getCount() > 0; i++) {
 					System.out.println(i + "-----------------" + cur.getString(i));
 					String coulum = cur.getString(i);
 				}	
@@ -207,6 +208,7 @@ public class MySurfaceView extends GLSurfaceView {
 
 					cur.moveToNext();
 				}
+				cur.close();
 				
 				uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 				String myVideoUri = uri.toString();
@@ -214,14 +216,13 @@ public class MySurfaceView extends GLSurfaceView {
 				if (f.exists()) {
 					
 					{
-						// A plain file path parsed as a Uri has no content scheme, so this query
-						// usually finds no rows and map stays null.
-						uri = Uri.parse(fileName);
+						// The file is looked up in the media store by its path.
+						uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 						myimgUri = uri.toString();
 						cur = rsv.query(uri, 
 								new String[]{MediaStore.Images.ImageColumns._ID}, 
-								null,
-								null,
+								MediaStore.Images.Media.DATA + "=?",
+								new String[]{fileName},
 								null);
 						if(cur != null)
 						if (cur == null || cur.getCount() == 0) {
@@ -259,9 +260,12 @@ public class MySurfaceView extends GLSurfaceView {
 				
 			}
 			
-			// A new animation thread starts on every surface creation; earlier ones keep running,
-			// since running is never cleared.
-			new AnimationThread().start();
+			// A new animation thread starts on every surface creation; the earlier one is stopped.
+			if (animationThread != null) {
+				animationThread.running = false;
+			}
+			animationThread = new AnimationThread();
+			animationThread.start();
 		}
 	}
 
@@ -278,7 +282,7 @@ public class MySurfaceView extends GLSurfaceView {
 	// 动画线程
 	public class AnimationThread extends Thread {
 
-		public boolean running = true;
+		public volatile boolean running = true;
 
 		public ArrayList<String> paths = new ArrayList<String>();
 
