@@ -187,7 +187,7 @@ public final class TextLabel extends BaseTexture {
 			}
 			Canvas canvas = new Canvas(bitmap);
 			int xpos = style.alignment == 1 ? shadowOffset : (style.alignment == 0 ? ((textureWidth - width) / 2)
-					+ (width / 2) : 0);
+					+ (width / 2) : (style.alignment == 2 ? width - shadowOffset : 0));
 			int ypos = style.verticalAlignment == 3 ? -(fontMetrics.top - shadowOffset)
 					: (style.verticalAlignment == 4 ? height - descent : (textureHeight - (descent + ascent)) / 2);
 			canvas.drawText(text, xpos, ypos, paint);
@@ -233,11 +233,11 @@ public final class TextLabel extends BaseTexture {
 		xpos += (textureWidth - myBoundsWidth) / 2;
 		int ypos = style.verticalAlignment == 3 ? -(fontMetrics.top - shadowOffset)
 				: (style.verticalAlignment == 4 ? myBoundsHeight - descent : (myBoundsHeight - (descent + ascent)) / 2);
-		ypos -= (textureHeight - myBoundsHeight) / 2;
+		ypos += (textureHeight - myBoundsHeight) / 2;
 		canvas.drawText(text, xpos, ypos, paint);
 
 		// Fade out the right edge of text wider than the available space
-		if (bounds.width() > myBoundsWidth && style.fadeMode == 2) {
+		if (bounds.width() > width && style.fadeMode == 2) {
 
 			LinearGradient gradient = new LinearGradient(myBoundsWidth - 30, 0, myBoundsWidth, 0, Color.WHITE,
 					0xFFFFFF, Shader.TileMode.CLAMP);
