@@ -111,6 +111,7 @@ public class SdActivity extends Activity{
     private boolean inSearchResult = false;
     private boolean isActive = true;
     private String downloadPath;
+    private String renamePath;//重命名文件所在路径
 	private RequestCall mRequestCall ;
  
 	@Override
@@ -219,6 +220,7 @@ public class SdActivity extends Activity{
 				switch (index) {
 	            case 0:
 	                // 重命名
+	                renamePath = adapter.getItems().get(position).path;
 	                renameFile(adapter.getItems().get(position).name);
 	                break;
 	            case 1:
@@ -393,6 +395,7 @@ public class SdActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				cancelDownload = true;
 				if(mRequestCall!=null){
 					mRequestCall.cancel();
 					mRequestCall = null;
@@ -755,6 +758,7 @@ public class SdActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				cancelDownload = true;
 				if(mRequestCall!=null){
 					mRequestCall.cancel();
 					mRequestCall = null;
@@ -983,7 +987,7 @@ public class SdActivity extends Activity{
 			  // The call is stored before it runs so the cancel button can abort the blocking
 			  // execute. An IOException caused by a cancel is not reported as an error.
 			  current = mOkHttpClient.a(request);
-			  current.b();			  
+			  current.b().h().close();
 			  if (callback != null) {
 		                FileItem file = new FileItem();
 		                file.path = upInfo.path.substring(0, upInfo.path.length() - upInfo.name.length());
@@ -1073,6 +1077,8 @@ public class SdActivity extends Activity{
 	
 	//重命名当前点击文件	
     protected void renameFile(final String name){
+        final String dir = renamePath != null ? renamePath : currentPath;
+        renamePath = null;
         //重命名文件对话框
         InputDialog inputDlg = new InputDialog(context);
         inputDlg.setup(getString(R.string.page_wifi_disk_file_rename, name), "",
@@ -1086,7 +1092,7 @@ public class SdActivity extends Activity{
 			OkHttpUtils
 			.post()
 			.url(FileUtils.baseUrl + "wxml/sd_rename.xml")
-			.addParams("path", currentPath)
+			.addParams("path", dir)
 			.addParams("old_name", name)
 			.addParams("new_name", text)
 			.build()
@@ -1320,7 +1326,7 @@ public class SdActivity extends Activity{
     					@Override
     					public void run() {
 
-    						if (fileCount > 0) {
+    						if (mArrayList.size() > 0) {
     							FileUtils.showViews(listView);
     							pictureList.clear();
     							for (int i = 0; i < mArrayList.size(); i++) {
@@ -1521,9 +1527,8 @@ public class SdActivity extends Activity{
         		}else if(currentPath.startsWith("sd/")){
         			rootTitle = "root" + currentPath.substring(2);
         		}else{
-        			// This branch drops two characters just as the "sd/" branch does, even though
-        			// the path has neither prefix.
-        			rootTitle = "root/" + currentPath.substring(2);
+        			// A path with neither prefix is shown whole after "root/".
+        			rootTitle = "root/" + currentPath;
         		}
         		//从 /sd/1/  和 sd/1/   都适用
         		int temp = currentPath.length()-1;
