@@ -72,6 +72,7 @@ public class Slideshow extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
+		running = true;
 		handler.post(drawTask);
 	}
 
@@ -93,7 +94,10 @@ public class Slideshow extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	public void surfaceDestroyed(SurfaceHolder surfaceholder) {}
+	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+		running = false;
+		handler.removeCallbacks(drawTask);
+	}
 
 	public void drawFrame() {
 		SurfaceHolder holder = getHolder();
