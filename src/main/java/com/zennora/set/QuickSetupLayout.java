@@ -30,6 +30,7 @@ import com.sydalia.ui.Main.MyButton;
 import com.sydalia.ui.MainActivity;
 import com.sydalia.ui.UiUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,6 +178,11 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 										// spinner still lists all three slots.
 										for (int i = 0; i < apnEntries.length; i++) {
 											ApnEntry entry = apnEntries[i];
+											if (entry == null) {
+												entry = new ApnEntry();
+												entry.name = "-";
+												apnEntries[i] = entry;
+											}
 											if (entry.name.equals("-")) {
 												entry.name = "APN "
 														+ String.valueOf(i);
@@ -253,6 +259,9 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 
 						});
 
+					} else {
+						throw new IOException("HTTP status "
+								+ response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -379,6 +388,9 @@ public class QuickSetupLayout extends LinearLayout implements OnClickListener {
 							}
 						});
 
+					} else {
+						throw new IOException("HTTP status "
+								+ response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					((Activity) getContext()).runOnUiThread(new Runnable() {
