@@ -410,6 +410,9 @@ public class SetMobileLayout extends WdgLinearLayout implements
 													.extractBetween(body,
 															"<rx>", "</rx>");
 
+											if (rx == null) {
+												return;
+											}
 											if (rx.contains("Bytes"))
 												rx = rx.replace("Bytes", "B");
 											UiUtils.setBoldText(
@@ -834,10 +837,8 @@ public class SetMobileLayout extends WdgLinearLayout implements
 		dialButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _v) {
-				// The loader opens before the transition guard below, and it is normally closed by
+				// The loader opens after the transition guard below, and it is normally closed by
 				// a poll pass or by the failure paths of the request.
-				DialogUtil.showLoader(getContext(), getContext().getString(
-						R.string.please_wait));
 				if (UiUtils.environment == ServerEnv.prod_LTE) {
 					if (netStatus == 6 || netStatus == 7)
 						return;
@@ -846,6 +847,8 @@ public class SetMobileLayout extends WdgLinearLayout implements
 							|| netStatus == 3)
 						return;
 				}
+				DialogUtil.showLoader(getContext(), getContext().getString(
+						R.string.please_wait));
 				if (UiUtils.environment == ServerEnv.prod_LTE) {
 					if (netStatus == 1
 							|| netStatus == 3
