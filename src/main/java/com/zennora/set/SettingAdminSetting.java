@@ -446,6 +446,8 @@ public class SettingAdminSetting extends WdgLinearLayout implements Refreshable 
 								DialogUtil.dismissAll();
 							}
 						});
+					} else {
+						throw new IOException("Unexpected status " + httpresponse.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					if(e!=null)
@@ -636,7 +638,7 @@ public class SettingAdminSetting extends WdgLinearLayout implements Refreshable 
 				
 				if(isSuccess)
 				{
-					if(savedUsername.equals(usernameField.getText().toString())&&savedPassword.equals(passwordField.getText().toString()))
+					if(usernameField.getText().toString().equals(savedUsername)&&passwordField.getText().toString().equals(savedPassword))
 					{
 						((Activity) getContext()).runOnUiThread(new Runnable() {
 							public void run() {
@@ -700,6 +702,7 @@ public class SettingAdminSetting extends WdgLinearLayout implements Refreshable 
 									((Activity) getContext()).finish();
 								}
 							});
+							return;
 						}
 					}
 				} catch (ClientProtocolException e) {
@@ -707,8 +710,18 @@ public class SettingAdminSetting extends WdgLinearLayout implements Refreshable 
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				showLogoutFailure();
 			}
 		}).start();
+	}
+
+	private void showLogoutFailure() {
+		((Activity) getContext()).runOnUiThread(new Runnable() {
+			public void run() {
+				DialogUtil.dismissAll();
+				Toast.makeText(getContext(),R.string.operation_failed, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override
