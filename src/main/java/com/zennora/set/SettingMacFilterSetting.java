@@ -211,7 +211,7 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 					HttpGet httpGet = UiUtils.createHttpGet(MainActivity.getServerUrl() + "mark_set_mac.w.xml"); 								
 					HttpResponse response = UiUtils.createHttpClient().execute(httpGet);					
 					if (response.getStatusLine().getStatusCode() != 200) {
-						return;
+						throw new Exception("HTTP " + response.getStatusLine().getStatusCode());
 					}	
 					String content = EntityUtils.toString(response.getEntity());
 					
@@ -363,6 +363,7 @@ public class SettingMacFilterSetting extends WdgLinearLayout implements AdapterV
 					((Activity)SettingMacFilterSetting.this.getContext()).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+                            DialogUtil.dismissAll();
                             Toast.makeText(SettingMacFilterSetting.this.getContext(), R.string.ddnssetting_warn_lostconnect,
                                     Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent();
