@@ -1,16 +1,16 @@
 package com.zennora.set;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -146,33 +146,6 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 						}
 					});
 					dialog.show();
-					// A second AlertDialog is shown with the same message. Its Cancel button also
-					// reverts the selection to currentMode, and its Confirm button keeps the new
-					// choice.
-					new AlertDialog.Builder(getContext()).setMessage(msg)
-							.setPositiveButton(R.string.confirm,
-									new DialogInterface.OnClickListener() {
-										public void onClick(
-												DialogInterface dialog,
-												int whichButton) {
-										}
-									})
-							.setNegativeButton(R.string.cancel,
-									new DialogInterface.OnClickListener() {
-										public void onClick(
-												DialogInterface dialog,
-												int whichButton) {
-											try {
-												suppressNextSelection = true;
-												int idx = Integer
-														.valueOf(currentMode);
-												modeSpinner.setSelection(idx,
-														true);
-											} catch (Exception e) {
-												e.printStackTrace();
-											}
-										}
-									}).create().show();
 				}
 			}
 			@Override
@@ -215,15 +188,22 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 
 	/**
 	 * Treats any gap between the decor view's height and the visible frame's bottom as the
-	 * keyboard being open. Other insets at the bottom of the window would also read as visible.
+	 * keyboard being open. Stable system insets such as the navigation bar are not counted.
 	 */
 	private boolean isKeyboardVisible() {
 		int h1 = ((Activity) context).getWindow().getDecorView().getHeight();
 		Rect tempRect = new Rect();
 		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(tempRect);
 		int h3 = (h1 - tempRect.bottom);
+		int bottomInset = 0;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			WindowInsets insets = ((Activity) context).getWindow().getDecorView().getRootWindowInsets();
+			if (insets != null) {
+				bottomInset = insets.getStableInsetBottom();
+			}
+		}
 
-		if (h3 != 0) {
+		if (h3 > bottomInset) {
 			return true;
 		}
 		return false;
@@ -296,6 +276,8 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 								}
 							});
 						}
+					} else {
+						throw new Exception("HTTP " + httpResponse.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					if (e != null) {
@@ -329,7 +311,9 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 		// An sd_st of "2" forces local mode (index 0) no matter what sd_mode says. The forced "0"
 		// is what gets stored in currentMode.
 		if (sdStatus.equals("2")) {
-			suppressNextSelection = true;
+			if (modeSpinner.getSelectedItemPosition() != 0) {
+				suppressNextSelection = true;
+			}
 			modeSpinner.setSelection(0, true);
 			sdMode = "0";
 		} else {
@@ -337,7 +321,9 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 				// A non-numeric sd_mode is only logged. The spinner keeps its old position, but
 				// currentMode still takes the raw string.
 				int idx = Integer.valueOf(sdMode);
-				suppressNextSelection = true;
+				if (modeSpinner.getSelectedItemPosition() != idx) {
+					suppressNextSelection = true;
+				}
 				modeSpinner.setSelection(idx, true);
 			} catch (Exception e) {
 				e.printStackTrace();
