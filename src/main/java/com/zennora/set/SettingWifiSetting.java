@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -212,7 +214,7 @@ public class SettingWifiSetting extends WdgLinearLayout
 
 	/**
 	 * Treats any gap between the decor height and the bottom of the visible frame as the keyboard
-	 * being open. Any other inset that shortens the visible frame reads as a keyboard too.
+	 * being open. Stable system insets such as the navigation bar are not counted as a keyboard.
 	 */
 	private boolean isKeyboardShown() {
 		int screenHeight = ((Activity) context).getWindow().getDecorView()
@@ -222,7 +224,15 @@ public class SettingWifiSetting extends WdgLinearLayout
 				.getWindowVisibleDisplayFrame(localRect);
 		int visiblePartHeight = localRect.bottom;
 		int heightDiff = screenHeight - visiblePartHeight;
-		return heightDiff != 0;
+		int bottomInset = 0;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			WindowInsets insets = ((Activity) context).getWindow()
+					.getDecorView().getRootWindowInsets();
+			if (insets != null) {
+				bottomInset = insets.getStableInsetBottom();
+			}
+		}
+		return heightDiff > bottomInset;
 	}
 
 	private void loadSettings() {
@@ -305,8 +315,7 @@ public class SettingWifiSetting extends WdgLinearLayout
 							return;
 						}
 						// The loader is closed about half a second after the form is filled. A
-						// non-200 status skips both this and the failure path, so the loader stays
-						// open.
+						// non-200 status is handled by the failure path instead.
 						Thread.sleep(500);
 						((Activity) getContext())
 								.runOnUiThread(new Runnable() {
@@ -315,6 +324,9 @@ public class SettingWifiSetting extends WdgLinearLayout
 										DialogUtil.dismissAll();
 									}
 								});
+					} else {
+						throw new Exception("HTTP status "
+								+ response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 
@@ -343,7 +355,7 @@ public class SettingWifiSetting extends WdgLinearLayout
 	private void applySettings(String sw, String wifiMode, String maxUser,
 			String wifiSave) {
 		// Only "1" means the module is on. Any other value, including empty, checks disable.
-		if (sw.equals("1")) {
+		if ("1".equals(sw)) {
 			this.moduleEnableButton.setChecked(true);
 		} else {
 			moduleDisableButton.setChecked(true);
