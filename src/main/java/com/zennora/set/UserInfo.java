@@ -99,7 +99,7 @@ public class UserInfo {
 	
 	/**
 	 * Adds one entry for each user block found, going through the blocks recursively; a block
-	 * missing any of name, ip or mac adds a null entry.
+	 * missing any of name, ip or mac is skipped.
 	 */
 	private static void parseUsers(String text, ArrayList<UserInfo> result) {
 		int index = text.indexOf("<user>");
@@ -111,7 +111,8 @@ public class UserInfo {
 		UserInfo user = UserInfo.create(extractTag(userText, "name"),
 				extractTag(userText, "ip"), extractTag(userText, "mac"));
 
-		result.add(user);
+		if (user != null)
+			result.add(user);
 
 		parseUsers(text, result);
 	}
@@ -122,8 +123,9 @@ public class UserInfo {
 		String tagEnd = "</" + tag + ">";
 		int tagBeginIndex = text.indexOf(tagBegin);
 		int tagEndIndex = text.indexOf(tagEnd);
-		// A tag missing from the text leaves the begin index at -1, which makes substring use the
-		// wrong range or throw.
+		// A tag missing from the text yields null.
+		if (tagBeginIndex == -1 || tagEndIndex == -1)
+			return null;
 		return text.substring(tagBeginIndex + tagBegin.length(), tagEndIndex);
 	}
 }
