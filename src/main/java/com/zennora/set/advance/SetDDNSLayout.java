@@ -210,7 +210,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 		usernameEdit.setText(username);
 		passwordEdit.setText(password);
 		
-		// Integer.valueOf throws NumberFormatException on an empty or non-numeric state.
+		// An empty or non-numeric state gives -1, which matches no branch below.
 		int s = toInt(state);
 		// State 0 with all credentials filled shows the block text. States 1 and 3 invert the
 		// rule, and state 4 always shows block. Any other state leaves the status text unchanged.
@@ -374,6 +374,9 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 						httpPost.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 						// The request uses the 8000 passed to createHttpClient.
 						response = UiUtils.createHttpClientWithTimeout(8000).execute(httpPost);					
+						if (response.getStatusLine().getStatusCode() != 200) {
+							showSubmitFailed();
+						}
 						if (response.getStatusLine().getStatusCode() == 200) {
 							String responseData = EntityUtils.toString(response.getEntity());
 							String enableResult = UiUtils.extractBetween(responseData, "<enable>", "</enable>");
@@ -385,6 +388,9 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 							// The settings are reloaded only when the response reports enable as
 							// 1. The reload's own dismissAll closes the loader shown by
 							// submitSettings.
+							if (toInt(enableResult) != 1) {
+								showSubmitFailed();
+							}
 							if (toInt(enableResult) == 1) {
 								loadSettings(new OnDoneListener() {		
 									@Override
@@ -402,10 +408,13 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 						}
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+						showSubmitFailed();
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						showSubmitFailed();
 					} catch (IOException e) {
 						e.printStackTrace();
+						showSubmitFailed();
 					}
 				}
 				
@@ -415,14 +424,28 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 	}
 
 	/**
-	 * The string must be a decimal integer. An empty or null string throws.
+	 * The string should be a decimal integer. An empty, null or non-numeric string gives -1.
 	 */
 	private int toInt(String str) {
-		return Integer.valueOf(str);
+		try {
+			return Integer.valueOf(str);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	private void runOnUi(Runnable runnable) {
 		((Activity)getContext()).runOnUiThread(runnable);
+	}
+
+	private void showSubmitFailed() {
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				DialogUtil.dismissAll();
+				showFailDialog();
+			}
+		});
 	}
 
 	private void showFailDialog() {
