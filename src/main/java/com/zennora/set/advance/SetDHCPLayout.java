@@ -577,6 +577,8 @@ public class SetDHCPLayout extends WdgLinearLayout implements Refreshable {
                                 DialogUtil.dismissAll();
                             }
                         });
+                    } else {
+                        throw new Exception("HTTP status " + statusCode);
                     }
                 } catch (Exception e) {
                     if (e != null) {
