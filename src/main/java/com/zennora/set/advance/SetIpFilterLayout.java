@@ -251,6 +251,8 @@ public class SetIpFilterLayout extends WdgLinearLayout implements Refreshable {
 
                             return;
                         }
+                        HttpHelper.showDataFailure(getContext());
+                        return;
                     }
 
                     try {
