@@ -158,7 +158,7 @@ public class SetPinLayout extends WdgLinearLayout implements Refreshable {
 	}
 	
 	/**
-	 * Makes the row's error label visible as a side effect. Nothing in this class hides it again.
+	 * Makes the row's error label visible as a side effect. submitPin hides it again before validating.
 	 */
 	private static TextView getErrorLabel(EditText editText) {
 		 ViewGroup linearLayout= (ViewGroup) editText.getParent();
@@ -281,9 +281,9 @@ public class SetPinLayout extends WdgLinearLayout implements Refreshable {
 					operatorAdapter.setItems(operators3, getContext());
 					operatorSpinner.setAdapter(operatorAdapter);
 				}
-				// The guard tests pin but the text shows puk. In the PUK-locked state the
+				// The guard and the text both use puk. In the PUK-locked state the
 				// remaining count comes from the puk field.
-				if (!pin.equals("-")) {
+				if (!puk.equals("-")) {
 					attemptsText.setText(NetworkConfig.getStringRes(getContext(), R.string.pinsetting_remainingofattempts) + puk);
 				}
 				break;
@@ -411,6 +411,8 @@ public class SetPinLayout extends WdgLinearLayout implements Refreshable {
 
 		int errorCount = 0;
 		String action = operatorAdapter.getSelectedText();
+		((ViewGroup) pinInput.getParent()).getChildAt(2).setVisibility(View.INVISIBLE);
+		((ViewGroup) pukInput.getParent()).getChildAt(2).setVisibility(View.INVISIBLE);
 
 		// Enable, disable and verify send only the first field, so only it needs the four-digit
 		// minimum. Validation stops at its first error.
