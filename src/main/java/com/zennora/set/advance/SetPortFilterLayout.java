@@ -70,10 +70,11 @@ public class SetPortFilterLayout extends WdgLinearLayout implements AdapterView.
 		LinearLayout allLayout = new LinearLayout(getContext());
 		UiUtils.applyMatchWidthWrapHeight(allLayout);
 		allLayout.setOrientation(LinearLayout.VERTICAL);
-		// The table stores each row as two consecutive entries, start then end, so row n sits at
-		// indices 2n and 2n+1.
-		final String startPort = portTable.rows.get(tagIndex * 2);
-		final String endPort = portTable.rows.get(tagIndex * 2 + 1);
+		// The table stores each row as one entry, start and end joined by a comma, so row n sits
+		// at index n. An entry without a comma is treated as an empty row.
+		final String[] pair = portTable.rows.get(tagIndex).split(",");
+		final String startPort = pair.length > 1 ? pair[0] : "-";
+		final String endPort = pair.length > 1 ? pair[1] : "-";
 		// A "-" entry marks an empty row, shown as a blank field rather than the literal dash.
 		String _startPort = startPort.equals("-") ? "" : startPort;
 		String _endPort = endPort.equals("-") ? "" : endPort;
@@ -174,12 +175,9 @@ public class SetPortFilterLayout extends WdgLinearLayout implements AdapterView.
 								e.printStackTrace();
 							}
 
-							// Each value is removed and re-added at the same index, which keeps
-							// the start/end pairing of the flat list intact.
-							portTable.rows.remove(tagIndex * 2);
-							portTable.rows.add(tagIndex * 2, _from1);
-							portTable.rows.remove(tagIndex * 2 + 1);
-							portTable.rows.add(tagIndex * 2 + 1, _to1);
+							// The entry is replaced at the same index with the comma-joined
+							// start/end pair.
+							portTable.rows.set(tagIndex, _from1 + "," + _to1);
 							portTable.setupAdapter();
 						}
 					}
@@ -213,12 +211,9 @@ public class SetPortFilterLayout extends WdgLinearLayout implements AdapterView.
 						if (which == 0) {
 							showPortDialog(index);
 						} else {
-							// Deleting does not shrink the list. It writes "-" into both slots so
-							// later rows keep their indices.
-							portTable.rows.remove(index * 2);
-							portTable.rows.add(index * 2, "-");
-							portTable.rows.remove(index * 2 + 1);
-							portTable.rows.add(index * 2 + 1, "-");
+							// Deleting does not shrink the list. It writes "-" into the row's slot
+							// so later rows keep their indices.
+							portTable.rows.set(index, "-");
 							portTable.setupAdapter();
 						}
 					}
@@ -423,12 +418,12 @@ public class SetPortFilterLayout extends WdgLinearLayout implements AdapterView.
 					// Every row is sent; the "xx-kk" add row goes out as blanks below.
 					if (i < rows.size()) {
 						// Each entry is split on "," into from and to. An entry without a comma
-						// would throw when index 1 is read.
+						// is sent as blanks.
 						String[] fromto = rows.get(i).split(",");
 
 						String fromPort = "";
 						String toPort = "";
-						if (rows.get(i).equals("xx-kk")) {
+						if (rows.get(i).equals("xx-kk") || fromto.length < 2) {
 							fromPort = "";
 							toPort = "";
 						} else {
