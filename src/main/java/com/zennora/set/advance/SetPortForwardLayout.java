@@ -125,7 +125,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 	}
 	
 	/**
-	 * This returns true when a rule other than the one at position has the same MAC and WAN port.
+	 * This returns true when a rule other than the one at position has the same WAN port.
 	 * Despite the local name "empty", true means the pair is taken. Passing the edited rule's own
 	 * index keeps a rule from clashing with itself.
 	 */
@@ -136,7 +136,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 			if (position == i)
 				continue;
 			PortRule rule = portRules.get(i);
-			if (UiUtils.macEquals(mac, rule.mac) && wanPort.equals(rule.wanPort)){
+			if (wanPort.equals(rule.wanPort)){
 				empty = true;
 				break;
 			}
@@ -145,7 +145,7 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 	}
 
 	/**
-	 * This is the same check as isPortUsed, but it compares the local port for the same MAC.
+	 * This is like isPortUsed, but it compares the local port for the same MAC.
 	 */
 	private boolean isMacPortUsed(String mac, String localPort, int position){
 		boolean empty = false;
@@ -207,17 +207,17 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 				return false;
 			}
 			// An empty or non-numeric port makes valueOf throw. The catch below turns that into
-			// the invalid-port message. Only the upper bound of 65535 is checked; the edit fields
+			// the invalid-port message. Ports must be within 1 to 65535; the edit fields
 			// accept digits only and at most 5 of them.
 			int value = Integer.valueOf(localPort);
 			int value1 = Integer.valueOf(wanPort);
-			if (value > 65535){
+			if (value < 1 || value > 65535){
 				Toast.makeText(getContext(), 
 						getContext().getResources().getString(R.string.portforwardsetting_warning_wrongnumber), 
 						Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			if (value1 > 65535){
+			if (value1 < 1 || value1 > 65535){
 				Toast.makeText(getContext(), 
 						getContext().getResources().getString(R.string.portforwardsetting_warning_wrongnumber), 
 						Toast.LENGTH_SHORT).show();
@@ -423,7 +423,11 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 					// rule keeps its index.
 					portRules.remove(position);
 					portRules.add(position, rule);
-					portForwardList.refresh();
+					if (type == 1) {
+						portForwardList.refresh();
+					} else {
+						tableSheet.addRow(rule.name + "," + rule.mac + "," + rule.localPort + "," + rule.wanPort);
+					}
 				}
 			}).setNegativeButton(NetworkConfig.getStringRes(getContext(), R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -467,12 +471,14 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 		userList.refresh();
 
 		tableRows.clear();
+		portRules.clear();
 		while (true) {
 			String rule = UiUtils.extractFromBuffer(reqInfo, "<pf_list>", "</pf_list>");
 			if (rule == null) {
 				break;
 			}
 			PortRule pf  = analyzePortRule(rule);
+			portRules.add(pf);
 			// Entries that are entirely "-" are empty device slots and are left out of the table.
 			if (pf.name.equals("-") && pf.mac.equals("-") && pf.localPort.equals("-") && pf.wanPort.equals("-"))
 				continue;
