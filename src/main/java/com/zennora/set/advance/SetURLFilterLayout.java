@@ -264,10 +264,10 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Refreshable {
 					// When disabled, url0 to url9 are always all sent. For urls = [a, b, sentinel]
 					// (size 3), url0=a and url1=b, and url2 through url9 are empty.
 					for (int i = 0; i < 10; i++) {
-						if (i < urls.size() - 1) {
+						if (i < urls.size()) {
 							String param = "url" + String.valueOf(i);
 							String value = (urls.get(i).equals("xx-kk")) ? ""
-									: urls.get(i);
+									: UiUtils.escapeQueryValue(urls.get(i));
 							HttpHelper.appendQueryParam(buffer, param, value);
 						} else {
 							String param = "url" + String.valueOf(i);
