@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -20,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -238,6 +240,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 				while(true){
 
 					HttpResult hr = HttpHelper.httpPost(url, "page=" + fpage + "&scan=1");
+					containsData = false;
 					if(hr.code == 0){
 						// A page counts as data only when it has all of the cnt, ssid and mac
 						// tags. Anything else is treated as a login page or a failure, and the
@@ -395,6 +398,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 				}else{
 					((Activity)getContext()).runOnUiThread(new Runnable() {
 						public void run() {
+							DialogUtil.dismissAll();
 							Toast.makeText(SetWDSLayout.this.getContext(), R.string.ddnssetting_warn_lostconnect, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent();
 							intent.setAction("com.sydalia.fail.get.data");
@@ -1131,8 +1135,15 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 						   .getDecorView()
 						   .getWindowVisibleDisplayFrame(rect);
 		// The keyboard counts as shown whenever the visible frame ends above the bottom of the
-		// decor view. Any inset there, not just the keyboard, also makes this return true.
-		return (screenHeight - rect.bottom) != 0;
+		// decor view by more than the stable bottom inset, such as a navigation bar.
+		int bottomInset = 0;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			WindowInsets insets = ((Activity)context).getWindow().getDecorView().getRootWindowInsets();
+			if (insets != null) {
+				bottomInset = insets.getStableInsetBottom();
+			}
+		}
+		return (screenHeight - rect.bottom) > bottomInset;
 	}
 	
 	@Override
