@@ -430,6 +430,7 @@ public class SetWPSLayout extends WdgLinearLayout
 					((Activity)getContext()).runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							loader.dismiss();
 							Toast.makeText(getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 						}
 					});
