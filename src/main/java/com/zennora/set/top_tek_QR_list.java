@@ -102,7 +102,7 @@ public class top_tek_QR_list extends ListView {
         {
             dialog.setTitle(context.getString(R.string.w_askforurl));
         }
-        // initValue is null when adding and the stripped current text when editing.
+        // initValue is null when adding and the current text when editing (bare digits for a MAC).
         dialog.setInputText(initValue);
 
         dialog.setButtonClickListener(listener);
@@ -261,9 +261,13 @@ public class top_tek_QR_list extends ListView {
                     ih.container.setOnLongClickListener(new OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            // Separators are stripped so the dialog shows the bare digits, as for
-                            // "aa:bb:cc:dd:ee:ff" giving "aabbccddeeff".
-                            String initInput = rowText.getText().toString().replace("-", "").replace(":", "");
+                            // For MAC entries, separators are stripped so the dialog shows the bare
+                            // digits, as for "aa:bb:cc:dd:ee:ff" giving "aabbccddeeff".
+                            String initInput = rowText.getText().toString();
+                            if(filterType == FilterType.MAC)
+                            {
+                                initInput = initInput.replace("-", "").replace(":", "");
+                            }
                             showInputDialog(initInput, new DialogButtonListener() {
                                 @Override
                                 public void onCancel(BaseDialog dialog) {
@@ -306,8 +310,13 @@ public class top_tek_QR_list extends ListView {
                                     }
                                     else if(filterType == FilterType.IP)
                                     {
-                                        // Only duplicates are checked on edit. The IPv4 format
-                                        // check runs only when adding.
+                                        // The IPv4 format is checked first, then duplicates.
+                                        if(!UiUtils.isValidIpv4(input))
+                                        {
+                                            String warning = context.getString(R.string.ipfiltersetting_ipinvalidwarning);
+                                            dlg.setError(warning);
+                                            return;
+                                        }
                                         for(int i = 0; i < items.size(); i++)
                                         {
                                             if(position == i)
@@ -338,7 +347,7 @@ public class top_tek_QR_list extends ListView {
                                             }
                                         }
                                     }
-                                    String value = null;
+                                    String value = input;
                                     if(filterType == FilterType.MAC)
                                     {
                                         // Entries are stored in formatted MAC form, while the user
