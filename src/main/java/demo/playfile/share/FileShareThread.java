@@ -87,15 +87,21 @@ public class FileShareThread extends Thread implements f
 			long size = fileCopy.length2();
 			String mimeType = ServerConfig.getMimeType(url);
 			InputStream in = fileCopy.openInputStream();
-			if (size > 0 && mimeType.length() > 0 && in != null) {
-				g response = new g();
-				response.g(mimeType);
-				response.c(200);
-				response.a(size);
-				response.b(in);
-				request.a(response);
-				in.close();
-				return;
+			try {
+				if (size > 0 && mimeType.length() > 0 && in != null) {
+					g response = new g();
+					response.g(mimeType);
+					response.c(200);
+					response.a(size);
+					response.b(in);
+					request.a(response);
+					in.close();
+					return;
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
 			}
 			request.I();
 			return;
