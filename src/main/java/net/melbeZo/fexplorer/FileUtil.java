@@ -83,7 +83,8 @@ public class FileUtil {
 	 * False for the kernel's virtual file systems, which hold no user files.
 	 */
 	public static boolean isNormalFile(String fullPath) {
-		return !(fullPath.startsWith("/proc") || fullPath.startsWith("/sys") || fullPath.startsWith("/dev"));
+		String p = fullPath + "/";
+		return !(p.startsWith("/proc/") || p.startsWith("/sys/") || p.startsWith("/dev/"));
 	}
 
 	/**
