@@ -222,10 +222,11 @@ public class MainLayout extends LinearLayout implements
 
 	public void setUnreadNotifications(String message) {
 
-		// Throws on a null message. A count of "0" leaves the previous text in place instead of
-		// clearing it.
+		// Throws on a null message. A count of "0" clears the text.
 		if (!message.equals("0"))
 			notificationText.setText(message + " unread notification(s)");
+		else
+			notificationText.setText("");
 
 	}
 
