@@ -114,6 +114,7 @@ public class NotifactionLayout extends MTSCmnLayout_WithScroll {
 								@Override
 								public void run() {
 									Toast.makeText(context, R.string.operation_failed, Toast.LENGTH_SHORT).show();
+									DialogUtil.dismissAll();
 									
 								}
 							});
