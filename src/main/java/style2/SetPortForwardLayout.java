@@ -350,6 +350,7 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements OnI
 									portEntries.remove(pos);
 									portEntries.add(pos, ent);
 									portList.refresh();
+									resultList.refreshFiltered();
 								} else {
 									// keep the dialog open while the input is invalid
 									try {
@@ -379,7 +380,7 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements OnI
 										}
 									}
 								}).create();
-		dialog.setTitle("Create new port forward item");
+		dialog.setTitle(type == 1 ? "Edit port forward item" : "Create new port forward item");
 		dialog.show();
 	}
 
@@ -968,6 +969,7 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements OnI
 							portEntries.remove(portIndex);
 							portEntries.add(portIndex, new PortRule());
 							portList.refresh();
+							resultList.refreshFiltered();
 						}
 					}
 				});
