@@ -230,6 +230,7 @@ public class SettingAdminSetting extends MTSCmnLayout_WithScroll implements Refr
                                 public void run() {
                                     Toast.makeText(getContext(), msg1,
                                             Toast.LENGTH_SHORT).show();
+                                    DialogUtil.dismissAll();
                                 }
                             });
                             return;
@@ -319,6 +320,7 @@ public class SettingAdminSetting extends MTSCmnLayout_WithScroll implements Refr
                                 public void run() {
                                     Toast.makeText(getContext(), NetworkConfig.getStringRes(getContext(), R.string.adminsetting_timeoutwarning),
                                             Toast.LENGTH_SHORT).show();
+                                    DialogUtil.dismissAll();
                                 }
                             });
                             return;
@@ -439,6 +441,8 @@ public class SettingAdminSetting extends MTSCmnLayout_WithScroll implements Refr
                                 DialogUtil.dismissAll();
                             }
                         });
+                    } else {
+                        throw new IllegalStateException("Unexpected status " + statusCode);
                     }
                 } catch (Exception ex) {
                     if (ex != null) {
