@@ -146,6 +146,8 @@ public class SettingBasicSetting extends MTSCmnLayout_WithScroll implements Refr
 							}
 							
 						});
+	                }else{
+	                	throw new Exception("HTTP status " + httpResponse.getStatusLine().getStatusCode());
 	                }
 	                
 				}catch(Exception e){
