@@ -356,6 +356,9 @@ public class SettingMacFilterSetting extends MTSCmnLayout_WithScroll  implements
 									}
 								});
 
+					} else {
+						throw new Exception("HTTP status "
+								+ response.getStatusLine().getStatusCode());
 					}
 
 				} catch (Exception e) {
