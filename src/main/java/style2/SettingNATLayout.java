@@ -179,7 +179,9 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements Refresh
 								DialogUtil.dismissAll();								
 							}
 						});
-					}					
+					}else{
+						throw new Exception("HTTP " + response.getStatusLine().getStatusCode());
+					}
 				}
 				catch(Exception e){
 					if(e != null) e.printStackTrace();
