@@ -421,7 +421,7 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements Ref
 					HttpResponse response = UiUtils.createHttpClient().execute(get);
 					final int code = response.getStatusLine().getStatusCode();
 					if (code == HttpStatus.SC_OK) {
-						String content = EntityUtils.toString(response.getEntity());
+						String content = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 						RequestInfo requestInfo = new RequestInfo();
 						requestInfo.text = content;
 
@@ -634,6 +634,8 @@ public class SettingNetworkLayout extends MTSCmnLayout_WithScroll implements Ref
 								DialogUtil.dismissAll();
 							}
 						});
+					} else {
+						throw new Exception("HTTP status " + code);
 					}
 				} catch (Exception e) {
 					if (null != e) {
