@@ -236,6 +236,17 @@ public class SettingStorageSetting extends MTSCmnLayout_WithScroll implements Re
 										}
 									});
 						}
+					} else {
+						((Activity) getContext())
+								.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										DialogUtil.dismissAll();
+									}
+								});
+						Intent i = new Intent();
+						i.setAction("com.sydalia.fail.get.data");
+						getContext().sendBroadcast(i);
 					}
 				} catch (Exception e) {
 					if (e != null) {
@@ -382,7 +393,7 @@ public class SettingStorageSetting extends MTSCmnLayout_WithScroll implements Re
 		}
 
 		if (sdSt.equals("2")) {
-			ignoreSelection = true;
+			ignoreSelection = modeSpinner.getSelectedItemPosition() != 0;
 			modeSpinner.setSelection(0, true);
 
 			mode = "0";
@@ -391,7 +402,7 @@ public class SettingStorageSetting extends MTSCmnLayout_WithScroll implements Re
 				// A non-numeric mode leaves the spinner unchanged. The stack trace is printed and
 				// the mode string is kept.
 				int currentSelection = Integer.valueOf(mode);
-				ignoreSelection = true;
+				ignoreSelection = modeSpinner.getSelectedItemPosition() != currentSelection;
 				modeSpinner.setSelection(currentSelection, true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -684,9 +695,9 @@ public class SettingStorageSetting extends MTSCmnLayout_WithScroll implements Re
 					// The path is built so there is always a separator between the server URL and
 					// the file name.
 					if (MainActivity.getServerUrl().endsWith("/")) {
-						url = MainActivity.getServerUrl() + "/wxml/set_sd.xml";
+						url = MainActivity.getServerUrl() + "wxml/set_sd.xml";
 					} else {
-						url = MainActivity.getServerUrl() + "//wxml/set_sd.xml";
+						url = MainActivity.getServerUrl() + "/wxml/set_sd.xml";
 					}
 				} else if (UiUtils.is6600Env()) {
 					if (MainActivity.getServerUrl().endsWith("/")) {
