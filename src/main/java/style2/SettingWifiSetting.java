@@ -249,6 +249,8 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll implements Refre
                                 DialogUtil.dismissAll();
                             }
                         });
+                    } else {
+                        throw new Exception("HTTP status " + statusCode);
                     }
                 } catch (Exception e) {
                     if(null != e)
@@ -274,9 +276,8 @@ public class SettingWifiSetting extends MTSCmnLayout_WithScroll implements Refre
      */
     private void applyWifiSettings(String wifiEnable, String wlanMode, String maxUsers, String saveFlag) {
 
-        // wifiEnable comes from an optional tag. A missing "<ind>" value would make equals throw
-        // here on the UI thread.
-        if(wifiEnable.equals("1"))
+        // wifiEnable comes from an optional tag. A missing "<ind>" value selects Disable.
+        if("1".equals(wifiEnable))
             moduleEnable.setChecked(true);
         else
             moduleDisable.setChecked(true);
