@@ -33,7 +33,9 @@ public class StatusPoller extends Thread{
 		activity = acti;
 	}	
 	public void pause(){
-		paused = true;		
+		synchronized ( monitor ){
+			paused = true;
+		}
 	}
 	public void resumePolling(){
 		synchronized ( monitor ){
@@ -48,7 +50,7 @@ public class StatusPoller extends Thread{
 		while( ! Thread.currentThread().isInterrupted() ){
 			long startTime ; 
 			synchronized ( monitor ){
-				if ( paused  ){					
+				while ( paused && !Thread.currentThread().isInterrupted() ){					
 					try {
 						monitor.wait();
 					} catch (InterruptedException e) {
