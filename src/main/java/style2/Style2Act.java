@@ -512,6 +512,9 @@ public class Style2Act extends AppCompatActivity implements UiCallback,BaseMetro
         // monitor in case the thread is waiting on it.
         pollThread.interrupt();
         pollThread.resumePolling();
+        if (statusPopup != null && statusPopup.isShowing()){
+        	statusPopup.dismiss();
+        }
         if (networkReceiver != null){
         	unregisterReceiver( networkReceiver); 
         }
