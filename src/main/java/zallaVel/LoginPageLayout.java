@@ -111,7 +111,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(pageContext.getContext());
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("usrname", usernameField.getText().toString());
-                if (rememberCheckBox.isTicked())
+                if (rememberCheckBox != null && rememberCheckBox.isTicked())
                 {
                     String pwd = passwordField.getText().toString();
                     editor.putBoolean("ischecked", true);
