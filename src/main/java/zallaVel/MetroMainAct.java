@@ -728,10 +728,10 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				BaseTheme.getInstance().startWithAnim(MetroMainAct.this, intent);
 			}
 		}else{
-			// When not logged in, this only records the wanted item. No login dialog is shown from
-			// here.
+			// When not logged in, this records the wanted item and opens the login dialog.
 			loginPending = false;
 			menuSelection = ItemType.setting.ordinal();
+			requireLogin();
 		}
 		
 	}
@@ -1072,9 +1072,15 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				e.printStackTrace();
 			}
 	          String documentId = DocumentsContract.getDocumentId(paramUri);
-	          // The Downloads document id is parsed as a long. A non-numeric id throws
-	          // NumberFormatException.
-	          return getDataColumn(paramContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(documentId).longValue()), null, null);
+	          // The Downloads document id is parsed as a long. A "raw:" id already holds the path,
+	          // and any other non-numeric id gives null.
+	          if (documentId.startsWith("raw:"))
+	            return documentId.substring(4);
+	          try {
+	            return getDataColumn(paramContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(documentId).longValue()), null, null);
+	          } catch (NumberFormatException e) {
+	            return null;
+	          }
 	        }
 	        if (isMediaDocument(paramUri))
 	        {
@@ -1101,6 +1107,8 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	          {
 	            contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 	          }
+	          if (contentUri == null)
+	            return null;
 	          String localUri = getDataColumn(paramContext, contentUri, "_id=?", new String[] { s[1] });
 	          String str6 = str5 + "\r\n***" + localUri;
 	          try {
@@ -2201,8 +2209,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		
 		homeButton2.setCount(status.userCount);
 		// Any exception here, such as a missing extender object or a null field, resets the
-		// extender fields and hides its icon. A non-COMPLETED state with no exception leaves the
-		// previous values in place.
+		// extender fields and hides its icon. An empty or non-COMPLETED extender does the same.
 		try {
             if(!status.extender.ipAdress.equals("") && !status.extender.ssid.equals("") && status.extender.wpaState.equals("COMPLETED")){
 				showViews(extenderIcon,extenderIconText);
@@ -2210,6 +2217,11 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 				wpaState = status.extender.wpaState;
 				extenderSsid = status.extender.ssid;
 				isExtender = true;
+			}else{
+				extenderIp="";
+				wpaState="";
+				hideViews(extenderIcon,extenderIconText);
+				isExtender = false;
 			}
         } catch (Exception e) {
             extenderIp="";
@@ -2386,7 +2398,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
     	// lower-priority receivers do.
     	userFilter.setPriority(1000);
     	// Set before any broadcast can arrive.
-    	receiverInitialized = true;
+    	receiverInitialized = false;
     	
     	IntentFilter networkChangeFilter = new IntentFilter();//判断网络
     	networkChangeFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -2444,11 +2456,12 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 						sendIntent.setAction("com.sydalia.network.change");
 						sendBroadcast(sendIntent);
 						lastNetworkId = networkId;
-						if (! receiverInitialized) {
+						if (receiverInitialized) {
 							Toast.makeText(MetroMainAct.this, getResources().getString(R.string.w_neytworkchanged),Toast.LENGTH_SHORT).show();
 						}
 						networkChangeFlag = 0;//网络发生变化
 					}
+					receiverInitialized = true;
 					
 					long now = SystemClock.uptimeMillis();
 					long last = ProbeThread.lastCheckTime;
