@@ -74,6 +74,7 @@ public class ProbeThread extends Thread {
 	 */
 	private boolean readBatteryStatus() {
 		String url;
+		HttpClient httpClient = null;
 
 		try {
 			if (UiUtils.environment == UiUtils.ServerEnv.prod_6600) {
@@ -85,7 +86,7 @@ public class ProbeThread extends Thread {
 			Log.v("ADDC","url ==> " + url);
 
 			HttpGet httpGet = UiUtils.createHttpGet(url);
-			HttpClient httpClient = UiUtils.createHttpClientWithTimeout(4000);
+			httpClient = UiUtils.createHttpClientWithTimeout(4000);
 			HttpResponse httpResp = httpClient.execute(httpGet);
 
 			if (HttpURLConnection.HTTP_OK == httpResp.getStatusLine().getStatusCode()) {
@@ -103,6 +104,9 @@ public class ProbeThread extends Thread {
 		} catch (Exception e) {
 			if (e != null)
 				e.printStackTrace();
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 
 		return false;
