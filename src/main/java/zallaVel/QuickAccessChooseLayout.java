@@ -294,7 +294,7 @@ public class QuickAccessChooseLayout extends LinearLayout implements View.OnClic
     }
     private void styleLabel(TextView tv){
         tv.setTextColor(Color.WHITE);
-        tv.setTextSize(12);
+        tv.setTextSize(this.gridSize);
         tv.setGravity(Gravity.CENTER);
     }
     private void addRightColumn(LinearLayout parent){
