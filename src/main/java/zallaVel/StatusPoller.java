@@ -279,7 +279,7 @@ public class StatusPoller extends Thread{
 	 */
 	private String msisdn;
 	private int msisdnRetries;
-	private boolean askingMsisdn;
+	private volatile boolean askingMsisdn;
 	 
 	private void askMsisdnIfMissing(){
 		if(msisdn==null){
@@ -406,7 +406,7 @@ public class StatusPoller extends Thread{
 	 * quote.
 	 */
 	private String parseMsisdn(String result){
-		result.replace(" ", "");
+		result = result.replace(" ", "");
 		String str = result.substring(result.indexOf("{"));
 		String num = "";
 		try {
