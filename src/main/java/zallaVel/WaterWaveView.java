@@ -310,6 +310,7 @@ public class WaterWaveView extends View
 			int muBottom = (int)(waveAmplitude + waterLevel);
 
 			phase++;
+			canvas.save();
 			wavePath.reset();
 			// Columns span the inner diameter. The sine period is w pixels, and each frame shifts
 			// it by w*0.033 px, so it repeats about every 30 frames.
@@ -385,13 +386,14 @@ public class WaterWaveView extends View
 			}
 			break;
 
-		// Up and cancel both run the connect action (62) after a press inside. The host context must be a
+		// Up runs the connect action (62) after a press inside; cancel only clears the press. The host context must be a
 		// MetroMainAct, or the cast throws.
 		case 1 :;
 		case 3 :
 			if (pressed) 
 			{
-				((MetroMainAct)getContext()).onMenuAction(62);
+				if (event.getAction() == 1)
+					((MetroMainAct)getContext()).onMenuAction(62);
 				pressed = false;
 				invalidate();
 			}
