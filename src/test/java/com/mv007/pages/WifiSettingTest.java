@@ -52,6 +52,17 @@ public class WifiSettingTest extends PageTestCase {
 	}
 
 	@Test
+	public void savesAnOpenNetworkWithoutAKey() throws Exception {
+		openLoaded();
+		((Spinner) view(R.id.spnSecutityMode)).setSelection(0);
+		type(R.id.edtWifiPassword, "");
+		apply();
+		clickInDialog(activity.getString(R.string.info_wifirestart), R.id.btnPositive);
+		await(() -> activity.isFinishing());
+		assertTrue(router.get("enc_type").startsWith("0"));
+	}
+
+	@Test
 	public void rejectsShortValuesAndUnchangedForms() throws Exception {
 		openLoaded();
 		type(R.id.edtWifiPassword, "short");
