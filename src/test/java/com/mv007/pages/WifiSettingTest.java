@@ -63,6 +63,20 @@ public class WifiSettingTest extends PageTestCase {
 	}
 
 	@Test
+	public void saveAfterTheSessionEndedIsNotReportedDone() throws Exception {
+		openLoaded();
+		String ssid = router.get("ssid");
+		router.loggedIn = false;
+		type(R.id.edtSsid, "Travel-AP");
+		apply();
+		clickInDialog(activity.getString(R.string.info_wifirestart), R.id.btnPositive);
+		await(() -> router.requests.stream().anyMatch(r -> r.contains("setting_wifi")));
+		waitUntil(1000, () -> false);
+		assertFalse(activity.isFinishing());
+		assertEquals(ssid, router.get("ssid"));
+	}
+
+	@Test
 	public void rejectsShortValuesAndUnchangedForms() throws Exception {
 		openLoaded();
 		type(R.id.edtWifiPassword, "short");
