@@ -48,7 +48,7 @@ public class ScreenMetrics {
      */
     private ScreenMetrics(Context context) {
 
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         initMetrics();
     }
