@@ -185,8 +185,8 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 			if(convertView == null) {	
 				holder = new MessageHolder();
 				View v;
-				// Only the row created for the last position is built without a divider. Recycled
-				// rows keep whatever divider state they were created with.
+				// Only the row created for the last position is built without a divider; the
+				// divider is set again below for each position a row is bound to.
 				if(position + 1 != getCount()) {
 					v = createMessageItem(context,true);
 				} else {
@@ -208,6 +208,7 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 			if(messages.size() < position + 1) {
 				return convertView;
 			}
+			convertView.findViewById(105).setVisibility(position + 1 != getCount() ? View.VISIBLE : View.INVISIBLE);
 			
 			HashMap<String, String> msg = messages.get(position);
 			holder.numberView.setText((String) msg.get("number"));
@@ -433,7 +434,7 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 	/**
 	 * Runs on a worker thread. It fetches every page of box 0 and then box 1, sorts the result
 	 * newest first, and updates the adapter and dismisses the loader on the UI thread. Any failure
-	 * or lost session stops all paging and leaves the list unsorted and not re-notified.
+	 * or lost session stops all paging and leaves the earlier list as it was.
 	 */
 	private void loadMessages(){
 		boolean dataok = true;
@@ -444,7 +445,7 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 		else{
 		     url = MainActivity.getServerUrl() + "/wxml/sms_box.xml";
 		}
-		messages.clear();
+		final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 		
 		int sms_tag_count=0;
 		for(int j = 0; j < 2; j++) {
@@ -513,7 +514,7 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 							HashMap<String,String> msg = parseSms(source,j);
 							if(msg!=null)
 							{
-								messages.add(msg);
+								loaded.add(msg);
 							}
 							if(source.indexOf("</sms_status>")!=-1)
 							{
@@ -542,14 +543,17 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 		// Sorting happens only after all pages of both boxes are in, so messages from both boxes
 		// end up interleaved by date.
 		if(dataok)
-			Collections.sort(messages, new DateComparator());
+			Collections.sort(loaded, new DateComparator());
 				
 		final boolean ok = dataok;
 		((Activity)context).runOnUiThread( new Runnable() {
 				
 			public void run() {
-				if(ok)
+				if(ok) {
+					messages.clear();
+					messages.addAll(loaded);
 					messageAdapter.notifyDataSetChanged();
+				}
 				DialogUtil.dismissAll();
 			}
 		});
@@ -704,6 +708,12 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 							});
 							dialog.show();
 							
+							DialogUtil.dismissAll();
+						}
+					});
+				} else {
+					((Activity)context).runOnUiThread(new Runnable() {
+						public void run() {
 							DialogUtil.dismissAll();
 						}
 					});
@@ -919,7 +929,7 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 
 
 	/**
-	 * Child ids 100 to 104 are looked up by MessageAdapter.getView; they must stay in step with
+	 * Child ids 100 to 105 are looked up by MessageAdapter.getView; they must stay in step with
 	 * the holder fields. A false line keeps the divider's space but hides it, so row heights stay
 	 * equal.
 	 */
@@ -1001,6 +1011,7 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 		bottom.setBackgroundColor(0xff999999);
 		lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		lp.topMargin = dm.size4dp;
+		bottom.setId(105);
 		linear.addView(bottom, lp);
 		if(!line) bottom.setVisibility(View.INVISIBLE);
 		
