@@ -85,4 +85,22 @@ public class MessageLayout1Test extends PageCase {
 		waitUntil(300, () -> false);
 		assertFalse(column(101).contains("777"));
 	}
+
+	@Test
+	public void aReloadThatFailsKeepsTheListSoADeleteStillHitsTheRowShown() throws Exception {
+		openBox(4);
+		MessageLayout1 page = first(root(), MessageLayout1.class, null);
+		router.loggedIn = false;
+		int asked = router.requests.size();
+		page.initViews();
+		await(() -> router.requests.subList(asked, router.requests.size()).toString().contains("sms_box"));
+		waitUntil(300, () -> false);
+		router.loggedIn = true;
+
+		page.onRemove(SlideCutListView.Direction.LEFT, 1);
+		dialogButton(activity.getString(R.string.title_ok)).performClick();
+		await(() -> list.getAdapter().getCount() == 3);
+		assertFalse(router.get("sms_box0").contains("Balance 25000"));
+		assertTrue(router.get("sms_box0").contains("See you at seven"));
+	}
 }
