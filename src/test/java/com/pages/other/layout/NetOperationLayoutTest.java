@@ -54,4 +54,20 @@ public class NetOperationLayoutTest extends PageCase {
 		assertEquals("Carrier|Available|4G|false", rows().get(0));
 		assertFalse(router.requests.toString().contains("plmn=51011"));
 	}
+
+	@Test
+	public void aFailedSwitchFromManualPutsManualBack() throws Exception {
+		router.set("netstatus", "8");
+		router.set("op_select_mode", "1");
+		openFromSettings(R.string.networkoperatorssetting);
+		NetOperationLayout page = first(root(), NetOperationLayout.class, null);
+		RadioButton manual = page.findViewById(102);
+		await(manual::isChecked);
+
+		router.loggedIn = false;
+		((RadioButton) page.findViewById(101)).performClick();
+		await(() -> activity.getString(R.string.operationfailed).equals(toast()));
+		assertTrue(manual.isChecked());
+		assertEquals("1", router.get("op_select_mode"));
+	}
 }
