@@ -65,7 +65,7 @@ public class DockBarLayout extends LinearLayout implements View.OnClickListener 
 	 */
 	LinearLayout[] itemLayouts = new LinearLayout[4];
 	 String labels[] = {
-	 "Picture", "Audio", "Vedio",
+	 "Picture", "Vedio", "Audio",
 	 "Wireless Storage", " Connection", " Voice", " Sms", " Statistics", " Phonebook", " Records" };
 	Context context = null;
 
@@ -150,8 +150,6 @@ public class DockBarLayout extends LinearLayout implements View.OnClickListener 
 		audioButton.setOnClickListener(this);
 		
 		
-		// Slot 1 holds the video button and slot 2 the audio one, while labels[1] is "Audio" and
-		// labels[2] "Vedio", so the title shown for a tile differs from its caption.
 		buttons[2] = audioButton;
 		
 		itemLayouts[2] = new LinearLayout(context);
