@@ -64,4 +64,16 @@ public class PortForwardSettingTest extends ZennoraPageTestCase {
 		assertEquals(5, page.tableRows.size());
 		assertFalse(page.tableRows.contains("xx-kk"));
 	}
+
+	@Test
+	public void editsARuleWhileTheAddRowShows() throws Exception {
+		router.set("pf_enable", "1");
+		router.set("pf0", "web,020000000010,80,8080");
+		openLoaded();
+		assertTrue(page.tableRows.contains("xx-kk"));
+		page.tableSheet.getChildAt(0).performLongClick();
+		enter("web", "020000000010", "81", "8081");
+		assertFalse(dialog().isShowing());
+		assertEquals("web,020000000010,81,8081", page.tableRows.get(0));
+	}
 }
