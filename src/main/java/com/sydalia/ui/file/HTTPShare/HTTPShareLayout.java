@@ -96,7 +96,7 @@ public class HTTPShareLayout extends LinearLayout implements View.OnClickListene
 		String actualPassword = "" + password;
 		if (isSymbian) {
 			if (MetroTheme.themeMode == MetroTheme.ThemeMode.TIME_HAIER_SMARTFREN_9X07_START) {
-				actualPassword = actualPassword.toLowerCase(Locale.getDefault());
+				actualPassword = actualPassword.toLowerCase(Locale.ROOT);
 			}
 		}
 		
