@@ -187,7 +187,7 @@ public class HttpShareLayout extends WdgLinearLayout {
 				
 				if(success){
 					if( MetroTheme.themeMode == MetroTheme.ThemeMode.TIME_HAIER_SMARTFREN_9X07_START ){
-						plainPassword = plainPassword.toLowerCase(Locale.getDefault());
+						plainPassword = plainPassword.toLowerCase(Locale.ROOT);
 						plainPassword = "" + plainPassword;
 					}
 				}
