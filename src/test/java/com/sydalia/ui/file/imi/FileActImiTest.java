@@ -186,6 +186,22 @@ public class FileActImiTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFolderWhoseListingFailsEndsTheDownloadWithAFailure() throws Exception {
+		put("Album/a.jpg", "x");
+		FileAct_Imi act = openBrowser();
+		router.openPage("sd_show_curr", (x, p) -> null);
+		router.requests.clear();
+		longPress(act, "Album");
+		act.getActionMode().getMenu().performIdentifierAction(18, 0);
+		// the failure toast comes 500 ms after the selection mode closes
+		assertTrue(waitUntil(5000, () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+			return act.getString(R.string.operation_failed).equals(ShadowToast.getTextOfLatestToast());
+		}));
+		assertEquals(1, router.requests.toString().split("sd_show_curr").length - 1);
+	}
+
+	@Test
 	public void cameraCacheUploadsAllPhotosToWifiPhotos() throws Exception {
 		router.loggedIn = true;
 		File cache = new File(UiUtils.getPicDir());
