@@ -224,6 +224,30 @@ public class FileActImiTest extends AppTestCase {
 	}
 
 	@Test
+	public void cameraCacheUploadWaitsForASuccessfulLogin() throws Exception {
+		File cache = new File(UiUtils.getPicDir());
+		cache.mkdirs();
+		Files.write(new File(cache, "IMG_20240101_1.jpg").toPath(), "photo 1".getBytes());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileAct_Imi.class);
+		intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 4);
+		intent.putExtra("PATH", UiUtils.getPicDir());
+		intent.putExtra("src", FileViewActivity_Local_Camera_Cache.SourceType.src_lan_camera.ordinal());
+		FileAct_Imi act = Robolectric.buildActivity(FileAct_Imi.class, intent).setup().get();
+		assertTrue(waitUntil(3000, () -> shown(act).contains("IMG_20240101_1.jpg")));
+
+		shadowOf(act).getOptionsMenu().performIdentifierAction(999, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof zallaVel.LoginDialog));
+		View login = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		find(login, EditText.class).get(1).setText("wrong");
+		find(login, Button.class, act.getString(R.string.login_log)).performClick();
+		assertTrue(waitUntil(5000, () -> router.requests.toString().contains("login")));
+		waitUntil(1500, () -> false);
+		assertFalse(router.requests.toString().contains("sd_new"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void uploadsPickedFiles() throws Exception {
 		put("Inbox/old.txt", "x");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
