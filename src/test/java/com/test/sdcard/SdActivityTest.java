@@ -220,6 +220,10 @@ public class SdActivityTest extends AppTestCase {
 		click(find(page.getWindow().getDecorView(), Button.class, page.getString(R.string.w_searchfile)));
 		shadowOf(sd).receiveResult(search, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		awaitNames(sd, "notes.txt");
+		swipeButton(sd, 0, 0); // a result is renamed in its own folder, not in the one searched from
+		type(ShadowDialog.getLatestDialog(), "memo.txt");
+		awaitNames(sd, "docs", "pics");
+		assertEquals("n", read(new File(router.storage, "docs/memo.txt")));
 
 		click(sd.findViewById(R.id.txt_right_title));
 		search = shadowOf(sd).getNextStartedActivity();
