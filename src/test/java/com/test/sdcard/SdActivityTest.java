@@ -225,6 +225,14 @@ public class SdActivityTest extends AppTestCase {
 		awaitNames(sd, "docs", "pics");
 		assertEquals("n", read(new File(router.storage, "docs/memo.txt")));
 
+		click(sd.findViewById(R.id.txt_right_title)); // a name that nothing has: the empty view
+		search = shadowOf(sd).getNextStartedActivity();
+		page = Robolectric.buildActivity(searchViewActivity.class, search).setup().get();
+		find(page.getWindow().getDecorView(), EditText.class, null).setText("zzz");
+		click(find(page.getWindow().getDecorView(), Button.class, page.getString(R.string.w_searchfile)));
+		shadowOf(sd).receiveResult(search, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		assertTrue(waitUntil(5000, () -> sd.findViewById(R.id.iv_nofile).getVisibility() == View.VISIBLE));
+
 		click(sd.findViewById(R.id.txt_right_title));
 		search = shadowOf(sd).getNextStartedActivity();
 		page = Robolectric.buildActivity(searchViewActivity.class, search).setup().get();
