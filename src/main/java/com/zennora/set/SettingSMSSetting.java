@@ -78,8 +78,7 @@ public class SettingSMSSetting extends LinearLayout implements Refreshable {
 
 	/**
 	 * Fetches the current flags on a worker thread. UI work is posted with runOnUiThread, which
-	 * requires the context to be an Activity. A non-200 status does nothing, so the loader stays
-	 * up until the user cancels it.
+	 * requires the context to be an Activity. A non-200 status takes the failure path.
 	 */
 	private void loadSettings() {
 		new Thread(new Runnable() {
@@ -126,6 +125,8 @@ public class SettingSMSSetting extends LinearLayout implements Refreshable {
 								}
 							});
 						}
+					} else {
+						throw new Exception("HTTP " + httpResponse.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					if (e != null) {
