@@ -839,6 +839,8 @@ public class SettingNetworkLayout extends WdgLinearLayout implements Refreshable
 
 							}
 						});
+					} else {
+						throw new Exception("HTTP " + resp.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					// Any failure while loading, including parse and network errors, closes the
