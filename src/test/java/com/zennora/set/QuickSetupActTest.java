@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import router.RouterStandIn;
+
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -81,6 +83,16 @@ public class QuickSetupActTest extends ZennoraPageTestCase {
 		assertEquals("1", router.get("dial_mode"));
 		assertEquals("1", router.get("apn_active"));
 		assertEquals("Travel,me,pw", router.get("apn1_name") + "," + router.get("apn1_user") + "," + router.get("apn1_pwd"));
+	}
+
+	@Test
+	public void listsThreeApnSlotsWhenTheRouterSendsFewer() throws Exception {
+		router.page("mark_m_apn", (x, p) -> x.render("apn_active", "dial_mode").replace("</xml>",
+				RouterStandIn.tag("apn_name", "Home") + RouterStandIn.tag("user", "") + RouterStandIn.tag("pwd", "") + "</xml>"));
+		start();
+		tap(wizard.introNextButton);
+		assertEquals(3, wizard.apnSpinner.getCount());
+		assertEquals("APN 2", wizard.apnSpinner.getItemAtPosition(2));
 	}
 
 	@Test
