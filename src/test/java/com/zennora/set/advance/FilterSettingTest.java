@@ -57,6 +57,21 @@ public class FilterSettingTest extends ZennoraPageTestCase {
 	}
 
 	@Test
+	public void keepsTheHyphensOfAnEditedUrl() throws Exception {
+		router.set("url_filter_enable", "1");
+		router.set("url_filter", "my-games.example");
+		open(ContentType.MACRO_CONTENT_Setting_Advance_URLFilter);
+		SetURLFilterLayout page = all(SetURLFilterLayout.class).get(0);
+		await(() -> page.urls.size() == 2);
+		waitUntil(100, () -> false);
+		page.urlList.getChildAt(0).performLongClick();
+		clickInDialog("OK");
+		click(string(R.string.apply));
+		awaitFinished();
+		assertEquals("my-games.example", router.get("url_filter"));
+	}
+
+	@Test
 	public void blocksPortRangesUpToTen() throws Exception {
 		router.set("port_filter_enable", "1");
 		router.set("port_filter", "1,10;11,20;21,30;31,40;41,50;51,60;61,70;71,80;81,90");
