@@ -193,6 +193,17 @@ public class DashboardTest extends AppTestCase {
 	}
 
 	@Test
+	public void extenderIconGoesWhenTheExtenderDisconnects() throws Exception {
+		router.set("wpa_state", "COMPLETED");
+		router.set("ip_address", "10.1.2.3");
+		MetroMainAct act = openDashboard();
+		final View extender = act.findViewById(R.id.ivExtender);
+		assertEquals(View.VISIBLE, extender.getVisibility());
+		router.set("wpa_state", "DISCONNECTED");
+		assertTrue(waitUntil(8000, () -> extender.getVisibility() != View.VISIBLE));
+	}
+
+	@Test
 	public void fotaNoticeClearsTipsAndReadyUpdateOpensPage() throws Exception {
 		router.set("fota", "5");
 		MetroMainAct act = openDashboardLoggedIn();
