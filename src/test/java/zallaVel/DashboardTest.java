@@ -204,6 +204,15 @@ public class DashboardTest extends AppTestCase {
 	}
 
 	@Test
+	public void quickSetupTileAsksForLoginFirst() throws Exception {
+		final MetroMainAct act = openDashboard();
+		assertTrue(waitUntil(8000, () -> act.deviceConnected));
+		find(act.getWindow().getDecorView(), MainMetro.class).get(0).settingButton.performClick();
+		String dialog = texts(dialogView()).toString();
+		assertTrue(dialog, dialog.contains(act.getString(R.string.login_login)));
+	}
+
+	@Test
 	public void fotaNoticeClearsTipsAndReadyUpdateOpensPage() throws Exception {
 		router.set("fota", "5");
 		MetroMainAct act = openDashboardLoggedIn();
