@@ -161,8 +161,8 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Refreshable {
 				if (hr.code == 0) {
 					String xml = hr.body;
 					boolean ret = false;
-					// The body is accepted only if all three tags are present. Otherwise the
-					// screen stays empty and the code checks for a login page.
+					// The body is accepted only if all three tags are present. Otherwise a login
+					// page or a data failure is reported.
 					if (xml.indexOf("<dsc>") != -1
 							&& xml.indexOf("<enable>") != -1
 							&& xml.indexOf("<url_filter>") != -1) {
@@ -189,6 +189,8 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Refreshable {
 							getContext().sendBroadcast(intent);
 							return;
 						}
+						HttpHelper.showDataFailure(getContext());
+						return;
 					}
 					try {
 						// The loader is dismissed only after a 500 ms pause, on the UI thread.
