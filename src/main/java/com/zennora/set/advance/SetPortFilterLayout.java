@@ -350,6 +350,10 @@ public class SetPortFilterLayout extends WdgLinearLayout implements AdapterView.
 						getContext().sendBroadcast(intent);
 						return;
 					}
+					if (!success) {
+						HttpHelper.showDataFailure(getContext());
+						return;
+					}
 					// The pause gives the UI-thread parse posted above time to run before the
 					// loader is dismissed.
 					try {
