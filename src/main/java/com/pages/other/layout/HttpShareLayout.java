@@ -7,9 +7,11 @@ import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -111,8 +113,9 @@ public class HttpShareLayout extends WdgLinearLayout {
 		((Activity)context).getWindow()
 			.getDecorView().getWindowVisibleDisplayFrame(r);
 		int visibleHeight = r.bottom;
-		
-		return contentHeight - visibleHeight != 0;
+		// A stable bottom inset such as a navigation bar is not the keyboard.
+		WindowInsets insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getRootWindowInsets() : null;
+		return contentHeight - visibleHeight > (insets == null ? 0 : insets.getStableInsetBottom());
 	}
 	
 	private void attemptLogin(){
