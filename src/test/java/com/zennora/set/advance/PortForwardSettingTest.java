@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.Main.CommonActivity.ContentType;
 import com.zennora.set.ZennoraPageTestCase;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /** Port forwarding (advanced menu): up to 5 rules of name, device MAC, local port and WAN port. */
 public class PortForwardSettingTest extends ZennoraPageTestCase {
@@ -43,6 +47,23 @@ public class PortForwardSettingTest extends ZennoraPageTestCase {
 		openLoaded();
 		assertTrue(page.enableCheckBox.isChecked());
 		assertEquals("web,A0-B1-C2-D3-E4-F5,80,8080", page.tableRows.get(0));
+	}
+
+	@Test
+	public void addsARuleForATappedDevice() throws Exception {
+		openLoaded();
+		page.enableCheckBox.performClick();
+		// row 0 of the device list is its header; the dialog comes with the device's MAC filled in
+		page.userList.performItemClick(null, 1, 0);
+		List<EditText> fields = dialogFields();
+		fields.get(0).setText("cam");
+		fields.get(2).setText("554");
+		fields.get(3).setText("8554");
+		clickInDialog(string(R.string.confirm));
+		await(() -> page.tableRows.get(0).equals("cam,A0-B1-C2-D3-E4-F5,554,8554"));
+		click(string(R.string.apply));
+		awaitFinished();
+		assertEquals("cam,A0-B1-C2-D3-E4-F5,554,8554", router.get("pf0"));
 	}
 
 	@Test
