@@ -72,6 +72,21 @@ public class FilterSettingTest extends ZennoraPageTestCase {
 	}
 
 	@Test
+	public void keepsTenUrlsWhenSavedSwitchedOff() throws Exception {
+		StringBuilder ten = new StringBuilder("site0.example");
+		for (int i = 1; i < 10; i++) ten.append(";site" + i + ".example");
+		router.set("url_filter_enable", "0");
+		router.set("url_filter", ten.toString());
+		open(ContentType.MACRO_CONTENT_Setting_Advance_URLFilter);
+		SetURLFilterLayout page = all(SetURLFilterLayout.class).get(0);
+		await(() -> page.urls.size() == 10);
+		click(string(R.string.apply));
+		awaitFinished();
+		assertEquals("0", router.get("url_filter_enable"));
+		assertEquals(ten.toString(), router.get("url_filter"));
+	}
+
+	@Test
 	public void blocksPortRangesUpToTen() throws Exception {
 		router.set("port_filter_enable", "1");
 		router.set("port_filter", "1,10;11,20;21,30;31,40;41,50;51,60;61,70;71,80;81,90");
