@@ -5,9 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -128,8 +130,9 @@ public class DMZLayout extends WdgLinearLayout {
 		((Activity)context).getWindow()
 			.getDecorView().getWindowVisibleDisplayFrame(r);
 		int visibleHeight = r.bottom;
-		
-		return contentHeight - visibleHeight != 0;
+		// A stable bottom inset such as a navigation bar is not the keyboard.
+		WindowInsets insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getRootWindowInsets() : null;
+		return contentHeight - visibleHeight > (insets == null ? 0 : insets.getStableInsetBottom());
 	}
 	
 	private void loadSettings(){
