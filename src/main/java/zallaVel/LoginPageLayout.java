@@ -128,7 +128,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
                 String user = usernameField.getText().toString();
                 String password = passwordField.getText().toString();
                 if (BaseTheme.brand == BaseTheme.Brand.HAIER_SMARTFREN_METRO && MetroTheme.themeMode == MetroTheme.ThemeMode.TIME_HAIER_SMARTFREN_9X07_START)
-                    password = password.toLowerCase(Locale.getDefault());
+                    password = password.toLowerCase(Locale.ROOT);
                 new LoginThread(pageContext, user, password).start();
             }
             else if (loginButton.getText().equals(logoutLabel))
