@@ -193,6 +193,26 @@ public class DashboardTest extends AppTestCase {
 	}
 
 	@Test
+	public void extenderIconGoesWhenTheExtenderDisconnects() throws Exception {
+		router.set("wpa_state", "COMPLETED");
+		router.set("ip_address", "10.1.2.3");
+		MetroMainAct act = openDashboard();
+		final View extender = act.findViewById(R.id.ivExtender);
+		assertEquals(View.VISIBLE, extender.getVisibility());
+		router.set("wpa_state", "DISCONNECTED");
+		assertTrue(waitUntil(8000, () -> extender.getVisibility() != View.VISIBLE));
+	}
+
+	@Test
+	public void quickSetupTileAsksForLoginFirst() throws Exception {
+		final MetroMainAct act = openDashboard();
+		assertTrue(waitUntil(8000, () -> act.deviceConnected));
+		find(act.getWindow().getDecorView(), MainMetro.class).get(0).settingButton.performClick();
+		String dialog = texts(dialogView()).toString();
+		assertTrue(dialog, dialog.contains(act.getString(R.string.login_login)));
+	}
+
+	@Test
 	public void fotaNoticeClearsTipsAndReadyUpdateOpensPage() throws Exception {
 		router.set("fota", "5");
 		MetroMainAct act = openDashboardLoggedIn();

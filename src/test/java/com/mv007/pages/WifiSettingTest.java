@@ -52,6 +52,31 @@ public class WifiSettingTest extends PageTestCase {
 	}
 
 	@Test
+	public void savesAnOpenNetworkWithoutAKey() throws Exception {
+		openLoaded();
+		((Spinner) view(R.id.spnSecutityMode)).setSelection(0);
+		type(R.id.edtWifiPassword, "");
+		apply();
+		clickInDialog(activity.getString(R.string.info_wifirestart), R.id.btnPositive);
+		await(() -> activity.isFinishing());
+		assertTrue(router.get("enc_type").startsWith("0"));
+	}
+
+	@Test
+	public void saveAfterTheSessionEndedIsNotReportedDone() throws Exception {
+		openLoaded();
+		String ssid = router.get("ssid");
+		router.loggedIn = false;
+		type(R.id.edtSsid, "Travel-AP");
+		apply();
+		clickInDialog(activity.getString(R.string.info_wifirestart), R.id.btnPositive);
+		await(() -> router.requests.stream().anyMatch(r -> r.contains("setting_wifi")));
+		waitUntil(1000, () -> false);
+		assertFalse(activity.isFinishing());
+		assertEquals(ssid, router.get("ssid"));
+	}
+
+	@Test
 	public void rejectsShortValuesAndUnchangedForms() throws Exception {
 		openLoaded();
 		type(R.id.edtWifiPassword, "short");

@@ -161,8 +161,8 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Refreshable {
 				if (hr.code == 0) {
 					String xml = hr.body;
 					boolean ret = false;
-					// The body is accepted only if all three tags are present. Otherwise the
-					// screen stays empty and the code checks for a login page.
+					// The body is accepted only if all three tags are present. Otherwise a login
+					// page or a data failure is reported.
 					if (xml.indexOf("<dsc>") != -1
 							&& xml.indexOf("<enable>") != -1
 							&& xml.indexOf("<url_filter>") != -1) {
@@ -189,6 +189,8 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Refreshable {
 							getContext().sendBroadcast(intent);
 							return;
 						}
+						HttpHelper.showDataFailure(getContext());
+						return;
 					}
 					try {
 						// The loader is dismissed only after a 500 ms pause, on the UI thread.
@@ -264,10 +266,10 @@ public class SetURLFilterLayout extends WdgLinearLayout implements Refreshable {
 					// When disabled, url0 to url9 are always all sent. For urls = [a, b, sentinel]
 					// (size 3), url0=a and url1=b, and url2 through url9 are empty.
 					for (int i = 0; i < 10; i++) {
-						if (i < urls.size() - 1) {
+						if (i < urls.size()) {
 							String param = "url" + String.valueOf(i);
 							String value = (urls.get(i).equals("xx-kk")) ? ""
-									: urls.get(i);
+									: UiUtils.escapeQueryValue(urls.get(i));
 							HttpHelper.appendQueryParam(buffer, param, value);
 						} else {
 							String param = "url" + String.valueOf(i);

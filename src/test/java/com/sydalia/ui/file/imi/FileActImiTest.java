@@ -186,6 +186,22 @@ public class FileActImiTest extends AppTestCase {
 	}
 
 	@Test
+	public void aFolderWhoseListingFailsEndsTheDownloadWithAFailure() throws Exception {
+		put("Album/a.jpg", "x");
+		FileAct_Imi act = openBrowser();
+		router.openPage("sd_show_curr", (x, p) -> null);
+		router.requests.clear();
+		longPress(act, "Album");
+		act.getActionMode().getMenu().performIdentifierAction(18, 0);
+		// the failure toast comes 500 ms after the selection mode closes
+		assertTrue(waitUntil(5000, () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+			return act.getString(R.string.operation_failed).equals(ShadowToast.getTextOfLatestToast());
+		}));
+		assertEquals(1, router.requests.toString().split("sd_show_curr").length - 1);
+	}
+
+	@Test
 	public void cameraCacheUploadsAllPhotosToWifiPhotos() throws Exception {
 		router.loggedIn = true;
 		File cache = new File(UiUtils.getPicDir());
@@ -205,6 +221,30 @@ public class FileActImiTest extends AppTestCase {
 		assertTrue(waitUntil(8000, () -> new File(folder, "IMG_20240101_1.jpg").exists()
 				&& new File(folder, "IMG_20240101_2.jpg").exists() && cache.list().length == 0));
 		assertEquals("photo 1", new String(Files.readAllBytes(new File(folder, "IMG_20240101_1.jpg").toPath())));
+	}
+
+	@Test
+	public void cameraCacheUploadWaitsForASuccessfulLogin() throws Exception {
+		File cache = new File(UiUtils.getPicDir());
+		cache.mkdirs();
+		Files.write(new File(cache, "IMG_20240101_1.jpg").toPath(), "photo 1".getBytes());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileAct_Imi.class);
+		intent.putExtra(FileAct_Imi.EXTRA_TYPE, (byte) 4);
+		intent.putExtra("PATH", UiUtils.getPicDir());
+		intent.putExtra("src", FileViewActivity_Local_Camera_Cache.SourceType.src_lan_camera.ordinal());
+		FileAct_Imi act = Robolectric.buildActivity(FileAct_Imi.class, intent).setup().get();
+		assertTrue(waitUntil(3000, () -> shown(act).contains("IMG_20240101_1.jpg")));
+
+		shadowOf(act).getOptionsMenu().performIdentifierAction(999, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitUntil(5000, () -> ShadowDialog.getLatestDialog() instanceof zallaVel.LoginDialog));
+		View login = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		find(login, EditText.class).get(1).setText("wrong");
+		find(login, Button.class, act.getString(R.string.login_log)).performClick();
+		assertTrue(waitUntil(5000, () -> router.requests.toString().contains("login")));
+		waitUntil(1500, () -> false);
+		assertFalse(router.requests.toString().contains("sd_new"));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
