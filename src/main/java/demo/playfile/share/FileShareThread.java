@@ -1,6 +1,6 @@
 package demo.playfile.share;
 
-import a.d.bb;
+import jcifs.smb.SmbException;
 
 import com.sydalia.ui.file.UnifiedFile;
 
@@ -108,7 +108,7 @@ public class FileShareThread extends Thread implements f
 		} catch (MalformedURLException e) {
 			request.I();
 			return;
-		} catch (bb e) {
+		} catch (SmbException e) {
 			request.I();
 			return;
 		} catch (IOException e) {

@@ -1,9 +1,10 @@
 package com.sydalia.ui.file;
 
-import a.d.bd;
-import a.d.bf;
-import a.d.bg;
-import a.d.s;
+import jcifs.Config;
+import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbFile;
+import jcifs.smb.SmbFileInputStream;
+import jcifs.smb.SmbFileOutputStream;
 
 import android.net.Uri;
 import android.util.Log;
@@ -71,7 +72,7 @@ public class UnifiedFile {
 		type = FileType.LOCAL_FILE;
 	}
 	
-	public UnifiedFile(bd netFile){
+	public UnifiedFile(SmbFile netFile){
 		this.target = netFile;
 		type = FileType.NET_FILE;
 	}
@@ -119,12 +120,12 @@ public class UnifiedFile {
 			target = fi;
 			type = FileType.HTTP_FILE;
 		}else if(filePath.startsWith("smb://"+getSmbHost()+"/")){
-			a.a_2.a("jcifs.netbios.wins", getSmbHost());
-			s crcd = new s("", "sample-user", "PASSWORD_PLACEHOLDER");
+			Config.setProperty("jcifs.netbios.wins", getSmbHost());
+			NtlmPasswordAuthentication crcd = new NtlmPasswordAuthentication("", "sample-user", "PASSWORD_PLACEHOLDER");
 			
 			try {
 				try {
-					bd fh = new bd(filePath, crcd);
+					SmbFile fh = new SmbFile(filePath, crcd);
 					target = fh;
 					type = FileType.NET_FILE;
 				} catch (Exception e) {
@@ -162,9 +163,9 @@ public class UnifiedFile {
 				return ((File)target).canRead();
 			}
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				return fh.s();
+				return fh.canRead();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -179,9 +180,9 @@ public class UnifiedFile {
 				return ((File)target).canWrite();
 			}
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				return fh.t();
+				return fh.canWrite();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -199,9 +200,9 @@ public class UnifiedFile {
 			// HTTP files are reported as existing without any request to the server.
 			return true;
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				return fh.r();
+				return fh.exists();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -227,9 +228,9 @@ public class UnifiedFile {
 				return ((FileInfo)target).length != -1;
 			}
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				return fh.v();
+				return fh.isFile();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -244,9 +245,9 @@ public class UnifiedFile {
 				return ((File)target).renameTo((File)targetTo.target);
 			}
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				fh.a((bd)targetTo.target);
+				fh.renameTo((SmbFile)targetTo.target);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -262,9 +263,9 @@ public class UnifiedFile {
 				return ((File)target).mkdir();
 			}
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				fh.E();
+				fh.mkdir();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -282,9 +283,9 @@ public class UnifiedFile {
 		}else if(this.type == FileType.HTTP_FILE){
 			return ((FileInfo)target).length == -1;
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				return fh.u();
+				return fh.isDirectory();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -410,11 +411,11 @@ public class UnifiedFile {
 				return null;
 			}
 		}else if(type == FileType.VIRTUAL_CLOUDS || type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			// Mode 2 lists without a filter; listFiles4 uses mode 1 with its filter.
 			NetFileLister nfl = new NetFileLister(2, fh, null);
 			nfl.execute();
-			bd[] nfhs = nfl.getResults();
+			SmbFile[] nfhs = nfl.getResults();
 			if(nfhs == null){
 				return null;
 			}else if(nfhs.length > 0){
@@ -523,10 +524,10 @@ public class UnifiedFile {
 			}
 
 		}else if(type == FileType.VIRTUAL_CLOUDS || type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			NetFileLister nfl = new NetFileLister(1, fh, filter);
 			nfl.execute();
-			bd[] nfhs = nfl.getResults();
+			SmbFile[] nfhs = nfl.getResults();
 			if(nfhs == null){
 				return null;
 			}else if(nfhs.length > 0){
@@ -557,7 +558,7 @@ public class UnifiedFile {
 			}
 		}else if(this.type == FileType.NET_FILE){
 			if(target != null){
-				return ((bd)target).l();
+				return ((SmbFile)target).getPath();
 			}
 		}else if(this.type == FileType.VIRTUAL_ROOT){
 			return "~";
@@ -580,7 +581,7 @@ public class UnifiedFile {
 			}
 		}else if(this.type == FileType.NET_FILE){
 			if(target != null){
-				return ((bd)target).l();
+				return ((SmbFile)target).getPath();
 			}
 		}else if(this.type == FileType.VIRTUAL_ROOT){
 			return "~";
@@ -605,7 +606,7 @@ public class UnifiedFile {
 			if(target != null){
 				// Directory names from this source can end with a separator, which is stripped so
 				// that names compare like file names.
-				String path = ((bd)target).j();
+				String path = ((SmbFile)target).getName();
 				if(path.endsWith(File.separator)){
 					path = path.substring(0,path.length()-1);
 				}
@@ -627,9 +628,9 @@ public class UnifiedFile {
 				return ((File)target).mkdirs();
 			}
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				fh.F();
+				fh.mkdirs();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -651,9 +652,9 @@ public class UnifiedFile {
 				}
 			}
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				fh.C();
+				fh.delete();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -675,9 +676,9 @@ public class UnifiedFile {
 				}
 			}
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				fh.G();
+				fh.createNewFile();
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -695,9 +696,9 @@ public class UnifiedFile {
 		}else if(this.type == FileType.HTTP_FILE){
 			return false;
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				return fh.w();
+				return fh.isHidden();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -732,9 +733,9 @@ public class UnifiedFile {
 			// casting.
 			return ((File)target).lastModified();
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				return fh.x();
+				return fh.lastModified();
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any failure reads as 0, the same value as "unknown", so callers cannot tell the
@@ -749,9 +750,9 @@ public class UnifiedFile {
 		if(this.type == FileType.LOCAL_FILE){
 			return ((File)target).length();
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
-				return fh.D();
+				return fh.length();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 0;
@@ -826,11 +827,11 @@ public class UnifiedFile {
 					}
 					return input;
 		}else if(this.type == FileType.NET_FILE){
-			bd fh = (bd) target;
+			SmbFile fh = (SmbFile) target;
 			try {
 				InputStream is = null;
 				try {
-					is = new BufferedInputStream(new bf(fh));
+					is = new BufferedInputStream(new SmbFileInputStream(fh));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -864,11 +865,11 @@ public class UnifiedFile {
 			}
 		}else if(this.type == FileType.NET_FILE){
 			if(target != null){
-				bd fh = (bd) target;
+				SmbFile fh = (SmbFile) target;
 				try {
 					OutputStream os = null;
 					try {
-						os = new BufferedOutputStream(new bg(fh));
+						os = new BufferedOutputStream(new SmbFileOutputStream(fh));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

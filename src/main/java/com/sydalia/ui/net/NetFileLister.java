@@ -1,10 +1,7 @@
 package com.sydalia.ui.net;
 
-import a.d.bd;
-
 import java.io.File;
 import java.io.FileFilter;
-import java.util.ArrayList;
 
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
@@ -17,11 +14,11 @@ import jcifs.smb.SmbFileFilter;
  */
 public class NetFileLister {
 	private final int mode;
-	private final bd folder;
+	private final SmbFile folder;
 	private final FileFilter filter;
-	private bd[] results;
+	private SmbFile[] results;
 
-	public NetFileLister(int mode, bd folder, FileFilter filter) {
+	public NetFileLister(int mode, SmbFile folder, FileFilter filter) {
 		this.mode = mode;
 		this.folder = folder;
 		this.filter = filter;
@@ -42,17 +39,13 @@ public class NetFileLister {
 			} else {
 				files = folder.listFiles();
 			}
-			ArrayList<bd> list = new ArrayList<bd>();
-			for (SmbFile f : files) {
-				list.add(new bd(f));
-			}
-			results = list.toArray(new bd[list.size()]);
+			results = files;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public bd[] getResults() {
+	public SmbFile[] getResults() {
 		return results;
 	}
 }
