@@ -10,10 +10,10 @@ import android.os.Looper;
 import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
-	private static w client;
+	private static OkHttpClient client;
 	private static Handler mainHandler;
 
 	public static GetBuilder get() {
@@ -25,9 +25,9 @@ public class OkHttpUtils {
 	}
 
 	/** The shared okhttp3 client. */
-	public static synchronized w getOkHttpClient() {
+	public static synchronized OkHttpClient getOkHttpClient() {
 		if (client == null) {
-			client = new w();
+			client = new OkHttpClient();
 		}
 		return client;
 	}

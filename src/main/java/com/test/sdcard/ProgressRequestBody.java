@@ -2,8 +2,8 @@ package com.test.sdcard;
 
 import java.io.IOException;
 
-import b.aa;
 import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okio.Buffer;
 import okio.BufferedSink;
 import okio.ForwardingSink;
@@ -14,11 +14,11 @@ import okio.Sink;
  * Wraps a request body and reports to the listener, on the writing thread, how many bytes have
  * been written.
  */
-public class ProgressRequestBody extends aa {
-	private final aa body;
+public class ProgressRequestBody extends RequestBody {
+	private final RequestBody body;
 	private final ProgressListener listener;
 
-	public ProgressRequestBody(aa body, ProgressListener listener) {
+	public ProgressRequestBody(RequestBody body, ProgressListener listener) {
 		this.body = body;
 		this.listener = listener;
 	}

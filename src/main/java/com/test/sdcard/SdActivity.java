@@ -27,12 +27,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.aa;
-import b.ab;
-import b.u;
-import b.w;
-import b.z;
-
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -67,6 +61,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okio.Buffer;
 import okio.BufferedSource;
 
@@ -92,7 +92,7 @@ public class SdActivity extends Activity{
     private boolean dataLoaded;//数据是否加载完成，操作项菜单是否可用
     private boolean cancelDownload;
     private boolean cancelUpload;
-    private b.e current;
+    private Call current;
     private ImageView backButton;
     private ImageView closeButton;
     private ImageView moreButton;
@@ -570,17 +570,17 @@ public class SdActivity extends Activity{
 		int newLength;
 		long oldLength = 0;
 		FileOutputStream fos = null;
-		ab resp = null;
+		Response resp = null;
         byte[] buffer = new byte[2*1024];
         try{
         	// The call is stored in the field so that the cancel button in the transfer dialog,
         	// running on the UI thread, can abort this blocking read.
         	mRequestCall = OkHttpUtils.get().tag("download").url(FileUtils.baseUrl +fileFolderPath + fileName).addParams("dl", "1").build();
             resp = mRequestCall.execute();
-            input = resp.h().c();
+            input = resp.body().byteStream();
             // The total length comes from the response body and may be -1 when the server sends no
             // length, so the dialog has to cope with an unknown total.
-            final long totalLength = resp.h().b();
+            final long totalLength = resp.body().contentLength();
             fos = new FileOutputStream(file);
             while((newLength = input.read(buffer))!=-1){
             	oldLength = oldLength + newLength;
@@ -607,7 +607,7 @@ public class SdActivity extends Activity{
         	try{
         		//关闭所有流
         		if(resp!= null){
-        			resp.h().close();
+        			resp.body().close();
         		}
         		if(input != null){
         			input.close();
@@ -839,7 +839,7 @@ public class SdActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				if(current != null){
-					current.c();
+					current.cancel();
 					current =null;
 					cancelUpload = true;
 				}
@@ -971,23 +971,23 @@ public class SdActivity extends Activity{
 		});
 		
 		Logger.info("...上传文件的路径是："+ upInfo.path);
-		aa fileBody = aa.create(u.a("application/octet-stream"),new File(upInfo.path));
+		RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"),new File(upInfo.path));
 		  UploadBody requestBody = new UploadBody.Builder()
 		  .setType(UploadBody.mediaType)
 		  .addParam("path", dir)
 		  .addParam("upload_file_id", String.valueOf(current_file_id))
 		  .addFile("files", upInfo.name, fileBody).build();
 		  
-		  w mOkHttpClient = new w();
-		  z request = new z.a_2()
-		   .a(FileUtils.uploadUrl)
-		   .a(new ProgressRequestBody( requestBody, progressListener)) //包装一下
-		  .d();
+		  OkHttpClient mOkHttpClient = new OkHttpClient();
+		  Request request = new Request.Builder()
+		   .url(FileUtils.uploadUrl)
+		   .post(new ProgressRequestBody( requestBody, progressListener)) //包装一下
+		  .build();
 		  try {
 			  // The call is stored before it runs so the cancel button can abort the blocking
 			  // execute. An IOException caused by a cancel is not reported as an error.
-			  current = mOkHttpClient.a(request);
-			  current.b().h().close();
+			  current = mOkHttpClient.newCall(request);
+			  current.execute().body().close();
 			  if (callback != null) {
 		                FileItem file = new FileItem();
 		                file.path = upInfo.path.substring(0, upInfo.path.length() - upInfo.name.length());
@@ -1069,7 +1069,7 @@ public class SdActivity extends Activity{
             }
 
             @Override
-            public void onError(b.e request, Exception e , int id) {
+            public void onError(Call request, Exception e , int id) {
 				showToast(getString(R.string.fail_http_error));
             }
        	});
@@ -1113,7 +1113,7 @@ public class SdActivity extends Activity{
 				}
 
 				@Override
-	            public void onError(b.e request, Exception e , int id) {
+	            public void onError(Call request, Exception e , int id) {
 					showToast(getString(R.string.fail_http_error));
 	            }});
                     dialog.dismissDialog();
@@ -1204,7 +1204,7 @@ public class SdActivity extends Activity{
 		        }
 
 				@Override
-		        public void onError(b.e request, Exception e , int id) {
+		        public void onError(Call request, Exception e , int id) {
 					showToast(getString(R.string.fail_http_error));
 		        }
 			});
@@ -1614,7 +1614,7 @@ public class SdActivity extends Activity{
                                     }
 
                                     @Override
-                                    public void onError(b.e request, Exception e , int id) {
+                                    public void onError(Call request, Exception e , int id) {
                                         LoadingDialog.dismiss();
                                         showToast(getString(R.string.fail_to_rename));
                                     }
@@ -1852,8 +1852,8 @@ public class SdActivity extends Activity{
 	
 	private static String TAG = "fwfw";
 	
-	private static String readResponseBody(ab response) throws IOException {
-        BufferedSource source = response.h().d();
+	private static String readResponseBody(Response response) throws IOException {
+        BufferedSource source = response.body().source();
         // Buffers the whole response body in memory before decoding it as UTF-8, so large listings
         // are held entirely in memory.
         source.request(Long.MAX_VALUE);

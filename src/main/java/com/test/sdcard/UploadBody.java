@@ -2,19 +2,18 @@ package com.test.sdcard;
 
 import java.io.IOException;
 
-import b.aa;
-import b.u;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okio.BufferedSink;
 
 /**
  * A multipart upload body (form fields and files), built by its Builder; it writes itself through
  * okhttp3's MultipartBody.
  */
-public class UploadBody extends aa {
+public class UploadBody extends RequestBody {
 	/** multipart/form-data. */
-	public static final u mediaType = u.a("multipart/form-data");
+	public static final MediaType mediaType = MediaType.parse("multipart/form-data");
 
 	private final MultipartBody body;
 
@@ -40,8 +39,8 @@ public class UploadBody extends aa {
 	public static class Builder {
 		private final MultipartBody.Builder builder = new MultipartBody.Builder();
 
-		public Builder setType(u type) {
-			builder.setType(type.real());
+		public Builder setType(MediaType type) {
+			builder.setType(type);
 			return this;
 		}
 
@@ -52,7 +51,7 @@ public class UploadBody extends aa {
 		}
 
 		/** A file part with its file name. */
-		public Builder addFile(String name, String fileName, aa file) {
+		public Builder addFile(String name, String fileName, RequestBody file) {
 			builder.addFormDataPart(name, fileName, file);
 			return this;
 		}

@@ -9,8 +9,6 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 
-import b.ab;
-import b.e;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
@@ -34,25 +32,24 @@ public class RequestCall {
 	}
 
 	/** Runs the request on the calling thread; the caller closes the response body. */
-	public ab execute() throws IOException {
-		return new ab(newCall().execute());
+	public Response execute() throws IOException {
+		return newCall().execute();
 	}
 
 	/** Runs the request in the background; a reply other than 2xx is passed to onError. */
 	public void execute(final StringCallback callback) {
 		final Call c = newCall();
-		final e wrapped = new e(c);
 		c.enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, final IOException ex) {
-				deliverError(callback, wrapped, ex);
+				deliverError(callback, c, ex);
 			}
 
 			@Override
 			public void onResponse(Call call, Response response) {
 				try {
 					if (!response.isSuccessful()) {
-						deliverError(callback, wrapped,
+						deliverError(callback, c,
 								new IOException("request failed, response code " + response.code()));
 						return;
 					}
@@ -66,7 +63,7 @@ public class RequestCall {
 						}
 					});
 				} catch (final IOException ex) {
-					deliverError(callback, wrapped, ex);
+					deliverError(callback, c, ex);
 				} finally {
 					response.close();
 				}
@@ -74,7 +71,7 @@ public class RequestCall {
 		});
 	}
 
-	private static void deliverError(final StringCallback callback, final e call, final Exception ex) {
+	private static void deliverError(final StringCallback callback, final Call call, final Exception ex) {
 		OkHttpUtils.runOnMain(new Runnable() {
 			@Override
 			public void run() {
