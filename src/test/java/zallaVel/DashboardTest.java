@@ -43,7 +43,7 @@ import java.util.List;
 
 import testsupport.AppTestCase;
 
-/** Issue 4: the dashboard as the launcher opens it, live against the router stand-in. */
+/** The dashboard as the launcher opens it, live against the router stand-in. */
 public class DashboardTest extends AppTestCase {
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 

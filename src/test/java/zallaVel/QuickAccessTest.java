@@ -46,7 +46,7 @@ import java.util.List;
 import testsupport.AppTestCase;
 import zallaVel.QuickAccessLayout.ItemType;
 
-/** Issue 9: the quick-access slots, the tile homes and the number line on the dashboard. */
+/** The quick-access slots, the tile homes and the number line on the dashboard. */
 public class QuickAccessTest extends AppTestCase {
 	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
