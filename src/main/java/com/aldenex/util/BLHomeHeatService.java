@@ -108,7 +108,7 @@ public class BLHomeHeatService extends Service implements zallaVel.HeartbeatCont
 
                     if (BLHomeHeatService.this.state == 0)
                     {
-                       boolean flag = AppStatus.isAppForeground(BLHomeHeatService.this);
+                       boolean flag = AppStatus.isAppInBackground(BLHomeHeatService.this);
 						if (!flag) {
 							BLHomeHeatService.this.fetchStatus();
 						}

@@ -368,13 +368,13 @@ public class ResponseParser {
 		return result;
 	}
 
-	public static final boolean isLoginPage(String html) {
-		boolean isLoginPage = true;
+	public static final boolean isAuthorizedPage(String html) {
+		boolean isAuthorizedPage = true;
 		html = html.toLowerCase(Locale.ENGLISH);
 		if (html.contains("login.htm\",\"_self\"") || html.contains("login.html\",\"_self\"")) {
-			isLoginPage = false;
+			isAuthorizedPage = false;
 		}
-		return isLoginPage;
+		return isAuthorizedPage;
 	}
 
 }

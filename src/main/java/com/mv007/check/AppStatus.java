@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class AppStatus {
 	/** 判断当前应用是否是运行、或者后台运行。 */
-	public static boolean isAppForeground(Context context) {
+	public static boolean isAppInBackground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> lp = am.getRunningAppProcesses();// 获取运行的进程
 		for (RunningAppProcessInfo process : lp) {

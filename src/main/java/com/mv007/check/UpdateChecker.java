@@ -19,7 +19,7 @@ public class UpdateChecker {
 				RouterHttp.fetchNetMark(new ResponseListener() {
 					public void onResponse(int code, String responseData) {
 						if (200 == code) {
-							if (ResponseParser.isLoginPage(responseData)) {
+							if (ResponseParser.isAuthorizedPage(responseData)) {
 								NetworkSetting setting = (NetworkSetting) ResponseParser.parseNetworkSettings(responseData);
 								// The listener is read when the response arrives. If it is null at
 								// that point, the result is dropped.

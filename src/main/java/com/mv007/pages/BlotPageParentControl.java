@@ -83,7 +83,7 @@ public class BlotPageParentControl extends WdgLinearLayout implements Refreshabl
             @Override
             public void onResponse(int httpCode, String response) {
                 if (200 == httpCode) {
-                    if (ResponseParser.isLoginPage(response)) {
+                    if (ResponseParser.isAuthorizedPage(response)) {
                         MacFilterConfig config = (MacFilterConfig) ResponseParser.parseParentalControl(response);
                         entries.addAll(config.entries);
                         flag.value = 1;

@@ -363,10 +363,10 @@ public class BlotPageParentControlAmend extends WdgLinearLayout {
             @Override
             public void onResponse(int code, String body) {
                 // Success toast, result code 2 and finish happen only when the response is 200 and
-                // ResponseParser.isLoginPage reports true.
+                // ResponseParser.isAuthorizedPage reports true.
                 if(code == 200){
-                    boolean isLoginPage = ResponseParser.isLoginPage(body);
-                    if(!isLoginPage){
+                    boolean isAuthorizedPage = ResponseParser.isAuthorizedPage(body);
+                    if(!isAuthorizedPage){
                         return;
                     }
                     result.success = true;

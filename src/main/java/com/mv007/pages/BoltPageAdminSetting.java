@@ -146,8 +146,8 @@ public class BoltPageAdminSetting extends WdgLinearLayout {
                 // success is set for any 200 response, whether or not the body is a login page.
                 if(200 == code){
                     result.success = true;
-                    boolean isLoginPage = ResponseParser.isLoginPage(body);
-                    if(isLoginPage){
+                    boolean isAuthorizedPage = ResponseParser.isAuthorizedPage(body);
+                    if(isAuthorizedPage){
                         return;
                     }
 

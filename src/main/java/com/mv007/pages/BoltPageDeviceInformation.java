@@ -309,7 +309,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
             @Override
             public void onResponse(int httpCode, String response) {
                 if (200 == httpCode) {
-                    if (ResponseParser.isLoginPage(response)) {
+                    if (ResponseParser.isAuthorizedPage(response)) {
                         jumpFlag.value = 1;
                         deviceInfo = (DeviceInfo) ResponseParser.parseDeviceInfo(response);
                         ((Activity) context).runOnUiThread(new Runnable() {
@@ -346,7 +346,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
             @Override
             public void onResponse(int httpCode, String response) {
                 if (200 == httpCode) {
-                    if (ResponseParser.isLoginPage(response)) {
+                    if (ResponseParser.isAuthorizedPage(response)) {
                         flag.value = 1;
                     } else {
                         flag.value = 2;

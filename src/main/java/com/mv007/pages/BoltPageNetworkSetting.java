@@ -231,7 +231,7 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
             @Override
             public void onResponse(int httpCode, String response) {
                 if (HttpURLConnection.HTTP_OK == httpCode) {
-                    if (!ResponseParser.isLoginPage(response))
+                    if (!ResponseParser.isAuthorizedPage(response))
                         return;
                     networkSetting = (NetworkSetting) ResponseParser.parseNetworkSettings(response);
                     flag.success = true;
@@ -369,7 +369,7 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
             @Override
             public void onResponse(int httpCode, String response) {
                 if (HttpURLConnection.HTTP_OK == httpCode) {
-                    if (!ResponseParser.isLoginPage(response)) {
+                    if (!ResponseParser.isAuthorizedPage(response)) {
                         return;
                     }
                     flag.success = true;

@@ -129,7 +129,7 @@ public class BoltPagePinSetting extends WdgLinearLayout {
 	}
 
 	/**
-	 * Parses the PIN status and rebuilds the form. Only a 200 response for which isLoginPage() is
+	 * Parses the PIN status and rebuilds the form. Only a 200 response for which isAuthorizedPage() is
 	 * true is used; anything else leaves simStatus and the views unchanged.
 	 */
 	public void loadStatus() {
@@ -137,7 +137,7 @@ public class BoltPagePinSetting extends WdgLinearLayout {
 		RouterHttp.fetchPinMark(new ResponseListener() {
 			public void onResponse(int resp, final String response) {
 				if (200 == resp) {
-					if(!ResponseParser.isLoginPage(response))
+					if(!ResponseParser.isAuthorizedPage(response))
 						return;
 					result.success = true;
 					BoltPagePinSetting.this.simStatus = ResponseParser.parsePinStatus(response);
@@ -385,7 +385,7 @@ public class BoltPagePinSetting extends WdgLinearLayout {
 		final PinSettingResult result = new PinSettingResult();
 		RouterHttp.setPin(RequestParams.buildActionParams(operation, pin, secondCode), new ResponseListener() {
 			public void onResponse(int resp, final String response) {
-				if(!ResponseParser.isLoginPage(response))
+				if(!ResponseParser.isAuthorizedPage(response))
 					return;
 				PingSettings state = ResponseParser.parsePinResult(response);
 				// Success means the parsed reply has size 2 and timeout 0.

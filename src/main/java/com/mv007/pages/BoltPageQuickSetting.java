@@ -137,7 +137,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 	}
 
 	/**
-	 * Only a 200 response for which isLoginPage() is true fills the fields. Otherwise wifiConfig
+	 * Only a 200 response for which isAuthorizedPage() is true fills the fields. Otherwise wifiConfig
 	 * stays null, and submit() refuses to send.
 	 */
 	public void loadConfig() {
@@ -145,7 +145,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 		RouterHttp.fetchBasicMark(new ResponseListener() {
 			public void onResponse(int resp, final String response) {
 				if (200 == resp) {
-					if(!ResponseParser.isLoginPage(response))
+					if(!ResponseParser.isAuthorizedPage(response))
 						return;
 					result.success = true;
 					wifiConfig = (WifiConfig) ResponseParser.parseWifiSecurity(response);
@@ -324,7 +324,7 @@ public class BoltPageQuickSetting extends WdgLinearLayout {
 			public void onResponse(int resp, final String response) {
 				if(200 == resp){
 					result.success=true;
-					if(ResponseParser.isLoginPage(response))
+					if(ResponseParser.isAuthorizedPage(response))
 						return;
 				}
 			}

@@ -265,7 +265,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 			@Override
 			public void onClick(View v) {
 				// The button toggles on downloadPaused, which requestPause and requestResume set
-				// only after a 200 reply that passes the isLoginPage check.
+				// only after a 200 reply that passes the isAuthorizedPage check.
 				if(recordModel.downloadPaused) {
 					Logger.debug("---执行-继续-下载 -- > recordModel.isDownloadPaused = " + recordModel.downloadPaused);
 					pendingAction = 54;
@@ -690,10 +690,10 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 			@Override
 			public void onResponse(int statusCode, String response) {
 				if(statusCode == 200) {
-					// When isLoginPage returns false, the response is treated as lost
+					// When isAuthorizedPage returns false, the response is treated as lost
 					// authentication. The auth-lost broadcast goes out, and recordModel stays as
 					// it was.
-					if(!ResponseParser.isLoginPage(response)) {
+					if(!ResponseParser.isAuthorizedPage(response)) {
 						sendAuthLostBroadcast();
 						return;
 					}
@@ -793,7 +793,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 			@Override
 			public void onResponse(int statusCode, String response) {
 				if(statusCode == 200) {
-					if(!ResponseParser.isLoginPage(response)) {
+					if(!ResponseParser.isAuthorizedPage(response)) {
 						// Only the base status request (33) reacts to lost authentication by
 						// broadcasting and interrupting the poll thread. The interrupt only cuts a
 						// sleep short, and the loop keeps running while the flag is set.
@@ -983,7 +983,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 			@Override
 			public void onResponse(int statusCode, String response) {
 				if(200 == statusCode) {
-					if(!ResponseParser.isLoginPage(response)) {
+					if(!ResponseParser.isAuthorizedPage(response)) {
 						return;
 					}
 					holder.success = true;
@@ -1004,7 +1004,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 			@Override
 			public void onResponse(int statusCode, String response) {
 				if(200 == statusCode) {
-					if(!ResponseParser.isLoginPage(response)) {
+					if(!ResponseParser.isAuthorizedPage(response)) {
 						return;
 					}
 					recordModel.downloadPaused = true;
@@ -1024,7 +1024,7 @@ public class BoltPageUpdate extends WdgLinearLayout implements View.OnClickListe
 			@Override
 			public void onResponse(int statusCode, String response) {
 				if(200 == statusCode) {
-					if(!ResponseParser.isLoginPage(response)) {
+					if(!ResponseParser.isAuthorizedPage(response)) {
 						return;
 					}
 

@@ -309,9 +309,9 @@ public class BoltPageUserList extends WdgLinearLayout implements Refreshable {
       @Override
       public void onResponse(int statusCode, String response) {
         if (200 == statusCode) {
-          // A response passing isLoginPage counts as valid data; anything else is ignored and
+          // A response passing isAuthorizedPage counts as valid data; anything else is ignored and
           // success stays false.
-          if (!ResponseParser.isLoginPage(response)) return;
+          if (!ResponseParser.isAuthorizedPage(response)) return;
           state.success = true;
 
           recordModel = ResponseParser.parseHostInfo(response);
@@ -408,7 +408,7 @@ public class BoltPageUserList extends WdgLinearLayout implements Refreshable {
       @Override
       public void onResponse(int statusCode, String response) {
         if (200 == statusCode) {
-          if (!ResponseParser.isLoginPage(response)) return;
+          if (!ResponseParser.isAuthorizedPage(response)) return;
           state.success = true;
         }
       }

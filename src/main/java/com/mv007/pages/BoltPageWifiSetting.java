@@ -190,7 +190,7 @@ public class BoltPageWifiSetting extends WdgLinearLayout {
 
 				Log.v("ADDC", "result-wifi == " + code);
 				if (200 == code) {
-					if (!ResponseParser.isLoginPage(obj)) {
+					if (!ResponseParser.isAuthorizedPage(obj)) {
 						return;
 					}
 					state.success = true;
@@ -352,7 +352,7 @@ public class BoltPageWifiSetting extends WdgLinearLayout {
 			public void onResponse(int code, String obj) {
 				Log.v("ADDC", "result ==---> " + obj);
 				if (200 == code) {
-					if (!ResponseParser.isLoginPage(obj))
+					if (!ResponseParser.isAuthorizedPage(obj))
 						return;
 					state.success = true;
 				}

@@ -60,7 +60,7 @@ public class StatusLayout extends WdgLinearLayout implements Refreshable {
 								rows.wanIpView.setText(((DeviceInfo) ResponseParser.parseDeviceInfo(about.body)).wan);
 							}
 							// mark_set_net answers the login page until the user logs in.
-							if (net.body != null && ResponseParser.isLoginPage(net.body)) {
+							if (net.body != null && ResponseParser.isAuthorizedPage(net.body)) {
 								NetworkSetting setting = (NetworkSetting) ResponseParser.parseNetworkSettings(net.body);
 								rows.dnsView.setText((setting.dns1 + " " + setting.dns2).trim());
 							}

@@ -71,10 +71,10 @@ public class RouterHttpTest extends AppTestCase {
 	public void expiredSessionAnswersTheLoginPage() {
 		login("admin");
 		RouterHttp.fetchWifiMark(keep);
-		assertTrue(ResponseParser.isLoginPage(body[0]));
+		assertTrue(ResponseParser.isAuthorizedPage(body[0]));
 		router.loggedIn = false;
 		RouterHttp.fetchWifiMark(keep);
-		assertFalse(ResponseParser.isLoginPage(body[0]));
+		assertFalse(ResponseParser.isAuthorizedPage(body[0]));
 	}
 
 	@Test
