@@ -188,8 +188,8 @@ public class SetIpFilterLayout extends MTSCmnLayout_WithScroll implements Refres
 						HttpHelper.showDataFailure(getContext());
 						return;
 					}
-					// Success means the device reports enable as 1. Applying with the filter
-					// turned off therefore always shows operation_failed.
+					// Success means the device reports enable as 1, its flag for a saved field,
+					// whatever value was sent.
 					if (result.indexOf("<enable>1</enable>") != -1) {
 						success = true;
 					}

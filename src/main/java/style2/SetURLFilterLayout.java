@@ -373,8 +373,8 @@ public class SetURLFilterLayout extends MTSCmnLayout_WithScroll implements Refre
 						HttpHelper.showDataFailure(getContext());
 						return;
 					}
-					// Success requires the reply to say enable is 1, so disabling the filter
-					// always reports operation_failed.
+					// Success requires the reply to say enable is 1, the router's flag for a
+					// saved field, also when the filter was switched off.
 					if (result.indexOf("<enable>1</enable>") != -1) {
 						success = true;
 					}

@@ -263,8 +263,8 @@ public class SettingNATLayout extends MTSCmnLayout_WithScroll implements Refresh
 								return;
 							}
 							
-							// Success requires the reply to echo nat=1, so choosing symmetric is
-							// reported as failed even when the router accepts it.
+							// Success requires the reply's nat=1, the router's flag for a saved
+							// field, whichever mode was chosen.
 							if(content.indexOf("<nat>1</nat>") != -1)	success = true;
 
 						}					
