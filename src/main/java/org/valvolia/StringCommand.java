@@ -4,8 +4,8 @@ public class StringCommand extends BaseCommand implements Runnable {
 	
 	protected String argument;
 
-	public StringCommand(FtpSession e, String arg) {
-		super(e, StringCommand.class.toString());
+	public StringCommand(FtpSession session, String arg) {
+		super(session, StringCommand.class.toString());
 		this.argument = arg;
 	}
 

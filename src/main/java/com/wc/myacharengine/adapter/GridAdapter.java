@@ -30,17 +30,17 @@ public class GridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return items.get(arg0);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int arg, View convertview, ViewGroup viewGourp) {
+	public View getView(int position, View convertview, ViewGroup parent) {
 		MyGridView grid;
 		if (convertview == null) {
 			convertview = LayoutInflater.from(context).inflate(
@@ -51,15 +51,15 @@ public class GridAdapter extends BaseAdapter {
 		// is reused as is.
 		grid = (MyGridView) convertview;
 
-		RowData rowData = items.get(arg);
+		RowData rowData = items.get(position);
 
 		// Even and odd positions alternate between two background colours, so rows stay striped
 		// after recycling.
-		grid.resetWithBackground((arg % 2 == 0 ? Color.parseColor("#f7ebfa") : Color.parseColor("#a1c9dc")));
+		grid.resetWithBackground((position % 2 == 0 ? Color.parseColor("#f7ebfa") : Color.parseColor("#a1c9dc")));
 		grid.addCell(rowData.getTitle(), 200);
 		// The summary width follows the parent's current width, so a parent that has not been laid
 		// out yet gives a negative width.
-		grid.addCell(rowData.getSummary(), viewGourp.getWidth() - 200 );
+		grid.addCell(rowData.getSummary(), parent.getWidth() - 200 );
 		grid.setMinimumHeight(50);
 		grid.invalidate();
 
