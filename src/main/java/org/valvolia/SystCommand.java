@@ -1,5 +1,7 @@
 package org.valvolia;
 
+import android.util.Log;
+
 public class SystCommand extends LoggedCommand implements Runnable {
 	
 	public SystCommand(FtpSession session, String arg) {
@@ -8,10 +10,10 @@ public class SystCommand extends LoggedCommand implements Runnable {
 
 	@Override
 	public void run() {
-		logger.log(3, "SYST executing");
+		logger.log(Log.DEBUG, "SYST executing");
 		// Fixed reply whatever the argument is; the line ends in CRLF as FTP replies require.
 		session.writeString("215 UNIX Type: L8\r\n");
-		logger.log(3, "SYST finished");
+		logger.log(Log.DEBUG, "SYST finished");
 	}
 
 }

@@ -1,5 +1,7 @@
 package org.valvolia;
 
+import android.util.Log;
+
 public class TypeCommand extends LoggedCommand implements Runnable {
 	
 	String argument;
@@ -11,7 +13,7 @@ public class TypeCommand extends LoggedCommand implements Runnable {
 
 	@Override
 	public void run() {
-		logger.log(3, "TYPE executing");
+		logger.log(Log.DEBUG, "TYPE executing");
 		String reply = null;
 		String param = getParameter(argument);
 		// Only exact, case-sensitive matches switch the mode: "I" and "L 8" mean binary, "A" and
@@ -27,7 +29,7 @@ public class TypeCommand extends LoggedCommand implements Runnable {
 			reply = "503 Malformed TYPE command\r\n";
 		}
 		session.writeString(reply);
-		logger.log(3, "TYPE complete");
+		logger.log(Log.DEBUG, "TYPE complete");
 	}
 
 }
