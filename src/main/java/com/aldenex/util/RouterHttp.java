@@ -194,9 +194,9 @@ public class RouterHttp {
         return (new StringBuffer()).append(i & 0xff).append('.').append(i >> 8 & 0xff).append('.').append(i >> 16 & 0xff).append('.').append(i >> 24 & 0xff).toString();
     }
 	
-    public static final DefaultHttpClient newHttpClient(int main) {
+    public static final DefaultHttpClient newHttpClient(int connectTimeout) {
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        httpClient.getParams().setParameter("http.connection.timeout", main);
+        httpClient.getParams().setParameter("http.connection.timeout", connectTimeout);
         httpClient.getParams().setParameter("http.socket.timeout", 4000);
         return httpClient;
     }
