@@ -30,7 +30,6 @@ public class RouterHttp {
     }
 
     public static final int getUrlWithParams(String relativeUrl, Map<String, String> params, ResponseListener listener) {
-        int result = -1;
         StringBuilder url = new StringBuilder(relativeUrl);
         if (params != null) {
             url.append("?");
@@ -44,8 +43,7 @@ public class RouterHttp {
                 i++;
             }
         }
-        result = executeGet(url.toString(), 4000, listener);
-        return result;
+        return executeGet(url.toString(), 4000, listener);
     }
 
     public static final int executeGet(String relativeUrl, int timeout, ResponseListener listener) {
@@ -110,9 +108,7 @@ public class RouterHttp {
 	}
 
 	public static final int postUrl(String relativeUrl, Map<String, String> params, ResponseListener listener) {
-        int result = -1;
-        result = executePost(relativeUrl, params, 8000, listener);
-        return result;
+        return executePost(relativeUrl, params, 8000, listener);
     }
 
     public static final int executePost(String relativeUrl, Map<String, String> params, int timeout, ResponseListener listener) {
