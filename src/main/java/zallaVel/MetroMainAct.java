@@ -2067,7 +2067,7 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		}
 		
 	@Override
-	public void setupWindowFlags() {
+	public void onDeviceDisconnected() {
 		handler.post(new Runnable() {
 			public void run() {
 				MetroMainAct.this.showDeviceDisconnected();

@@ -87,7 +87,7 @@ public class BLHomeHeatService extends Service implements zallaVel.HeartbeatCont
        {
     	   for(Map.Entry<String, StatusListener> entry:listeners.entrySet())
            {
-            entry.getValue().setupWindowFlags();
+            entry.getValue().onDeviceDisconnected();
            }
        }
         

@@ -7,5 +7,5 @@ import com.aldenex.model.DeviceStatus;
  */
 public interface StatusListener {
 	public void onStatus(DeviceStatus status);
-	public void setupWindowFlags();    
+	public void onDeviceDisconnected();    
 }
