@@ -308,7 +308,7 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
         boolean isAutoDialMode = autoDialBox.isChecked();
 
         Logger.log("recordModel.tostring=" + networkSetting);
-        ApnSettings temp2 = null;
+        ApnSettings apnProfile = null;
         Logger.log("apnIndex1=" + apnIndex1);
         Logger.log("isAutoDialMode=" + isAutoDialMode);
 
@@ -322,16 +322,16 @@ public class BoltPageNetworkSetting extends WdgLinearLayout {
         // Profile fields are sent only for positions above 0. For profile 0, null is passed, which
         // matches that profile being read-only.
         if (apnIndex1 > 0) {
-            temp2 = new ApnSettings();
-            temp2.apnName = newProfileName;
-            temp2.username = username;
-            temp2.password = password;
-            temp2.apn = apn;
-            temp2.number = "";
-            temp2.setAuthModeCode(authModeCode1);
+            apnProfile = new ApnSettings();
+            apnProfile.apnName = newProfileName;
+            apnProfile.username = username;
+            apnProfile.password = password;
+            apnProfile.apn = apn;
+            apnProfile.number = "";
+            apnProfile.setAuthModeCode(authModeCode1);
         }
-        Logger.log("BLMAPNItem temp2=" + temp2);
-        final Map<String, String> profile = RequestParams.buildNetworkParams(model, temp2);
+        Logger.log("BLMAPNItem apnProfile=" + apnProfile);
+        final Map<String, String> profile = RequestParams.buildNetworkParams(model, apnProfile);
         saveAndRefresh(profile, true);
     }
 
