@@ -5,17 +5,17 @@ package com.velrerio.media;
  */
 public class s {
     /** Height given to the constructor. */
-    public int p;
+    public int height;
     /** Width given to the constructor. */
-    public int q;
+    public int width;
     /** Zoom the layout was made for. */
-    public float t = 1f;
-    /** Current zoom; u / t is the relative zoom. */
-    public float u = 1f;
+    public float layoutZoom = 1f;
+    /** Current zoom; zoom / layoutZoom is the relative zoom. */
+    public float zoom = 1f;
     /** Item height used by the layouts. */
-    public int r_2;
+    public int itemHeight;
     /** Item width used by the layouts. */
-    public int s;
+    public int itemWidth;
     private final int left;
     private final int top;
     private float scrollX;
@@ -24,10 +24,10 @@ public class s {
     public s(int x, int y, int width, int height) {
         left = x;
         top = y;
-        q = width;
-        p = height;
-        s = width;
-        r_2 = height;
+        this.width = width;
+        this.height = height;
+        itemWidth = width;
+        itemHeight = height;
     }
 
     /** Sets the horizontal scroll position. */

@@ -453,11 +453,11 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 		copy2.c = copy1.c;
 
 		// Four columns when q is at least p, otherwise three.
-		int baseColumns = viewBounds.q >= viewBounds.p ? 4 : 3;
+		int baseColumns = viewBounds.width >= viewBounds.height ? 4 : 3;
 		layoutScale = 1f;
 
 		// The zoom is never below 1, so it only ever enlarges the spacing in modes 0 and 3.
-		float zoom = viewBounds.u / viewBounds.t;
+		float zoom = viewBounds.zoom / viewBounds.layoutZoom;
 		if (zoom < 1f)
 			zoom = 1f;
 
@@ -1051,8 +1051,8 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 			focus = p2;
 		}
 		int target = (p1 != -1) ? p1 : focus;
-		int length = bounds.r_2;
-		int color = bounds.s;
+		int length = bounds.itemHeight;
+		int color = bounds.itemWidth;
 
 		// Both vectors are borrowed from a shared static pool, and the finally block returns them
 		// even if layout math throws.
