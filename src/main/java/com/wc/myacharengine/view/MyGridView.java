@@ -80,7 +80,7 @@ public class MyGridView extends View {
 	 * Draws one cell's border and its text, starting at the given x offset.
 	 */
 	private void drawCell(Canvas canvas, GridCell cell, int left) {
-		canvas.drawRect(left, (float) 0, left + cell.width, height, paint);
+		canvas.drawRect(left, 0, left + cell.width, height, paint);
 		paint.setStyle(Paint.Style.FILL);
 		// Places the text baseline near the vertical middle; with height 50 and textSize 30, top
 		// is 6 and the baseline sits at y=26.
