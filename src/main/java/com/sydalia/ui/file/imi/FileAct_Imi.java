@@ -36,7 +36,7 @@ public class FileAct_Imi extends FragmentActivity {
 	/** Length of currentPath, the prefix cut off the shown paths. */
 	public static int currentPathLength;
 	/** Total capacity of the card in MB, from the last listing (tcap). */
-	public static String defaultTitle;
+	public static String totalCapacity;
 	/** Free capacity of the card in MB, from the last listing. */
 	public static String freeCapacity;
 

@@ -341,7 +341,7 @@ public class FileViewInteractionHub extends FileViewHub
         try {
             // Both values are megabyte strings. If parsing fails, totalSD_M stays 0 and the
             // capacity lines are dropped.
-            totalSD_M=Integer.valueOf(FileAct_Imi.defaultTitle);
+            totalSD_M=Integer.valueOf(FileAct_Imi.totalCapacity);
             freeSD_M=Integer.valueOf(FileAct_Imi.freeCapacity);
         } catch (Exception e) {
             e.printStackTrace();

@@ -727,7 +727,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		try{
 			// Both values are read as megabytes; a parse failure leaves the total at 0 and only
 			// the plain format warning is shown.
-			tol_size = Integer.valueOf(FileAct_Imi.defaultTitle);
+			tol_size = Integer.valueOf(FileAct_Imi.totalCapacity);
 			free_size = Integer.valueOf(FileAct_Imi.freeCapacity);
 		} catch(Exception e){
 			e.printStackTrace();

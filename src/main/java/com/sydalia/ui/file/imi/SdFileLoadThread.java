@@ -213,9 +213,9 @@ public class SdFileLoadThread extends Thread{
                         isSdNotExist = true;
                         break;
                     }
-                    // Title and free space are taken from every successful page, so the last page
+                    // Total and free capacity are taken from every successful page, so the last page
                     // read wins.
-                    FileAct_Imi.defaultTitle = UiUtils.extractBetween(httpResult, "<tcap>", "</tcap>");
+                    FileAct_Imi.totalCapacity = UiUtils.extractBetween(httpResult, "<tcap>", "</tcap>");
                     FileAct_Imi.freeCapacity  = UiUtils.extractBetween(httpResult, "<free>", "</free>");
                 } else {
                     break;

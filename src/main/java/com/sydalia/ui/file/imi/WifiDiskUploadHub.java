@@ -697,7 +697,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 		try
 		{
 			// A value that does not parse leaves total at 0.
-			total = Integer.valueOf(FileAct_Imi.defaultTitle);
+			total = Integer.valueOf(FileAct_Imi.totalCapacity);
 		}
 		catch(Exception e)
 		{
@@ -712,7 +712,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 		{
 			e.printStackTrace();
 		}
-		// A total of 0, which is also the result when defaultTitle does not parse, leaves out the
+		// A total of 0, which is also the result when totalCapacity does not parse, leaves out the
 		// capacity summary and shows only the warning text.
 		if(total!=0)
 		{
