@@ -69,7 +69,7 @@ import org.apache.http.util.EntityUtils;
 
 public class UiUtils {
 
-    public static String flavor = "DEFAULT";
+    public static String rootPath = "DEFAULT";
     public static String extraInfo = "";
     public static ArrayList<Object> objectList;
     public static float zoomFactor;

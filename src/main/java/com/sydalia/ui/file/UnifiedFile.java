@@ -98,9 +98,9 @@ public class UnifiedFile {
 			String filePath1 = filePath.substring(("~"+File.separator).length());
 			if(filePath1.startsWith("Local")){
 				// Strips "Local" plus the separator, so "~/Local/a.txt" gives "a.txt", which
-				// resolves to the "a.txt" entry under UiUtils.flavor.
+				// resolves to the "a.txt" entry under UiUtils.rootPath.
 				String filePath2 = filePath1.substring(("Local"+File.separator).length());
-				target = new File(UiUtils.flavor+File.separator+filePath2);
+				target = new File(UiUtils.rootPath+File.separator+filePath2);
 				type = FileType.LOCAL_FILE;
 			}else if(filePath1.startsWith("MIFI")){
 				// Only "MIFI" is stripped, so the leading separator is kept. For example,
@@ -111,7 +111,7 @@ public class UnifiedFile {
 				target = fi;
 				type = FileType.HTTP_FILE;
 			}
-		}else if(filePath.startsWith(UiUtils.flavor)){
+		}else if(filePath.startsWith(UiUtils.rootPath)){
 			target = new File(filePath);
 			type = FileType.LOCAL_FILE;
 		}else if(filePath.startsWith(MainActivity.getServerUrl())){
@@ -326,9 +326,9 @@ public class UnifiedFile {
 			return new UnifiedFile[]{new UnifiedFile("~"+File.separator+"Local")
 					,new UnifiedFile("~"+File.separator+"MIFI")};
 		}else if(type == FileType.VIRTUAL_LOCAL){
-			// The virtual local folder lists the contents of UiUtils.flavor and gives null if that
+			// The virtual local folder lists the contents of UiUtils.rootPath and gives null if that
 			// folder is missing or is not a directory.
-			UnifiedFile uf = new UnifiedFile(UiUtils.flavor);
+			UnifiedFile uf = new UnifiedFile(UiUtils.rootPath);
 			if(uf.exists2() && uf.isDirectory2()){
 				return uf.listFiles3();
 			}else{
@@ -455,7 +455,7 @@ public class UnifiedFile {
 			return new UnifiedFile[]{new UnifiedFile("~"+File.separator+"Local")
 					,new UnifiedFile("~"+File.separator+"MIFI")};
 		}else if(type == FileType.VIRTUAL_LOCAL){
-			UnifiedFile uf = new UnifiedFile(UiUtils.flavor);
+			UnifiedFile uf = new UnifiedFile(UiUtils.rootPath);
 			if(uf.exists2() && uf.isDirectory2()){
 				return uf.listFiles4(filter);
 			}else{

@@ -438,7 +438,7 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 
 		String root = "/";
 		viewHub.setRootPath(root);
-		UiUtils.flavor = root;
+		UiUtils.rootPath = root;
 
 		//如果进入新的目录源设置新目录的路径名
 		if(startPath!=null){

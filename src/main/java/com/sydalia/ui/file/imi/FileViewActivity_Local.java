@@ -192,7 +192,7 @@ public class FileViewActivity_Local extends FileViewActivity{
 		// When no storage path is found, the filesystem root "/" is used as the browse root.
 		String root = (storagePath == null) ? "/" : storagePath;
 		viewHub.setRootPath(root);
-		UiUtils.flavor = root;
+		UiUtils.rootPath = root;
 
 		//如果进入新的目录源设置新目录的路径名
 		String pathName = getActivity().getIntent().getStringExtra("PATH");

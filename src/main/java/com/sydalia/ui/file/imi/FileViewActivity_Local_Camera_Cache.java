@@ -211,7 +211,7 @@ public class FileViewActivity_Local_Camera_Cache extends net.melbeZo.fexplorer.F
 			homeDir = "/";
 
 		viewHub.setRootPath(homeDir);
-		UiUtils.flavor = homeDir;
+		UiUtils.rootPath = homeDir;
 
 
 		// A "PATH" extra overrides the home directory as both root and starting folder.

@@ -152,7 +152,7 @@ public class FileViewActivity_MultiChoose extends FileViewActivity {
         }
 
         viewHub.setRootPath(rootPath);
-        UiUtils.flavor = rootPath;
+        UiUtils.rootPath = rootPath;
 
         Uri data = intent.getData();
         if (data != null) {
