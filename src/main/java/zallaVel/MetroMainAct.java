@@ -774,9 +774,9 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			}
 		}else if (requestCode == ActivityRequest.act_lan_camera.ordinal()){
 			if(resultCode == RESULT_OK){
-				// The photo path comes from UiUtils.extraInfo, not from the returned intent. A
+				// The photo path comes from UiUtils.cameraPhotoPath, not from the returned intent. A
 				// path whose file is missing is rejected before it is queued.
-				String paramIntent = new String(UiUtils.extraInfo);
+				String paramIntent = new String(UiUtils.cameraPhotoPath);
 				File file = new File(paramIntent);
 				if (!file.exists()) {
 					Toast.makeText(
@@ -796,7 +796,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			}
 		}else if (requestCode == ActivityRequest.act_wan_camera.ordinal()){
 			if(resultCode == RESULT_OK){
-				String paramIntent = new String(UiUtils.extraInfo);
+				String paramIntent = new String(UiUtils.cameraPhotoPath);
 				File file = new File(paramIntent);
 				if (!file.exists()) {
 					Toast.makeText(this,getResources().getString(R.string.w_failedtotakephoto),Toast.LENGTH_SHORT).show();

@@ -339,7 +339,7 @@ public class QuickAccessTest extends AppTestCase {
 		try (OutputStream o = act.getContentResolver().openOutputStream(out)) {
 			o.write("jpeg".getBytes("UTF-8"));
 		}
-		final File photo = new File(UiUtils.extraInfo);
+		final File photo = new File(UiUtils.cameraPhotoPath);
 		act.onActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
 		assertTrue(waitUntil(10000, () -> act.sideTip.getVisibility() == View.VISIBLE
 				&& act.sideTip.successText.equals(act.sideTip.getText().toString())));

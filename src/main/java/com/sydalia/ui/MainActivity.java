@@ -468,11 +468,11 @@ public class MainActivity extends FragmentActivity implements UiCallback, Transf
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // camera capture request
         if (requestCode == 1) {
-            // UiUtils.extraInfo holds the captured file path; when auto-upload is off or the
+            // UiUtils.cameraPhotoPath holds the captured file path; when auto-upload is off or the
             // device is not ready, the photo goes to the cache.
             UiUtils.objectList = null;
             if (resultCode == Activity.RESULT_OK) {
-                final String fileName = new String(UiUtils.extraInfo);
+                final String fileName = new String(UiUtils.cameraPhotoPath);
                 if (glView.isActive() && !isServerUrlUnset()) {
                     PreferenceFlag flag = new PreferenceFlag(this,"camera_auto_upload_when_in_con");
                     if(!flag.isEnabled()){

@@ -70,7 +70,7 @@ import org.apache.http.util.EntityUtils;
 public class UiUtils {
 
     public static String rootPath = "DEFAULT";
-    public static String extraInfo = "";
+    public static String cameraPhotoPath = "";
     public static ArrayList<Object> objectList;
     public static float zoomFactor;
     public static float zoomOffset;

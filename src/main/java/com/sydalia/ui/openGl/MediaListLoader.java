@@ -105,9 +105,9 @@ public class MediaListLoader extends Thread {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		// The path is also stored in UiUtils.extraInfo, to be read when the activity result
+		// The path is also stored in UiUtils.cameraPhotoPath, to be read when the activity result
 		// comes back.
-		String picPath = UiUtils.extraInfo = cacheDir + "/" + str;
+		String picPath = UiUtils.cameraPhotoPath = cacheDir + "/" + str;
 		// From API 24 a file:// URI may not leave the app, so the camera gets the FileProvider URI.
 		Uri captureImgUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context.getApplicationContext(),
 				"com.id.parastar.mv007.fileprovider", new File(picPath)) : Uri.fromFile(new File(picPath));

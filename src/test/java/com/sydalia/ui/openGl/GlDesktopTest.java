@@ -123,7 +123,7 @@ public class GlDesktopTest extends AppTestCase {
 		openCardTile("WIFI Camera");
 		ShadowActivity.IntentForResult camera = shadowOf(act).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File photo = new File(UiUtils.extraInfo);
+		File photo = new File(UiUtils.cameraPhotoPath);
 		jpeg(photo); // the camera app writes the photo
 		shadowOf(act).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
 
