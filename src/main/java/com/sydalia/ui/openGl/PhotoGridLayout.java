@@ -129,12 +129,12 @@ public final class PhotoGridLayout {
      * branches do the same work.
      */
     public int binarySearch(ArrayList<Integer> keyList, int key, int from, int to) {
-        int paramDistance = to - from;
+        int distance = to - from;
         // With an empty list the caller passes to = -1, so the distance is nonzero and get(-1)
         // throws; callers must only search a list holding the key.
-        if (paramDistance == 0) {
+        if (distance == 0) {
             return from;
-        } else if (paramDistance % 2 == 0) {
+        } else if (distance % 2 == 0) {
             int midIndex = from + (to - from) / 2;
             int midNum = (Integer) keyList.get(midIndex);
             if (key == midNum)
@@ -192,8 +192,8 @@ public final class PhotoGridLayout {
         } else {
             // Removes by position, which requires the index to be present; otherwise binarySearch
             // returns a neighbour and the wrong entry is removed.
-            int l5 = binarySearch(arraylist, i, 0, arraylist.size() - 1);
-            arraylist.remove(l5);
+            int position = binarySearch(arraylist, i, 0, arraylist.size() - 1);
+            arraylist.remove(position);
         }
     }
 
@@ -222,8 +222,8 @@ public final class PhotoGridLayout {
                 }
             });
         } else {
-            int l5 = binarySearch(result, index, 0, result.size() - 1);
-            result.remove(l5);
+            int position = binarySearch(result, index, 0, result.size() - 1);
+            result.remove(position);
         }
     }
 
@@ -368,7 +368,7 @@ public final class PhotoGridLayout {
                     // Columns that fit, with the spare width split into c+1 equal gaps. Example:
                     // width 1080, density 2, cell 232 gives 4 columns and gaps of 152/5 = 30.4 px.
                     float c = (float) Math.floor((double) width / itemW);
-                    float f2 = (width - c * itemW) / (1 + c);
+                    float gap = (width - c * itemW) / (1 + c);
                     // If the width is below one cell, rowLen is 0 and the modulo below throws
                     // ArithmeticException.
                     int rowLen = (int) c;
@@ -395,12 +395,12 @@ public final class PhotoGridLayout {
                         // these only in that mode.
                         img.bitmap = new TextLabel(img.texture.path, listStyle);
                         img.bitmap.setTextSize(20 * MainGlView.density);
-                        int cc = (int) (i % rowLen);
-                        int rc = i / rowLen;
-                        img.x = (cc + 1) * f2 + cc * itemW + 10 * MainGlView.density;
+                        int col = (int) (i % rowLen);
+                        int row = i / rowLen;
+                        img.x = (col + 1) * gap + col * itemW + 10 * MainGlView.density;
                         // The grid starts below the ROW_HEIGHT header, plus a 10 dp inset inside
                         // the cell.
-                        img.y = (rc + 1) * f2 + rc * itemH + 10 * MainGlView.density + ROW_HEIGHT * MainGlView.density;
+                        img.y = (row + 1) * gap + row * itemH + 10 * MainGlView.density + ROW_HEIGHT * MainGlView.density;
                         if (i < pageItems.size())
                             img.fade = 0.3f;
                         else {
@@ -414,7 +414,7 @@ public final class PhotoGridLayout {
 
                 } else {
                     float c = (float) Math.floor((double) width / itemW);
-                    float f2 = (width - c * itemW) / (1 + c);
+                    float gap = (width - c * itemW) / (1 + c);
                     int rowLen = (int) c;
                     for (int i = 0; i < count; i++) {
                         GridItem img = new GridItem();
@@ -427,10 +427,10 @@ public final class PhotoGridLayout {
                             img.z = 0;
                         } else img.z = 0;
                         img.texture = dataSource.getItem(i);
-                        int cc = (int) (i % rowLen);
-                        int rc = i / rowLen;
-                        img.x = (cc + 1) * f2 + cc * itemW + 10 * MainGlView.density;
-                        img.y = (rc + 1) * f2 + rc * itemH + 10 * MainGlView.density + ROW_HEIGHT * MainGlView.density;
+                        int col = (int) (i % rowLen);
+                        int row = i / rowLen;
+                        img.x = (col + 1) * gap + col * itemW + 10 * MainGlView.density;
+                        img.y = (row + 1) * gap + row * itemH + 10 * MainGlView.density + ROW_HEIGHT * MainGlView.density;
                         if (i < pageItems.size())
                             img.fade = 0.3f;
                         else {
