@@ -136,7 +136,7 @@ public final class PhotoGridLayout {
             return from;
         } else if (distance % 2 == 0) {
             int midIndex = from + (to - from) / 2;
-            int midNum = (Integer) keyList.get(midIndex);
+            int midNum = keyList.get(midIndex);
             if (key == midNum)
                 return midIndex;
             else if (key > midNum)
@@ -145,7 +145,7 @@ public final class PhotoGridLayout {
                 return binarySearch(keyList, key, from, (midIndex) - 1);
         } else {
             int midIndex = from + (to - from) / 2;
-            int midNum = (Integer) keyList.get(midIndex);
+            int midNum = keyList.get(midIndex);
             if (key == midNum) {
                 return midIndex;
             } else if (key > midNum) {
@@ -395,7 +395,7 @@ public final class PhotoGridLayout {
                         // these only in that mode.
                         img.bitmap = new TextLabel(img.texture.path, listStyle);
                         img.bitmap.setTextSize(20 * MainGlView.density);
-                        int col = (int) (i % rowLen);
+                        int col = i % rowLen;
                         int row = i / rowLen;
                         img.x = (col + 1) * gap + col * itemW + 10 * MainGlView.density;
                         // The grid starts below the ROW_HEIGHT header, plus a 10 dp inset inside
@@ -427,7 +427,7 @@ public final class PhotoGridLayout {
                             img.z = 0;
                         } else img.z = 0;
                         img.texture = dataSource.getItem(i);
-                        int col = (int) (i % rowLen);
+                        int col = i % rowLen;
                         int row = i / rowLen;
                         img.x = (col + 1) * gap + col * itemW + 10 * MainGlView.density;
                         img.y = (row + 1) * gap + row * itemH + 10 * MainGlView.density + ROW_HEIGHT * MainGlView.density;
