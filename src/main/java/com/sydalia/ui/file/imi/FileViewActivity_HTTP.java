@@ -184,7 +184,7 @@ public class FileViewActivity_HTTP extends FileViewActivity{
 						fileInfo = fileInfos.get(i);
 						FileSorter.sortFiles(fileInfo);
 						for (FileInfo f : fileInfo) {
-							FileItem e = FileUtil.getFileItem((FileInfo) f, null, false);
+							FileItem e = FileUtil.getFileItem(f, null, false);
 							// Entries for which getFileItem returns null are skipped, so the list
 							// can be shorter than the sum of the arrays.
 							if (e != null)

@@ -612,7 +612,7 @@ public class FileViewInteractionHub extends FileViewHub
         // Rename uses the first selected file, and nothing happens with an empty selection.
         if (getSelectedFiles().size()==0)
             return;
-        final FileItem mle = (FileItem) getSelectedFiles().get(0);        
+        final FileItem mle = getSelectedFiles().get(0);        
         // The action mode is left before the dialog opens, which ends the selection UI.
         exitActionMode();
         PortForwardDialog dialog = new PortForwardDialog(context);

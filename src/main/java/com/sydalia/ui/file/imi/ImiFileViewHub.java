@@ -1141,7 +1141,7 @@ public class ImiFileViewHub extends FileViewInteractionHub implements View.OnCli
 		//重命名
 		if(getSelectedFiles().size()==0)
 			return;
-		final FileItem file = (FileItem) getSelectedFiles().get(0);
+		final FileItem file = getSelectedFiles().get(0);
 		
 		// The file is read before the action mode ends, since ending it may clear the selection.
 		exitActionMode();

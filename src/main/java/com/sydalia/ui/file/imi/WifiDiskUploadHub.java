@@ -864,7 +864,7 @@ public class WifiDiskUploadHub extends FileViewInteractionHub implements View.On
 			return;
 		// Only the first selected entry is renamed, and the action mode is ended before the dialog
 		// opens.
-		final FileItem target = (FileItem) getSelectedFiles().get(0);
+		final FileItem target = getSelectedFiles().get(0);
  		exitActionMode();
         final PortForwardDialog newDialog = new PortForwardDialog(context);
         newDialog.setTitle(context.getString(R.string.operation_rename));
