@@ -79,7 +79,7 @@ public class WifiFileLoader extends Thread {
 
 		// The default groups are shown first; the network listing below can take several round
 		// trips.
-		gridUpdate();
+		showDefaultGroups();
 
 		uiUpdate();
 		loadCurrentFiles();
@@ -87,10 +87,10 @@ public class WifiFileLoader extends Thread {
 
 		// Replaces the grid's groups with only the loaded image group, passing null for the share
 		// list.
-		gridUpdate1();
+		showLoadedGroup();
 	}
 
-	private void gridUpdate() {
+	private void showDefaultGroups() {
 		// The scene is touched only on the GL thread, through queueEvent.
 		glView.queueEvent(new Runnable() {
 			@Override
@@ -103,7 +103,7 @@ public class WifiFileLoader extends Thread {
 		});
 	}
 
-	private void gridUpdate1() {
+	private void showLoadedGroup() {
 		glView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -317,7 +317,7 @@ public class WifiFileLoader extends Thread {
 			item.task.handle = 100;
 			group.addItem(item);
 		}
-		// An empty listing adds no group, so gridUpdate1 shows an empty grid.
+		// An empty listing adds no group, so showLoadedGroup shows an empty grid.
 		if (group.getItemCount() > 0) {
 			group.type = FileGroup.TYPE_LOCAL;
 			group.updateLabelTruncated(true);
