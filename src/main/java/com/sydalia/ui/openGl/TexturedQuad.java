@@ -20,7 +20,7 @@ public class TexturedQuad {
     boolean mirrored = false;
     static float clipMax = 5.0f, clipMin = -5.0f;
 
-    public TexturedQuad(float x1, float y1, float z1, float w, float h, float texW, float texH, boolean trueOrFalse) {
+    public TexturedQuad(float x1, float y1, float z1, float w, float h, float texW, float texH, boolean mirror) {
         x = x1;
         y = y1;
         z = z1;
@@ -28,7 +28,7 @@ public class TexturedQuad {
         height = h;
         texWidth = texW;
         texHeight = texH;
-        mirrored = trueOrFalse;
+        mirrored = mirror;
         buildBuffers();
     }
 
