@@ -195,22 +195,22 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                     localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
                     HttpResponse localHttpResponse = UiUtils.createHttpClientWithTimeout(8000).execute(localHttpPost);
                     if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
-                        String str1 = EntityUtils.toString(localHttpResponse.getEntity());
+                        String body = EntityUtils.toString(localHttpResponse.getEntity());
                         PageUpdate.this.logStatus("\n");
 
-                        PageUpdate.this.logStatus("result----" + str1);
+                        PageUpdate.this.logStatus("result----" + body);
                         
-                        String str2 = UiUtils.extractBetween(str1, "<state>", "</state>");
-                        String str3 = UiUtils.extractBetween(str1, "<check_result>", "</check_result>");
-                        final String dlProgressText = UiUtils.extractBetween(str1, "<dl_progress>", "</dl_progress>");
-                        final String dlResultText = UiUtils.extractBetween(str1, "<dl_result>", "</dl_result>");
-                        final String str6 = UiUtils.extractBetween(str1, "<install_progress>", "</install_progress>");
-                        final String installResultText = UiUtils.extractBetween(str1, "<install_result>", "</install_result>");
+                        String stateText = UiUtils.extractBetween(body, "<state>", "</state>");
+                        String checkResultText = UiUtils.extractBetween(body, "<check_result>", "</check_result>");
+                        final String dlProgressText = UiUtils.extractBetween(body, "<dl_progress>", "</dl_progress>");
+                        final String dlResultText = UiUtils.extractBetween(body, "<dl_result>", "</dl_result>");
+                        final String installProgressText = UiUtils.extractBetween(body, "<install_progress>", "</install_progress>");
+                        final String installResultText = UiUtils.extractBetween(body, "<install_result>", "</install_result>");
                         // Every field below is parsed with Integer.valueOf, so a reply missing any
                         // of state, check_result, dl_result or install_result throws; the catch
                         // below swallows it and this tick changes nothing, including firstReport.
-                        final int state = Integer.valueOf(str2);
-                        final int str3Int = Integer.valueOf(str3);
+                        final int state = Integer.valueOf(stateText);
+                        final int checkResult = Integer.valueOf(checkResultText);
                         final int dlResult = Integer.valueOf(dlResultText);
                         final int installProgressResult = Integer.valueOf(installResultText);
                         // Asks for the current version on every tick until showCurrentVersion
@@ -251,16 +251,16 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                         } else if (state == 1) {
                             // A check_result of -1 keeps polling for check_result even if no check
                             // was started on this page.
-                            if (str3Int == -1)
+                            if (checkResult == -1)
                                 PageUpdate.this.operationState = 1;
-                            if (str3Int == 1) {
+                            if (checkResult == 1) {
                                 PageUpdate.this.runOnUi(new Runnable() {
                                     public void run() {
                                         DialogUtil.dismissAll();
                                         Toast.makeText(PageUpdate.this.context, PageUpdate.this.context.getString(R.string.fota_noupdate), 0).show();
                                     }
                                 });
-                            } else if (str3Int == 2 && PageUpdate.this.shouldShowNote) {
+                            } else if (checkResult == 2 && PageUpdate.this.shouldShowNote) {
                                 PageUpdate.this.shouldShowNote = false;
                                 PageUpdate.this.sendOperation("note");
                             }
@@ -389,8 +389,8 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                                         // INSTALL_FINNISHED
                                         if (installProgressResult == 2)
                                             PageUpdate.this.progressDialog.updateInstallProgress("100");
-                                        else if (!str6.equals("-1"))
-                                            PageUpdate.this.progressDialog.updateInstallProgress(str6);
+                                        else if (!installProgressText.equals("-1"))
+                                            PageUpdate.this.progressDialog.updateInstallProgress(installProgressText);
                                     }
                                     return;
                                 }
@@ -514,20 +514,20 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
             localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
             HttpResponse localHttpResponse = UiUtils.createHttpClientWithTimeout(8000).execute(localHttpPost);
             if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
-                String str1 = EntityUtils.toString(localHttpResponse.getEntity());
-                logUpdate("检测操作结果result = " + str1);
+                String body = EntityUtils.toString(localHttpResponse.getEntity());
+                logUpdate("检测操作结果result = " + body);
 
-                final String currentVersion = UiUtils.extractBetween(str1, "<curr_ver>", "</curr_ver>");
-                UiUtils.extractBetween(str1, "<check>", "</check>");
-                final String uncheck = UiUtils.extractBetween(str1, "<uncheck>", "</uncheck>");
-                final String note = UiUtils.extractBetween(str1, "<note>", "</note>");
-                final String download = UiUtils.extractBetween(str1, "<download>", "</download>");
-                final String downloadPause = UiUtils.extractBetween(str1, "<download_pause>", "</download_pause>");
-                final String downloadResume = UiUtils.extractBetween(str1, "<download_resume>", "</download_resume>");
-                final String cancelDownload = UiUtils.extractBetween(str1, "<cancel_dl>", "</cancel_dl>");
-                UiUtils.extractBetween(str1, "<install>", "</install>");
-                UiUtils.extractBetween(str1, "<cancel_install>", "</cancel_install>");
-                UiUtils.extractBetween(str1, "<reboot>", "</reboot>");
+                final String currentVersion = UiUtils.extractBetween(body, "<curr_ver>", "</curr_ver>");
+                UiUtils.extractBetween(body, "<check>", "</check>");
+                final String uncheck = UiUtils.extractBetween(body, "<uncheck>", "</uncheck>");
+                final String note = UiUtils.extractBetween(body, "<note>", "</note>");
+                final String download = UiUtils.extractBetween(body, "<download>", "</download>");
+                final String downloadPause = UiUtils.extractBetween(body, "<download_pause>", "</download_pause>");
+                final String downloadResume = UiUtils.extractBetween(body, "<download_resume>", "</download_resume>");
+                final String cancelDownload = UiUtils.extractBetween(body, "<cancel_dl>", "</cancel_dl>");
+                UiUtils.extractBetween(body, "<install>", "</install>");
+                UiUtils.extractBetween(body, "<cancel_install>", "</cancel_install>");
+                UiUtils.extractBetween(body, "<reboot>", "</reboot>");
                 runOnUi(new Runnable() {
                     public void run() {
                         // Each reply field is "-1" when the reply does not carry it, so only the
@@ -674,9 +674,9 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
             this.updateInfoView.setTextSize(infoSize);
             // The "M" unit is added here and not to the newSize line above, which is stored in
             // infoLines without it.
-            String str4 = newVer + "\n" + newSize + "M" + "\n" + time;
+            String infoText = newVer + "\n" + newSize + "M" + "\n" + time;
             final String text = ((String) object.get("release_note")).replace("\r\n", "\n");
-            this.updateInfoView.setText(str4);
+            this.updateInfoView.setText(infoText);
             this.releaseNoteView.setText(text);
             showViews(new View[]{this.updateInfoView});
 
