@@ -77,7 +77,7 @@ public class SettingBasicSetting extends WdgLinearLayout implements Refreshable 
 		UiUtils.dpToPx(getContext(), 10);
 
         this.setOrientation(LinearLayout.VERTICAL);
-        this.initViews12();
+        this.buildViews();
 		// The loader shown here is not dismissed anywhere in this class.
 		DialogUtil.showCancelableLoader(getContext(), "", getContext().getString(R.string.please_wait));
 		this.loadConfig();
@@ -118,7 +118,7 @@ public class SettingBasicSetting extends WdgLinearLayout implements Refreshable 
 
 	}
     
-    private void initViews12() {
+    private void buildViews() {
     	String[] broadcastOptions = new String[] {
 				this.context.getString(R.string.dhcpsetting_dhcpserver_enable),
 				this.context.getString(R.string.dhcpsetting_dhcpserver_disable)

@@ -79,14 +79,14 @@ public class SettingStorageSetting extends WdgLinearLayout implements
 				+ UiUtils.dpToPx(getContext(), 10) + 0.5f);
 		int dp10 = UiUtils.dpToPx(getContext(), 10);
 		setOrientation(LinearLayout.VERTICAL);
-		initViews13();
+		buildViews();
 		DialogUtil.dismissAll();
 		DialogUtil.showCancelableLoader(getContext(), "", getContext()
 				.getString(R.string.please_wait));
 		initViews();
 	}
 
-	private void initViews13() {
+	private void buildViews() {
 		usernameEdit = FormBuilder.addInputField(scrollContent,
 				context.getString(R.string.storagesetting_storageusername), 32,
 				false);

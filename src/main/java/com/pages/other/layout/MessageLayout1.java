@@ -67,7 +67,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 		super(context);
 		// The views must exist before loadMessages runs, because its result is handed to the
 		// adapter.
-		initViews9();
+		buildViews();
 		LoadingDialog.show(this.context).show();
 		new Thread(new Runnable() {
 			public void run() {	
@@ -109,7 +109,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 		deleteDialog.show();
 	}
 
-	private void initViews9(){
+	private void buildViews(){
 		ScreenDimens dimens = ScreenDimens.getInstance(context);
 		messages = new ArrayList<HashMap<String,String>>();
 		listView = new SlideCutListView(context);

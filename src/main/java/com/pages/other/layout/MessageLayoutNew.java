@@ -46,7 +46,7 @@ public class MessageLayoutNew extends WdgLinearLayout implements Refreshable {
 
     public MessageLayoutNew(Context context) {
         super(context);
-        initViews10();
+        buildViews();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class MessageLayoutNew extends WdgLinearLayout implements Refreshable {
 
     }
 
-    private void initViews10() {
+    private void buildViews() {
         ScreenDimens sd = ScreenDimens.getInstance(context);
 
         {

@@ -87,13 +87,13 @@ public class USSDLayout extends WdgLinearLayout implements Refreshable{
 	 */
 	public USSDLayout(Context context) {
 		super(context);
-		initViews11();
+		buildViews();
 		startLoading();
 	}
 	/**
 	 * 界面初始化。
 	 */
-	private void initViews11()
+	private void buildViews()
 	{
 		ScreenDimens dimens = ScreenDimens.getInstance(context);
 

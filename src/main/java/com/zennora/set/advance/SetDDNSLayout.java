@@ -67,7 +67,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 		okStatus = context.getResources().getString(R.string.ddnssetting_status_ok);
 		idleStatus = context.getResources().getString(R.string.ddnssetting_status_idle);
 		blockStatus = context.getResources().getString(R.string.ddnssetting_status_block);
-		initViews14();
+		buildViews();
 		
 		// show dialog
 		DialogUtil.dismissAll();
@@ -87,7 +87,7 @@ public class SetDDNSLayout extends WdgLinearLayout implements Refreshable {
 		submitSettings();
 	}
 	
-	private void initViews14() {
+	private void buildViews() {
 		ScreenDimens s = ScreenDimens.getInstance(context);
 
 		// checkboxes

@@ -74,13 +74,13 @@ public class SetPinLayout extends WdgLinearLayout implements Refreshable {
 
 		// The views must exist before initViews runs, because its background result is applied to
 		// these fields.
-		initViews16();
+		buildViews();
 		DialogUtil.dismissAll();
 		DialogUtil.showCancelableLoader(getContext(), "", getContext().getString(R.string.please_wait));
 		initViews();
 	}
 
-	private void initViews16() {
+	private void buildViews() {
 
 		// PIN操作
 		operatorSpinner = FormBuilder.addSpinnerRow(scrollContent, context.getString(R.string.pinsetting_pinoperator));

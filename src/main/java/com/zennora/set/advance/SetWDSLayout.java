@@ -90,7 +90,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 	boolean wdsEnabled = false;
 	
 	/**
-	 * The order here matters. initViews17 must build the controls before initViews starts, because
+	 * The order here matters. buildViews must build the controls before initViews starts, because
 	 * initViews posts refreshState, which writes to those controls. The loader shown here is
 	 * dismissed by initViews when the load succeeds or fails.
 	 */
@@ -118,7 +118,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 		layoutParams.setMargins(screenMargin, screenMargin, screenMargin, screenMargin);
 		contentLayout.setLayoutParams(layoutParams);
 		addView(contentLayout);
-		initViews17();
+		buildViews();
 		DialogUtil.dismissAll();
 		DialogUtil.showCancelableLoader(getContext(), "", getContext().getString(R.string.please_wait));
 		initViews();
@@ -893,7 +893,7 @@ public class SetWDSLayout extends WdgLinearLayout implements View.OnClickListene
 		}).start();
 	}
 	
-	private void initViews17(){
+	private void buildViews(){
 		final ScreenDimens screenDimens = ScreenDimens.getInstance(context);
 		showTopView(FormBuilder.createTextView(context, context.getString(R.string.wpssetting_wds_warning)));
 		

@@ -61,7 +61,7 @@ public class SetWPSLayout extends WdgLinearLayout
 		
 		setOrientation(LinearLayout.VERTICAL);
 
-		initViews18();
+		buildViews();
 
 		// Any dialog already open is cleared before the loader, which initViews dismisses once the
 		// device state arrives.
@@ -595,7 +595,7 @@ public class SetWPSLayout extends WdgLinearLayout
 	EditText pinInput;
 	
 	public static int labelWidth=20;
-	private void initViews18() {
+	private void buildViews() {
 		View[] wpsViews;
 		View[] pinViews;
 		
