@@ -36,7 +36,7 @@ public class SetMobileAct extends Activity {
 		if (BaseTheme.brand == BaseTheme.Brand.HAIER_SMARTFREN_METRO) {
 			setTitle("CONNECTION");
 		}
-		registerReceiver2();
+		registerActionReceiver();
 		UiUtils.enableHomeButton(actionBar);
 		if (UiUtils.environment == UiUtils.ServerEnv.prod_6600) {
 			layout = new SetMobileLayout(this);
@@ -86,7 +86,7 @@ public class SetMobileAct extends Activity {
 		layout.onLoaded();
 	}
 
-	private void registerReceiver2() {
+	private void registerActionReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.sydalia.webserver.auth.lost.child");
 		filter.addAction("com.sydalia.network.change");
