@@ -314,9 +314,9 @@ public class MessageLayoutNew extends WdgLinearLayout implements Refreshable {
                             String tmpStr = UiUtils.extractTag(result, "submit");
                             // Success needs a reply of exactly two comma-separated fields with "1"
                             // first; anything else counts as failure.
-                            String[] kyy = tmpStr.split(",");
-                            if (kyy.length == 2) {
-                                if ("1".equals(kyy[0])) {
+                            String[] fields = tmpStr.split(",");
+                            if (fields.length == 2) {
+                                if ("1".equals(fields[0])) {
                                     isOK = true;
                                 }
                             }
