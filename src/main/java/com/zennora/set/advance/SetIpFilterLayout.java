@@ -55,17 +55,17 @@ public class SetIpFilterLayout extends WdgLinearLayout implements Refreshable {
     }
 
     public void initViews() {
-        boolean isIpIpvalid = false;
+        boolean hasInvalidIp = false;
         for (int i = 0; i < ipAddresses.size(); i++) {
             String ipName = ipAddresses.get(i);
             // An entry blocks saving only if it is none of these: the "xx-kk" placeholder, a valid
             // IPv4 address, "-" or empty. The loop stops at the first such entry.
             if ((!ipAddresses.get(i).equals("xx-kk")) && (!(UiUtils.isValidIpv4(ipName)) && !(ipName.equals("-")) && (!ipName.isEmpty()))) {
-                isIpIpvalid = true;
+                hasInvalidIp = true;
                 break;
             }
         }
-        if (isIpIpvalid == true) {
+        if (hasInvalidIp == true) {
             Toast.makeText(getContext(), NetworkConfig.getStringRes(getContext(), R.string.ipfiltersetting_ipinvalidwarning),
                     Toast.LENGTH_SHORT).show();
         } else {
