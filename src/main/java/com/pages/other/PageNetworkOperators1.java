@@ -105,9 +105,9 @@ public class PageNetworkOperators1 implements View.OnClickListener {
     */
    private void selectOption(final int option) {
       if(option == 1) {
-         this.searchLayout.setVisibility(4);
+         this.searchLayout.setVisibility(View.INVISIBLE);
       } else if(option == 2) {
-         this.searchLayout.setVisibility(0);
+         this.searchLayout.setVisibility(View.VISIBLE);
       }
 
       Thread worker = new Thread(new Runnable() {
@@ -176,8 +176,8 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                         // The operator panel only follows roaming while manual mode is checked,
                         // the panel is enabled and the mode is not locked.
                         if(PageNetworkOperators1.this.modeManualRadio.isChecked() && PageNetworkOperators1.this.panelEnabled && !PageNetworkOperators1.this.lockedMode) {
-                           PageNetworkOperators1.this.panel.setVisibility(4);
-                           PageNetworkOperators1.this.searchButton.setVisibility(4);
+                           PageNetworkOperators1.this.panel.setVisibility(View.INVISIBLE);
+                           PageNetworkOperators1.this.searchButton.setVisibility(View.INVISIBLE);
                         }
                      } else if(option == 2) {
                         PageNetworkOperators1.this.roamOffRadio.setChecked(false);
@@ -187,22 +187,22 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                         }
 
                         if(PageNetworkOperators1.this.modeManualRadio.isChecked() && PageNetworkOperators1.this.panelEnabled && !PageNetworkOperators1.this.lockedMode) {
-                           PageNetworkOperators1.this.panel.setVisibility(0);
-                           PageNetworkOperators1.this.searchButton.setVisibility(0);
+                           PageNetworkOperators1.this.panel.setVisibility(View.VISIBLE);
+                           PageNetworkOperators1.this.searchButton.setVisibility(View.VISIBLE);
                         }
                      } else if(option == 3) {
                         PageNetworkOperators1.this.modeAutoRadio.setChecked(true);
                         PageNetworkOperators1.this.modeManualRadio.setChecked(false);
                         if(PageNetworkOperators1.this.panelEnabled && !PageNetworkOperators1.this.lockedMode) {
-                           PageNetworkOperators1.this.panel.setVisibility(4);
-                           PageNetworkOperators1.this.searchButton.setVisibility(4);
+                           PageNetworkOperators1.this.panel.setVisibility(View.INVISIBLE);
+                           PageNetworkOperators1.this.searchButton.setVisibility(View.INVISIBLE);
                         }
                      } else if(option == 4) {
                         PageNetworkOperators1.this.modeAutoRadio.setChecked(false);
                         PageNetworkOperators1.this.modeManualRadio.setChecked(true);
                         if(PageNetworkOperators1.this.panelEnabled && !PageNetworkOperators1.this.lockedMode) {
-                           PageNetworkOperators1.this.panel.setVisibility(0);
-                           PageNetworkOperators1.this.searchButton.setVisibility(0);
+                           PageNetworkOperators1.this.panel.setVisibility(View.VISIBLE);
+                           PageNetworkOperators1.this.searchButton.setVisibility(View.VISIBLE);
                         }
                      } else if(option == 6) {
                         // A register value of "0" is treated as success and refreshes the list;
@@ -211,7 +211,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                            PageNetworkOperators1.this.operatorList.clear();
                            PageNetworkOperators1.this.loadOperatorPage(0);
                         } else {
-                           Toast.makeText(PageNetworkOperators1.this.context, PageNetworkOperators1.this.context.getString(R.string.networkoperatorssetting_operators_connfail), 0).show();
+                           Toast.makeText(PageNetworkOperators1.this.context, PageNetworkOperators1.this.context.getString(R.string.networkoperatorssetting_operators_connfail), Toast.LENGTH_SHORT).show();
                            PageNetworkOperators1.this.modeAutoRadio.setChecked(true);
                            PageNetworkOperators1.this.modeManualRadio.setChecked(false);
                            PageNetworkOperators1.this.selectOption(3);
@@ -324,11 +324,11 @@ public class PageNetworkOperators1 implements View.OnClickListener {
    }
 
    public static final void show2(View view) {
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
    }
 
    public static final void hide(View view) {
-      view.setVisibility(4);
+      view.setVisibility(View.INVISIBLE);
    }
 
    public class NOLinearlayout extends LinearLayout {

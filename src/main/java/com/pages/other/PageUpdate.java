@@ -257,7 +257,7 @@ public class PageUpdate extends WdgLinearLayout implements Refreshable {
                                 PageUpdate.this.runOnUi(new Runnable() {
                                     public void run() {
                                         DialogUtil.dismissAll();
-                                        Toast.makeText(PageUpdate.this.context, PageUpdate.this.context.getString(R.string.fota_noupdate), 0).show();
+                                        Toast.makeText(PageUpdate.this.context, PageUpdate.this.context.getString(R.string.fota_noupdate), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             } else if (checkResult == 2 && PageUpdate.this.shouldShowNote) {

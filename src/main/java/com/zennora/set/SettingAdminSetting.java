@@ -82,7 +82,7 @@ public class SettingAdminSetting extends WdgLinearLayout implements Refreshable 
 				NetworkConfig.getStringRes(getContext(), R.string.adminsetting_devicepowersave));
 
 		LinearLayout buttons = new LinearLayout(this.context);
-		buttons.setOrientation(0);
+		buttons.setOrientation(LinearLayout.HORIZONTAL);
 		buttons.setPadding(0, 0, dims.size20dp, 0);
 
 		LinearLayout.LayoutParams btnRowParams = new LinearLayout.LayoutParams(-2, -2);

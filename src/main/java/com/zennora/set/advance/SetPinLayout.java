@@ -544,10 +544,10 @@ public class SetPinLayout extends WdgLinearLayout implements Refreshable {
 	
 									boolean success = true;
 									if (success) {
-										Toast.makeText(getContext(), R.string.operation_succeeds, 0).show();
+										Toast.makeText(getContext(), R.string.operation_succeeds, Toast.LENGTH_SHORT).show();
 										((Activity) getContext()).finish();
 									} else {
-										Toast.makeText(getContext(), R.string.operation_failed, 0).show();
+										Toast.makeText(getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 									}
 	
 									DialogUtil.dismissAll();
@@ -559,7 +559,7 @@ public class SetPinLayout extends WdgLinearLayout implements Refreshable {
 								@Override
 								public void run() {
 	
-									Toast.makeText(getContext(), R.string.operation_failed, 0).show();
+									Toast.makeText(getContext(), R.string.operation_failed, Toast.LENGTH_SHORT).show();
 	
 									pinInput.setText("");
 									pukInput.setText("");
