@@ -183,7 +183,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
                         PageNetworkOperators1.this.roamOffRadio.setChecked(false);
                         PageNetworkOperators1.this.roamOnRadio.setChecked(true);
                         if(PageNetworkOperators1.this.statusVisible) {
-                           PageNetworkOperators1.show2(PageNetworkOperators1.this.statusView);
+                           PageNetworkOperators1.show(PageNetworkOperators1.this.statusView);
                         }
 
                         if(PageNetworkOperators1.this.modeManualRadio.isChecked() && PageNetworkOperators1.this.panelEnabled && !PageNetworkOperators1.this.lockedMode) {
@@ -323,7 +323,7 @@ public class PageNetworkOperators1 implements View.OnClickListener {
 
    }
 
-   public static final void show2(View view) {
+   public static final void show(View view) {
       view.setVisibility(View.VISIBLE);
    }
 
