@@ -152,8 +152,8 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 				return convertView;
 			}
 			
-			holder.nameView.setText((String) contacts.get(position).get("name"));
-			holder.numberView.setText((String) contacts.get(position).get("num"));
+			holder.nameView.setText(contacts.get(position).get("name"));
+			holder.numberView.setText(contacts.get(position).get("num"));
 
 			return convertView;
 		}
@@ -211,12 +211,12 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 			convertView.findViewById(105).setVisibility(position + 1 != getCount() ? View.VISIBLE : View.INVISIBLE);
 			
 			HashMap<String, String> msg = messages.get(position);
-			holder.numberView.setText((String) msg.get("number"));
-			holder.dateView.setText((String) msg.get("date"));
-			holder.bodyView.setText((String) msg.get("message"));
+			holder.numberView.setText(msg.get("number"));
+			holder.dateView.setText(msg.get("date"));
+			holder.bodyView.setText(msg.get("message"));
 
 			// sms_state indexes boxIcons, so it must be 0, 1 or 2.
-			int tag = Integer.valueOf((String) msg.get("sms_state"));
+			int tag = Integer.valueOf(msg.get("sms_state"));
 			holder.iconView.setBackgroundResource(boxIcons[tag]);
 			
 			if(tag == 0) {

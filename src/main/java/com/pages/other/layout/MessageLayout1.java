@@ -331,7 +331,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 				final HashMap<String, String> message = messages.get(position);
 				String url = MainActivity.getServerUrl() + "/wxml/sms_show.xml";
 				String post;
-				post = "read_id=" + (String)message.get("messageid");
+				post = "read_id=" + message.get("messageid");
 				if(MainActivity.getServerUrl().endsWith("/"))
 					url = MainActivity.getServerUrl() + "wxml/sms_show.xml";
 				HttpHelper.HttpResult result = HttpHelper.httpPost(url, post);
