@@ -31,7 +31,7 @@ public class MessageDialog extends BaseDialog {
     dialog = new Dialog(context, R.style.Dialog);
     dialog.setCanceledOnTouchOutside(cancelable);
     dialog.addContentView(l0,
-      ViewUtils.createLayoutParams(0, targetHeight, ViewGroup.LayoutParams.WRAP_CONTENT));
+      ViewUtils.createLayoutParams(ViewUtils.LAYOUT_PARAMS, targetHeight, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     // (Message)
     LinearLayout l1 = new LinearLayout(context);

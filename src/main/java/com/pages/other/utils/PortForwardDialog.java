@@ -46,7 +46,7 @@ public class PortForwardDialog extends BaseDialog {
     dialog = new Dialog(context, R.style.Dialog);
     dialog.setCanceledOnTouchOutside(cancelable);
     dialog.addContentView(container,
-      ViewUtils.createLayoutParams(0, targetHeight, ViewGroup.LayoutParams.WRAP_CONTENT));
+      ViewUtils.createLayoutParams(ViewUtils.LAYOUT_PARAMS, targetHeight, ViewGroup.LayoutParams.WRAP_CONTENT));
     contentHeight = targetHeight - s.size20dp;
 
     LinearLayout l2 = new LinearLayout(context);
