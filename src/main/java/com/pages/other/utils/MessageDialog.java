@@ -84,12 +84,12 @@ public class MessageDialog extends BaseDialog {
     l2.addView(confirmButton, params);
   }
 
-  public void setMessage2(String table) {
-    messageView.setText(table);
+  public void setMessage2(String text) {
+    messageView.setText(text);
   }
 
-  public void setConfirmText(String table) {
-    confirmButton.setText(table);
+  public void setConfirmText(String text) {
+    confirmButton.setText(text);
   }
 
   public void show() {

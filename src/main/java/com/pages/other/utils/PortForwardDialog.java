@@ -181,22 +181,22 @@ public class PortForwardDialog extends BaseDialog {
     return row;
   }
 
-  public void setTitle(String table) {
-    titleView.setText(table);
+  public void setTitle(String text) {
+    titleView.setText(text);
   }
 
-  public void setHint(String table) {
+  public void setHint(String text) {
     hintView.setVisibility(View.VISIBLE);
-    hintView.setText(table);
+    hintView.setText(text);
   }
 
-  public void setError(String table) {
+  public void setError(String text) {
     errorView.setVisibility(View.VISIBLE);
-    errorView.setText(table);
+    errorView.setText(text);
   }
 
-  public void setInputText(String table) {
-    inputEdit.setText(table);
+  public void setInputText(String text) {
+    inputEdit.setText(text);
     inputEdit.setVisibility(View.VISIBLE);
   }
 
