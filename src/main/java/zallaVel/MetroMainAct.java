@@ -339,14 +339,14 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 					});
 					continue;
 				}
-				String arrayOfString;
+				String uploadUrl;
 				if (url.endsWith("/"))
 				{
-					arrayOfString = url.substring(0, url.length() - 1)+":61726/upload";
+					uploadUrl = url.substring(0, url.length() - 1)+":61726/upload";
 				}
 				else
 				{
-					arrayOfString = url+":61726/upload";
+					uploadUrl = url+":61726/upload";
 				}
 				CountHolder countHolder = new CountHolder();
 				// -1 means not finished. After uploadPath returns, a count of 0 is read as a
@@ -355,13 +355,13 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				// Both branches make the same call.
 				if(createDirIo.text.equals(WifiFileLoader.Other))
 				{
-					FileUploader.upload(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
+					FileUploader.upload(uploadUrl, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
 				}
 				else
 				{
-					FileUploader.upload(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
+					FileUploader.upload(uploadUrl, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
 				}
-				String localObject4=new String(id);
+				String photoPath=new String(id);
 				// Only a finished transfer deletes the local cached photo. Otherwise the file is
 				// kept and the tip is hidden.
 				if(countHolder.count == 0)
@@ -373,7 +373,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 						}
 					});
 					
-					File locationFile = new File(localObject4);
+					File locationFile = new File(photoPath);
 					if(locationFile.exists())
 					{
 						locationFile.delete();//删除缓存
@@ -518,15 +518,15 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 						continue;
 					}
 					String serverUrl = MainActivity.getServerUrl();
-					String arrayOfString = serverUrl.substring(0, serverUrl.length() - 1)+":61726/upload";
+					String uploadUrl = serverUrl.substring(0, serverUrl.length() - 1)+":61726/upload";
 
 					CountHolder countHolder = new CountHolder();
 					countHolder.count = -1;
 					if(createDirIo.text.equals(WifiFileLoader.Other))
-					FileUploader.upload(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
+					FileUploader.upload(uploadUrl, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
 					else
-						FileUploader.upload(arrayOfString, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
-					String localObject4=new String(id);
+						FileUploader.upload(uploadUrl, id, categoryFlag + createDirIo.text, MetroMainAct.this, countHolder);
+					String photoPath=new String(id);
 					// The same completion rule as the WAN thread: a count of 0 means done, and the
 					// cached photo is deleted. setPath receives true here, for the LAN source.
 					if(countHolder.count == 0)
@@ -538,7 +538,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 							}
 						});
 						
-						File locationFile = new File(localObject4);
+						File locationFile = new File(photoPath);
 						if(locationFile.exists())
 						{
 							locationFile.delete();//删除缓存
@@ -776,8 +776,8 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			if(resultCode == RESULT_OK){
 				// The photo path comes from UiUtils.cameraPhotoPath, not from the returned intent. A
 				// path whose file is missing is rejected before it is queued.
-				String paramIntent = new String(UiUtils.cameraPhotoPath);
-				File file = new File(paramIntent);
+				String photoPath = new String(UiUtils.cameraPhotoPath);
+				File file = new File(photoPath);
 				if (!file.exists()) {
 					Toast.makeText(
 							this,
@@ -788,7 +788,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				// The path is offered first and the queue is then notified under its own monitor.
 				// notify() is legal only while holding that lock, and it wakes the waiting upload
 				// thread.
-				cameraLanQueue.addLast(paramIntent);
+				cameraLanQueue.addLast(photoPath);
 				synchronized(cameraLanQueue)
 				{
 					cameraLanQueue.notify();
@@ -796,13 +796,13 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			}
 		}else if (requestCode == ActivityRequest.act_wan_camera.ordinal()){
 			if(resultCode == RESULT_OK){
-				String paramIntent = new String(UiUtils.cameraPhotoPath);
-				File file = new File(paramIntent);
+				String photoPath = new String(UiUtils.cameraPhotoPath);
+				File file = new File(photoPath);
 				if (!file.exists()) {
 					Toast.makeText(this,getResources().getString(R.string.w_failedtotakephoto),Toast.LENGTH_SHORT).show();
 					return;
 				}
-				cameraWanQueue.addLast(paramIntent);
+				cameraWanQueue.addLast(photoPath);
 				synchronized(cameraWanQueue)
 				{
 					cameraWanQueue.notify();
@@ -919,9 +919,9 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 				}
 				
 				Log.v("ADDC", "be fota called-----------------");
-				Intent paramView = new Intent(this, CommonActivity.class);
-				paramView.putExtra("CONTENT", ContentType.MACRO_CONTENT_FOTA.ordinal());
-				BaseTheme.getInstance().startWithAnim(this, paramView);
+				Intent intent = new Intent(this, CommonActivity.class);
+				intent.putExtra("CONTENT", ContentType.MACRO_CONTENT_FOTA.ordinal());
+				BaseTheme.getInstance().startWithAnim(this, intent);
 			}else{
 				requireLogin();
 			}
