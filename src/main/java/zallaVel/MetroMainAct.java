@@ -1020,18 +1020,18 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 		showLoginDialog();
 	}
 	
-	public static void gloSetSmartBg(View paramView) {
-	    paramView.setBackgroundResource(R.drawable.login_801);//设置背景
+	public static void gloSetSmartBg(View view) {
+	    view.setBackgroundResource(R.drawable.login_801);//设置背景
 	}
 	  
-	  public static void gloSetSmartBgForLoginPage(View paramView)
+	  public static void gloSetSmartBgForLoginPage(View view)
 	  {
-	    paramView.setBackgroundResource(R.drawable.login_801);
+	    view.setBackgroundResource(R.drawable.login_801);
 	  }
 	  
-	  public static void gloSetSmartBgAlpha(View paramView)
+	  public static void gloSetSmartBgAlpha(View view)
 	  {
-	    paramView.setBackgroundColor(-1);
+	    view.setBackgroundColor(-1);
 	  }
 	
 	  /**
@@ -1040,14 +1040,14 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	   * and above.
 	   */
 	  @SuppressLint("NewApi")
-	public static String getFilePathFromUri(Context paramContext, Uri paramUri) {
+	public static String getFilePathFromUri(Context context, Uri uri) {
 	    Uri contentUri = null;
-	    if ((paramContext == null) || (paramUri == null))
+	    if ((context == null) || (uri == null))
 	      return null;
-	    if ((Build.VERSION.SDK_INT >= 19) && (DocumentsContract.isDocumentUri(paramContext, paramUri)))
+	    if ((Build.VERSION.SDK_INT >= 19) && (DocumentsContract.isDocumentUri(context, uri)))
 	    {
 		  String sVersion = "\r\nVERSION:" + Build.VERSION.SDK_INT + "\n\ris" + "DocumentUri=true";
-	      if (isExternalStorageDocument(paramUri))
+	      if (isExternalStorageDocument(uri))
 	      {
 	        String str1 = sVersion + "\r\n-------------isExternalStorageDocument";
 	        try {
@@ -1058,12 +1058,12 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	        // External storage document ids look like "primary:DCIM/a.jpg", which gives the
 	        // external storage root + "/DCIM/a.jpg". Volumes other than primary fall through to
 	        // null.
-	        String[] arrayOfString1 = DocumentsContract.getDocumentId(paramUri).split(":");
-	        if ("primary".equalsIgnoreCase(arrayOfString1[0])){
-	          return Environment.getExternalStorageDirectory() + "/" + arrayOfString1[1];
+	        String[] idParts = DocumentsContract.getDocumentId(uri).split(":");
+	        if ("primary".equalsIgnoreCase(idParts[0])){
+	          return Environment.getExternalStorageDirectory() + "/" + idParts[1];
 	        }
 	     }else{
-	        if (isDownloadsDocument(paramUri))
+	        if (isDownloadsDocument(uri))
 	        {
 	          String str4 = sVersion + "\r\n-------------isDownloadsDocument";
 	          try {
@@ -1071,18 +1071,18 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-	          String documentId = DocumentsContract.getDocumentId(paramUri);
+	          String documentId = DocumentsContract.getDocumentId(uri);
 	          // The Downloads document id is parsed as a long. A "raw:" id already holds the path,
 	          // and any other non-numeric id gives null.
 	          if (documentId.startsWith("raw:"))
 	            return documentId.substring(4);
 	          try {
-	            return getDataColumn(paramContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(documentId).longValue()), null, null);
+	            return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),Long.valueOf(documentId).longValue()), null, null);
 	          } catch (NumberFormatException e) {
 	            return null;
 	          }
 	        }
-	        if (isMediaDocument(paramUri))
+	        if (isMediaDocument(uri))
 	        {
 	          String str2 = sVersion + "\r\n-------------isMediaDocument";
 	          try {
@@ -1092,7 +1092,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 			  }
 	          // Media document ids look like "image:42". The prefix selects the collection, and
 	          // the number is matched against _id. An unknown prefix leaves contentUri null.
-	          String[] s = DocumentsContract.getDocumentId(paramUri).split(":");
+	          String[] s = DocumentsContract.getDocumentId(uri).split(":");
 	          String type = s[0];
 	          String str5 = str2 + "\r\n>>>type=" + type;
 	          if ("image".equals(type))
@@ -1109,7 +1109,7 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	          }
 	          if (contentUri == null)
 	            return null;
-	          String localUri = getDataColumn(paramContext, contentUri, "_id=?", new String[] { s[1] });
+	          String localUri = getDataColumn(context, contentUri, "_id=?", new String[] { s[1] });
 	          String str6 = str5 + "\r\n***" + localUri;
 	          try {
 	          	FileUploader.writeErrorLog(str6);
@@ -1120,14 +1120,14 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	        }  
 	      }
 	    }else {
-	      if ("content".equalsIgnoreCase(paramUri.getScheme()))
+	      if ("content".equalsIgnoreCase(uri.getScheme()))
 	      {
-	        if (isGooglePhotosUri(paramUri))
+	        if (isGooglePhotosUri(uri))
 	        {
 	          // The last path segment of a Photos Uri is returned as the path.
-	          return paramUri.getLastPathSegment();
+	          return uri.getLastPathSegment();
 	        }
-	        String str7 = getDataColumn(paramContext, paramUri, null, null);
+	        String str7 = getDataColumn(context, uri, null, null);
 	        String sLog = "\r\n-------------'content:'// head" + "\r\n***" + str7;
 	        try {
 	   	     FileUploader.writeErrorLog(sLog);
@@ -1136,14 +1136,14 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	   	     }
 	        return str7;
 	      }
-	      if ("file".equalsIgnoreCase(paramUri.getScheme()))
+	      if ("file".equalsIgnoreCase(uri.getScheme()))
 	      {
 	        try {
 				FileUploader.writeErrorLog("\r\n-------------'file:'// head");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-	        return paramUri.getPath();
+	        return uri.getPath();
 	      }
 	    }
 	    return null;
@@ -1153,36 +1153,36 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 	   * Reads the "_data" column of the first matching row. Returns null when the query returns no
 	   * cursor or no rows. The cursor is always closed in finally.
 	   */
-	  public static String getDataColumn(Context paramContext, Uri paramUri, String paramString, String[] paramArrayOfString)
+	  public static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs)
 	   {
-	    String[] arrayOfString = { "_data" };
-	    Cursor localCursor = null;
+	    String[] projection = { "_data" };
+	    Cursor cursor = null;
 	    try
 	    {
-	      localCursor = paramContext.getContentResolver().query(paramUri, arrayOfString, paramString, paramArrayOfString, null);
-	      if ((localCursor == null) || (!localCursor.moveToFirst()))
+	      cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+	      if ((cursor == null) || (!cursor.moveToFirst()))
 	        return null;
-	      return localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
+	      return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 	    }
 	    finally
 	    {
-	      if (localCursor != null)
-	    	  localCursor.close();
+	      if (cursor != null)
+	    	  cursor.close();
 	    }
 	  }
 	  
-	  public static boolean isExternalStorageDocument(Uri paramUri)
+	  public static boolean isExternalStorageDocument(Uri uri)
 	   {
-	    return "com.android.externalstorage.documents".equals(paramUri.getAuthority());
+	    return "com.android.externalstorage.documents".equals(uri.getAuthority());
 	  }
 	  
-	  public static boolean isDownloadsDocument(Uri paramUri)
+	  public static boolean isDownloadsDocument(Uri uri)
 	   {
-	    return "com.android.providers.downloads.documents".equals(paramUri.getAuthority());
+	    return "com.android.providers.downloads.documents".equals(uri.getAuthority());
 	  }
 	  
-	  public static boolean isMediaDocument(Uri paramUri){
-	    return "com.android.providers.media.documents".equals(paramUri.getAuthority());
+	  public static boolean isMediaDocument(Uri uri){
+	    return "com.android.providers.media.documents".equals(uri.getAuthority());
 	  }
 	  
 	public static boolean isGooglePhotosUri(Uri uri){
@@ -2115,8 +2115,8 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 	private View lastMenuItem;
 	class MenuClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View paramView) {
-			int id = paramView.getId();
+		public void onClick(View view) {
+			int id = view.getId();
 
 			int i;
 			Log.v("FWFW", " id == " + id);
