@@ -601,24 +601,24 @@ public class MainLayout extends LinearLayout implements
 		statusTextRow.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		trafficPanel.addView(statusTextRow);
 
-		TextView satusMsg;
+		TextView statusMsg;
 
-		satusMsg = createText();
-		satusMsg.setGravity(Gravity.LEFT);
+		statusMsg = createText();
+		statusMsg.setGravity(Gravity.LEFT);
 
-		satusMsg.setTextSize(ts);
-		satusMsg.setText("Received/Sent");
-		statusTextRow.addView(satusMsg);
+		statusMsg.setTextSize(ts);
+		statusMsg.setText("Received/Sent");
+		statusTextRow.addView(statusMsg);
 
 		receivedSentText.setGravity(Gravity.LEFT);
 		receivedSentText.setTextSize(ts);
 		statusTextRow.addView(receivedSentText);
 
-		satusMsg = createText();
-		satusMsg.setGravity(Gravity.LEFT);
-		satusMsg.setTextSize(ts);
-		satusMsg.setText("Duration");
-		statusTextRow.addView(satusMsg);
+		statusMsg = createText();
+		statusMsg.setGravity(Gravity.LEFT);
+		statusMsg.setTextSize(ts);
+		statusMsg.setText("Duration");
+		statusTextRow.addView(statusMsg);
 
 		durationText.setGravity(Gravity.LEFT);
 		durationText.setTextSize(ts);

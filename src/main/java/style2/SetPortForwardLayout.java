@@ -563,9 +563,9 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements OnI
 							DialogUtil.dismissAll();
 							Toast.makeText(getContext(), R.string.getting_data_failed, Toast.LENGTH_SHORT)
 							.show();							
-							Intent intentt = new Intent();
-							intentt.setAction("com.sydalia.fail.get.data");
-							getContext().sendBroadcast(intentt);		
+							Intent intent = new Intent();
+							intent.setAction("com.sydalia.fail.get.data");
+							getContext().sendBroadcast(intent);		
 						}
 					});					
 				} else {
@@ -580,7 +580,7 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements OnI
 						// devMac is written on this worker thread and read by validateEntry on the
 						// UI thread. Until this load succeeds it stays null.
 						devMac = UiUtils.extractBetween(result, "<dev_mac>", "</dev_mac>");
-						final String enble = UiUtils.extractBetween(result, "<pf_enable>", "</pf_enable>");
+						final String enable = UiUtils.extractBetween(result, "<pf_enable>", "</pf_enable>");
 						final ArrayList<UserInfo> userInfos = UserInfo.parseUserList(result);
 						
 						RequestInfo info = new RequestInfo();
@@ -590,7 +590,7 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements OnI
 
 							@Override
 							public void run() {
-								applyConfig(userInfos, req, enble);
+								applyConfig(userInfos, req, enable);
 							}
 						});
 
@@ -615,9 +615,9 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements OnI
 								DialogUtil.dismissAll();
 								Toast.makeText(getContext(), R.string.getting_data_failed, Toast.LENGTH_SHORT)
 								.show();							
-								Intent intentt = new Intent();
-								intentt.setAction("com.sydalia.fail.get.data");
-								getContext().sendBroadcast(intentt);		
+								Intent intent = new Intent();
+								intent.setAction("com.sydalia.fail.get.data");
+								getContext().sendBroadcast(intent);		
 							}
 						});
 					}

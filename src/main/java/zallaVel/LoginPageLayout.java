@@ -312,8 +312,8 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
 
     private void buildStandardLayout()
     {
-        OccupyView spaceOccupyer = new OccupyView(getContext(), 1, UiUtils.dpToPx(getContext(), 5));
-        addView(spaceOccupyer);
+        OccupyView spacer = new OccupyView(getContext(), 1, UiUtils.dpToPx(getContext(), 5));
+        addView(spacer);
         final Context activity = pageContext.getContext();
         int marginSize = UiUtils.dpToPx(pageContext.getContext(), 3);
         int marginSize_2x = UiUtils.dpToPx(pageContext.getContext(), 10);
@@ -385,7 +385,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
             }
         });
         linearLayout32.addView(passwordField);
-        // spaceOccupyer
+        // spacer
         occupyView = new OccupyView(activity);
         occupyView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dpToPx(activity, 10)));
         linearLayout32.addView(occupyView);
@@ -486,8 +486,8 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
 
     private void buildMetroLayout()
     {
-        OccupyView spaceOccupyer = new OccupyView(getContext(), 1, UiUtils.dpToPx(getContext(), 10));
-        addView(spaceOccupyer);
+        OccupyView spacer = new OccupyView(getContext(), 1, UiUtils.dpToPx(getContext(), 10));
+        addView(spacer);
         final Context activity = pageContext.getContext();
         ImageView logoImage = new ImageView(this.getContext());
         Drawable drawable = UiUtils.loadAssetDrawable(this.getContext(), "res/smartfren_haier/smartfren4gLTE_1.png");
@@ -568,7 +568,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
             }
         });
         linearLayout32.addView(passwordField);
-        // spaceOccupyer
+        // spacer
         occupyView = new OccupyView(activity);
         occupyView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dpToPx(activity, 10)));
         linearLayout32.addView(occupyView);

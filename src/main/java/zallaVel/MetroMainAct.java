@@ -1697,18 +1697,18 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 			loginPlace.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenDimens.dpToPx(dimens.screenWidth/3.0F*2.0F+ScreenInsets.visibleTop)));
 			View user = findViewInChild(contentView,R.id.user);
 
-			ImageView cornorView = findImageView(contentView, R.id.userImg1);
+			ImageView cornerView = findImageView(contentView, R.id.userImg1);
 			// The user text and the corner image both get id 60, so a tap on either triggers the
 			// login or logout action.
 			user.setId(60);
-			cornorView.setId(60);
+			cornerView.setId(60);
 			user.setOnClickListener(new MenuClickListener());
-			cornorView.setOnClickListener(new MenuClickListener());
+			cornerView.setOnClickListener(new MenuClickListener());
 
 			this.loginPanel = new LoginPanel(findTextView(root, R.id.userText),
 					findImageView(contentView, R.id.userImg2));
 			this.loginPanel.addClickableView(user);
-			this.loginPanel.addClickableView(cornorView);
+			this.loginPanel.addClickableView(cornerView);
 			
 			WdgScrollView scrollView = new WdgScrollView(activity);
 			
