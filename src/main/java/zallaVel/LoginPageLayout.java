@@ -326,12 +326,12 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         occupyView.setLayoutParams(layoutParams);
         linearLayout.addView(occupyView);
         // central container
-        LinearLayout linearLayout32 = new LinearLayout(activity);
-        linearLayout32.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout centerColumn = new LinearLayout(activity);
+        centerColumn.setOrientation(LinearLayout.VERTICAL);
         layoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.85f);
         layoutParams.gravity = Gravity.CENTER;
         layoutParams.setMargins(marginSize_2x, marginSize_2x, marginSize_2x, marginSize_2x);
-        linearLayout32.setLayoutParams(layoutParams);
+        centerColumn.setLayoutParams(layoutParams);
         // username label
         TextView usernameLabel = new TextView(activity);
         UiUtils.applyMatchWidthWrapHeight(usernameLabel);
@@ -339,7 +339,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         usernameLabel.setTextColor(0xffffffff);
         usernameLabel.setText(NetworkConfig.getStringRes(activity, R.string.login_username));
         usernameLabel.setPadding(0, 0, 0, marginSize);
-        linearLayout32.addView(usernameLabel);
+        centerColumn.addView(usernameLabel);
         usernameField = new EditText(activity);
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         usernameField.setLayoutParams(layoutParams);
@@ -352,7 +352,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         SpannableString spannableString = new SpannableString(usernameHint);
         spannableString.setSpan(new AbsoluteSizeSpan(4, true), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         usernameField.setHint(new SpannedString(spannableString));
-        linearLayout32.addView(usernameField);
+        centerColumn.addView(usernameField);
         // password edit
         TextView passwordLabel = new TextView(activity);
         UiUtils.applyMatchWidthWrapHeight(passwordLabel);
@@ -360,7 +360,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         passwordLabel.setTextColor(0xffffffff);
         passwordLabel.setText(NetworkConfig.getStringRes(activity, R.string.login_password));
         passwordLabel.setPadding(0, marginSize, 0, marginSize);
-        linearLayout32.addView(passwordLabel);
+        centerColumn.addView(passwordLabel);
         passwordField = new EditText(activity);
         passwordField.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         passwordField.setSingleLine(true);
@@ -384,11 +384,11 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
                 return false;
             }
         });
-        linearLayout32.addView(passwordField);
+        centerColumn.addView(passwordField);
         // spacer
         occupyView = new OccupyView(activity);
         occupyView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dpToPx(activity, 10)));
-        linearLayout32.addView(occupyView);
+        centerColumn.addView(occupyView);
 
         // login button
         loginButton = new Button(activity);
@@ -414,7 +414,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
                 return false;
             }
         });
-        linearLayout32.addView(loginButton);
+        centerColumn.addView(loginButton);
         // remember
         LinearLayout relativeLayout = new LinearLayout(getContext());
         relativeLayout.setGravity(Gravity.CENTER);
@@ -430,7 +430,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         rememberCheckBox.setTextSize(30);
         rememberCheckBox.setPadding(UiUtils.dpToPx(getContext(), 5), 0, 0, 0);
         relativeLayout.addView(rememberCheckBox);
-        linearLayout32.addView(relativeLayout);
+        centerColumn.addView(relativeLayout);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String savedUser = prefs.getString("usrname", "");
         usernameField.setText(savedUser);
@@ -475,9 +475,9 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         statusFrame.addView(this.messageView);
         statusColumn.addView(statusFrame);
         statusRow.addView(statusColumn);
-        linearLayout32.addView(statusRow);
-        linearLayout32.setPadding(0, UiUtils.dpToPx(activity, 20), 0, 0);
-        linearLayout.addView(linearLayout32);
+        centerColumn.addView(statusRow);
+        centerColumn.setPadding(0, UiUtils.dpToPx(activity, 20), 0, 0);
+        linearLayout.addView(centerColumn);
         OccupyView rightSpacer = new OccupyView(activity, true);
         LinearLayout.LayoutParams rightSpacerParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.15F);
         rightSpacer.setLayoutParams(rightSpacerParams);
@@ -506,12 +506,12 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.15f);
         occupyView.setLayoutParams(layoutParams2);
         linearLayout.addView(occupyView);
-        LinearLayout linearLayout32 = new LinearLayout(activity);
-        linearLayout32.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout centerColumn = new LinearLayout(activity);
+        centerColumn.setOrientation(LinearLayout.VERTICAL);
         layoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.7f);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.setMargins(marginSize_2x, 0, marginSize_2x, marginSize_2x);
-        linearLayout32.setLayoutParams(layoutParams);
+        centerColumn.setLayoutParams(layoutParams);
         // username label
         TextView usernameLabel = new TextView(activity);
         UiUtils.applyMatchWidthWrapHeight(usernameLabel);
@@ -519,7 +519,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         usernameLabel.setTextColor(0xffffffff);
         usernameLabel.setText(NetworkConfig.getStringRes(activity, R.string.login_username));
         usernameLabel.setPadding(0, 0, 0, marginSize);
-        linearLayout32.addView(usernameLabel);
+        centerColumn.addView(usernameLabel);
         usernameField = new EditText(activity);
         layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         usernameField.setLayoutParams(layoutParams);
@@ -532,7 +532,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         SpannableString spannableString = new SpannableString(usernameHint);
         spannableString.setSpan(new AbsoluteSizeSpan(14, true), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         usernameField.setHint(new SpannedString(spannableString));
-        linearLayout32.addView(usernameField);
+        centerColumn.addView(usernameField);
         // password edit
         TextView passwordLabel = new TextView(activity);
         UiUtils.applyMatchWidthWrapHeight(passwordLabel);
@@ -540,7 +540,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         passwordLabel.setTextColor(0xffffffff);
         passwordLabel.setText(NetworkConfig.getStringRes(activity, R.string.login_password));
         passwordLabel.setPadding(0, marginSize, 0, marginSize);
-        linearLayout32.addView(passwordLabel);
+        centerColumn.addView(passwordLabel);
         passwordField = new EditText(activity);
         passwordField.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         passwordField.setSingleLine(true);
@@ -567,11 +567,11 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
                 return false;
             }
         });
-        linearLayout32.addView(passwordField);
+        centerColumn.addView(passwordField);
         // spacer
         occupyView = new OccupyView(activity);
         occupyView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, UiUtils.dpToPx(activity, 10)));
-        linearLayout32.addView(occupyView);
+        centerColumn.addView(occupyView);
 
         // login button
         loginButton = new Button(activity);
@@ -597,7 +597,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
                 return false;
             }
         });
-        linearLayout32.addView(loginButton);
+        centerColumn.addView(loginButton);
         // remember
         LinearLayout relativeLayout = new LinearLayout(getContext());
         relativeLayout.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -613,7 +613,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         rememberCheckBox.setTextSize(30);
         rememberCheckBox.setPadding(UiUtils.dpToPx(getContext(), 5), 0, 0, 0);
         relativeLayout.addView(rememberCheckBox);
-        linearLayout32.addView(relativeLayout);
+        centerColumn.addView(relativeLayout);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         String savedUser = prefs.getString("usrname", "");
         usernameField.setText(savedUser);
@@ -629,7 +629,7 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         LinearLayout.LayoutParams txtParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         textView.setOrientation(LinearLayout.VERTICAL);
         txtParams.gravity = Gravity.CENTER;
-        linearLayout32.addView(textView, txtParams);
+        centerColumn.addView(textView, txtParams);
         addNoticeLine(textView, NetworkConfig.getStringRes(activity, R.string.login_notice), 8, 0xffffffff, Gravity.CENTER, 0, 0, 0);
         addNoticeLine(textView, NetworkConfig.getStringRes(activity, R.string.login_noticeusername), 8, 0xfff5c8c8, Gravity.CENTER, 0, 0, 0);
         addNoticeLine(textView, NetworkConfig.getStringRes(activity, R.string.login_noticepassword), 8, 0xfff5c8c8, Gravity.CENTER, 0, 0, 0);
@@ -668,9 +668,9 @@ public class LoginPageLayout extends LinearLayout implements View.OnClickListene
         statusFrame.addView(messageView);
         statusColumn.addView(statusFrame);
         statusRow.addView(statusColumn);
-        linearLayout32.addView(statusRow);
-        linearLayout32.setPadding(0, UiUtils.dpToPx(activity, 10), 0, 0);
-        linearLayout.addView(linearLayout32);
+        centerColumn.addView(statusRow);
+        centerColumn.setPadding(0, UiUtils.dpToPx(activity, 10), 0, 0);
+        linearLayout.addView(centerColumn);
         OccupyView rightSpacer = new OccupyView(activity, true);
         LinearLayout.LayoutParams rightSpacerParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.15F);
         rightSpacer.setLayoutParams(rightSpacerParams);

@@ -174,9 +174,9 @@ public class MainMetro extends LinearLayout implements View.OnClickListener {
 		personalButton.setLayoutParams(new LayoutParams(BUTTON_WIDTH, BUTTON_HEIGHT));
 		leftColumn.addView(personalButton);
 		// spacer between buttons
-		OccupyView hlHack = new OccupyView(getContext());
-		hlHack.setLayoutParams(new LayoutParams(BUTTON_WIDTH, PADDING));
-		leftColumn.addView(hlHack);
+		OccupyView spacer = new OccupyView(getContext());
+		spacer.setLayoutParams(new LayoutParams(BUTTON_WIDTH, PADDING));
+		leftColumn.addView(spacer);
 
 		int ICON_SIZE = 326 * screenWidth / 2048;
 
@@ -285,9 +285,9 @@ public class MainMetro extends LinearLayout implements View.OnClickListener {
 		wifiDiskButton.setLayoutParams(new LayoutParams(BUTTON_WIDTH, BUTTON_WIDTH));
 		rightColumn.addView(wifiDiskButton);
 		// spacer between buttons
-		OccupyView hlHack = new OccupyView(getContext());
-		hlHack.setLayoutParams(new LayoutParams(BUTTON_WIDTH, PADDING));
-		rightColumn.addView(hlHack);
+		OccupyView spacer = new OccupyView(getContext());
+		spacer.setLayoutParams(new LayoutParams(BUTTON_WIDTH, PADDING));
+		rightColumn.addView(spacer);
 
 		settingButton = createSettingButton();
 		// Weight 1 with zero height gives the setting tile all height left below the square tile

@@ -1227,13 +1227,13 @@ public class MetroMainAct extends ActivityOriginal implements StatusListener, Ui
 		// The status page fills one screen; the quick-access slots and the tile homes follow below.
 		findViewById2(R.id.dashPage).getLayoutParams().height = getResources().getDisplayMetrics().heightPixels;
 		
-		View rootLayout1= findViewById2(R.id.btnTop);
-		View logoInt1= findViewById2(R.id.btnBottom);
+		View topInsetView= findViewById2(R.id.btnTop);
+		View bottomInsetView= findViewById2(R.id.btnBottom);
 		this.menuButton = findViewById2(R.id.btnMenu);
 		this.fotaButton = findViewById2(R.id.btnFota);
 		this.noDeviceText = this.findTextViewById(R.id.tvNoDevice);
 		this.autoUpdatingText = this.findTextViewById(R.id.tvAutoUpdating);
-		View logoInt =findViewById2(R.id.logo);
+		View logoView =findViewById2(R.id.logo);
 		 this.statusView = findViewById2(R.id.vgStatus);
 		 pukButton = findViewById2(R.id.btnPuk);
 		 pinButton = findViewById2(R.id.btnPin);
@@ -1275,9 +1275,9 @@ Log.v("ADDC", "打印高度："+ScreenInsets.bottomInset);
 		initMenuItems();
 		initMenuViews();
 		
-		initLogoLayout(logoInt);//动态改变布局高度
-		rootLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenInsets.visibleTop));
-		logoInt1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenInsets.bottomInset));
+		initLogoLayout(logoView);//动态改变布局高度
+		topInsetView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenInsets.visibleTop));
+		bottomInsetView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,ScreenInsets.bottomInset));
 
 		// buildPopupMenu creates loginPanel. showDeviceDisconnected and applyHomeStatus below call
 		// into it, so this has to happen first.

@@ -44,10 +44,10 @@ TextView statusText;
 		this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		this.setGravity(Gravity.CENTER);
 		
-		LinearLayout mg0=new LinearLayout(context);
-		mg0.setOrientation(VERTICAL);
+		LinearLayout logoBox=new LinearLayout(context);
+		logoBox.setOrientation(VERTICAL);
 		
-		mg0.setGravity(Gravity.CENTER);
+		logoBox.setGravity(Gravity.CENTER);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		
 		int picWidth,picHeight,paddingBtm;
@@ -66,17 +66,17 @@ TextView statusText;
 			paddingBtm=0;
 		}
 		
-		mg0.setLayoutParams(new LayoutParams(picWidth,picHeight));
+		logoBox.setLayoutParams(new LayoutParams(picWidth,picHeight));
 		this.setPadding(0, 0, 0, paddingBtm);
 		ImageView logo=new ImageView(context);
 		logo.setImageResource(R.drawable.splish_icon);
 		logo.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		mg0.addView(logo,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+		logoBox.addView(logo,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		
 		// Opaque ARGB background; the leading ff is full alpha.
 		this.setBackgroundColor(0xff014da1);
 		
-		this.addView(mg0);
+		this.addView(logoBox);
 		statusText=new TextView(context);
 		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		lp.gravity=Gravity.CENTER|Gravity.BOTTOM;
