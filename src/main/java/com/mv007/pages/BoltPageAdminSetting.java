@@ -143,12 +143,11 @@ public class BoltPageAdminSetting extends WdgLinearLayout {
         RouterHttp.setSys(RequestParams.buildCredentialParams(name, password), new ResponseListener() {
             @Override
             public void onResponse(int code, String body) {
-                // success is set for any 200 response, whether or not the body is a login page.
+                // success needs a 200 response that is not the login page.
                 if(200 == code){
-                    result.success = true;
                     boolean isAuthorizedPage = ResponseParser.isAuthorizedPage(body);
                     if(isAuthorizedPage){
-                        return;
+                        result.success = true;
                     }
 
                 }

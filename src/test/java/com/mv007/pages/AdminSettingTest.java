@@ -37,4 +37,16 @@ public class AdminSettingTest extends PageTestCase {
 		assertTrue(router.requests.stream().anyMatch(r -> r.startsWith("POST login_exit")));
 		assertFalse(router.loggedIn);
 	}
+
+	@Test
+	public void theLoginPageInReplyIsNoSuccess() throws Exception {
+		open(ContentType.MACRO_CONTENT_Setting_ADMIN);
+		router.loggedIn = false;
+		type(R.id.edtAdminName, "manager");
+		type(R.id.edtAdminPassword, "Secret9");
+		apply();
+		await(() -> activity.getString(R.string.operationfailed).equals(toast()));
+		assertFalse(activity.isFinishing());
+		assertEquals("admin", router.get("admin_user"));
+	}
 }
