@@ -581,10 +581,8 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 		else{
 			url2 = MainActivity.getServerUrl() + "/mark_pb1.w.xml";
 		}
-		
+		final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 			try {	
-				contacts.clear();
-				
 				HttpGet httpGet = UiUtils.createHttpGet(url2);
 				HttpResponse httpResponse = UiUtils.createHttpClientWithTimeout(8000).execute(httpGet);
 				int httpCode = httpResponse.getStatusLine().getStatusCode();
@@ -607,7 +605,7 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 							HashMap<String,String> contact = parseContact(contactPageContent);
 							if(contact!=null)
 							{
-								contacts.add(contact);
+								loaded.add(contact);
 							}
 						
 							if(contactPageContent.indexOf("</record>")!=-1)
@@ -636,7 +634,11 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 			((Activity)context).runOnUiThread( new Runnable() {
 				
 				public void run() {
-					if(ok) contactAdapter.notifyDataSetChanged();
+					if(ok) {
+						contacts.clear();
+						contacts.addAll(loaded);
+						contactAdapter.notifyDataSetChanged();
+					}
 					DialogUtil.dismissAll();
 				}
 			});
@@ -681,6 +683,8 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 						dataok = false;
 						sendAuthLostBroadcast();
 					}
+				} else {
+					sendFailBroadcast();
 				}
 				if(dataok) {
 					((Activity)context).runOnUiThread(new Runnable() {

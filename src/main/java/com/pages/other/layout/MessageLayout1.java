@@ -371,6 +371,7 @@ public class MessageLayout1 extends WdgLinearLayout implements SlideCutListView.
 					}
 				} else {
 					ok = false;
+					broadcastFetchFailed();
 				}
 				if(!ok) {
 					((Activity)context).runOnUiThread(new Runnable() {

@@ -103,4 +103,12 @@ public class MessageLayout1Test extends PageCase {
 		assertFalse(router.get("sms_box0").contains("Balance 25000"));
 		assertTrue(router.get("sms_box0").contains("See you at seven"));
 	}
+
+	@Test
+	public void aFailedReadOfAnUnreadMessageClosesTheBox() throws Exception {
+		openBox(4);
+		router.page("sms_show", (x, p) -> null);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		await(() -> activity.isFinishing());
+	}
 }

@@ -55,4 +55,14 @@ public class MessageLayoutTest extends PageCase {
 		await(() -> page.contactListView.getChildCount() == 2);
 		assertEquals(Arrays.asList("Office", "0215550000", "Budi", "+628123456"), texts(page.contactListView));
 	}
+
+	@Test
+	public void aFailedReadOfAnUnreadMessageClosesThePage() throws Exception {
+		open(ContentType.MACRO_CONTENT_SMSLayoutNew);
+		MessageLayout page = first(root(), MessageLayout.class, null);
+		await(() -> page.messageListView.getChildCount() == 4);
+		router.page("sms_show", (x, p) -> null);
+		page.messageListView.performItemClick(page.messageListView.getChildAt(0), 0, 0);
+		await(() -> activity.isFinishing());
+	}
 }
