@@ -66,8 +66,9 @@ public class DockBar extends Fragment implements View.OnClickListener {
 			" Voice", " Sms", " Statistics", " Phonebook", " Records" };
 
 	public DockBar() {
-		idleIcons = new int[0];
-		activeIcons = new int[0];
+		// One idle and one active icon per built tab; the wireless tab has no image.
+		idleIcons = new int[] { R.drawable.photos_no, R.drawable.video_no, R.drawable.music_no, 0 };
+		activeIcons = new int[] { R.drawable.photos_down, R.drawable.video_down, R.drawable.music_down, 0 };
 
 		// Only four tabs are built; the loop that adds tabs to the parent relies on this length.
 		tabLayouts = new LinearLayout[4];

@@ -20,11 +20,10 @@ import com.sydalia.ui.smb.SmbBrowser;
 
 public class DockBarLayout extends LinearLayout implements View.OnClickListener {
 	/**
-	 * Both icon arrays are empty, so the setImageResource calls in onClick throw
-	 * ArrayIndexOutOfBoundsException unless these arrays are filled first.
+	 * One icon per tile, in the order of buttons; the wireless tile has no image.
 	 */
-	int[] unselectedIcons = new int[] {};
-	int[] selectedIcons = new int[] {};
+	int[] unselectedIcons = new int[] { R.drawable.photos_no, R.drawable.video_no, R.drawable.music_no, 0 };
+	int[] selectedIcons = new int[] { R.drawable.photos_down, R.drawable.video_down, R.drawable.music_down, 0 };
 
 	int selectedIndex = 0;
 	TextView titleView = null;
