@@ -37,6 +37,8 @@ public class FragmentFileExplre extends Fragment {
 		ActionBar actionBar = activity.getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
+		// A restart builds the tabs again, so the ones from the last start go first.
+		actionBar.removeAllTabs();
 		tabsAdapter = new TabsAdapter(this, pager);
 		tabsAdapter.addTab(
 				actionBar.newTab().setText(R.string.tab_sd),
@@ -54,7 +56,7 @@ public class FragmentFileExplre extends Fragment {
 	}
 
 	public static class TabsAdapter extends FragmentPagerAdapter implements
-			ViewPager.OnPageChangeListener {
+			ViewPager.OnPageChangeListener, ActionBar.TabListener {
 		private final Context context;
 		private final ActionBar actionBar;
 		private final ViewPager pager;
@@ -72,6 +74,7 @@ public class FragmentFileExplre extends Fragment {
 		public void addTab(ActionBar.Tab tab, Class<?> fragmentClass, Bundle args) {
 			TabInfo info = new TabInfo(fragmentClass, args);
 			tab.setTag(info);
+			tab.setTabListener(this);
 			tabs.add(info);
 			actionBar.addTab(tab);
 			notifyDataSetChanged();
@@ -104,6 +107,19 @@ public class FragmentFileExplre extends Fragment {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
+		}
+
+		@Override
+		public void onTabSelected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+			pager.setCurrentItem(tabs.indexOf(tab.getTag()));
+		}
+
+		@Override
+		public void onTabUnselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
+		}
+
+		@Override
+		public void onTabReselected(ActionBar.Tab tab, android.app.FragmentTransaction ft) {
 		}
 
 		static final class TabInfo {
