@@ -177,11 +177,13 @@ public class MediaListLoader extends Thread {
 		
 	@Override
 	public void run() {
-		// items is changed on this thread while the view may read it, and the view is only told
-		// afterwards through onListLoaded.
-		items.clear();
-		addCameraItem();
-		scanDirectory(UiUtils.getPicDir());
+		// items is the view's shared list: it is rebuilt under the same lock its other users take,
+		// and the view is told afterwards.
+		synchronized (items) {
+			items.clear();
+			addCameraItem();
+			scanDirectory(UiUtils.getPicDir());
+		}
 		glView.refreshRootLayer();
 		glView.requestRender();
 		
