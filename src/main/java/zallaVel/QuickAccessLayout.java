@@ -229,13 +229,13 @@ public class QuickAccessLayout  extends LinearLayout implements View.OnClickList
 				mode=ItemMode.only_remove;
 				
 			}else if(type== ItemType.wifi_setting.ordinal()){
-				MenuIcons.setMenuIcon(iconView, MenuItem.web_rtc.ordinal());
-				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_webrtc));
+				MenuIcons.setMenuIcon(iconView, MenuItem.setting.ordinal());
+				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.title_wifi_setting));
 				subtitleView.setText("");
 				mode=ItemMode.only_remove;
 			}else if(type== ItemType.network_setting.ordinal()){
-				MenuIcons.setMenuIcon(iconView, MenuItem.web_rtc.ordinal());
-				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.leftmenu_webrtc));
+				MenuIcons.setMenuIcon(iconView, MenuItem.setting.ordinal());
+				titleView.setText(NetworkConfig.getStringRes(ctx, R.string.title_network_setting));
 				subtitleView.setText("");
 				mode=ItemMode.only_remove;
 			}

@@ -211,6 +211,11 @@ public class QuickAccessTest extends AppTestCase {
 			slot(act, 1).performClick();
 			assertOpens(act, (ContentType) p[1]);
 		}
+		// the two setting slots carry their own names
+		act.updateQuickAccessItem(1, ItemType.wifi_setting.ordinal());
+		assertEquals(act.getString(R.string.title_wifi_setting), slotTitle(act, 1));
+		act.updateQuickAccessItem(1, ItemType.network_setting.ordinal());
+		assertEquals(act.getString(R.string.title_network_setting), slotTitle(act, 1));
 		act.updateQuickAccessItem(1, ItemType.Connection.ordinal());
 		slot(act, 1).performClick();
 		assertOpensMobileStatus(act);
