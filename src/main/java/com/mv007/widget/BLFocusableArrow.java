@@ -29,6 +29,7 @@ public class BLFocusableArrow extends BLArrow {
 				setColor(this.focusedColor);
 			else
 				setColor(this.normalColor);
+			invalidate();
 		}
 	}
 }
