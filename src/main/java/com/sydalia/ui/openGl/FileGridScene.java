@@ -63,6 +63,7 @@ public final class FileGridScene extends BaseOverlay implements DownloadListener
 		seasonSprite = new SeasonSprite(this, view);
 		context = ctx;
 		glView = view;
+		progressDialog = new ProgressDialog2(ctx);
 
 		com.velrerio.media.p[] states = tileStates;
 		// Fills all 96 entries of the shared static tileStates array. A new instance re-creates
