@@ -5,6 +5,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.http.HttpHelper;
 import com.id.parastar.mv007.R;
 import com.pages.other.utils.FormBuilder;
 import com.pages.other.utils.ScreenDimens;
@@ -117,10 +118,12 @@ public class PageAbout extends WdgLinearLayout {
                         });
                     } else {
                         dismissLoader();
+                        HttpHelper.showDataFailure(getContext());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     dismissLoader();
+                    HttpHelper.showDataFailure(getContext());
                 }
             }
         }).start();
