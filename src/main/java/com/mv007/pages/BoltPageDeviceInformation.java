@@ -358,6 +358,7 @@ public class BoltPageDeviceInformation extends WdgLinearLayout {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                LoadingDialog.dismiss();
                 if (flag.value == 1) {
                     showShortToast(getResString(R.string.operation_succeeds));
                     // reload, so the rows and the current range are the saved ones

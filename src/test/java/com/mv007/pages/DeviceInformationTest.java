@@ -3,7 +3,9 @@ package com.mv007.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -13,6 +15,7 @@ import com.id.parastar.mv007.R;
 import com.sydalia.ui.Main.CommonActivity.ContentType;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Device information (home button 4): the about rows and the Wi-Fi range choice. */
 public class DeviceInformationTest extends PageTestCase {
@@ -44,6 +47,8 @@ public class DeviceInformationTest extends PageTestCase {
 		clickInDialog(restart, R.id.btnPositive);
 		assertNull(dialog(restart));
 		await(() -> "75".equals(router.get("wifiRange")) && activity.getString(R.string.operation_succeeds).equals(toast()));
+		// the waiting dialog goes with the result
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
 		// the page reloads: the saved range is the current one, so going back to 100 asks again
 		await(() -> ((RadioGroup) row(5).findViewById(R.id.rg)).getCheckedRadioButtonId() == R.id.rb2);
