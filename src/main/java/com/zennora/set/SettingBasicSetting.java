@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.id.parastar.mv007.R;
 import com.pages.other.utils.FormBuilder;
 import com.pages.other.utils.WdgLinearLayout;
+import com.http.HttpHelper;
 import com.pages.other.utils.ViewUtils;
 import com.aldenex.model.WifiConfig;
 import com.aldenex.util.IntHolder;
@@ -78,7 +79,7 @@ public class SettingBasicSetting extends WdgLinearLayout implements Refreshable 
 
         this.setOrientation(LinearLayout.VERTICAL);
         this.buildViews();
-		// The loader shown here is not dismissed anywhere in this class.
+		// loadConfig dismisses the loader when the request is done.
 		DialogUtil.showCancelableLoader(getContext(), "", getContext().getString(R.string.please_wait));
 		this.loadConfig();
     }
@@ -110,6 +111,12 @@ public class SettingBasicSetting extends WdgLinearLayout implements Refreshable 
 						} else SettingBasicSetting.this.loadState.value = 2;
 					}
 				});
+				UiUtils.runOnUi(getContext(), new Runnable() {
+					public void run() {
+						DialogUtil.dismissAll();
+					}
+				});
+				if (SettingBasicSetting.this.loadState.value != 1) HttpHelper.showDataFailure(getContext());
             }
         })).start();
 	}
