@@ -901,8 +901,8 @@ public class SetPortForwardLayout extends MTSCmnLayout_WithScroll implements OnI
 						return;
 					} else {
 						ok = false;
-						// Success needs the reply to echo <enable>1</enable> and contain no ">0<".
-						// So a save that disables forwarding is reported as failed.
+						// <enable> in the reply is the router's saved flag, as in the filter pages:
+						// success needs it at 1 and no ">0<" anywhere.
 						if (body.indexOf("<enable>1</enable>") != -1 && body.indexOf(">0<") == -1) {
 							ok = true;
 						}

@@ -156,8 +156,8 @@ public class CommonActNewActionBarWay extends MyActivity {
     }
 
     /**
-     * prepare is called on every finish, including the one from the broadcast receiver, and before
-     * the once-only refresh.
+     * prepare is called on every finish, including the one from the broadcast receiver. The
+     * once-only refresh runs after it here, or before it when home or back already ran it.
      */
     @Override
     public void finish() {

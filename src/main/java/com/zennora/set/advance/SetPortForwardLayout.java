@@ -669,10 +669,9 @@ public class SetPortForwardLayout extends WdgLinearLayout implements AdapterView
 						return;
 					} else {
 						boolean succeeded = false;
-						// When the response reports the rules as enabled, any ">0<" in it counts
-						// as failure. When it reports them as disabled, the save counts as failed
-						// unless the enable tag is missing, and a missing tag is treated as a data
-						// failure.
+						// <enable> in the response is the router's saved flag: at 1, any ">0<" in
+						// it still counts as failure; at 0 the save failed; a missing tag is
+						// treated as a data failure.
 						if (result.indexOf("<enable>1</enable>") != -1) {
 							if (result.indexOf(">0<") == -1) {
 								succeeded = true;
