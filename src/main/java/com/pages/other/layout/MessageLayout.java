@@ -221,12 +221,14 @@ public class MessageLayout extends WdgLinearLayout implements RemoveListener, Re
 			
 			if(tag == 0) {
 				if(msg.get("message_status").equals("true")) {
+					holder.statusView.setVisibility(View.VISIBLE);
 					holder.statusView.setBackgroundResource(R.drawable.message_i_notread);
 				} else {
 					holder.statusView.setVisibility(View.GONE);
 				}
 			} else if(tag == 1) {
 				if(msg.get("message_status").equals("true")) {
+					holder.statusView.setVisibility(View.VISIBLE);
 					holder.statusView.setBackgroundResource(R.drawable.message_i_notread);
 				} else {
 					holder.statusView.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -54,6 +55,18 @@ public class MessageLayoutTest extends PageCase {
 		shadowOf(sms).receiveResult(add.intent, Activity.RESULT_OK, null);
 		await(() -> page.contactListView.getChildCount() == 2);
 		assertEquals(Arrays.asList("Office", "0215550000", "Budi", "+628123456"), texts(page.contactListView));
+	}
+
+	@Test
+	public void aRowOfAReadMessageReusedForAnUnreadOneShowsTheMarker() throws Exception {
+		open(ContentType.MACRO_CONTENT_SMSLayoutNew);
+		MessageLayout page = first(root(), MessageLayout.class, null);
+		await(() -> page.messageListView.getChildCount() == 4);
+		// newest first: 0 is unread, 3 is read
+		View row = page.messageAdapter.getView(3, null, page.messageListView);
+		assertEquals(View.GONE, row.findViewById(102).getVisibility());
+		page.messageAdapter.getView(0, row, page.messageListView);
+		assertEquals(View.VISIBLE, row.findViewById(102).getVisibility());
 	}
 
 	@Test
