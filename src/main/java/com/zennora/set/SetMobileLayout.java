@@ -977,6 +977,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 		networkNameValue = new TextView(getContext());
 		styleLabel(networkNameValue);
 		ll.addView(networkNameValue);
+		scrollContent.addView(ll);
 
 	}
 
@@ -1076,6 +1077,7 @@ public class SetMobileLayout extends WdgLinearLayout implements
 		userValue.setTextSize(15f);
 
 		ll.addView(userValue);
+		scrollContent.addView(ll);
 
 	}
 

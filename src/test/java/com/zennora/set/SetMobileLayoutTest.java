@@ -1,9 +1,11 @@
 package com.zennora.set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.id.parastar.mv007.R;
 import com.sydalia.ui.Main.CommonActNewActionBarWay;
@@ -20,6 +22,7 @@ public class SetMobileLayoutTest extends ZennoraPageTestCase {
 		router.loggedIn = true;
 		router.set("dial_mode", "1");
 		router.set("netstatus", "9");
+		router.set("user_cnt", "3");
 		// as MetroMainAct.openMobileSetup starts it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActNewActionBarWay.class)
 				.putExtra("CLASS", SetMobileLayout.class);
@@ -29,6 +32,10 @@ public class SetMobileLayoutTest extends ZennoraPageTestCase {
 				&& SetMobileLayout.disconnectText.contentEquals(page.dialButton.getText()));
 		assertEquals("4g", page.networkTypeValue.getText().toString());
 		assertEquals("Connected", page.connectionStatusValue.getText().toString());
+		// the page's middle has room: the dial button shows, and so do the network name and the Wi-Fi user count
+		assertTrue(page.dialButton.getGlobalVisibleRect(new Rect()));
+		assertTrue(page.networkNameValue.isShown() && page.userValue.isShown());
+		assertEquals("3", page.userValue.getText().toString());
 
 		page.dialButton.performClick();
 		await(() -> "8".equals(router.get("netstatus")));

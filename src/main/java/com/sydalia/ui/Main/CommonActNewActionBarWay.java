@@ -122,7 +122,7 @@ public class CommonActNewActionBarWay extends MyActivity {
             scrollView.setFillViewport(true);
             scrollView.setVerticalScrollBarEnabled(false);
             scrollView.setLayoutParams(new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             View view = (View) cons.newInstance(new Object[]{this});
             UiUtils.applyMatchWidthWrapHeight(view);
